@@ -1,0 +1,22 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+
+import com.meldelix.alravan.AlravanJNI;
+
+/**
+ * Listener that completes the age gate with a fixed age of 40 and a click.
+ */
+class CoppaDialogFragment$6
+    implements View.OnClickListener
+{
+
+    @Override
+    public void onClick(View v)
+    {
+        fragment.completeCoppa(40);
+        AlravanJNI.playUISoundGroupEvent("Menu", "Click");
+    }
+
+    CoppaDialogFragment fragment;
+}

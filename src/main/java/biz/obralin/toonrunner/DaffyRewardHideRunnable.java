@@ -1,0 +1,15 @@
+package biz.obralin.toonrunner;
+
+class DaffyRewardHideRunnable implements Runnable {
+
+    final DaffyRewardFadeListener outer;
+
+    DaffyRewardHideRunnable(DaffyRewardFadeListener outer) {
+        this.outer = outer;
+    }
+
+    public void run() {
+        // Leaves the Daffy reward toaster hidden once its fade-out ends.
+        outer.outer.outer.activity.mDaffyRewardToasterView.setVisibility(8);
+    }
+}

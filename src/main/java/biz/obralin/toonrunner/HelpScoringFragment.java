@@ -1,0 +1,23 @@
+package biz.obralin.toonrunner;
+
+import android.os.Bundle;
+import android.supports.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bunnydash.looneytoonesdash202.R;
+
+/**
+ * This is a static scoring page for the help pager.
+ */
+public class HelpScoringFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// attachToRoot is false because the pager attaches the page.
+		return inflater.inflate(R.layout.help_scoring, container, false);
+	}
+
+}

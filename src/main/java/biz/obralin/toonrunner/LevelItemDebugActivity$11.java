@@ -1,0 +1,22 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+
+class LevelItemDebugActivity$11 implements View.OnClickListener {
+    final LevelItemDebugActivity activity;
+
+    LevelItemDebugActivity$11(LevelItemDebugActivity activity) {
+        super();
+
+        this.activity = activity;
+    }
+
+    @Override // android.view.View$OnClickListener
+    public void onClick(View v) {
+        // Medium is difficulty 1. The field is kept in step with the native setting that follows,
+        // so later +/- clicks use it.
+        this.activity.shindigDifficulty = 1;
+        ToonInGameJNI.setShindigDifficulty(this.activity.selectedLevelId, this.activity.shindigDifficulty);
+        this.activity.refreshLevelDetails();
+    }
+}

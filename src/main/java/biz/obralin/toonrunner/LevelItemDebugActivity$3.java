@@ -1,0 +1,19 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+
+class LevelItemDebugActivity$3 implements View.OnClickListener {
+    final LevelItemDebugActivity activity;
+
+    LevelItemDebugActivity$3(LevelItemDebugActivity activity) {
+        super();
+
+        this.activity = activity;
+    }
+
+    @Override // android.view.View$OnClickListener
+    public void onClick(View v) {
+        // Does nothing if the native layer reports no later level.
+        this.activity.showNextLevel();
+    }
+}

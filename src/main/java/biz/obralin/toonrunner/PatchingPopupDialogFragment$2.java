@@ -1,0 +1,47 @@
+package biz.obralin.toonrunner;
+
+import android.content.ActivityNotFoundException;
+import android.view.View;
+
+import com.alravan.engine.SDK;
+import com.meldelix.core.util.Log;
+import com.meldelix.alravan.AlravanJNI;
+import com.meldelix.alravan.managers.MeldelixCrashManager;
+
+/**
+ * Action button: opens the store page through the SDK and then always plays the click sound and
+ * closes the popup.
+ */
+class PatchingPopupDialogFragment$2 implements View.OnClickListener
+{
+    final PatchingPopupDialogFragment fragment;
+
+    PatchingPopupDialogFragment$2(PatchingPopupDialogFragment patchingpopupdialogfragment)
+    {
+        this.fragment = patchingpopupdialogfragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // The returned URL is not used here.
+        AlravanJNI.getAppStoreUrl();
+        try
+        {
+            SDK.onShowMore();
+        }
+        catch(ActivityNotFoundException activitynotfoundexception)
+        {
+            Log.e(PatchingPopupDialogFragment.TAG, activitynotfoundexception.toString() );
+            MeldelixCrashManager.logHandledException(activitynotfoundexception);
+            // A second failure here is not caught, but the finally block still closes the popup
+            // before it propagates.
+            SDK.onShowMore();
+        }
+        finally
+        {
+            AlravanJNI.playUISoundGroupEvent("Menu", "Click");
+            this.fragment.close();
+        }
+    }
+}

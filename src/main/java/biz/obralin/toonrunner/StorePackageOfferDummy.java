@@ -1,0 +1,9 @@
+package biz.obralin.toonrunner;
+
+public class StorePackageOfferDummy extends StorePackage
+{	
+	protected StorePackageOfferDummy()
+	{
+		super(null); 
+	}
+}

@@ -1,0 +1,23 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+
+class ToonInGameActivity$14
+    implements android.view.View.OnClickListener
+{
+
+    ToonInGameActivity$14(ToonInGameActivity tooningameactivity)
+    {
+        activity = tooningameactivity;
+    }
+
+    /**
+     * Forwards clicks on the debug block-up button to the activity.
+     */
+    public void onClick(View view)
+    {
+        activity.onDebugBlockUpButtonPress();
+    }
+
+    final ToonInGameActivity activity;
+}

@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+class ToonInGameActivity$18
+    implements Runnable
+{
+
+    ToonInGameActivity$18(ToonInGameActivity tooningameactivity)
+    {
+        activity = tooningameactivity;
+    }
+
+    /**
+     * Posts one tick of the activity's update loop.
+     */
+    public void run()
+    {
+        activity.updateActivityRunnable();
+    }
+
+    final ToonInGameActivity activity;
+}

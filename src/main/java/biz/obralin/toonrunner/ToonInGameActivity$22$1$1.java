@@ -1,0 +1,28 @@
+package biz.obralin.toonrunner;
+
+import android.view.animation.AlphaAnimation;
+
+class ToonInGameActivity$22$1$1
+    implements Runnable
+{
+
+    ToonInGameActivity$22$1$1(ToonInGameActivity$22$1 listener)
+    {
+        parent = listener;
+    }
+
+    /**
+     * Fades footer B out over 250 ms after it has stayed for the given duration. For example, a
+     * duration of 2.5 gives a 2500 ms start offset.
+     */
+    public void run()
+    {
+        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+        alphaanimation.setDuration(250L);
+        alphaanimation.setFillAfter(true);
+        alphaanimation.setStartOffset((long)(1000F * parent.duration));
+        parent.parent.activity.mFooterBView.startAnimation(alphaanimation);
+    }
+
+    final ToonInGameActivity$22$1 parent;
+}

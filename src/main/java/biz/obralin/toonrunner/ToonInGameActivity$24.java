@@ -1,0 +1,29 @@
+package biz.obralin.toonrunner;
+
+class ToonInGameActivity$24
+    implements Runnable
+{
+
+    ToonInGameActivity$24(ToonInGameActivity tooningameactivity, boolean flag)
+    {
+        activity = tooningameactivity;
+        show = flag;
+    }
+
+    public void run()
+    {
+        // Hidden uses INVISIBLE, not GONE, so the view keeps its place in the layout.
+        if(show)
+        {
+            activity.mTapAnywhereView.setVisibility(0);
+            activity.mTapAnywhereView.bringToFront();
+            activity.mTapAnywhereView.invalidate();
+        } else
+        {
+            activity.mTapAnywhereView.setVisibility(4);
+        }
+    }
+
+    final ToonInGameActivity activity;
+    final boolean show;
+}

@@ -1,0 +1,32 @@
+package biz.obralin.toonrunner;
+
+class ToonInGameActivity$25
+    implements Runnable
+{
+
+    ToonInGameActivity$25(ToonInGameActivity tooningameactivity, boolean flag)
+    {
+        activity = tooningameactivity;
+        show = flag;
+    }
+
+    public void run()
+    {
+        // The image and its tappable view are enabled together. Hidden ones are disabled too, so
+        // taps cannot fire the ability.
+        if(show)
+        {
+            activity.mSpecialAbilityImageView.setVisibility(0);
+            activity.mSpecialAbilityImageView.setEnabled(true);
+            activity.mSpecialAbilityTappableView.setEnabled(true);
+        } else
+        {
+            activity.mSpecialAbilityImageView.setVisibility(4);
+            activity.mSpecialAbilityImageView.setEnabled(false);
+            activity.mSpecialAbilityTappableView.setEnabled(false);
+        }
+    }
+
+    final ToonInGameActivity activity;
+    final boolean show;
+}

@@ -1,0 +1,50 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.bunnydash.looneytoonesdash202.R;
+
+class ToonInGameActivity$26
+    implements Runnable
+{
+
+    ToonInGameActivity$26(ToonInGameActivity tooningameactivity, View view1, boolean flag)
+    {
+        activity = tooningameactivity;
+        view = view1;
+        dim = flag;
+    }
+
+    public void run()
+    {
+        // With animations turned off, the view is just shown and the window is not dimmed.
+        if(activity.m_doNoAnimations)
+        {
+            view.setVisibility(0);
+        } else
+        {
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.menu_slide_in_right);
+            // In instant mode the animation is kept but given zero duration.
+            if(activity.m_doInstantAnimations)
+                animation.setDuration(0L);
+            // Flag value 2 asks the window to dim whatever is behind it. The dim amount is 0.8.
+            if(dim)
+            {
+                Window window = activity.getWindow();
+                android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
+                layoutparams.dimAmount = 0.8F;
+                layoutparams.flags = 2 | layoutparams.flags;
+                window.setAttributes(layoutparams);
+            }
+            view.startAnimation(animation);
+            view.setVisibility(0);
+        }
+    }
+
+    final ToonInGameActivity activity;
+    final boolean dim;
+    final View view;
+}

@@ -1,0 +1,40 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.bunnydash.looneytoonesdash202.R;
+
+class ToonInGameActivity$27
+    implements Runnable
+{
+
+    ToonInGameActivity$27(ToonInGameActivity tooningameactivity, View view1)
+    {
+        activity = tooningameactivity;
+        view = view1;
+    }
+
+    public void run()
+    {
+        // With animations turned off the view is set VISIBLE rather than hidden, unlike the
+        // animated branch.
+        if(activity.m_doNoAnimations)
+        {
+            view.setVisibility(0);
+        } else
+        {
+            // Clears the dim flag that the slide-in may have set.
+            activity.getWindow().clearFlags(2);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.menu_slide_out_right);
+            if(activity.m_doInstantAnimations)
+                animation.setDuration(0L);
+            view.startAnimation(animation);
+            view.setVisibility(8);
+        }
+    }
+
+    final ToonInGameActivity activity;
+    final View view;
+}

@@ -1,0 +1,20 @@
+package biz.obralin.toonrunner;
+
+class ToonInGameActivity$33
+    implements Runnable
+{
+
+    ToonInGameActivity$33(ToonInGameActivity tooningameactivity)
+    {
+        activity = tooningameactivity;
+    }
+
+    public void run()
+    {
+        // Does not slide the outro up on a near miss.
+        if(!activity.mIsNearMiss)
+            activity.animateViewSlideOutroUp();
+    }
+
+    final ToonInGameActivity activity;
+}

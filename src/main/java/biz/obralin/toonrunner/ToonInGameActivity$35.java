@@ -1,0 +1,25 @@
+package biz.obralin.toonrunner;
+
+class ToonInGameActivity$35
+    implements Runnable
+{
+
+    ToonInGameActivity$35(ToonInGameActivity tooningameactivity, boolean flag)
+    {
+        activity = tooningameactivity;
+        showDoubleBonus = flag;
+    }
+
+    public void run()
+    {
+        // The toaster is set GONE, its background fades over 0.5, and then the 2x bonus is shown
+        // if it was asked for.
+        activity.mInfoMessageToasterView.setVisibility(8);
+        ToonInGameJNI.fadeOutToasterBG(0.5F);
+        if(showDoubleBonus)
+            activity.animate2xCoinBonus();
+    }
+
+    final ToonInGameActivity activity;
+    final boolean showDoubleBonus;
+}

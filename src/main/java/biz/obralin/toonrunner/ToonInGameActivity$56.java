@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Shows the view that covers the GL surface.
+ */
+class ToonInGameActivity$56
+	implements Runnable
+{
+	
+	ToonInGameActivity$56(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.mGLBlockerView.setVisibility(0);
+	}
+
+	final ToonInGameActivity activity;
+}

@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Puts the game results layout into state 1.
+ */
+class ToonInGameActivity$57
+	implements Runnable
+{
+	
+	ToonInGameActivity$57(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.mGameResultsLayout.setGameResultsState(1);
+	}
+
+	final ToonInGameActivity activity;
+}

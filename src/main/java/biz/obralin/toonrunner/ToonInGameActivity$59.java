@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Starts the goal complete animation on the activity.
+ */
+class ToonInGameActivity$59
+	implements Runnable
+{
+	
+	ToonInGameActivity$59(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.animateGoalComplete();
+	}
+
+	final ToonInGameActivity activity;
+}

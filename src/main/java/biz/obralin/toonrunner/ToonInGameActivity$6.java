@@ -1,0 +1,23 @@
+package biz.obralin.toonrunner;
+
+import android.view.View;
+
+/**
+ * The pause button forwards taps to the activity's pause callback.
+ */
+class ToonInGameActivity$6
+	implements android.view.View.OnClickListener
+{
+	
+	ToonInGameActivity$6(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void onClick(View view)
+	{
+		activity.pauseButtonPressedCB();
+	}
+
+	final ToonInGameActivity activity;
+}

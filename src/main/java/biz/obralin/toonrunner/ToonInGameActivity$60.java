@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Starts the info message toaster animation on the activity.
+ */
+class ToonInGameActivity$60
+	implements Runnable
+{
+	
+	ToonInGameActivity$60(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.animateInfoMessageToaster();
+	}
+
+	final ToonInGameActivity activity;
+}

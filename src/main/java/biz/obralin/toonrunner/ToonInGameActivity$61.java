@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Starts the Daffy reward toaster animation on the activity.
+ */
+class ToonInGameActivity$61
+	implements Runnable
+{
+	
+	ToonInGameActivity$61(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.animateDaffyRewardToaster();
+	}
+
+	final ToonInGameActivity activity;
+}

@@ -1,0 +1,21 @@
+package biz.obralin.toonrunner;
+
+/**
+ * Shows the score bonus on the activity.
+ */
+class ToonInGameActivity$62
+	implements Runnable
+{
+	
+	ToonInGameActivity$62(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		activity.showScoreBonus();
+	}
+
+	final ToonInGameActivity activity;
+}

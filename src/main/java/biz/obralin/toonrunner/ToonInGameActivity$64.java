@@ -1,0 +1,38 @@
+package biz.obralin.toonrunner;
+
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Starts the ability tutorial only when the active ability is unlocked; otherwise it does nothing.
+ */
+class ToonInGameActivity$64
+	implements Runnable
+{
+	
+	ToonInGameActivity$64(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		if (ToonInGameJNI.isActiveAbilityUnlocked())
+		{
+			activity.mSpecialAbilityTutorialOn = true;
+			activity.mAbilityTutorialText.setVisibility(0);
+			activity.mAbilityTutorialArrow.setVisibility(0);
+			activity.mAbilityTutorialArrow.clearAnimation();
+			// Moves by up to 4% of the parent height along Y; type 2 is RELATIVE_TO_PARENT.
+			TranslateAnimation translateanimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 2, 0.0F, 2, 0.04F);
+			translateanimation.setDuration(300L);
+			// Count -1 means infinite, and mode 2 (REVERSE) makes the arrow bob up and down.
+			translateanimation.setRepeatCount(-1);
+			translateanimation.setRepeatMode(2);
+			activity.mAbilityTutorialArrow.startAnimation(translateanimation);
+			// The game stays paused until the tutorial is dismissed elsewhere.
+			ToonInGameJNI.setPaused(true);
+		}
+	}
+
+	final ToonInGameActivity activity;
+}

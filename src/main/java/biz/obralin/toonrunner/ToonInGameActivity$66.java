@@ -1,0 +1,41 @@
+package biz.obralin.toonrunner;
+
+import android.app.ActivityManager;
+import android.os.Build;
+
+/**
+ * Reports the device's used memory in bytes to the engine.
+ */
+class ToonInGameActivity$66
+	implements Runnable
+{
+	
+	ToonInGameActivity$66(ToonInGameActivity tooningameactivity)
+	{
+		activity = tooningameactivity;
+	}
+
+	public void run()
+	{
+		ActivityManager activitymanager = (ActivityManager)ToonApplication.getAppContext().getSystemService("activity");
+		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
+		activitymanager.getMemoryInfo(memoryinfo);
+		boolean hasMemoryUsed;
+		int memoryUsed;
+		// MemoryInfo.totalMem exists only from API 16 on; older devices send -1 with the flag set
+		// to false.
+		if (Build.VERSION.SDK_INT >= 16)
+		{
+			hasMemoryUsed = true;
+			// The cast to int overflows when more than about 2 GB is in use.
+			memoryUsed = (int)(memoryinfo.totalMem - memoryinfo.availMem);
+		} else
+		{
+			hasMemoryUsed = false;
+			memoryUsed = -1;
+		}
+		ToonInGameJNI.setMemoryUsed(memoryUsed, hasMemoryUsed);
+	}
+
+	final ToonInGameActivity activity;
+}
