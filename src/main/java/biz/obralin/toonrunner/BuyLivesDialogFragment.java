@@ -107,7 +107,7 @@ public class BuyLivesDialogFragment extends Popup {
 			ToonInGameJNI.grantEnergyRefillFull(heartsToAdd);
 		}
 
-		dismissPopup();
+		dismiss();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class CardCollectionsEventPrizePopup extends Popup
   { rootView.findViewById(R.id.card_collection_event_reward_popup_close_button).setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      closePopup(); } });
+      dismiss(); } });
 
 
     rootView.findViewById(R.id.card_collections_event_prize_popup_button).setOnClickListener(new View.OnClickListener()
@@ -45,7 +45,7 @@ public class CardCollectionsEventPrizePopup extends Popup
         // closed.
         AlravanJNI.ztCardCollectionEventStatus("claim");
         claimReward();
-        closePopup();
+        dismiss();
       }
     });
   }

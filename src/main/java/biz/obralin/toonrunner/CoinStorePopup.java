@@ -44,7 +44,7 @@ public class CoinStorePopup extends Popup {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view)
 			{
-				dismissPopup();
+				dismiss();
 						
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
@@ -90,7 +90,7 @@ public class CoinStorePopup extends Popup {
 			        	// Refresh the player's currency
 			            EventBus.a().d(new PlayerCurrencyChangeEvent());
 
-			        	dismissPopup();
+			        	dismiss();
 			        } 
 
 			        else
@@ -98,7 +98,7 @@ public class CoinStorePopup extends Popup {
 			        	AlertHelper.showAlert(CoinStorePopup.this.getActivity(), storeMessage, storeMessageDetails, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
 			                @Override
 			                public void onClick(DialogInterface dialog, int which) {
-			                    dismissPopup();
+			                    dismiss();
 			                }
 			            }, false);
 			        }

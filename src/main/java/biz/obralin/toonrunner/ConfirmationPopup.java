@@ -70,7 +70,7 @@ public class ConfirmationPopup extends Popup{
 					EventBus.a().d(new ConfirmationOKEvent());
 					UIUtils.addPressEffect(okButton);
 
-					dismissPopup();
+					dismiss();
 				}
 			});
 
@@ -81,7 +81,7 @@ public class ConfirmationPopup extends Popup{
 				{		
 					EventBus.a().d(new ConfirmationBackEvent());
 					UIUtils.addPressEffect(backButton);
-					dismissPopup();
+					dismiss();
 				}
 			});
 

@@ -60,7 +60,7 @@ public class ConfirmationQuitPopup extends Popup{
 						public void onClick(View view)
 						{
 							EventBus.a().d(new ConfirmationQuitOKEvent());
-							dismissPopup();
+							dismiss();
 						}
 					});
 					UIUtils.addPressEffect((View) okButton);
@@ -71,7 +71,7 @@ public class ConfirmationQuitPopup extends Popup{
 						public void onClick(View arg0)
 						{
 							EventBus.a().d(new ConfirmationQuitBackEvent());
-							dismissPopup();
+							dismiss();
 						}
 					});
 					UIUtils.addPressEffect((View) backButton);

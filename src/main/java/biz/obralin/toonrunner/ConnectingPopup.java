@@ -152,7 +152,7 @@ public class ConnectingPopup extends Popup
             }
             startSpinner();
             // The user cannot close the popup; only a result or the timeout ends it.
-            setInteractive(false);
+            setCancelable(false);
         }
         return view;
     }

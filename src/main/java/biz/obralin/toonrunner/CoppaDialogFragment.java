@@ -235,7 +235,7 @@ public class CoppaDialogFragment extends Popup
             	}
             });
             // Not dismissable; only a submitted age closes it.
-            setInteractive(false);
+            setCancelable(false);
         }
         return rootView;
     }

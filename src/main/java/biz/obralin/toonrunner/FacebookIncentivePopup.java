@@ -92,7 +92,7 @@ public class FacebookIncentivePopup extends Popup
     this.playButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramView) {
-        FacebookIncentivePopup.this.close();
+        FacebookIncentivePopup.this.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
       }
     });
@@ -133,7 +133,7 @@ public class FacebookIncentivePopup extends Popup
         this.connectButton.setText(AlravanLocalization.Translate("thanks_caps"));
         this.connectButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View paramView) {
-            FacebookIncentivePopup.this.close();
+            FacebookIncentivePopup.this.dismiss();
             // The friend progress popup is requested only outside gameplay; during a run the popup
             // just closes.
             if (!(FacebookIncentivePopup.this.getActivity() instanceof MyGamePlayActivity)) {

@@ -36,7 +36,7 @@ public class FriendPickPopup extends Popup
     this.rootView.findViewById(R.id.friend_pick_close_button).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramView) {
-        FriendPickPopup.this.close();
+        FriendPickPopup.this.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
       }
     });
@@ -74,7 +74,7 @@ public class FriendPickPopup extends Popup
       {
         public void onClick(View paramView) {
           ((MapActivityInterface)getActivity()).showHelpAFriendPopup(localFriendItem);
-          FriendPickPopup.this.close();
+          FriendPickPopup.this.dismiss();
           AlravanJNI.playUISoundGroupEvent("Menu", "Click");
         }
       });

@@ -68,7 +68,7 @@ public class HatUnlockedPopup extends Popup
 			public void onClick(View v)
 			{
 				// The popup-manager event is posted only when that experiment is 2 or higher.
-				dismissPopup();
+				dismiss();
 
 				//PopupManager
 				if (AlravanExperiments.getExperiment("lt_popup_manager_enable_v2") >= 2)
@@ -91,7 +91,7 @@ public class HatUnlockedPopup extends Popup
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				getActivity().startActivity(intent);
 
-				dismissPopup();
+				dismiss();
 
 				AlravanTrackConstants.ztCount(251, 1);
 
@@ -123,7 +123,7 @@ public class HatUnlockedPopup extends Popup
 		else
 		{
 			// no costume unlocked at this level: close
-			dismissPopup();
+			dismiss();
 		}
 	}
 

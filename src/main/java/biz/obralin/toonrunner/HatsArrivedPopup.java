@@ -70,7 +70,7 @@ public class HatsArrivedPopup extends Popup
 				AlravanTrackConstants.ztCount(241, 1);
 
 				// The completion event is posted after dismissing.
-				dismissPopup();
+				dismiss();
 
 				// post OnHatsArrivedCompleteEvent
 				EventBus.getDefault().d(new OnHatsArrivedCompleteEvent());

@@ -23,7 +23,7 @@ public class HelpAFriendPopup extends Popup
 			@Override
 			public void onClick(View v)
 			{
-				dismissPopup();
+				dismiss();
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});

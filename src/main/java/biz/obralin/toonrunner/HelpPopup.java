@@ -66,7 +66,7 @@ public class HelpPopup extends Popup
                 @Override
                 public void onClick(View v)
                 {
-                    dismissPopup();
+                    dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 }
             });

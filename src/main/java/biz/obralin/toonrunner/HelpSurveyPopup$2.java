@@ -14,7 +14,7 @@ class HelpSurveyPopup$2 implements android.view.View.OnClickListener
     {
         // Logs the close click, then dismisses without touching the survey reward flag.
         AlravanTrackConstants.ztCount(119, "", "", "close", "", "", "", 1);
-        popup.dismissPopup();
+        popup.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
     }
 

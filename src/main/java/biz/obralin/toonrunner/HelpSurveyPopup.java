@@ -93,7 +93,7 @@ public class HelpSurveyPopup extends Popup {
 
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(buildSurveyUrl()));
         getActivity().startActivity(i);
-        dismissPopup();
+        dismiss();
     }
 
     /**

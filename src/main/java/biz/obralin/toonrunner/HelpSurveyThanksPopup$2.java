@@ -12,7 +12,7 @@ class HelpSurveyThanksPopup$2 implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         // Closing here skips claimReward, so the reward flag stays set and nothing is granted.
-        popup.dismissPopup();
+        popup.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
     }
 

@@ -97,6 +97,6 @@ public class HelpSurveyThanksPopup extends Popup {
             }
         }
         AlravanJNI.saveAlravanUser();
-        dismissPopup();
+        dismiss();
     }
 }

@@ -16,7 +16,7 @@ class KeepRunningBoostsPopup$1 implements android.view.View.OnClickListener
         // onCancel does not.
         popup.boostLayout.consumeBoosts();
         ((MyGamePlayActivity)popup.getActivity()).doKeepRunning();
-        popup.dismissPopup();
+        popup.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
     }
 

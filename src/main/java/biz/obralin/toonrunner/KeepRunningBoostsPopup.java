@@ -36,7 +36,7 @@ public class KeepRunningBoostsPopup extends Popup
     public void onCancel(DialogInterface dialoginterface)
     {
         ((MyGamePlayActivity)getActivity()).doKeepRunning();
-        dismissPopup();
+        dismiss();
     }
 
     public void onCreate(Bundle bundle)

@@ -15,7 +15,7 @@ class LapserRewardDialogFragment$1 implements android.view.View.OnClickListener
     {
         // POPUP_CLOSING is posted after dismissing, so EventBus subscribers hear of the closing
         // from this button.
-        fragment.dismissPopup();
+        fragment.dismiss();
         EventBus.getDefault().post(new MapPopupEvent(MapPopupEvent.EventType.POPUP_CLOSING));
     }
 

@@ -48,7 +48,7 @@ public class LapserRewardDialogFragment extends Popup {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Tapping outside the popup closes it.
-        getPopupDialog().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         View view = inflater.inflate(R.layout.generic_popup, container);
 

@@ -219,7 +219,7 @@ public class MailInboxDialogFragment extends Popup {
            public void onClick(View v) {
                AlravanTrackConstants.ztCount(60, "", "", closeTrackValue, "", "", "", 0);
                AlravanJNI.playUISoundGroupEvent("Menu", "Click");
-               MailInboxDialogFragment.this.closePopup();
+               MailInboxDialogFragment.this.dismiss();
            }
         });
 
@@ -245,7 +245,7 @@ public class MailInboxDialogFragment extends Popup {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 // The popup closes whichever branch was taken, including after the no-network
                 // popup is shown.
-                MailInboxDialogFragment.this.closePopup();
+                MailInboxDialogFragment.this.dismiss();
             }
         });
 

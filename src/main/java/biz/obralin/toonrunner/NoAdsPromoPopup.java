@@ -107,14 +107,14 @@ public class NoAdsPromoPopup extends Popup
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								dismissPopup();
+								dismiss();
 								EventBus.getDefault().post(new NoAdsPurchasedEvent());
 							}
 						}, false);
 					}
 					else
 					{
-						dismissPopup();
+						dismiss();
 					}
 				}
 			});
@@ -233,7 +233,7 @@ public class NoAdsPromoPopup extends Popup
 			@Override
 			public void onClick(View v)
 			{
-				dismissPopup();
+				dismiss();
 			}
 		});
 		

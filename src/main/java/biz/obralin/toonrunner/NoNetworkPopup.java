@@ -54,7 +54,7 @@ public class NoNetworkPopup extends Popup
 		{
 			public void onClick(View v)
 			{
-				dismissPopup();
+				dismiss();
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});

@@ -43,7 +43,7 @@ public class OptionsDialogFragment extends Popup
 			{
 				public void onClick(View v)
 				{
-					dismissPopup();
+					dismiss();
 					
 					AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 				}

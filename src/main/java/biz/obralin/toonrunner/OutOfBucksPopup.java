@@ -82,7 +82,7 @@ public class OutOfBucksPopup extends Popup {
                 // popup.
                 if (!purchaseInProgress) {
                     EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                    OutOfBucksPopup.this.dismissPopup();
+                    OutOfBucksPopup.this.dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(121, "", "", "close", "", "", "", 1);
                 }
@@ -96,7 +96,7 @@ public class OutOfBucksPopup extends Popup {
             public void onClick(View v) {
                 if (!purchaseInProgress) {
                     EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                    OutOfBucksPopup.this.dismissPopup();
+                    OutOfBucksPopup.this.dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(121, "", "", "more", "", "", "", 1);
                     // Titan builds go to the coin exchange dialog, others to the bucks store.
@@ -234,7 +234,7 @@ public class OutOfBucksPopup extends Popup {
 
                                 // Interaction is disabled and the flag set before any purchase
                                 // path; every failure branch below clears the flag.
-                                OutOfBucksPopup.this.setInteractionEnabled(false);
+                                OutOfBucksPopup.this.setCancelable(false);
                                 purchaseInProgress = true;
 
                                 if (ToonInGameJNI.grantIAPforDebug()) {
@@ -348,11 +348,11 @@ public class OutOfBucksPopup extends Popup {
                     // on OK.
                     if (result == 3 || result == 4) {
                         EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                        OutOfBucksPopup.this.dismissPopup();
+                        OutOfBucksPopup.this.dismiss();
                     } else {
                         DialogHelper.showAlertDialog(getActivity(), msg, title, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                OutOfBucksPopup.this.dismissPopup(); // exit
+                                OutOfBucksPopup.this.dismiss(); // exit
                             }
                         }, false);
                     }
@@ -361,7 +361,7 @@ public class OutOfBucksPopup extends Popup {
             });
         }
         // Re-enabled even when the popup is detached.
-        setInteractionEnabled(true);
+        setCancelable(true);
     }
 
     public void doUnregisterBucksPurchaseCallback() {

@@ -20,6 +20,6 @@ class PatchingPopupDialogFragment$1 implements View.OnClickListener
     public void onClick(View view)
     {
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
-        this.fragment.close();
+        this.fragment.dismiss();
     }
 }

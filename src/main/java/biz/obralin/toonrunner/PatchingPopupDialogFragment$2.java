@@ -41,7 +41,7 @@ class PatchingPopupDialogFragment$2 implements View.OnClickListener
         finally
         {
             AlravanJNI.playUISoundGroupEvent("Menu", "Click");
-            this.fragment.close();
+            this.fragment.dismiss();
         }
     }
 }

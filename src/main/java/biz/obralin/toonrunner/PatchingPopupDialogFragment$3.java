@@ -17,6 +17,6 @@ class PatchingPopupDialogFragment$3 implements Runnable
     public void run()
     {
         this.fragment.handler.removeCallbacksAndMessages(null);
-        this.fragment.close();
+        this.fragment.dismiss();
     }
 }

@@ -148,7 +148,7 @@ public class PatchingPopupDialogFragment extends Popup
     public void showPatchingStarted()
     {
         // The user can only dismiss the popup while patching starts if the connection is cellular.
-        setDismissible(ConnectionManager.isCellular());
+        setCancelable(ConnectionManager.isCellular());
 
         progressText.setText("...");
         subtitleText.setText(AlravanLocalization.Translate("more_alravan_fun"));
@@ -185,7 +185,7 @@ public class PatchingPopupDialogFragment extends Popup
         scheduleAutoDismiss(2 /* delayInSeconds */);
         // Dismissal is enabled after the auto-dismiss is posted; both happen before the handler
         // can run it.
-        setDismissible(true);
+        setCancelable(true);
     }
 
     public void showOutOfSpace()
@@ -197,7 +197,7 @@ public class PatchingPopupDialogFragment extends Popup
         actionButton.setVisibility(View.GONE); // hide the "GO GET IT" button
 
         scheduleAutoDismiss(2 /* delayInSeconds */);
-        setDismissible(true);
+        setCancelable(true);
     }
 
     public void showPatchComplete()
@@ -206,7 +206,7 @@ public class PatchingPopupDialogFragment extends Popup
         subtitleText.setText(AlravanLocalization.Translate("congratulations_levels_loaded"));
         closeButton.setVisibility(View.VISIBLE); // show the "CLOSE"
         actionButton.setVisibility(View.GONE); // hide the "GO GET IT" button
-        setDismissible(true);
+        setCancelable(true);
         scheduleAutoDismiss(2 /* delayInSeconds */);
     }  
 
@@ -307,7 +307,7 @@ public class PatchingPopupDialogFragment extends Popup
 
                 case 2:
                     Log.i("PatchingPopup", "Patching cancelled event received by popup.");
-                    close();
+                    dismiss();
                     break;
 
                 case 1:

@@ -51,6 +51,14 @@ public abstract class Popup extends t
     showPopupOrPostClosing(popup, tag, fragmentToShowIn.getChildFragmentManager());
   }
 
+  /**
+   * Shows the popup in the activity's fragment manager, posting a closing event if it could not be shown.
+   */
+  public static void showPopup(Popup popup, String tag, FragmentActivity activity)
+  {
+    showPopupOrPostClosing(popup, tag, activity.getSupportFragmentManager());
+  }
+
   private static void showPopupOrPostClosing(Popup popup, String tag, ae fragmentManager)
   {
     // When nothing was added (no manager, or a popup with this tag already exists), listeners

@@ -78,7 +78,7 @@ public class ShindigCollectPopup extends ShindigPopup
 	
 	final void collectReward()
 	{
-		dismissPopup();
+		dismiss();
 
 		EventBus.getDefault().d(new ShindigCollectedEvent(costumeCode));
 	}
@@ -152,10 +152,10 @@ public class ShindigCollectPopup extends ShindigPopup
 			populateRewards();
 			
 			// Not dismissible, so the reward can only leave through collectReward.
-			setDismissible(false);
+			setCancelable(false);
 	
-			super.m_dimAmount = 0.7f;
-			super.m_MatchParent = true;
+			super.dimAmount = 0.7f;
+			super.matchParent = true;
 			
 			AlravanTrackConstants.ztCount(224, "", "", "", this.itemCodes, String.valueOf(this.shindigTier), ToonInGameJNI.getShindigId(), 1);
 

@@ -76,7 +76,7 @@ public class ShindigIntroPopup extends ShindigPopup
 	final void dismissIntro()
 	{
 		ToonInGameJNI.setShindigIntroPopupShown();
-		dismissPopup();
+		dismiss();
 		
 		EventBus.getDefault().d(new ShindigIntroPopupClosedEvent());
 	}
@@ -130,10 +130,10 @@ public class ShindigIntroPopup extends ShindigPopup
 				}
 			}, 15000);
 	
-			setDismissible(true);
+			setCancelable(true);
 	
-			super.m_dimAmount = 0.7f;
-			super.m_MatchParent = true;
+			super.dimAmount = 0.7f;
+			super.matchParent = true;
 
 			ImageView animatedTitle = (ImageView)rootView.findViewById(R.id.shindig_intro_title_header);
 			startDrawableAnimation(animatedTitle);
@@ -168,6 +168,6 @@ public class ShindigIntroPopup extends ShindigPopup
 		if (ToonInGameJNI.isThereAnActiveShindig() && !ToonInGameJNI.isActiveShindigExpired())
 			refreshContent();
 		else
-			dismissPopup();
+			dismiss();
 	}
 }

@@ -216,7 +216,7 @@ public class StarterPackPopup extends Popup {
                 if (!purchaseInProgress) {
                     // user closed popup w/o buying
                     EventBus.getDefault().d(new PlayerCurrencyChangeEvent());
-                    dismissPopup();
+                    dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(228,
                             "", "", fromStore ? "post_store" : "map", "close", "", "", 1);
@@ -389,11 +389,11 @@ public class StarterPackPopup extends Popup {
                 // We couldn't find the item the user is supposed to see.
                 AlravanTrackConstants.ztCount(257,
                         "", "", "wrong_item", "", "", "", 1);
-                dismissPopup();
+                dismiss();
             }
         } else {
             MeldelixCrashManager.leaveBreadcrumb("Starter Pack attempted to show with no items available.");
-            dismissPopup();
+            dismiss();
         }
     }
 
@@ -503,14 +503,14 @@ public class StarterPackPopup extends Popup {
                     // statuses wait for the alert's OK.
                     if ((status == 3) || (status == 4)) {
                         EventBus.getDefault().d(new PlayerCurrencyChangeEvent());
-                        dismissPopup();
+                        dismiss();
                     } else {
                         // show the purchase result
                         DialogUtils.showAlert(getActivity(), message, detail, 
                                 AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick (DialogInterface dialog, int id) {
-                                        dismissPopup();
+                                        dismiss();
                                     }
                                 }, false
                         );

@@ -127,7 +127,7 @@ public class Watch2EarnCongratsPopup extends Popup {
                 public void onAnimationEnd(Animation animation) {
                     // Ask the parent activity to refresh its currency views
                     hudActivity.refreshCurrencyViews();
-                    Watch2EarnCongratsPopup.this.closePopup();
+                    Watch2EarnCongratsPopup.this.dismiss();
                 }
                 public void onAnimationStart(Animation animation) {}
                 public void onAnimationRepeat(Animation animation) {}
@@ -162,7 +162,7 @@ public class Watch2EarnCongratsPopup extends Popup {
         // A missing or empty reward type means nothing to show, so the popup closes itself without
         // binding any view.
         if(rewardType == null || rewardType.equals("")){
-            closePopup();
+            dismiss();
         }else{
             subtitleText = (AlravanTextView) mRootView.findViewById(R.id.w2e_congrats_subTitle);
             // The token is always translated with "en", whatever the device locale is.
@@ -185,7 +185,7 @@ public class Watch2EarnCongratsPopup extends Popup {
                 public void onClick(View view) {
                     //First check whether the animation was able to execute
                     if(!animateRewardToHud()){
-                        Watch2EarnCongratsPopup.this.closePopup();
+                        Watch2EarnCongratsPopup.this.dismiss();
                     }
                 }
             });

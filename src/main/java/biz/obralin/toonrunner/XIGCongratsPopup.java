@@ -42,7 +42,7 @@ public class XIGCongratsPopup extends Popup {
                 // Both buttons set the same promo status, 5, before closing; only the main button
                 // plays a click sound.
                 ToonInGameJNI.xigSetStatus(promoId, 5);
-                XIGCongratsPopup.this.closePopup();
+                XIGCongratsPopup.this.dismiss();
             }
         });
 
@@ -51,7 +51,7 @@ public class XIGCongratsPopup extends Popup {
             public void onClick(View v) {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 ToonInGameJNI.xigSetStatus(promoId, 5);
-                XIGCongratsPopup.this.closePopup();
+                XIGCongratsPopup.this.dismiss();
             }
         });
     }

@@ -46,7 +46,7 @@ public class XpromoInGamePopup extends Popup {
             public void onClick(View v) {
                 // Closing only records when the promo was last shown; the status is left alone.
                 ToonInGameJNI.xigSetLastShown(promoId);
-                XpromoInGamePopup.this.closePopup();
+                XpromoInGamePopup.this.dismiss();
             }
         });
 
@@ -62,7 +62,7 @@ public class XpromoInGamePopup extends Popup {
                 String adjustUrl = ToonInGameJNI.xigGetAdjustUrl(promoId);
                 openUrl(adjustUrl);
                 
-                XpromoInGamePopup.this.closePopup();
+                XpromoInGamePopup.this.dismiss();
             }
         });
     }

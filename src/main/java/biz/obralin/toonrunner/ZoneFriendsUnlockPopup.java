@@ -133,7 +133,7 @@ public class ZoneFriendsUnlockPopup extends Popup {
                 // Close and back both send the same tracking event. The zone is counted from 1, so
                 // zone index 0 is sent as 1.
                 AlravanTrackConstants.ztCount(64, "", "", "back", "", "", "", zoneIndex + 1);
-                closePopup();
+                dismiss();
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             }
         });
@@ -146,7 +146,7 @@ public class ZoneFriendsUnlockPopup extends Popup {
                 // Back reopens the general unlock popup for this zone before this one closes.
                 EventBus.a().d(new ShowZoneUnlockTypeEvent(zoneIndex, ZoneUnlockPopup.ZoneUnlockType.General));
                 AlravanTrackConstants.ztCount(64, "", "", "back", "", "", "", zoneIndex + 1);
-                closePopup();
+                dismiss();
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             }
         });
