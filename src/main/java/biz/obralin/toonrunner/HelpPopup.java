@@ -32,16 +32,16 @@ public class HelpPopup extends Popup
 		titledPager.setNumItemsPerScreenWidth(4.0f);
 
 		HelpTitledFragmentPagerAdapter adapter = new HelpTitledFragmentPagerAdapter(getChildFragmentManager());
-		adapter.setup(getActivity(), pager, titledPager,
+		adapter.init(getActivity(), pager, titledPager,
 				getResources().getDimension(R.dimen.help_pagetitle_selected_text_size),
 				getResources().getDimension(R.dimen.help_pagetitle_text_size));
 
 		// add pages
-		adapter.addPage(HelpControlsFragment.class, null, "help_controls");
-		adapter.addPage(HelpHintsFragment.class, null, "help_hints");
-		adapter.addPage(HelpScoringFragment.class, null, "help_scoring");
-		adapter.addPage(HelpTroubleshootingFragment.class, null, "help_troubles");
-		// notifyDataSetChanged comes after all addPage calls and before setCurrentItem, so the
+		adapter.addTab(HelpControlsFragment.class, null, "help_controls");
+		adapter.addTab(HelpHintsFragment.class, null, "help_hints");
+		adapter.addTab(HelpScoringFragment.class, null, "help_scoring");
+		adapter.addTab(HelpTroubleshootingFragment.class, null, "help_troubles");
+		// notifyDataSetChanged comes after all addTab calls and before setCurrentItem, so the
 		// pager sees all four pages.
 		adapter.notifyDataSetChanged();
 

@@ -14,8 +14,8 @@ public class HelpTitledFragmentPagerAdapter extends TitledFragmentPagerAdapter {
     }
 
     @Override
-    public void onPageChanged(int page) {
-        super.onPageChanged(page);
+    public void onPageSelected(int page) {
+        super.onPageSelected(page);
         // Pages 0 to 3 each map to their own tracking id. Any other index is only logged as a
         // warning.
         switch (page) {

@@ -24,7 +24,7 @@ public class LastEpisodePopup extends Popup {
 
 			@Override
 			public void onClick(View v) {
-				close();
+				dismiss();
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});

@@ -227,7 +227,7 @@ public class PopupManagerHelper
                     // shouldShowHelpSurveyPopup returns false until the config version goes up.
                     AlravanJNI.setHelpSurveyVersion(AlravanJNI.getConfigHelpSurveyVersion());
 
-                    showPopupInTransaction(HelpSurveyPopup.newInstance(), "fragment_feedback", fragment, activity);
+                    showPopupInTransaction(HelpSurveyPopup.create(), "fragment_feedback", fragment, activity);
                     complete = true;
                 }
                     break;
@@ -240,9 +240,9 @@ public class PopupManagerHelper
                     // Two instances are requested under the same tag. The second is skipped if the
                     // first is already in the activity's own manager, since the tag check runs per
                     // manager.
-                    showPopupInTransaction(HelpSurveyThanksPopup.newInstance(), "help_survey_thanks_fragment", fragment, activity);
+                    showPopupInTransaction(HelpSurveyThanksPopup.create(), "help_survey_thanks_fragment", fragment, activity);
 
-                    Popup.tryShowPopup(HelpSurveyThanksPopup.newInstance(), "help_survey_thanks_fragment", activity);
+                    Popup.tryShowPopup(HelpSurveyThanksPopup.create(), "help_survey_thanks_fragment", activity);
                     complete = true;
                 }
                     break;
@@ -366,7 +366,7 @@ public class PopupManagerHelper
     int finalLevelIdOfFinalZone = ToonInGameJNI.getFinalLevelIdOfFinalZone();
     int currentMaxLevel = ToonInGameJNI.getLastCompleteLevel();
 
-    boolean hasSeenLastEpisode = LastEpisodePopup.hasBeenSeen;
+    boolean hasSeenLastEpisode = LastEpisodePopup.viewCreated;
     // True only when the playable zone count equals the final zone id and the last completed level
     // is that zone's final level.
     boolean isLastLevel = ((finalZoneId == currentMaxZone) && (finalLevelIdOfFinalZone == currentMaxLevel));
@@ -414,7 +414,7 @@ public class PopupManagerHelper
     {
       showSurveyAfterAttempts = ToonInGameJNI.getShowHelpSurveyAfterNumAttemptsVariantThree();
     }
-    if (HelpSurveyPopup.attemptCount >= showSurveyAfterAttempts)
+    if (HelpSurveyPopup.displayCount >= showSurveyAfterAttempts)
     {
       return true;
     }

@@ -858,7 +858,7 @@ public class ToonInGameActivity extends BaseActivity implements
             ToonInGameJNI.incActiveLevelNumAttempts();
             
             AlravanJNI.processStartOfAttemptAnalytics();
-            HelpSurveyPopup.levelAttemptCount++;
+            HelpSurveyPopup.displayCount++;
             
             // Reset result flags as we will be retrying or exiting this level
            	GameResultsLayout.resetResultFlags();
@@ -874,7 +874,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		// collect. Otherwise all three views are hidden.
 		if (mShindigActiveObjective.length() > 0 && mShindigUncollectedCountTotal > 0) {
 			PatchingUtils.populateWithImage(this, ToonInGameJNI.getShindigIcon() + ".png", mShindigObjectiveIcon);
-			mShindigIconLoader.setImageName(ToonInGameJNI.getShindigIcon() + ".png");
+			mShindigIconLoader.setIconName(ToonInGameJNI.getShindigIcon() + ".png");
 			PatchingUtils.populateWithImage(this, ToonInGameJNI.getShindigIcon() + ".png", mShindigIconLoader);
 		} else {
 			
@@ -1213,7 +1213,7 @@ public class ToonInGameActivity extends BaseActivity implements
         hideKeepRunning();
         // launch boosts popup if there are any eligible boosts for the level
         if(ToonInGameJNI.getLevelBoostCount(ToonInGameJNI.getActiveLevelId()) > 0) {
-            Popup.tryShowPopup(KeepRunningBoostsPopup.newInstance(), "fragment_keep_running_boosts",  this);
+            Popup.tryShowPopup(KeepRunningBoostsPopup.create(), "fragment_keep_running_boosts",  this);
         } else {
             doKeepRunning();
         }
@@ -2669,7 +2669,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		m_retryButtonPressed = false;
         if (mView != null) {        
             ToonInGameJNI.incActiveLevelNumAttempts();         
-            HelpSurveyPopup.levelAttemptCount++;
+            HelpSurveyPopup.displayCount++;
             updateShindig();
             if(ToonInGameJNI.isLevelIdValid(ToonInGameJNI.getActiveLevelId())) {
         		int score = ToonInGameJNI.getPlayerScore();
@@ -2966,7 +2966,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			boolean boostsAreActive = ToonInGameJNI.getBoostIsActive("boosts.multiplier");
 			PatchingUtils.populateWithImage(this, LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png", objIcon);
 			
-			mGoalIconLoader.setImageName(LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png");
+			mGoalIconLoader.setIconName(LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png");
 			
 			PatchingUtils.populateWithImage(this, LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png", mGoalIconLoader);
 		}

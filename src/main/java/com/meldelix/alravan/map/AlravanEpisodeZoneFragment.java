@@ -46,6 +46,7 @@ import biz.obralin.toonrunner.GenericDialogFragment;
 import biz.obralin.toonrunner.GenericToastDialogFragment;
 import biz.obralin.toonrunner.HatUnlockedPopup;
 import biz.obralin.toonrunner.HatsArrivedPopup;
+import biz.obralin.toonrunner.HelpSurveyPopup;
 import biz.obralin.toonrunner.MFSInviteDialogFragment;
 import biz.obralin.toonrunner.MainMenuDialogFragment;
 import biz.obralin.toonrunner.MainMenuItem;
@@ -631,7 +632,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(HelpSurveyPopup.newInstance(),
+                    Popup.tryShowPopupInFragment(HelpSurveyPopup.create(),
                             "fragment_help_survey", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -697,7 +698,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(StarterPackPopup.newInstance(), "fragment_starter_pack", AlravanEpisodeZoneFragment.this);
+                    Popup.tryShowPopupInFragment(StarterPackPopup.newInstance(justExitedStore), "fragment_starter_pack", AlravanEpisodeZoneFragment.this);
                 }
             });
         }
@@ -889,7 +890,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             promo_show_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Popup.tryShowPopupInFragment(StarterPackPopup.newInstance(), "fragment_promo_starter_pack", AlravanEpisodeZoneFragment.this);
+                    Popup.tryShowPopupInFragment(StarterPackPopup.newInstance(false), "fragment_promo_starter_pack", AlravanEpisodeZoneFragment.this);
                 }
             });
             promo_show_button.setVisibility(View.VISIBLE);
@@ -1538,7 +1539,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                     @Override
                     public void doShow() {
-                        Popup.tryShowPopupInFragment(ShindigIntroPopup.newInstance(), "fragment_shindig_intro_popup", AlravanEpisodeZoneFragment.this);
+                        Popup.tryShowPopupInFragment(ShindigIntroPopup.create(), "fragment_shindig_intro_popup", AlravanEpisodeZoneFragment.this);
                     }
                 });
             }
