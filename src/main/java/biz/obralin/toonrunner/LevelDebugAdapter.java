@@ -125,7 +125,7 @@ public class LevelDebugAdapter extends ArrayAdapter<Integer> {
             int countCompleted = ToonInGameJNI.getLevelTaskCountCompleted(intValue, i);
             int countRequired = ToonInGameJNI.getLevelTaskCountRequired(intValue, i);
 
-            String taskText = String.format(Locale.US, "%s - %d / %d", LevelTaskHelper.getTaskDisplayName(taskType), countCompleted, countRequired);
+            String taskText = String.format(Locale.US, "%s - %d / %d", LevelTaskHelper.getTaskDescription(taskType), countCompleted, countRequired);
             data.taskLabels.get(i).setText(taskText);
         }
 

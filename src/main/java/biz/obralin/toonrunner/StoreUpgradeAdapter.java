@@ -74,16 +74,16 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
         // The tag is the holder set in getView. Views inflated without one never reach here,
         // because getView re-inflates when the tag is null.
         StoreUpgradeAdapter$StoreUpgradeDataHolder viewElements = (StoreUpgradeAdapter$StoreUpgradeDataHolder)view.getTag();
-        int pType = ToonInGameJNI.getUpgradeType(item.goodId);
-        int currentUpgradeLevel = EconomyHelper.getCurrentUpgradeLevel(item.goodId);
-        int maxUpgradeLevel = EconomyHelper.getMaxUpgradeLevel(item.goodId);
+        int pType = ToonInGameJNI.getUpgradeType(item.packageIdentifier);
+        int currentUpgradeLevel = EconomyHelper.getCurrentUpgradeLevel(item.packageIdentifier);
+        int maxUpgradeLevel = EconomyHelper.getMaxUpgradeLevel(item.packageIdentifier);
         // Clamped so the description previews the next level's modifier, but never a level past
         // max. At max it shows the current level.
         int nextUpgradeLevel = (currentUpgradeLevel < maxUpgradeLevel) ? currentUpgradeLevel + 1 : currentUpgradeLevel;
         boolean fullyUpgraded = currentUpgradeLevel >= maxUpgradeLevel;
 
-        boolean isLocked = item.locked;
-        boolean itemPurchased = item.buyable;
+        boolean isLocked = item.levelLocked;
+        boolean itemPurchased = item.isLocked;
         if (itemPurchased) {
             viewElements.description.setText(item.description);
         }
@@ -110,7 +110,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
 
         // Cells that are not power-ups hide the five-level bar first. Recycled views may carry a
         // visible bar from a power-up row.
-        if (!item.powerUp) {
+        if (!item.isPowerup) {
             viewElements.upgradeBar.setVisibility(View.GONE);
             for (int i = 0; i < 5; i++) {
                 viewElements.upgradeLevels.get(i).setVisibility(View.GONE);
@@ -119,12 +119,12 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             // Set before loading the image: the icon applies the dim filter when its bitmap
             // arrives, reading this flag at that moment.
             viewElements.icon.dimmed = isLocked;
-            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (bb) viewElements.icon, R.drawable.icon_question);
+            PatchingUtils.populateWithImage(getContext(), item.descriptionImage + ".png", (bb) viewElements.icon, R.drawable.icon_question);
 
-            viewElements.title.setText(item.title);
+            viewElements.title.setText(item.packageName);
 
             viewElements.headIcon.setVisibility(View.VISIBLE);
-            PatchingUtils.populateWithImage(getContext(), item.headIconName + ".png", viewElements.headIcon, R.drawable.icon_question);
+            PatchingUtils.populateWithImage(getContext(), item.characterImage + ".png", viewElements.headIcon, R.drawable.icon_question);
 
             // Locked items show only the lock, with no price or button.
             if (isLocked) {
@@ -142,7 +142,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
                 // Get the cost integer value.
                 int costInt = 0;
                 try {
-                    costInt =  NumberFormat.getNumberInstance(Locale.getDefault()).parse(item.cost).intValue();
+                    costInt =  NumberFormat.getNumberInstance(Locale.getDefault()).parse(item.usdCost).intValue();
                 }
                 catch (ParseException e) {
                     e.printStackTrace();
@@ -203,12 +203,12 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             viewElements.headIcon.setVisibility(View.GONE);
 
             viewElements.icon.dimmed = false;
-            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (bb) viewElements.icon, R.drawable.icon_question);
+            PatchingUtils.populateWithImage(getContext(), item.descriptionImage + ".png", (bb) viewElements.icon, R.drawable.icon_question);
 
             // Get the cost integer value.
             int costInt = 0;
             try {
-                costInt =  NumberFormat.getNumberInstance(Locale.getDefault()).parse(item.cost).intValue();
+                costInt =  NumberFormat.getNumberInstance(Locale.getDefault()).parse(item.usdCost).intValue();
             }
             catch (ParseException e) {
                 e.printStackTrace();
@@ -217,12 +217,12 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             String costText = format.format(costInt);
 
             viewElements.coinCost.setText(costText);
-            viewElements.title.setText(item.title);
+            viewElements.title.setText(item.packageName);
 
             for (int i = 0; i < 5; i++) {
                 viewElements.upgradeLevels.get(i).setVisibility(View.VISIBLE);
 
-                if (i < item.level) {
+                if (i < item.currentLevel) {
                     ak.a(getContext())
                             .a(R.drawable.upgrade_filled)
                             .a(viewElements.upgradeLevels.get(i));
@@ -235,18 +235,18 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
 
             // Five pips are the power-up cap. At level 5 or more the purchase controls are hidden,
             // while their space is kept.
-            if (item.level >=5)
+            if (item.currentLevel >=5)
             {
                 viewElements.buyButton.setVisibility(View.INVISIBLE);
                 viewElements.coinCost.setVisibility(View.INVISIBLE);
                 viewElements.smallCoin.setVisibility(View.INVISIBLE);
             }
         }
-        String goodId = item.goodId;
+        String goodId = item.packageIdentifier;
         int upgradeLevelInt = item.upgradeLevel;
 
-        boolean isBuyItem = item.buyable;
-        boolean isPowerup = item.powerUp;
+        boolean isBuyItem = item.isLocked;
+        boolean isPowerup = item.isPowerup;
         AlravanButton button = viewElements.buyButton;
         // The listener is replaced on every bind, so a recycled view never purchases the item that
         // was previously bound to it.

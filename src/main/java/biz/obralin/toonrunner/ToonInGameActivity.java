@@ -1358,7 +1358,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			TextView needValView = (TextView)findViewById(R.id.outro_near_miss_need_val_id);
 			int countRemaining = ToonInGameJNI.getActiveLevelTaskCountRemaining(0);
 			needValView.setText(String.format(" %d ", Integer.valueOf(countRemaining)));
-			mNearMissOutroYouNeedView.setText(LevelTaskHelper.getTaskNeededText(taskType));
+			mNearMissOutroYouNeedView.setText(LevelTaskHelper.getTaskActionName(taskType));
 			setupLocalizedYouNeedMore((TextView)findViewById(R.id.outro_near_miss_you_need_id), needValView,
 					(TextView)findViewById(R.id.outro_near_miss_more_val_id), countRemaining);
 			Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_near_miss_down);
@@ -2811,7 +2811,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
     		@Override
     		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionActivity.class);
+            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsActivity.class);
             startActivity(intent);
             ToonInGameActivity.this.finish();
     		}
@@ -2822,7 +2822,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
     		@Override
     		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionEventActivity.class);
+            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsEventActivity.class);
             startActivity(intent);
             ToonInGameActivity.this.finish();
     		}
