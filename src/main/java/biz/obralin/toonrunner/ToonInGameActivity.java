@@ -561,12 +561,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mSpecialAbilityImageView = (ImageView) findViewById(R.id.special_ability_button_id);
 			mSpecialAbilityTappableView = (View) findViewById(R.id.hud_ability_tappable_area);
 			mSpecialAbilityImageView.setBackgroundColor(Color.TRANSPARENT);
-			mSpecialAbilityTappableView.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					ToonInGameJNI.pushSpecialAttack();
-				}
-			});
+			mSpecialAbilityTappableView.setOnClickListener(new ToonInGameActivity$2(this));
 			
 			mTopHudMenu.setVisibility(View.GONE);
 			mRespawnGo = (TextView) findViewById(R.id.hud_respawn_text);
@@ -594,12 +589,7 @@ public class ToonInGameActivity extends BaseActivity implements
 						
 			// Input blocker
 			mInputBlockerView = findViewById(R.id.hud_input_blocker);
-			mInputBlockerView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ToonInGameJNI.tapped();
-				}
-			});
+			mInputBlockerView.setOnClickListener(new ToonInGameActivity$3(this));
 			mInputBlockerView.setVisibility(View.INVISIBLE);
 			mInputBlockerView.setClickable(false);
 			
@@ -2859,13 +2849,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	
 	@SuppressLint("NewApi")
     public void requestMemoryUsed() {
-    	runOnUiThread(new Runnable() {
-			@Override
-            public void run() {
-				long used = Debug.getNativeHeapAllocatedSize();
-				ToonInGameJNI.setMemoryUsed(used);
-            }
-    	});
+    	runOnUiThread(new ToonInGameActivity$66(this));
     }
     public void resetRetryState() {
     	m_retryButtonPressed = false;
@@ -3274,7 +3258,7 @@ public class ToonInGameActivity extends BaseActivity implements
     		@Override
             public void run() {
     			// Set the background music for the game
-    		AudioWrapperJNI.SetBackgroundMusic("Audio/BG/Mx_Neverland");
+    		AudioWrapperJNI.PlayBackgroundMusic("Audio/BG/Mx_Neverland", true);
     		}});
     }
     

@@ -92,6 +92,12 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
 
     public static final String MAP_FRIEND = "map_friend";
 
+    /**
+     * Sign-in change codes carried by ConnectedSnidChangeEvent.getSignInChangeType(), by ordinal.
+     * A Facebook sign-in to a different account than the saved one resets all user data.
+     */
+    public enum HandleIdentitiesChangeType { NO_CHANGE, NOT_FB_SIGN_IN, FB_SIGN_IN, NEW_DIFFERENT_FB_ACCOUNT_SIGN_IN }
+
 
     private ViewStub mDataSyncViewStub;
     private DataSyncView mDataSyncView;

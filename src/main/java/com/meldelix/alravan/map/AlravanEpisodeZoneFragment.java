@@ -530,7 +530,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                     @Override
                     public void doShow() {
-                        AudioWrapperJNI.UnmuteMusic();
+                        AudioWrapperJNI.ResumeBackgroundMusic();
 
                         final Popup popup = CoppaPopup.newInstance();
                         Popup.tryShowPopupInFragment(popup, "fragment_coppa",
