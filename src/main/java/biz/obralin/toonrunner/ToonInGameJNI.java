@@ -1,13 +1,16 @@
 package biz.obralin.toonrunner;
 
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.Uri;
 
 import com.meldelix.alravan.AlravanTip;
+import com.meldelix.alravan.AlravanTrackConstants;
 
 import java.util.ArrayList;
 
 /**
- * Static native bridge into the game runtime. Every method here is bound by name to a native
+ * Static native bridge into the game runtime. Every native method here is bound by name to a native
  * symbol, so renaming a method, changing a parameter type or moving the class breaks the binding
  * at call time with UnsatisfiedLinkError rather than at compile time.
  */
@@ -253,6 +256,19 @@ public class ToonInGameJNI
 	public static native int xigGetRewardsBucks( int remoteImageId );
 	public static native void xigSetLastShown( int remoteImageId );
 	public static native void xigSetStatus( int remoteImageId, int status );
+
+	/**
+	 * Launches the promoted game as the promo popup's play button does: status 3, the click count
+	 * (source is its label) and the promo link, opened from the application context.
+	 */
+	public static void xigLaunch( int remoteImageId, String source )
+	{
+		xigSetStatus(remoteImageId, 3);
+		AlravanTrackConstants.ztCount(301, source, String.valueOf(remoteImageId), "click", "", "", "", 1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(xigGetAdjustUrl(remoteImageId)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ToonApplication.getAppContext().startActivity(intent);
+	}
 	
 	// Hud functions
 	public static native void displaySpecialOnHud( boolean bDisplay );
@@ -437,6 +453,16 @@ public class ToonInGameJNI
 	public static native String getMotdCenterButtonLabel();
 	public static native String getMotdLeftButtonTarget();
 	public static native String getMotdRightButtonTarget();
+
+	/**
+	 * Where a tap on the MOTD map button leads: the right button's target, or the left one's when
+	 * the right button has none.
+	 */
+	public static String getMotdOnclickDestination()
+	{
+		String target = getMotdRightButtonTarget();
+		return (target == null || target.length() == 0) ? getMotdLeftButtonTarget() : target;
+	}
 	public static native String getMotdIconFileName();
 	public static native int getMotdCooldownSeconds();
 	/**
