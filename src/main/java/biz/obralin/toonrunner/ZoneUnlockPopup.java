@@ -22,6 +22,7 @@ import com.meldelix.alravan.events.ShowZoneUnlockTypeEvent;
 import com.meldelix.alravan.events.TryShowZoneUnlockEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 import com.meldelix.alravan.map.AlravanEpisodeActivity;
+import com.meldelix.alravan.map.MapActivityInterface;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,6 +54,25 @@ public class ZoneUnlockPopup extends Popup
 	int zoneIndex = 0;
 
 	/**
+	 * Zone the map opens when a button closes this popup and that zone is unlocked by then; 0 for none.
+	 */
+	int zoneToShowOnButtonDismiss = 0;
+
+	public void showZoneOnButtonDismiss(int zoneId)
+	{
+		zoneToShowOnButtonDismiss = zoneId;
+	}
+
+	private void dismissFromButton()
+	{
+		dismiss();
+		if ((zoneToShowOnButtonDismiss > 0) && ToonInGameJNI.getZoneUnlocked(zoneToShowOnButtonDismiss))
+		{
+			((MapActivityInterface) getActivity()).loadZone(zoneToShowOnButtonDismiss);
+		}
+	}
+
+	/**
 	 * The index is kept only in a field, so a recreated fragment shows zone 0.
 	 */
 	public static ZoneUnlockPopup newInstance(int zoneIndex)
@@ -79,7 +99,7 @@ public class ZoneUnlockPopup extends Popup
 			event.zoneId += 1;
 		}
 		EventBus.getDefault().post(event);//Trigger the main ZoneUnlock view to change styles to the next one
-		dismiss();
+		dismissFromButton();
 	}
 
 	@Override
@@ -147,7 +167,7 @@ public class ZoneUnlockPopup extends Popup
 					AlravanTrackConstants.ztCount(62, "", "", "close", "", "", "", zoneIndex + 1);
 				}
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
-				dismiss();
+				dismissFromButton();
 			}
 		});
 		UIUtils.addPressEffect(closeButton);
@@ -183,7 +203,7 @@ public class ZoneUnlockPopup extends Popup
 				    AlravanJNI.getNumZoneTicketsReceived() >= AlravanConfigManager.getZoneTicketsNeededToUnlock())
 				{
 					// Enough tickets received, try to unlock right away
-					dismiss();
+					dismissFromButton();
 					TryShowZoneUnlockEvent event = new TryShowZoneUnlockEvent();
 					event.usePopupQueue = false;
 					EventBus.getDefault().post(event);
