@@ -628,6 +628,15 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 	public void onSpinReset() {
 	}
 
+	/**
+	 * Result of a watch-to-earn video; a granted reward readies a new spin.
+	 */
+	public void onAdRewardResult(boolean success) {
+		if (success) {
+			prepareNextSpin(true);
+		}
+	}
+
 	public View getSpinButtonView() {
 		return this.spinButton;
 	}

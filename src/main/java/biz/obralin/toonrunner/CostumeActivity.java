@@ -265,7 +265,7 @@ public class CostumeActivity extends BaseActivity {
 		// Not enough coins: the coin store, or a dialog when isTitan is true, is shown instead,
 		// and the pending flag is released because no purchase was started.
 		if (costInCoins > 0 && costInCoins > coinBalance) {
-			if (AlravanJNI.isTitan()) { GenericDialogFragment.newInstance(AlravanLocalization.Translate("keep_running_coins"), null, 0, AlravanLocalization.Translate("ok"), true).showDialog(getSupportFragmentManager(), "meco_offline_start_up"); AlravanTrackConstants.ztCount(263, "", "", "costumes", "", "", "", 1);	}
+			if (AlravanJNI.isTitan()) { GenericDialogFragment.newInstance(AlravanLocalization.Translate("keep_running_coins"), null, 0, AlravanLocalization.Translate("ok"), true).show(getSupportFragmentManager(), "meco_offline_start_up"); AlravanTrackConstants.ztCount(263, "", "", "costumes", "", "", "", 1);	}
 			else { Popup.tryShowPopup(CoinStorePopup.newInstance(), "fragment_toon_store", this); }
 			mPurchaseInProgress = false;
 			return;

@@ -197,6 +197,12 @@ public class GameLoadingScreenComingAttractionsLayout extends AlravanLinearLayou
         }
     }
 
+    public void onBannerAdFailed() {
+        // Hidden before destroyed, as in setLoadingState, so the footer takes the banner's place.
+        hideBannerAd();
+        destroyBannerAd();
+    }
+
     public void resumeBannerAd() {
         if (bannerAd != null) {
             showBannerAd();

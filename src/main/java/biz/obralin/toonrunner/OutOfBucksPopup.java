@@ -61,7 +61,7 @@ public class OutOfBucksPopup extends Popup {
 
     final void showGenericDialog(String title, String body, int drawableID, String buttonString, boolean error) {
         GenericDialogFragment gdf = GenericDialogFragment.newInstance(title, body, drawableID, buttonString, error);
-        gdf.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+        gdf.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
     }
 
     /**
@@ -315,7 +315,7 @@ public class OutOfBucksPopup extends Popup {
             if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
                 try {
                     GenericDialogFragment newGDF = GenericDialogFragment.newInstance(AlravanLocalization.Translate("unable_to_connect_economy"), AlravanLocalization.Translate("your_coin_and_buck_will_update"), R.drawable.no_network, AlravanLocalization.Translate("okay"), false);
-                    newGDF.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+                    newGDF.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
                 } catch (IllegalStateException e) {
                     Log.e("fragment_out_of_bucks", e.getMessage());
                     MeldelixCrashManager.logHandledException(e);
@@ -342,7 +342,7 @@ public class OutOfBucksPopup extends Popup {
                     // Status 4 can show the same dialog twice, once above and once here.
                     if (result == 4) {
                         GenericDialogFragment newGDF = GenericDialogFragment.newInstance(AlravanLocalization.Translate("unable_to_connect_economy"), AlravanLocalization.Translate("your_coin_and_buck_will_update"), R.drawable.no_network, AlravanLocalization.Translate("okay"), false);
-                        newGDF.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+                        newGDF.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
                     }
                     // Statuses 3 and 4 close at once; others show a message that closes the popup
                     // on OK.
