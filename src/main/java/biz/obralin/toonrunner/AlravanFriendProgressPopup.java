@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class AlravanFriendProgressPopup extends Popup implements AlravanFriendProgressAdapter.FriendProgressAdapterDelegate {
+public class AlravanFriendProgressPopup extends Popup implements AlravanFriendProgressAdapter$FriendProgressAdapterDelegate {
 
     public static final String tag = AlravanFriendProgressPopup.class.getSimpleName();
 

@@ -147,7 +147,7 @@ public class BuyLivesDialogFragment extends Popup {
 			} else {
 				final ShowMFSInviteEvent event = new ShowMFSInviteEvent();
 				event.activity = getActivity();
-				event.mfsType = MFSInviteDialogFragment$MFSType.ASK;
+				event.mfsType = MFSInviteDialogFragment.MFSType.ASK;
 
 				event.surfacingPoint = surfacingPoint;
 				c.a().d(event);
