@@ -1955,7 +1955,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void clearBoostsForSelectedLevel() {
-		BoostSpinnerManager.getInstance().clearBoostsForLevel(ToonInGameJNI.getActiveLevelId());
+		BoostSpinnerManager.getInstance().clearBoosts(ToonInGameJNI.getActiveLevelId());
 	}
 	
 	public void displayTapAny(boolean isVisible) {
