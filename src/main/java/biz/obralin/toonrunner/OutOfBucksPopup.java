@@ -61,7 +61,7 @@ public class OutOfBucksPopup extends Popup {
 
     final void showGenericDialog(String title, String body, int drawableID, String buttonString, boolean error) {
         GenericDialogFragment gdf = GenericDialogFragment.newInstance(title, body, drawableID, buttonString, error);
-        gdf.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+        gdf.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
     }
 
     /**
@@ -82,7 +82,7 @@ public class OutOfBucksPopup extends Popup {
                 // popup.
                 if (!purchaseInProgress) {
                     EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                    OutOfBucksPopup.this.dismissPopup();
+                    OutOfBucksPopup.this.dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(121, "", "", "close", "", "", "", 1);
                 }
@@ -96,7 +96,7 @@ public class OutOfBucksPopup extends Popup {
             public void onClick(View v) {
                 if (!purchaseInProgress) {
                     EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                    OutOfBucksPopup.this.dismissPopup();
+                    OutOfBucksPopup.this.dismiss();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(121, "", "", "more", "", "", "", 1);
                     // Titan builds go to the coin exchange dialog, others to the bucks store.
@@ -234,7 +234,7 @@ public class OutOfBucksPopup extends Popup {
 
                                 // Interaction is disabled and the flag set before any purchase
                                 // path; every failure branch below clears the flag.
-                                OutOfBucksPopup.this.setInteractionEnabled(false);
+                                OutOfBucksPopup.this.setCancelable(false);
                                 purchaseInProgress = true;
 
                                 if (ToonInGameJNI.grantIAPforDebug()) {
@@ -315,7 +315,7 @@ public class OutOfBucksPopup extends Popup {
             if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
                 try {
                     GenericDialogFragment newGDF = GenericDialogFragment.newInstance(AlravanLocalization.Translate("unable_to_connect_economy"), AlravanLocalization.Translate("your_coin_and_buck_will_update"), R.drawable.no_network, AlravanLocalization.Translate("okay"), false);
-                    newGDF.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+                    newGDF.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
                 } catch (IllegalStateException e) {
                     Log.e("fragment_out_of_bucks", e.getMessage());
                     MeldelixCrashManager.logHandledException(e);
@@ -342,17 +342,17 @@ public class OutOfBucksPopup extends Popup {
                     // Status 4 can show the same dialog twice, once above and once here.
                     if (result == 4) {
                         GenericDialogFragment newGDF = GenericDialogFragment.newInstance(AlravanLocalization.Translate("unable_to_connect_economy"), AlravanLocalization.Translate("your_coin_and_buck_will_update"), R.drawable.no_network, AlravanLocalization.Translate("okay"), false);
-                        newGDF.showDialog(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+                        newGDF.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
                     }
                     // Statuses 3 and 4 close at once; others show a message that closes the popup
                     // on OK.
                     if (result == 3 || result == 4) {
                         EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
-                        OutOfBucksPopup.this.dismissPopup();
+                        OutOfBucksPopup.this.dismiss();
                     } else {
                         DialogHelper.showAlertDialog(getActivity(), msg, title, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                OutOfBucksPopup.this.dismissPopup(); // exit
+                                OutOfBucksPopup.this.dismiss(); // exit
                             }
                         }, false);
                     }
@@ -361,7 +361,7 @@ public class OutOfBucksPopup extends Popup {
             });
         }
         // Re-enabled even when the popup is detached.
-        setInteractionEnabled(true);
+        setCancelable(true);
     }
 
     public void doUnregisterBucksPurchaseCallback() {

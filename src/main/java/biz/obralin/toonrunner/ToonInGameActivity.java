@@ -561,12 +561,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mSpecialAbilityImageView = (ImageView) findViewById(R.id.special_ability_button_id);
 			mSpecialAbilityTappableView = (View) findViewById(R.id.hud_ability_tappable_area);
 			mSpecialAbilityImageView.setBackgroundColor(Color.TRANSPARENT);
-			mSpecialAbilityTappableView.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					ToonInGameJNI.pushSpecialAttack();
-				}
-			});
+			mSpecialAbilityTappableView.setOnClickListener(new ToonInGameActivity$2(this));
 			
 			mTopHudMenu.setVisibility(View.GONE);
 			mRespawnGo = (TextView) findViewById(R.id.hud_respawn_text);
@@ -594,12 +589,7 @@ public class ToonInGameActivity extends BaseActivity implements
 						
 			// Input blocker
 			mInputBlockerView = findViewById(R.id.hud_input_blocker);
-			mInputBlockerView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ToonInGameJNI.tapped();
-				}
-			});
+			mInputBlockerView.setOnClickListener(new ToonInGameActivity$3(this));
 			mInputBlockerView.setVisibility(View.INVISIBLE);
 			mInputBlockerView.setClickable(false);
 			
@@ -858,7 +848,7 @@ public class ToonInGameActivity extends BaseActivity implements
             ToonInGameJNI.incActiveLevelNumAttempts();
             
             AlravanJNI.processStartOfAttemptAnalytics();
-            HelpSurveyPopup.levelAttemptCount++;
+            HelpSurveyPopup.displayCount++;
             
             // Reset result flags as we will be retrying or exiting this level
            	GameResultsLayout.resetResultFlags();
@@ -874,7 +864,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		// collect. Otherwise all three views are hidden.
 		if (mShindigActiveObjective.length() > 0 && mShindigUncollectedCountTotal > 0) {
 			PatchingUtils.populateWithImage(this, ToonInGameJNI.getShindigIcon() + ".png", mShindigObjectiveIcon);
-			mShindigIconLoader.setImageName(ToonInGameJNI.getShindigIcon() + ".png");
+			mShindigIconLoader.setIconName(ToonInGameJNI.getShindigIcon() + ".png");
 			PatchingUtils.populateWithImage(this, ToonInGameJNI.getShindigIcon() + ".png", mShindigIconLoader);
 		} else {
 			
@@ -1213,7 +1203,7 @@ public class ToonInGameActivity extends BaseActivity implements
         hideKeepRunning();
         // launch boosts popup if there are any eligible boosts for the level
         if(ToonInGameJNI.getLevelBoostCount(ToonInGameJNI.getActiveLevelId()) > 0) {
-            Popup.tryShowPopup(KeepRunningBoostsPopup.newInstance(), "fragment_keep_running_boosts",  this);
+            Popup.tryShowPopup(KeepRunningBoostsPopup.create(), "fragment_keep_running_boosts",  this);
         } else {
             doKeepRunning();
         }
@@ -1358,7 +1348,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			TextView needValView = (TextView)findViewById(R.id.outro_near_miss_need_val_id);
 			int countRemaining = ToonInGameJNI.getActiveLevelTaskCountRemaining(0);
 			needValView.setText(String.format(" %d ", Integer.valueOf(countRemaining)));
-			mNearMissOutroYouNeedView.setText(LevelTaskHelper.getTaskNeededText(taskType));
+			mNearMissOutroYouNeedView.setText(LevelTaskHelper.getTaskActionName(taskType));
 			setupLocalizedYouNeedMore((TextView)findViewById(R.id.outro_near_miss_you_need_id), needValView,
 					(TextView)findViewById(R.id.outro_near_miss_more_val_id), countRemaining);
 			Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_near_miss_down);
@@ -1965,7 +1955,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void clearBoostsForSelectedLevel() {
-		BoostSpinnerManager.getInstance().clearBoostsForLevel(ToonInGameJNI.getActiveLevelId());
+		BoostSpinnerManager.getInstance().clearBoosts(ToonInGameJNI.getActiveLevelId());
 	}
 	
 	public void displayTapAny(boolean isVisible) {
@@ -2669,7 +2659,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		m_retryButtonPressed = false;
         if (mView != null) {        
             ToonInGameJNI.incActiveLevelNumAttempts();         
-            HelpSurveyPopup.levelAttemptCount++;
+            HelpSurveyPopup.displayCount++;
             updateShindig();
             if(ToonInGameJNI.isLevelIdValid(ToonInGameJNI.getActiveLevelId())) {
         		int score = ToonInGameJNI.getPlayerScore();
@@ -2811,7 +2801,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
     		@Override
     		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionActivity.class);
+            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsActivity.class);
             startActivity(intent);
             ToonInGameActivity.this.finish();
     		}
@@ -2822,7 +2812,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
     		@Override
     		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionEventActivity.class);
+            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsEventActivity.class);
             startActivity(intent);
             ToonInGameActivity.this.finish();
     		}
@@ -2859,13 +2849,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	
 	@SuppressLint("NewApi")
     public void requestMemoryUsed() {
-    	runOnUiThread(new Runnable() {
-			@Override
-            public void run() {
-				long used = Debug.getNativeHeapAllocatedSize();
-				ToonInGameJNI.setMemoryUsed(used);
-            }
-    	});
+    	runOnUiThread(new ToonInGameActivity$66(this));
     }
     public void resetRetryState() {
     	m_retryButtonPressed = false;
@@ -2966,7 +2950,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			boolean boostsAreActive = ToonInGameJNI.getBoostIsActive("boosts.multiplier");
 			PatchingUtils.populateWithImage(this, LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png", objIcon);
 			
-			mGoalIconLoader.setImageName(LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png");
+			mGoalIconLoader.setIconName(LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png");
 			
 			PatchingUtils.populateWithImage(this, LevelTaskHelper.getTaskIconName(objective,boostsAreActive) + ".png", mGoalIconLoader);
 		}
@@ -3274,7 +3258,7 @@ public class ToonInGameActivity extends BaseActivity implements
     		@Override
             public void run() {
     			// Set the background music for the game
-    		AudioWrapperJNI.SetBackgroundMusic("Audio/BG/Mx_Neverland");
+    		AudioWrapperJNI.PlayBackgroundMusic("Audio/BG/Mx_Neverland", true);
     		}});
     }
     
