@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,7 +21,7 @@ class AlravanFriendProgressAdapter$ConnectViewHolder {
 	/**
 	 * The listener is replaced on every bind, so repeated binds don't stack click handlers.
 	 */
-	public void bind(x activity) {
+	public void bind(FragmentActivity activity) {
 		this.connectButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

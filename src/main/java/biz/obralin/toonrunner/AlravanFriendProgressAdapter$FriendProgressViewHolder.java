@@ -52,19 +52,19 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
             final FriendProgressData data, FriendProgressReward[] rewards) {
         if (data.getType() == 2) {
             if (!TextUtils.isEmpty(data.getImageUrl())) {
-                Picasso.with(parentView.getContext()).load(data.getImageUrl()).b().d()
+                Picasso.with(parentView.getContext()).load(data.getImageUrl()).fit().centerInside()
                         .into(iconImage);
             }
         } else if (data.getType() == 1) {
             if (data.getName().contains("Bugs")) {
                 Picasso.with(parentView.getContext()).load(R.drawable.bugs_profile)
-                        .b().d().into(iconImage);
+                        .fit().centerInside().into(iconImage);
             } else if (data.getName().contains("Road")) {
             } else if (data.getName().contains("Tweety")) {
             }
         } else if (data.getType() == 3) {
             Picasso.with(parentView.getContext()).load(R.drawable.lf_emptyfriend)
-                    .b().d().into(iconImage);
+                    .fit().centerInside().into(iconImage);
         }
 
         // Type 1 rows use their own reward list in place of the adapter-wide one.

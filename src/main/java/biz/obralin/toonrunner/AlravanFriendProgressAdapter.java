@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,16 +172,16 @@ public class AlravanFriendProgressAdapter extends BaseAdapter {
         } 
         
 
-        // A connect row is bound only when the activity is an x. Otherwise its button is left
+        // A connect row is bound only when the activity is a FragmentActivity. Otherwise its button is left
         // without a listener.
         if (tagObject instanceof AlravanFriendProgressAdapter$FriendProgressViewHolder) {
     	    AlravanFriendProgressAdapter$FriendProgressViewHolder viewHolder = (AlravanFriendProgressAdapter$FriendProgressViewHolder) tagObject;
             viewHolder.bind(this, returnView, data, this.rewards);
         } else if (tagObject instanceof AlravanFriendProgressAdapter$ConnectViewHolder && 
-        		   activity instanceof x) {
+        		   activity instanceof FragmentActivity) {
         	
         	AlravanFriendProgressAdapter$ConnectViewHolder viewHolder = (AlravanFriendProgressAdapter$ConnectViewHolder) tagObject;
-        	viewHolder.bind((x) activity);
+        	viewHolder.bind((FragmentActivity) activity);
         }
         return returnView;
     }

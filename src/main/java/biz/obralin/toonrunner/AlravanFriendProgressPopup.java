@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class AlravanFriendProgressPopup extends Popup implements AlravanFriendProgressAdapter.FriendProgressAdapterDelegate {
+public class AlravanFriendProgressPopup extends Popup implements AlravanFriendProgressAdapter$FriendProgressAdapterDelegate {
 
     public static final String tag = AlravanFriendProgressPopup.class.getSimpleName();
 

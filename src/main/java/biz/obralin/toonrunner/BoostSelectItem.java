@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;

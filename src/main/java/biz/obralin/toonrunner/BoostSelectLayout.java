@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.content.Context;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 
 import com.meldelix.alravan.AlravanLinearLayout;

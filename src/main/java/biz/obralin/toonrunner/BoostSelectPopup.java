@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.supports.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -782,7 +782,7 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
             }
             // Every reward result, success or failure, is posted on the bus and passed to the
             // spinner.
-            EventBus.a().d(new AdFinishedOrFailedEvent(event.success));
+            EventBus.getDefault().post(new AdFinishedOrFailedEvent(event.success));
             spinnerLayout.onAdRewardResult(event.success);
         }
     } // onEventMainThread(AdColonyAdRewardEvent)
@@ -962,13 +962,13 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
     public void onStart() {
         // Event bus registration is tied to start and stop so events only arrive while the popup
         // is visible.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -981,7 +981,7 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
         intentFilter.addAction("LevelLeaderboardDataLoaded");
         // The receiver is registered in resume and unregistered in pause so leaderboard updates
         // only arrive while the popup is in the foreground.
-        f.a(ToonApplication.getAppContext()).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(ToonApplication.getAppContext()).registerReceiver(receiver, intentFilter);
         maybeShowBanner(getActivity());
         updateRespinState();
     }
@@ -990,7 +990,7 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
     public void onPause() {
         super.onPause();
         // Unregister since the activity is not visible
-        f.a(ToonApplication.getAppContext()).a(receiver);
+        LocalBroadcastManager.getInstance(ToonApplication.getAppContext()).unregisterReceiver(receiver);
         // The banner is destroyed on every pause.
         destroyBannerAd();
     }

@@ -33,9 +33,9 @@ import com.meldelix.alravan.managers.MeldelixCrashManager;
 import de.greenrobot.event.EventBus;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.d;
+import kankan.wheel.widget.OnWheelScrollListener;
 
-public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
+public class BoostSpinnerLayout extends AlravanRelativeLayout implements OnWheelScrollListener {
 
 	public boolean spinAllowed = false;
 	final WheelView[] slots = new WheelView[3];
@@ -149,8 +149,8 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 				//Load the icon via Picasso
 				ChosenSpinnerItemsPicassoTarget target = new ChosenSpinnerItemsPicassoTarget(boost, true, i);
 				PatchingUtils.getRequestCreatorForPopulating(getContext(), BoostWheelAdapter.getIconFileName(boost, false)).
-				a(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
-				a(target);
+				resizeDimen(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
+				into(target);
 				slots[i].setTag(target);
 				// Entries are counted in chosenLoaded, but this path never calls
 				// maybeFinishLoading, since the wheels are filled directly by the populating
@@ -212,8 +212,8 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 			if (boost != null) {
 				PossibleSpinnerItemsPicassoTarget target = (PossibleSpinnerItemsPicassoTarget) (boost.m_target = new PossibleSpinnerItemsPicassoTarget(boost));
 				PatchingUtils.getRequestCreatorForPopulating(getContext(), BoostWheelAdapter.getIconFileName(boost, true)).
-						a(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
-						a(target);
+						resizeDimen(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
+						into(target);
 			}
 		}
 
@@ -225,8 +225,8 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 				ChosenSpinnerItemsPicassoTarget target
 						= (ChosenSpinnerItemsPicassoTarget) (boost.m_target = new ChosenSpinnerItemsPicassoTarget(boost, false, index));
 				PatchingUtils.getRequestCreatorForPopulating(getContext(), BoostWheelAdapter.getIconFileName(boost, false))
-						.a(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
-						a(target);
+						.resizeDimen(R.dimen.boost_spinner_item_image_width, R.dimen.boost_spinner_item_image_height).
+						into(target);
 				index++;
 			}
 		}
@@ -308,16 +308,16 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 			public void onClick(View v) {
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 				BoostSpinnerLayout.this.w2eAllowed  = false;
-				EventBus.a().d(new BoostSpinnerW2EEvent());
+				EventBus.getDefault().post(new BoostSpinnerW2EEvent());
 			}
 		});
 		UIUtils.setupButton((View) w2eButton);
 
 		for (int i = 0; i < 3; ++i) {
 			final int slotIndex = i;
-			this.slots[i].a(new kankan.wheel.widget.c() {
+			this.slots[i].addClickingListener(new kankan.wheel.widget.OnWheelClickedListener() {
 				@Override
-				public void a(WheelView slot, int newValue) {
+				public void onItemClicked(WheelView slot, int newValue) {
 					if (!isSpinning) {
 						highlightSlot(slots[slotIndex], false);
 					}
@@ -407,7 +407,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 		// The spin result is fixed now. Clearing this makes later startSpin calls skip animating
 		// the wheels and makes maybeFinishLoading a no-op.
 		this.possibleBoosts = null; //No more possible boosts!
-		EventBus.a().d(BoostSpinnerEvent.newStopSpinningEvent());
+		EventBus.getDefault().post(BoostSpinnerEvent.newStopSpinningEvent());
 	}
 
 	private void setDescription(int index) {
@@ -532,7 +532,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 	//------------- START WheelView change listener stuff ----------//
 
 	@Override
-	public void a(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 
 	}
 
@@ -546,7 +546,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 		loadBoostTables();
 		setSpinVisible(true);
 		for (WheelView slot : slots) {
-			slot.a(0, false);
+			slot.setCurrentItem(0, false);
 			slot.setVisibility(INVISIBLE);
 		}
 	}
@@ -564,7 +564,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 	}
 
 	@Override
-	public void b(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		highlightSlot(wheel, true);
 	}
 
@@ -605,19 +605,19 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 			wasSpun = true;
 			w2eAllowed = false;
 			skipW2E = false;
-			EventBus.a().d(BoostSpinnerEvent.newStartSpinningEvent());
+			EventBus.getDefault().post(BoostSpinnerEvent.newStartSpinningEvent());
 			setSpinVisible(false);
 
 			int i = 1;
 			for (WheelView slot : slots) {
-				slot.a(this);
-				slot.a(0, false);
+				slot.addScrollingListener(this);
+				slot.setCurrentItem(0, false);
 				slot.setVisibility(VISIBLE);
 				if (this.possibleBoosts != null && this.possibleBoosts.length > 0) {
 					// Staggered spin lengths make the wheels stop left to right: 500, 1000 and
 					// 1500 for slots 0, 1 and 2. Slot 2 stopping therefore marks the end of the
 					// spin.
-					slot.b(500 * i);
+					slot.spin(500 * i);
 				}
 				i++;
 			}
@@ -675,7 +675,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 		}
 
 		@Override
-		public void a(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			if (this.populating) {
 				chosenLoaded++;
 			} else {
@@ -685,7 +685,7 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 		}
 
 		@Override
-		public void b(Drawable placeHolderDrawable) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			//Nothing
 		}
 
@@ -721,13 +721,13 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements d {
 		}
 
 		@Override
-		public void a(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			possibleLoaded++;
 			maybeFinishLoading();
 		}
 
 		@Override
-		public void b(Drawable placeHolderDrawable) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			//Nothing
 		}
 

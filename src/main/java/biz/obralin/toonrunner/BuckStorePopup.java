@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.supports.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +62,7 @@ public class BuckStorePopup extends Popup {
         } else if (status == 6) {
             lStatus = AlravanLocalization.Translate("purchase_waiting");
         } else {
-            Crittercism.b("Unknown status in purchase callback " + status);
+            Crittercism.leaveBreadcrumb("Unknown status in purchase callback " + status);
             lStatus = "Unknown: " + status;
         }
         return lStatus;
@@ -114,9 +114,9 @@ public class BuckStorePopup extends Popup {
     private void showStoreItems() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         StoreBucksFragment frag = new StoreBucksFragment();
-        ft.a(R.id.buckStoreItemsLayout, frag, "bucksfragment");
+        ft.add(R.id.buckStoreItemsLayout, frag, "bucksfragment");
 
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     public void bucksPurchaseCallback() {

@@ -32,7 +32,7 @@ import com.meldelix.alravan.events.Watch2EarnCongratsEvent;
 import com.meldelix.alravan.managers.ConnectionManager;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Popup offering a full heart refill for bucks, asking friends for lives, or watching an ad for
@@ -147,10 +147,10 @@ public class BuyLivesDialogFragment extends Popup {
 			} else {
 				final ShowMFSInviteEvent event = new ShowMFSInviteEvent();
 				event.activity = getActivity();
-				event.mfsType = MFSInviteDialogFragment$MFSType.ASK;
+				event.mfsType = MFSInviteDialogFragment.MFSType.ASK;
 
 				event.surfacingPoint = surfacingPoint;
-				c.a().d(event);
+				EventBus.getDefault().post(event);
 				// Runs only on the Facebook branch, after the invite event has been posted.
 				closeAndGrantRefill();
 			}
@@ -296,7 +296,7 @@ public class BuyLivesDialogFragment extends Popup {
 			}
 
 			// Posted for every zone 0 reward, whether or not it succeeded.
-			c.a().d(new AdFinishedOrFailedEvent(e.success));
+			EventBus.getDefault().post(new AdFinishedOrFailedEvent(e.success));
 		}
 	}
 
@@ -326,7 +326,7 @@ public class BuyLivesDialogFragment extends Popup {
 	public void onStart() {
 		// Registered here and unregistered in onStop, so bus events arrive only while the fragment
 		// is started.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		super.onStart();
 		if (watch2EarnLayout != null) {
 			watch2EarnLayout.setVisibility(View.INVISIBLE);
@@ -337,7 +337,7 @@ public class BuyLivesDialogFragment extends Popup {
 	public void onStop() {
 		// The timer also stops here; handler stays null afterwards, so the loop does not restart
 		// on a later onStart.
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 
 		if (handler != null && refreshRunnable != null) {
 			handler.removeCallbacks(refreshRunnable);
@@ -425,7 +425,7 @@ public class BuyLivesDialogFragment extends Popup {
 		// The second argument is the heart count after this increment.
 		AlravanJNI.w2eGrantedLive(1, ToonInGameJNI.getNumHeartsAvailable() + 1);
 		ToonInGameJNI.energyMgrIncrementEnergy();
-		c.a().e(new Watch2EarnCongratsEvent("energy.heart", 1));
+		EventBus.getDefault().postSticky(new Watch2EarnCongratsEvent("energy.heart", 1));
 
 		// Reaching the maximum closes the popup; the close still runs the refill check.
 		if (isAdded() && watch2EarnLayout != null

@@ -12,7 +12,7 @@ import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunnydash.looneytoonesdash202.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.BaseActivity;
 import com.meldelix.alravan.DeviceUtils;
@@ -89,10 +89,10 @@ public class CardCollectionsActivity extends BaseActivity
       ImageView cardImageView = (ImageView) cardPendingContainer.findViewById(R.id.card_collections_card_image);
       ImageView cardShadowView = (ImageView) cardPendingContainer.findViewById(R.id.card_collections_card_shadow);
 
-      ak.a(this)
-        .a(R.drawable.card_shadow)
-        .b()
-        .a(cardShadowView);
+      Picasso.with(this)
+        .load(R.drawable.card_shadow)
+        .fit()
+        .into(cardShadowView);
 
       if (ToonInGameJNI.isCardInInventory(cardId)) {
         String imageFileName = ToonInGameJNI.getCardImageFileName(cardId);
@@ -155,11 +155,11 @@ public class CardCollectionsActivity extends BaseActivity
       else {
         // hide the card number
         cardIconText.setVisibility(View.INVISIBLE);
-        ak.a(this)
-                .a(R.drawable.card_icon_question_mark)
-                .b()
-                .d()
-                .a(cardIconImageView);
+        Picasso.with(this)
+                .load(R.drawable.card_icon_question_mark)
+                .fit()
+                .centerInside()
+                .into(cardIconImageView);
       }
       // Configure deck size/selection
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cardIconImageView.getLayoutParams();

@@ -30,7 +30,7 @@ public class CardCollectionsPrizePopup extends Popup {
                 // Dismissing without a choice still claims the reward, the same as the main
                 // button.
                 rewardCompletedDeck();
-                CardCollectionsPrizePopup.this.a();
+                CardCollectionsPrizePopup.this.dismiss();
             }
         });
 
@@ -41,7 +41,7 @@ public class CardCollectionsPrizePopup extends Popup {
             public void onClick(View v) {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 rewardCompletedDeck();
-                CardCollectionsPrizePopup.this.a();
+                CardCollectionsPrizePopup.this.dismiss();
             }
         });
     }

@@ -38,7 +38,7 @@ public class CardPopup extends Popup {
 			@Override
 			public void onClick(View v) {
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
-				a();				
+				dismiss();				
 			}
 		});
 	}

@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.au;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +33,12 @@ public class CoinBuckExchangeDialogFragment extends Popup {
 
 	private void showExchangeFragment() {
 		// Adds the exchange list as a child fragment into buckStoreItemsLayout and commits it.
-		au transaction = getChildFragmentManager().a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// Surface point "out_of_bucks" replaces the fragment's default "acme_store" for tracking.
 		CoinBuckExchangeFragment coinBuckExchangeFragment = CoinBuckExchangeFragment.newInstance(surfacePoint);
-		transaction.a(R.id.buckStoreItemsLayout, coinBuckExchangeFragment, "exchangeFragment");
+		transaction.add(R.id.buckStoreItemsLayout, coinBuckExchangeFragment, "exchangeFragment");
 
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void updateBalances(){
@@ -84,7 +84,7 @@ public class CoinBuckExchangeDialogFragment extends Popup {
                 PlayerCurrencyChangeEvent playerCurrencyChangeEvent = new PlayerCurrencyChangeEvent();
                 EventBus.getDefault().post(playerCurrencyChangeEvent);
                 AlravanTrackConstants.ztCount(261, "",	"", "out_of_bucks", "", "", "", 1);
-                a();
+                dismiss();
             }
         });
 

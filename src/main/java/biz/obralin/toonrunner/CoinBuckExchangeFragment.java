@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class CoinBuckExchangeFragment extends Fragment{
 	 */
 	public void onEventMainThread(ShowNeedMoreCoinsExchangeEvent event) {
 		GenericDialogFragment.newInstance(event.title, event.subtitle, event.drawableId, event.buttonText, event.hideImage)
-				.a(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+				.show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package biz.obralin.toonrunner;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.supports.v4.app.DialogFragment;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ public class CoinStoreAdapter extends ArrayAdapter<StorePackage> {
      */
     final void showOfflineDialog(String title, String msg, int imageId, String okLabel, boolean closeOnTouchOutside) {
         DialogFragment dialogFragment = GenericDialogFragment.newInstance(title, msg, imageId, okLabel, closeOnTouchOutside);
-        dialogFragment.a(((FragmentActivity)this.getContext()).getSupportFragmentManager(), "meco_offline_start_up");
+        dialogFragment.show(((FragmentActivity)this.getContext()).getSupportFragmentManager(), "meco_offline_start_up");
     }
     
     /**

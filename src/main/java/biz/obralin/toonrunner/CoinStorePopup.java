@@ -2,8 +2,8 @@ package biz.obralin.toonrunner;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.supports.v4.app.DialogFragment;
-import android.supports.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +54,9 @@ public class CoinStorePopup extends Popup {
 	
 	private void addStoreFragment() 
 	{
-        FragmentTransaction fragmentManager = getChildFragmentManager().a();
-        fragmentManager.a(R.id.coinStoreItemsLayout, new StoreCoinsFragment(), "coinfragment");
-        fragmentManager.b();    
+        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.coinStoreItemsLayout, new StoreCoinsFragment(), "coinfragment");
+        fragmentManager.commitAllowingStateLoss();    
 	} 
 	
 	// Purchase callback
@@ -78,7 +78,7 @@ public class CoinStorePopup extends Popup {
 			    	{
 			        	DialogFragment dialogFragment = GenericDialogFragment.newInstance(AlravanLocalization.Translate("unable_to_connect_economy"), 
 			        			AlravanLocalization.Translate("your_coin_and_buck_will_update"), com.bunnydash.looneytoonesdash202.R.drawable.no_network, AlravanLocalization.Translate("okay"), false);
-			            dialogFragment.a(CoinStorePopup.this.getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+			            dialogFragment.show(CoinStorePopup.this.getActivity().getSupportFragmentManager(), "meco_offline_start_up");
 			    	}
 					
 					
@@ -88,7 +88,7 @@ public class CoinStorePopup extends Popup {
 			        if (status == 3 || status == 4)
 			        {
 			        	// Refresh the player's currency
-			            EventBus.a().d(new PlayerCurrencyChangeEvent());
+			            EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
 
 			        	dismissPopup();
 			        } 
@@ -123,7 +123,7 @@ public class CoinStorePopup extends Popup {
 
             // Registered here and unregistered in onDismiss; the pair must stay balanced or the
             // bus keeps this popup alive.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
 			
 			instance = this;
 
@@ -141,9 +141,9 @@ public class CoinStorePopup extends Popup {
 		instance = null;
 		
 		//post event so that the player's currency is refreshed
-        EventBus.a().d(new PlayerCurrencyChangeEvent());
+        EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 		
 		super.onDismiss(dialog);
 	}

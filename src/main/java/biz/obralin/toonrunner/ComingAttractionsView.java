@@ -56,7 +56,7 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
             if (width > 0 && height > 0) {
                 RequestCreator requestCreator = PatchingUtils.getRequestCreatorForPopulating(getContext(), filename);
 
-                requestCreator.b(width, height).into(this);
+                requestCreator.resize(width, height).into(this);
             } else {
                 PatchingUtils.getRequestCreatorForPopulating(getContext(), filename).into(this);
             }
@@ -135,11 +135,11 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
         setVisibility(View.VISIBLE);
     }
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Log.e(TAG, "Failed to load bitmap for ComingAttractionsView");
     }
     @Override
-    public void b(Drawable placeHolderDrawable) {}
+    public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
     // shrinks the text size until the text fits within the given width
     public void fitTextToWidth (TextView textView, int maxWidth) {

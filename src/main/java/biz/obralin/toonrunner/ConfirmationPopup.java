@@ -67,7 +67,7 @@ public class ConfirmationPopup extends Popup{
 					// Set before the OK event is posted so listeners see the mulligan already
 					// recorded.
 					ToonInGameJNI.setMulligansUsed(1);
-					EventBus.a().d(new ConfirmationOKEvent());
+					EventBus.getDefault().post(new ConfirmationOKEvent());
 					UIUtils.addPressEffect(okButton);
 
 					dismissPopup();
@@ -79,7 +79,7 @@ public class ConfirmationPopup extends Popup{
 				@Override
 				public void onClick(View arg0)
 				{		
-					EventBus.a().d(new ConfirmationBackEvent());
+					EventBus.getDefault().post(new ConfirmationBackEvent());
 					UIUtils.addPressEffect(backButton);
 					dismissPopup();
 				}

@@ -59,7 +59,7 @@ public class ConfirmationQuitPopup extends Popup{
 						@Override
 						public void onClick(View view)
 						{
-							EventBus.a().d(new ConfirmationQuitOKEvent());
+							EventBus.getDefault().post(new ConfirmationQuitOKEvent());
 							dismissPopup();
 						}
 					});
@@ -70,7 +70,7 @@ public class ConfirmationQuitPopup extends Popup{
 						@Override
 						public void onClick(View arg0)
 						{
-							EventBus.a().d(new ConfirmationQuitBackEvent());
+							EventBus.getDefault().post(new ConfirmationQuitBackEvent());
 							dismissPopup();
 						}
 					});

@@ -88,7 +88,7 @@ public class CoppaDialogFragment extends Popup
 
         ArrayWheelAdapter<String> waArrayAdapter = new ArrayWheelAdapter<>(getActivity(), ages);
         // Sets the layout used for each wheel item.
-        waArrayAdapter.a(R.layout.coppa_wheel_item);
+        waArrayAdapter.setItemResource(R.layout.coppa_wheel_item);
         wheel.setViewAdapter(waArrayAdapter);
     }
 
@@ -193,7 +193,7 @@ public class CoppaDialogFragment extends Popup
                     if (shouldRotate && correctSpeed)
                     {
                         wheel.setCurrentItem(newValue);
-                        wheel.a(true);
+                        wheel.invalidateWheel(true);
                     }
                 }
             }

@@ -64,8 +64,7 @@ public class CostumeAdapter extends BaseAdapter
 		items = ToonInGameJNI.getActiveHatList();
 		if (list != null) {
 			int pos = getSelectedPosition();
-			list.setSelectedPositionInt(pos);
-			list.setNextSelectedPositionInt(pos);
+			list.setSelection(pos);
 		}
 		notifyDataSetChanged();
 	}

@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +25,11 @@ public class CostumeReloadingPopup extends Popup {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDetach, so events reach only an attached popup.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         matchParent = true;
         dimAmount = 0.8f;
-        b(false);
+        setCancelable(false);
 
         rootView = inflater.inflate(R.layout.costume_reloading_popup, container);
         if (rootView != null) {
@@ -52,7 +52,7 @@ public class CostumeReloadingPopup extends Popup {
 
     @Override
     public void onDetach() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -60,6 +60,6 @@ public class CostumeReloadingPopup extends Popup {
      * Delivered on the main thread, so dismissing the dialog here is allowed.
      */
     public void onEventMainThread(CostumeReloadFinishedEvent event) {
-        a();
+        dismiss();
     }
 }

@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;

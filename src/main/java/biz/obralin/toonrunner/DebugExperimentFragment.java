@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.supports.v4.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
@@ -35,7 +35,7 @@ public class DebugExperimentFragment extends DialogFragment {
             rootView.findViewById(R.id.debug_experiments_close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a();
+                    dismiss();
                 }
             });
 

@@ -1,8 +1,8 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.ae;
-import android.supports.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.bunnydash.looneytoonesdash202.R;
  * Debug pause overlay that pushes tuning values into the native game through ToonInGameJNI and
  * shows them back. Its fields are only usable after onCreateView has bound them.
  */
-public class DebugMenuDialogFragment extends t
+public class DebugMenuDialogFragment extends DialogFragment
 {
     TextView pauseTableText;
     TextView jumpGraceValueText;
@@ -104,7 +104,7 @@ public class DebugMenuDialogFragment extends t
 
         int style = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 
-        a(1, style);
+        setStyle(1, style);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DebugMenuDialogFragment extends t
                 @Override
                 public void onClick(View v)
                 {
-                    a();
+                    dismiss();
                 }
             });
         }
@@ -377,11 +377,11 @@ public class DebugMenuDialogFragment extends t
     final void showDebugLog()
     {
         // The cast throws ClassCastException if this dialog is hosted by any other activity.
-        ae fragmentManager = ((MyGamePlayActivity)getActivity()).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((MyGamePlayActivity)getActivity()).getSupportFragmentManager();
         if (fragmentManager != null)
         {
             DebugLogFragment debugLogFragment = DebugLogFragment.newInstance();
-            debugLogFragment.a(fragmentManager, "fragment_debug_log");
+            debugLogFragment.show(fragmentManager, "fragment_debug_log");
         }
     }
 

@@ -71,7 +71,7 @@ public class DontMissOutDialogFragment extends Popup
                 // Logs the close before the dialog is left, so the event is tied to the same
                 // surfacing point.
                 AlravanTrackConstants.ztCount(237, "", "close", "", surfacingPoint, "", "", 1);
-                a();
+                dismiss();
             }
         });
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bunnydash.looneytoonesdash202.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 import com.meldelix.alravan.AlravanRelativeLayout;
 
 /**
@@ -98,6 +98,6 @@ public class EarnItemLayout extends AlravanRelativeLayout
     public void setIcon(int resource)
     {
         // Loads the drawable resource asynchronously into the icon view.
-        ak.a(getContext()).a(resource).a(iconView);
+        Picasso.with(getContext()).load(resource).into(iconView);
     }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.supports.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -1112,7 +1112,7 @@ extends AlravanRelativeLayout {
     public void detachListeners() {
         // Removes the EventBus registration made in onFinishInflate, along with all click
         // listeners.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         mMenuLayout.setOnClickListener(null);
         mNextButton.setOnClickListener(null);
@@ -1150,8 +1150,8 @@ extends AlravanRelativeLayout {
             if (ToonInGameJNI.getNumHeartsAvailable() <= 0) {
                 if (GiftLivesDialogFragment.isSupported()) {
                     GiftLivesDialogFragment popupFragment = GiftLivesDialogFragment.newInstance();
-                    popupFragment.b(false);
-                    popupFragment.a(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
+                    popupFragment.setCancelable(false);
+                    popupFragment.show(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
                 } else {
                     Popup.tryShowPopup(BuyLivesDialogFragment.newInstance(),
                             "fragment_buy_lives", parentActivity);
@@ -1197,8 +1197,8 @@ extends AlravanRelativeLayout {
             if (ToonInGameJNI.getNumHeartsAvailable() <= 0) {
                 if (GiftLivesDialogFragment.isSupported()) {
                     GiftLivesDialogFragment popupFragment = GiftLivesDialogFragment.newInstance();
-                    popupFragment.b(false);
-                    popupFragment.a(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
+                    popupFragment.setCancelable(false);
+                    popupFragment.show(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
                 } else {
                     Popup.tryShowPopup(BuyLivesDialogFragment.newInstance(),
                             "fragment_buy_lives", parentActivity);
@@ -1657,7 +1657,7 @@ extends AlravanRelativeLayout {
 
             mScoreAnimStarted = false;
 
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 

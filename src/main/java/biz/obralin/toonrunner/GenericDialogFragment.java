@@ -59,7 +59,7 @@ public class GenericDialogFragment extends Popup {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Tapping outside the popup dismisses it.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         View view =  inflater.inflate(R.layout.generic_popup, container);
 
@@ -97,7 +97,7 @@ public class GenericDialogFragment extends Popup {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                dismiss();
             }
         });
 

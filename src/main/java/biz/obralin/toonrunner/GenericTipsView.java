@@ -14,8 +14,8 @@ import android.widget.TextView;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.bunnydash.looneytoonesdash202.R;
-import com.squareup.picasso.aq;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanRelativeLayout;
 
@@ -23,7 +23,7 @@ import com.meldelix.alravan.AlravanRelativeLayout;
  * Tip card whose background is a remotely loaded image; it stays invisible until that image
  * arrives.
  */
-public class GenericTipsView extends AlravanRelativeLayout implements bb {
+public class GenericTipsView extends AlravanRelativeLayout implements Target {
     private final static String logTag = GenericTipsView.class.getSimpleName();
 
     public GenericTipsView(Context context, AttributeSet attributeSet) {
@@ -52,16 +52,16 @@ public class GenericTipsView extends AlravanRelativeLayout implements bb {
         // out yet reports 0 and gets the image at its natural size.
         if (width > 0 && height > 0) {
             PatchingUtils.getRequestCreatorForPopulating(getContext(), imageName)
-                    .b(width,height)
-                    .a(this);
+                    .resize(width,height)
+                    .into(this);
         } else {
             PatchingUtils.getRequestCreatorForPopulating(getContext(), imageName)
-                    .a(this);
+                    .into(this);
         }
     }
 
     @Override
-    public void a(Bitmap bitmap, aq from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Drawable image = new BitmapDrawable(getResources(), bitmap);
 
         // setBackground exists only from API 16; older versions need the deprecated
@@ -76,11 +76,11 @@ public class GenericTipsView extends AlravanRelativeLayout implements bb {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         // On failure the view stays INVISIBLE, so the tip text is never shown.
         Log.e(logTag, "Failed to load bitmap for GenericTipView");
     }
 
     @Override
-    public void b(Drawable placeHolder) {}
+    public void onPrepareLoad(Drawable placeHolder) {}
 }

@@ -59,7 +59,7 @@ public class GenericToastDialogFragment extends Popup {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a();
+                dismiss();
             }
         }, 1000 * duration);
 

@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.supports.v4.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +149,7 @@ public class GiftLivesDialogFragment extends DialogFragment
 		AlravanJNI.incrementUserTimesRefilled();
 		
 		// close popup
-		a();	
+		dismiss();	
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class HatUnlockedPopup extends Popup
 				//PopupManager
 				if (AlravanExperiments.getExperiment("lt_popup_manager_enable_v2") >= 2)
 				{
-					EventBus.getDefault().d(new PopupManagerEvent());
+					EventBus.getDefault().post(new PopupManagerEvent());
 				}
 
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");

@@ -73,7 +73,7 @@ public class HatsArrivedPopup extends Popup
 				dismissPopup();
 
 				// post OnHatsArrivedCompleteEvent
-				EventBus.getDefault().d(new OnHatsArrivedCompleteEvent());
+				EventBus.getDefault().post(new OnHatsArrivedCompleteEvent());
 			}
 		});
 		
@@ -90,7 +90,7 @@ public class HatsArrivedPopup extends Popup
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// register for events
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		// make this popup match the parent
 		matchParent = true;
@@ -131,7 +131,7 @@ public class HatsArrivedPopup extends Popup
 	public void onDetach()
 	{
 		// unregister for events
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 	

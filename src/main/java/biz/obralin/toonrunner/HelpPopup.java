@@ -86,6 +86,6 @@ public class HelpPopup extends Popup
 		super.onDismiss(dialog);
 
 		// This is posted after the base dismiss, so listeners see the popup as already closed.
-		EventBus.getDefault().d(new MapPopupClosingEvent()); 
+		EventBus.getDefault().post(new MapPopupClosingEvent()); 
 	}
 }

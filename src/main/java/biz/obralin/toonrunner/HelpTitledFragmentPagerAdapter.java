@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanTrackConstants;
@@ -9,13 +9,13 @@ import com.meldelix.alravan.AlravanTrackConstants;
  * Logs a tracking count each time the help pager switches to a page.
  */
 public class HelpTitledFragmentPagerAdapter extends TitledFragmentPagerAdapter {
-    public HelpTitledFragmentPagerAdapter(ae fm) {
+    public HelpTitledFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public void onPageChanged(int page) {
-        super.onPageChanged(page);
+    public void onPageSelected(int page) {
+        super.onPageSelected(page);
         // Pages 0 to 3 each map to their own tracking id. Any other index is only logged as a
         // warning.
         switch (page) {

@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.meldelix.alravan.events.ShowAlravanFriendProgressPopupEvent;
 import com.meldelix.alravan.events.ShowMFSInviteEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class LeaderboardInviteItem
 {
@@ -28,7 +28,7 @@ public class LeaderboardInviteItem
      * and earn text; otherwise it shows the plain message and icon. Only the background takes
      * taps.
      */
-    public RelativeLayout createView(final x activity)
+    public RelativeLayout createView(final FragmentActivity activity)
     {
         LayoutInflater inflater = activity.getLayoutInflater();
         RelativeLayout inviteItem = (RelativeLayout) inflater.inflate(R.layout.level_leaderboad_invite_item, null);
@@ -90,7 +90,7 @@ public class LeaderboardInviteItem
                     // The surfacing point is level_end on the results screen and level_start
                     // otherwise.
                     event.surfacingPoint = ToonInGameJNI.isInResultsScreen() ? endSurfacing : startSurfacing;
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 else
                 {
@@ -107,7 +107,7 @@ public class LeaderboardInviteItem
                         event.mfsType = MFSInviteDialogFragment.MFSType.INVITE_NORMAL;
                     }
                     event.surfacingPoint = ToonInGameJNI.isInResultsScreen() ? endSurfacing : startSurfacing;
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });

@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bunnydash.looneytoonesdash202.R;
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.events.ShowMFSInviteEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Builds one leaderboard row. Use a new instance per friend row, since the gift listener reads the
@@ -63,7 +63,7 @@ public class LeaderboardItem
         return leaderItem;
     }
 
-    public RelativeLayout createFriendView(final x activity, String snuid, String imageUrl, String nameInfo, int scoreInfo, int rankInfo)
+    public RelativeLayout createFriendView(final FragmentActivity activity, String snuid, String imageUrl, String nameInfo, int scoreInfo, int rankInfo)
     {
         LayoutInflater inflater = activity.getLayoutInflater();
         RelativeLayout leaderItem = (RelativeLayout) inflater.inflate(R.layout.level_leaderboad_item, null);
@@ -83,16 +83,16 @@ public class LeaderboardItem
         // bundled bugs_profile image.
         if (!TextUtils.isEmpty(imageUrl))
         {
-            ak.a(activity)
-              .a(imageUrl)
-              .b(R.drawable.bugs_profile)
-              .a( dataHolder.profile);
+            Picasso.with(activity)
+              .load(imageUrl)
+              .error(R.drawable.bugs_profile)
+              .into( dataHolder.profile);
         }
         else
         {
-            ak.a(activity)
-              .a(R.drawable.bugs_profile)
-              .a( dataHolder.profile);
+            Picasso.with(activity)
+              .load(R.drawable.bugs_profile)
+              .into( dataHolder.profile);
         }
 
         dataHolder.rank.setText(String.valueOf(rankInfo));
@@ -123,7 +123,7 @@ public class LeaderboardItem
                     event.mfsType = MFSInviteDialogFragment.MFSType.GIFT;
                     event.surfacingPoint = surfacingPoint;
                     event.friendSnuid = friendSnuid; 
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 }
             };

@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.content.Context;
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -54,7 +54,7 @@ public class LeaderboardLayout extends AlravanLinearLayout
         return sortedMap;
     }
     
-    public void loadLeaderboard(x activity, final int level, final String surfacing)
+    public void loadLeaderboard(FragmentActivity activity, final int level, final String surfacing)
     {
         String userZid = AlravanJNI.getUserZid();
 

@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.supports.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;

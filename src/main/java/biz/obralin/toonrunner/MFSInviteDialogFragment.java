@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.util.HashSet;
  * It implements MailAdapter.IncrementItemSelected so each row toggle keeps selectedCount and the
  * invite button in step.
  */
-public class MFSInviteDialogFragment extends t
+public class MFSInviteDialogFragment extends DialogFragment
                                   implements MailAdapter.IncrementItemSelected
 {
 	public enum MFSType
@@ -406,7 +406,7 @@ public class MFSInviteDialogFragment extends t
 	{
         super.onCreate(savedInstanceState);
         // Full-screen translucent style, set before the view is created.
-        a(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         
         // Requires arguments with these keys. friend_snuid must be non-null, because rebuildList
         // calls length() on it.
@@ -415,7 +415,7 @@ public class MFSInviteDialogFragment extends t
         friendSnuid = getArguments().getString("friend_snuid");
         
         // Registers for onEventMainThread refreshes; onDestroy unregisters.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 	}
 	
 	@Override
@@ -468,7 +468,7 @@ public class MFSInviteDialogFragment extends t
  	          	AlravanTrackConstants.ztCount(
              		54,
              		"", "", closeAction, surfacingPoint, "", "", 1);
-            	a();
+            	dismiss();
                  AlravanJNI.playUISoundGroupEvent( "Menu", "Click" );
              }
          });
@@ -485,7 +485,7 @@ public class MFSInviteDialogFragment extends t
 	public void onDestroy()
 	{
 		super.onDestroy();
-		EventBus.getDefault().c( this );
+		EventBus.getDefault().unregister( this );
 	}
 	
 	public void onEventMainThread( RefreshMFSDataEvent event )

@@ -164,10 +164,10 @@ public class MailAdapter extends ArrayAdapter<MailItem>
 		{
 			Picasso.with( this.getContext() )
 			.load( item.pictureUrl )
-			.b()
-			.d()
-			.a( R.drawable.icon_facebook )
-			.b( R.drawable.inbox_pepe )
+			.fit()
+			.centerInside()
+			.placeholder( R.drawable.icon_facebook )
+			.error( R.drawable.inbox_pepe )
 			.into( mdh.friendImage );
 		}
 		

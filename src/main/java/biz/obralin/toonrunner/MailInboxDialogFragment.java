@@ -25,7 +25,7 @@ import com.meldelix.alravan.events.ShowMFSInviteEvent;
 import com.meldelix.alravan.managers.ConnectionManager;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class MailInboxDialogFragment extends Popup {
                 updateButtons();
             }
 
-            c.a().d(new MailFinishedEvent());
+            EventBus.getDefault().post(new MailFinishedEvent());
         } else {
             Popup.showPopup(NoNetworkPopup.newInstance(), "fragment_no_network", getActivity());
         }
@@ -185,7 +185,7 @@ public class MailInboxDialogFragment extends Popup {
             mfsEvent.activity = getActivity();
             mfsEvent.mfsType = MFSInviteDialogFragment.MFSType.ASK;
             mfsEvent.surfacingPoint = this.inboxSurfacingPoint;
-            c.a().d(mfsEvent);
+            EventBus.getDefault().post(mfsEvent);
         }
     }
 
@@ -268,7 +268,7 @@ public class MailInboxDialogFragment extends Popup {
         super.onDismiss(dialog);
         // Dismissing also posts MailFinishedEvent, so a successful accept followed by a close
         // posts it twice.
-        c.a().d(new MailFinishedEvent());
+        EventBus.getDefault().post(new MailFinishedEvent());
     }
 
     Handler handler = new Handler();

@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.supports.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,7 +84,7 @@ public class MainMenuDialogFragment extends Popup {
 		            	mapActivity.showAlravanFriendProgressPopup(RequestFBPermissionsDialogFragment.RequestFBPermissionsType.MAP, "menu");
 		            	AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 		            	AlravanTrackConstants.ztCount(139,"", "", "alravan_friends", "", "", "", 1);
-		            	a();
+		            	dismiss();
 		            }
 		        }, !disableAllButFlow ));
 			}
@@ -100,7 +100,7 @@ public class MainMenuDialogFragment extends Popup {
             	AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             	AlravanTrackConstants.ztCount(139,"", "", "acme_store", "", "", "", 1);
             	
-            	a();
+            	dismiss();
 
             }
 			}, !disableAllButFlow));
@@ -119,7 +119,7 @@ public class MainMenuDialogFragment extends Popup {
 	            		AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 	            		AlravanTrackConstants.ztCount(139,"", "", "alravan_bin", "", "", "", 1);
 	            		
-	            		a();
+	            		dismiss();
 	            	}
 	
 	            }
@@ -132,7 +132,7 @@ public class MainMenuDialogFragment extends Popup {
             	AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             	AlravanTrackConstants.ztCount(139,"", "", "episode_list", "", "", "", 1);
             	
-            	a();
+            	dismiss();
 
             }
 			}, !disableAllButFlow));
@@ -143,13 +143,13 @@ public class MainMenuDialogFragment extends Popup {
             public void onClick(View v) {
                 // If the host has no fragment manager the dialog stays open and nothing is
                 // tracked.
-                ae manager = getActivity().getSupportFragmentManager();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
         		if( manager != null ) {
         			
         			OptionsDialogFragment optionsDialog = OptionsDialogFragment.newInstance(); 
-        		    optionsDialog.a(manager, "fragment_options");
+        		    optionsDialog.show(manager, "fragment_options");
         		    
-        		    a();
+        		    dismiss();
         		    AlravanJNI.playUISoundGroupEvent("Menu", "Click");
         		    AlravanTrackConstants.ztCount(139,"", "", "settings", "", "", "", 1);
         		}
@@ -161,7 +161,7 @@ public class MainMenuDialogFragment extends Popup {
             public void onClick(View v) {
             	// show the help dialog
             	showPopup(HelpPopup.newInstance(), "fragment_help", getActivity());
-            	a();
+            	dismiss();
             	AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             	AlravanTrackConstants.ztCount(139,"", "", "help", "", "", "", 1);
             }
@@ -172,7 +172,7 @@ public class MainMenuDialogFragment extends Popup {
 	            public void onClick(View v) {
 	            	// show the more games dialog
 	            	if(!getActivity().isFinishing()) {
-	            		a();
+	            		dismiss();
 	            		AlravanTrackConstants.ztCount(139,"", "", "more_games", "", "", "", 1);
 	            		AdManager.getInstance();
 	            		SDK.onShowMore();
@@ -216,7 +216,7 @@ public class MainMenuDialogFragment extends Popup {
 		            	}
 		            	
 		            	mapActivity.navigateToWardrobe(sourceEpisode);
-		            	a();
+		            	dismiss();
 		            	AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 		            	
 		            }}));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunnydash.looneytoonesdash202.R;
-import com.manuelpeinado.imagelayout.b_2;
+import com.manuelpeinado.imagelayout.ImageLayoutParams;
 import com.squareup.picasso.Picasso;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanButton;
@@ -165,7 +165,7 @@ public class MapMarkerController {
     }
 
     /**
-     * Writes the computed point into whichever layout-params type the marker has. b_2 params take
+     * Writes the computed point into whichever layout-params type the marker has. ImageLayoutParams params take
      * image coordinates directly; RelativeLayout params get a converted screen position.
      */
     private void setMarkerPosition(View marker, View button) {
@@ -174,9 +174,9 @@ public class MapMarkerController {
         Log.v(TAG, "Set Marker Position: " + point.toString());
 
         ViewGroup.LayoutParams layoutParams = marker.getLayoutParams();
-        if (layoutParams instanceof b_2) {
-            ((b_2)layoutParams).g = point.x;
-            ((b_2)layoutParams).h = point.y;
+        if (layoutParams instanceof ImageLayoutParams) {
+            ((ImageLayoutParams)layoutParams).offsetX = point.x;
+            ((ImageLayoutParams)layoutParams).offsetY = point.y;
         } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
             Point convertedPosition = mapInterface.getScreenPositionFromImagePosition(point);
 
@@ -373,13 +373,13 @@ public class MapMarkerController {
                                         if (mapInterface.getActivity() instanceof MyEpisodeActivity) {
                                             mapInterface.getZoneLayout().addView(flashView);
                                             // This branch assumes both the marker and the new
-                                            // flash view carry b_2 params, from the zone layout.
-                                            b_2 targetLayout = (b_2)final_marker.getLayoutParams();
-                                            b_2 imageLayout = (b_2)flashView.getLayoutParams();
+                                            // flash view carry ImageLayoutParams params, from the zone layout.
+                                            ImageLayoutParams targetLayout = (ImageLayoutParams)final_marker.getLayoutParams();
+                                            ImageLayoutParams imageLayout = (ImageLayoutParams)flashView.getLayoutParams();
                                             int starSize =
                                                     (int)(Math.max(targetLayout.width, targetLayout.height) * 1.25f);
-                                            imageLayout.g = targetLayout.g;
-                                            imageLayout.h = targetLayout.h;
+                                            imageLayout.offsetX = targetLayout.offsetX;
+                                            imageLayout.offsetY = targetLayout.offsetY;
                                             imageLayout.width = starSize;
                                             imageLayout.height = starSize;
                                             flashView.setLayoutParams(imageLayout);
@@ -502,8 +502,8 @@ public class MapMarkerController {
             }
             Log.v(TAG, "Scale Player Marker: " + scale);
             ViewGroup.LayoutParams layoutParams = marker.getLayoutParams();
-            b_2 levelLayout = (b_2)levelButton.getLayoutParams();
-            layoutParams.width = (int)(levelLayout.a() * scale);
+            ImageLayoutParams levelLayout = (ImageLayoutParams)levelButton.getLayoutParams();
+            layoutParams.width = (int)(levelLayout.getWidth() * scale);
             layoutParams.height = (int)(1.5f * layoutParams.width);
 
             marker.setLayoutParams(layoutParams);
@@ -618,7 +618,7 @@ public class MapMarkerController {
 
         ViewGroup.LayoutParams markerLayout = background.getLayoutParams();
 
-        b_2 buttonLayout = (b_2)button.getLayoutParams();
+        ImageLayoutParams buttonLayout = (ImageLayoutParams)button.getLayoutParams();
 
         // Friend markers sit 1.8 widths left and one button height lower. Player markers sit half
         // a width left and are raised by a tenth of b().
@@ -628,7 +628,7 @@ public class MapMarkerController {
 
         if (currentTag < 0) {
             xOffset = (int)(markerLayout.width * 0.5f);
-            yOffset = (int)(-buttonLayout.b() * 0.1f);
+            yOffset = (int)(-buttonLayout.getHeight() * 0.1f);
         }
 
         return new Point(xOffset, yOffset);

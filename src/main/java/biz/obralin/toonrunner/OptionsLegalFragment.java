@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,14 +84,14 @@ public class OptionsLegalFragment extends Fragment {
 		
 		// Registered here and unregistered in onDestroyView, so events only arrive while
 		// playerIdItem exists.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		
 		super.onDestroyView();
 	}

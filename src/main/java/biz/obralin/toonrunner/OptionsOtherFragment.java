@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.content.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,8 +237,8 @@ public class OptionsOtherFragment extends Fragment {
 						if (ConnectionManager.isConnected()) {
 							// Without the GET_ACCOUNTS permission a runtime request is made with
 							// request code 3 and sign-in waits; otherwise sign-in starts at once.
-							if (a_2.a(ToonApplication.getAppContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-								android.supports.v4.app.a_2.a(getActivity(), new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
+							if (ContextCompat.checkSelfPermission(ToonApplication.getAppContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+								android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
 							}
 							else {
 								AlravanJNI.connectToGooglePlay();
@@ -274,7 +274,7 @@ public class OptionsOtherFragment extends Fragment {
 		
 		// Registered in onCreate rather than onCreateView, so events may arrive while the rows are
 		// not yet built.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		
 		instance = this;
 	}
@@ -330,7 +330,7 @@ public class OptionsOtherFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		
 		instance = null;
 	}

@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.content.Context;
-import android.supports.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**

@@ -219,7 +219,7 @@ public class PatchingPopupDialogFragment extends Popup
 
         // Registers for onEventMainThread; unregistered in onDestroy, so events after destroy are
         // not delivered here.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         dimAmount = 0.8f;
         matchParent = true;
@@ -258,7 +258,7 @@ public class PatchingPopupDialogFragment extends Popup
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PatchingPopupDialogFragment extends Popup
         super.onDismiss(dialog);
         // Announces the close on the bus so other listeners learn the popup went away, whatever
         // the reason for dismissal.
-        EventBus.a().d(new PatchingPopupClosingEvent());
+        EventBus.getDefault().post(new PatchingPopupClosingEvent());
     }
 
     /** Event bus target for when the patcher status has changed. */

@@ -7,7 +7,7 @@ import com.bunnydash.looneytoonesdash202.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Target;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AssetManifest;
 import com.meldelix.alravan.managers.AlravanConfigManager;
@@ -201,22 +201,22 @@ public class PatchingUtils
         return success;
     }
 
-    public static boolean populateWithImage(Context context, String fileName, bb target)
+    public static boolean populateWithImage(Context context, String fileName, Target target)
     {
         return PatchingUtils.populateWithImage(context, fileName, target, -1, -1, -1, true);
     }
 
-    public static boolean populateWithImage(Context context, String fileName, bb target, int placeholderResId)
+    public static boolean populateWithImage(Context context, String fileName, Target target, int placeholderResId)
     {
         return PatchingUtils.populateWithImage(context, fileName, target, placeholderResId, -1, -1, true);
     }
 
-    public static boolean populateWithImage(Context context, String fileName, bb target, int width, int height)
+    public static boolean populateWithImage(Context context, String fileName, Target target, int width, int height)
     {
         return PatchingUtils.populateWithImage(context, fileName, target, -1, width, height, true);
     }
 
-    public static boolean populateWithImage(Context context, String fileName, bb target, int placeholderResId, int width, int height, boolean noFade)
+    public static boolean populateWithImage(Context context, String fileName, Target target, int placeholderResId, int width, int height, boolean noFade)
     {
         boolean retVal = false;
         RequestCreator requestCreator = getRequestCreatorForPopulating(context, fileName);
@@ -226,7 +226,7 @@ public class PatchingUtils
             requestCreator = applyRequestOptions(requestCreator, placeholderResId, false, false, width, height, noFade);
             // Loads into the target object instead of an ImageView; fitCenter and centerInside are
             // always off here.
-            requestCreator.a(target);
+            requestCreator.into(target);
             retVal = true;
         }
         return retVal;
@@ -236,21 +236,21 @@ public class PatchingUtils
     private static RequestCreator applyRequestOptions(RequestCreator requestCreator, int placeholderResId, boolean fitCenter, boolean centerInside, int width, int height, boolean noFade)
     {
         if (placeholderResId > 0)
-            requestCreator = requestCreator.a(placeholderResId);
+            requestCreator = requestCreator.placeholder(placeholderResId);
 
         if (fitCenter)
-            requestCreator = requestCreator.b();
+            requestCreator = requestCreator.fit();
 
         if (centerInside)
-            requestCreator = requestCreator.d();
+            requestCreator = requestCreator.centerInside();
 
         // custom width/height only when both are given
         if (width > 0 && height > 0)
-            requestCreator = requestCreator.b(width, height);
+            requestCreator = requestCreator.resize(width, height);
 
         // Note the inversion: the extra option is applied only when noFade is false.
         if (!noFade)
-            requestCreator = requestCreator.e();
+            requestCreator = requestCreator.noFade();
 
         return requestCreator;
     }

@@ -4,11 +4,11 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.app.ae;
-import android.supports.v4.app.au;
-import android.supports.v4.app.t;
-import android.supports.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
@@ -18,7 +18,7 @@ import com.meldelix.core.util.Log;
 import com.meldelix.alravan.events.MapPopupEvent;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  * Base for dialog-style popups. Subclasses set dimAmount, matchParent and rootView; every
  * dismissal posts a MapPopupEvent so listeners learn that a popup closed.
  */
-public abstract class Popup extends t
+public abstract class Popup extends DialogFragment
 {
   /**
    * The amount to dim the background of the popup.
@@ -51,17 +51,17 @@ public abstract class Popup extends t
     showPopupOrPostClosing(popup, tag, fragmentToShowIn.getChildFragmentManager());
   }
 
-  private static void showPopupOrPostClosing(Popup popup, String tag, ae fragmentManager)
+  private static void showPopupOrPostClosing(Popup popup, String tag, FragmentManager fragmentManager)
   {
     // When nothing was added (no manager, or a popup with this tag already exists), listeners
     // still get POPUP_CLOSING so they do not wait for a popup that will never appear.
     if (!addPopupFragment(popup, tag, fragmentManager))
     {
-      c.a().d(new MapPopupEvent(MapPopupEvent.EventType.POPUP_CLOSING));
+      EventBus.getDefault().post(new MapPopupEvent(MapPopupEvent.EventType.POPUP_CLOSING));
     }
   }
 
-  public static boolean tryShowPopup(Popup popup, String tag, x activity)
+  public static boolean tryShowPopup(Popup popup, String tag, FragmentActivity activity)
   {
     // Adding fragments to a finishing activity is pointless, so a null or finishing activity
     // returns false without touching the manager.
@@ -73,7 +73,7 @@ public abstract class Popup extends t
     return false;
   }
 
-  public static boolean isPopupShowing(String tag, ae fragmentManager)
+  public static boolean isPopupShowing(String tag, FragmentManager fragmentManager)
   {
     try
     {
@@ -81,8 +81,8 @@ public abstract class Popup extends t
       {
         // The manager call here runs before the tag lookup, so the lookup can see fragments whose
         // transactions are still queued.
-        fragmentManager.b();
-        Fragment fragment = fragmentManager.a(tag);
+        fragmentManager.executePendingTransactions();
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         return fragment != null;
       }
     }
@@ -102,7 +102,7 @@ public abstract class Popup extends t
   /**
    * Adds the popup to the activity without checking whether one with the same tag is already showing.
    */
-  public static void replacePopup(Popup popup, String tag, x activity)
+  public static void replacePopup(Popup popup, String tag, FragmentActivity activity)
   {
     // Unlike tryShowPopup, this gives no result, so the caller cannot tell whether anything was
     // added.
@@ -125,7 +125,7 @@ public abstract class Popup extends t
   /**
    * Generic method to add a popup fragment into a fragment manager, using the default animation.
    */
-  private static boolean addPopupFragment(Popup popup, String tag, ae fragmentManager)
+  private static boolean addPopupFragment(Popup popup, String tag, FragmentManager fragmentManager)
   {
     boolean showingPopup = false;
 
@@ -135,14 +135,14 @@ public abstract class Popup extends t
       // adds nothing.
       if (!isPopupShowing(tag, fragmentManager))
       {
-        au transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The enter and exit animations must be set before the fragment is added for them to apply
         // to this transaction.
-        transaction.a(R.anim.popup_slide_left_in, R.anim.popup_slide_right_out);
-        transaction.a(popup, tag);
+        transaction.setCustomAnimations(R.anim.popup_slide_left_in, R.anim.popup_slide_right_out);
+        transaction.add(popup, tag);
 
         // Shows this popup as a new fragment
-        transaction.b();
+        transaction.commitAllowingStateLoss();
         // True means the transaction was handed to the manager, not that the popup is already
         // visible.
         showingPopup = true;
@@ -156,14 +156,14 @@ public abstract class Popup extends t
    * Generic method to add a popup fragment into a fragment manager without checking for an existing one,
    * using the default animation.
    */
-  private static void replacePopupFragment(Popup popup, String tag, ae fragmentManager)
+  private static void replacePopupFragment(Popup popup, String tag, FragmentManager fragmentManager)
   {
     if (fragmentManager != null)
     {
-      au transaction = fragmentManager.a();
-      transaction.a(R.anim.popup_slide_left_in, R.anim.popup_slide_right_out);
-      transaction.a(popup, tag);
-      transaction.b();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setCustomAnimations(R.anim.popup_slide_left_in, R.anim.popup_slide_right_out);
+      transaction.add(popup, tag);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -176,7 +176,7 @@ public abstract class Popup extends t
       public void onClick(View view)
       {
         // When the dialog is clicked anywhere, handle dismissing the dialog.
-        a();
+        dismiss();
       }
     });
   }
@@ -206,18 +206,18 @@ public abstract class Popup extends t
   {
     // Without a live activity or dialog, the dialog flag is turned off before super runs, so no
     // window is created for a finishing or missing host.
-    if (this.getActivity() == null || this.b() == null || this.getActivity().isFinishing())
+    if (this.getActivity() == null || this.getDialog() == null || this.getActivity().isFinishing())
     {
-      super.c(false);
+      super.setShowsDialog(false);
     }
 
     super.onActivityCreated(savedInstanceState);
 
     // The window animation is applied only after super.onActivityCreated, once the dialog has its
     // window.
-    if (this.b() != null && this.b().getWindow() != null)
+    if (this.getDialog() != null && this.getDialog().getWindow() != null)
     {
-      this.b().getWindow().getAttributes().windowAnimations = getAnimationStyle();
+      this.getDialog().getWindow().getAttributes().windowAnimations = getAnimationStyle();
     }
   }
 
@@ -227,7 +227,7 @@ public abstract class Popup extends t
     super.onCreate(savedInstanceState);
 
     // Style 1 is the no-title dialog style
-    this.a(1, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+    this.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     MeldelixCrashManager.leaveBreadcrumb("Popup created: " + getTag());
   }
 
@@ -272,11 +272,11 @@ public abstract class Popup extends t
     // follow, otherwise POPUP_CLOSING.
     if (shouldPostPopupsDone())
     {
-      c.a().d(new MapPopupEvent(MapPopupEvent.EventType.POPUPS_DONE));
+      EventBus.getDefault().post(new MapPopupEvent(MapPopupEvent.EventType.POPUPS_DONE));
     }
     else
     {
-      c.a().d(new MapPopupEvent(MapPopupEvent.EventType.POPUP_CLOSING));
+      EventBus.getDefault().post(new MapPopupEvent(MapPopupEvent.EventType.POPUP_CLOSING));
     }
   }
 
@@ -289,9 +289,9 @@ public abstract class Popup extends t
 
     // Dim and size are applied only when dimAmount is positive, so with the default 0 the theme's
     // window settings stay as they are.
-    if (dimAmount > 0 && b() != null)
+    if (dimAmount > 0 && getDialog() != null)
     {
-      Window window = b().getWindow();
+      Window window = getDialog().getWindow();
       LayoutParams windowLayoutParams = window.getAttributes();
       windowLayoutParams.dimAmount = dimAmount;
       windowLayoutParams.flags |= LayoutParams.FLAG_DIM_BEHIND;

@@ -2,8 +2,8 @@ package biz.obralin.toonrunner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.Time;
 
 import biz.obralin.toonrunner.Game.AlravanLocalization;
@@ -17,7 +17,7 @@ import com.meldelix.alravan.managers.ConnectionManager;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 import com.meldelix.alravan.managers.AlravanSharedPreferences;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Connects the native popup manager with Android dialogs. Requests go to the native queue, and
@@ -106,7 +106,7 @@ public class PopupManagerHelper
     PopupManagerHelper.requestZoneUnlockPopup();
   }
 
-  public static void showStartupPopups(x activity, Fragment fragment, boolean canShowCoppaPrompt)
+  public static void showStartupPopups(FragmentActivity activity, Fragment fragment, boolean canShowCoppaPrompt)
   {
       int userAge = AlravanJNI.getUserAge();
       boolean isFreshInstall = AlravanJNI.isFreshInstall();
@@ -201,7 +201,7 @@ public class PopupManagerHelper
 
                     // Congrats is posted as an event rather than a fragment, so whoever handles
                     // that event shows it.
-                    c.a().d(new ShowZoneUnlockTypeEvent(zoneId, ZoneUnlockPopup.ZoneUnlockType.Congrats));
+                    EventBus.getDefault().post(new ShowZoneUnlockTypeEvent(zoneId, ZoneUnlockPopup.ZoneUnlockType.Congrats));
                     complete = true;
                 }
                     break;
@@ -314,7 +314,7 @@ public class PopupManagerHelper
   }
 
   public static void showPopupInTransaction(Popup popup, String tag, Fragment optionsFragment,
-                                            x activity)
+                                            FragmentActivity activity)
   {
     // With no fragment, the popup goes into the activity's manager; otherwise it goes into the
     // fragment's child manager, which requires the fragment to be added.

@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.supports.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;

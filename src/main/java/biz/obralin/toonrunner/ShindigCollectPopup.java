@@ -80,7 +80,7 @@ public class ShindigCollectPopup extends ShindigPopup
 	{
 		dismissPopup();
 
-		EventBus.getDefault().d(new ShindigCollectedEvent(costumeCode));
+		EventBus.getDefault().post(new ShindigCollectedEvent(costumeCode));
 	}
 	
 	private void populateRewards()
@@ -160,7 +160,7 @@ public class ShindigCollectPopup extends ShindigPopup
 			AlravanTrackConstants.ztCount(224, "", "", "", this.itemCodes, String.valueOf(this.shindigTier), ToonInGameJNI.getShindigId(), 1);
 
 			// Registration here is matched by the unregister in onDetach.
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 
 			if (autoDismiss)
 			{
@@ -178,7 +178,7 @@ public class ShindigCollectPopup extends ShindigPopup
 	@Override
 	public void onDetach()
 	{
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 	

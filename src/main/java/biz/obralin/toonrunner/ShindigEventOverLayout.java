@@ -40,17 +40,17 @@ public class ShindigEventOverLayout extends AlravanRelativeLayout
                 if (ConnectionManager.isConnected(ShindigEventOverLayout.this.getContext()))
                 {
 	                AlravanTrackConstants.ztCount(258, "", "", ToonInGameJNI.isShindigRewardAvailable() ? "collect" : "ok", "", "", ToonInGameJNI.getShindigId(), 1);
-	                EventBus.getDefault().d(new ShindigCollectedEvent());
+	                EventBus.getDefault().post(new ShindigCollectedEvent());
 	                setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                	EventBus.getDefault().d(new NoNetworkPopup());
+                	EventBus.getDefault().post(new NoNetworkPopup());
 					setVisibility(View.INVISIBLE);
                 }
 
                 // Posted on both paths so listeners always learn the overlay was closed.
-                EventBus.getDefault().d(new ShindigEventOverCloseEvent());
+                EventBus.getDefault().post(new ShindigEventOverCloseEvent());
 			}
 		});
 

@@ -78,7 +78,7 @@ public class ShindigIntroPopup extends ShindigPopup
 		ToonInGameJNI.setShindigIntroPopupShown();
 		dismissPopup();
 		
-		EventBus.getDefault().d(new ShindigIntroPopupClosedEvent());
+		EventBus.getDefault().post(new ShindigIntroPopupClosedEvent());
 	}
 
 	private void refreshContent()
@@ -140,7 +140,7 @@ public class ShindigIntroPopup extends ShindigPopup
 			
 			AlravanTrackConstants.ztCount(254, "", "", "", "", "", ToonInGameJNI.getShindigId(), 1);
 			
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 		}
 
 		return rootView;
@@ -151,7 +151,7 @@ public class ShindigIntroPopup extends ShindigPopup
 	{
 		introShowing = false;
 		refreshHandler.removeCallbacks(null);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 

@@ -122,7 +122,7 @@ public class ShindigMapToasterView extends AlravanRelativeLayout
 		{
 			public void onClick(View v)
 			{
-				EventBus.getDefault().d(new ShindigMapToasterClickedEvent());
+				EventBus.getDefault().post(new ShindigMapToasterClickedEvent());
 			}
 		});
 	}

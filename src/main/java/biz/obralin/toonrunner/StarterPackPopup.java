@@ -215,7 +215,7 @@ public class StarterPackPopup extends Popup {
                 // closed mid-purchase.
                 if (!purchaseInProgress) {
                     // user closed popup w/o buying
-                    EventBus.getDefault().d(new PlayerCurrencyChangeEvent());
+                    EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
                     dismissPopup();
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                     AlravanTrackConstants.ztCount(228,
@@ -502,7 +502,7 @@ public class StarterPackPopup extends Popup {
                     // Statuses 3 and 4 dismiss at once and announce the currency change. Other
                     // statuses wait for the alert's OK.
                     if ((status == 3) || (status == 4)) {
-                        EventBus.getDefault().d(new PlayerCurrencyChangeEvent());
+                        EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
                         dismissPopup();
                     } else {
                         // show the purchase result
@@ -543,7 +543,7 @@ public class StarterPackPopup extends Popup {
         dimAmount = 0.5f;
         // Registers for bus events and publishes the singleton before super runs, so a purchase
         // event arriving early finds an instance.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         instance = this;
         super.onCreate(savedInstanceState);
     }
@@ -572,10 +572,10 @@ public class StarterPackPopup extends Popup {
         // currency event decision, so a pending purchase sends no change event here.
         instance = null;
         if (!purchaseInProgress) {
-            EventBus.getDefault().d(new PlayerCurrencyChangeEvent());
+            EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
         }
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDismiss(dialog);
         purchaseInProgress = false;
     }

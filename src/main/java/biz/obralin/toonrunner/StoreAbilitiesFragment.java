@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +141,7 @@ public class StoreAbilitiesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.store_upgrade, group, false);
         loadAbilities();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -149,7 +149,7 @@ public class StoreAbilitiesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Unregisters before rootView becomes null, so no event refresh can reach a null view.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         rootView = null;
         super.onDestroyView();
     }

@@ -357,7 +357,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
     super.onPause();
     
     // stop receiving events while paused
-    EventBus.getDefault().c( this );
+    EventBus.getDefault().unregister( this );
   }
   
   @Override
@@ -377,14 +377,14 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
     
     // A sticky congrats event posted while the store was paused is read back on resume so its
     // popup is not lost.
-    Watch2EarnCongratsEvent watch2EarnCongratsEvent = EventBus.getDefault().b(Watch2EarnCongratsEvent.class);
+    Watch2EarnCongratsEvent watch2EarnCongratsEvent = EventBus.getDefault().removeStickyEvent(Watch2EarnCongratsEvent.class);
     if (watch2EarnCongratsEvent != null) {
       onEventMainThread(watch2EarnCongratsEvent);
     }
     
     // Registration comes last so the sticky congrats event is handled once by hand above rather
     // than racing with the bus delivering it.
-    EventBus.getDefault().a( this );
+    EventBus.getDefault().register( this );
   }
 
   private void updateMapMusic()

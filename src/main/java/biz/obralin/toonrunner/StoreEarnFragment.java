@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +128,7 @@ public class StoreEarnFragment extends Fragment {
 								R.drawable.no_network,
 								AlravanLocalization.Translate("okay"),
 								false
-								).a(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
+								).show(getActivity().getSupportFragmentManager(), "meco_offline_start_up");
 					}
 	            }
 			});
@@ -213,12 +213,12 @@ public class StoreEarnFragment extends Fragment {
 	
 	@Override
 	public void onStart() {
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		super.onStart();
 	}
 	@Override
 	public void onStop () {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 	
@@ -255,12 +255,12 @@ public class StoreEarnFragment extends Fragment {
 				Log.v(StoreEarnFragment.class.getSimpleName(), "StoreEarnFragment::processCredit::onCompleteActivitySuccess");
 			
 				ToonInGameJNI.grantVirtualBucks(event.rewardAmount, 4);
-				EventBus.getDefault().e(new Watch2EarnCongratsEvent("alravan_buck", event.rewardAmount));
+				EventBus.getDefault().postSticky(new Watch2EarnCongratsEvent("alravan_buck", event.rewardAmount));
 			} else {
 				Log.v(StoreEarnFragment.class.getSimpleName(),"StoreEarnFragment::processCredit::onCompleteActivityFailure:");
 				showCheckBackLaterItem();
 			}
-			EventBus.getDefault().d(new AdFinishedOrFailedEvent(event.success));
+			EventBus.getDefault().post(new AdFinishedOrFailedEvent(event.success));
 		}
 	}
 	

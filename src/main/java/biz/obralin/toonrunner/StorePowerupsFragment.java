@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,13 +113,13 @@ public class StorePowerupsFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.store_upgrade, container, false);
 
 		loadPowerups();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		rootView = null;
 		super.onDestroyView();
 	}
@@ -127,7 +127,7 @@ public class StorePowerupsFragment extends Fragment {
 	public void onEventMainThread(UpgradePurchasedEvent event) {
 		if (isAdded()) {
 			refreshPowerupList();
-			EventBus.getDefault().d(new StoreForceUpgradePurchaseFoundEvent(null));
+			EventBus.getDefault().post(new StoreForceUpgradePurchaseFoundEvent(null));
 		}
 	}
 }

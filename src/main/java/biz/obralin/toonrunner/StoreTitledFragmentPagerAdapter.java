@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
@@ -9,14 +9,14 @@ public class StoreTitledFragmentPagerAdapter extends TitledFragmentPagerAdapter 
 
 	private String storeName;
 	
-	public StoreTitledFragmentPagerAdapter(ae fm, String storeName) {
+	public StoreTitledFragmentPagerAdapter(FragmentManager fm, String storeName) {
 		super(fm);
 		this.storeName = storeName;
 	}
 
 	@Override
-	public void b_(int position) {
-		super.b_(position);
+	public void onPageSelected(int position) {
+		super.onPageSelected(position);
 		trackTab(position);
 	}
 	

@@ -6,7 +6,7 @@ import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.UpgradePurchasedEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 class StoreUpgradeAdapter$1 implements View.OnClickListener {
     final StoreUpgradeAdapter adapter;
@@ -33,6 +33,6 @@ class StoreUpgradeAdapter$1 implements View.OnClickListener {
         adapter.purchaseItem(goodId, level, isNewBuy);
         AlravanTrackConstants.ztCount(110, "", "", goodId, String.valueOf(level), "", "", 1);
         // Posted even if the purchase failed or no item was found.
-        c.a().d(new UpgradePurchasedEvent());
+        EventBus.getDefault().post(new UpgradePurchasedEvent());
     }
 }

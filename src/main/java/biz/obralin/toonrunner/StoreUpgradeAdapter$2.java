@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import com.meldelix.alravan.AlravanButton;
 import com.meldelix.alravan.events.StoreForceUpgradePurchaseFoundEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * One-shot layout listener. It publishes the force-upgrade button once the button has been laid
@@ -23,7 +23,7 @@ class StoreUpgradeAdapter$2 implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout()
     {
-        c.a().d(new StoreForceUpgradePurchaseFoundEvent(button));
+        EventBus.getDefault().post(new StoreForceUpgradePurchaseFoundEvent(button));
         button.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

@@ -15,15 +15,15 @@ import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.bunny.ui.MyStoreCombinedActivity;
 import com.bunnydash.looneytoonesdash202.R;
-import com.squareup.picasso.ak;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.meldelix.alravan.AlravanButton;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.PlayerCurrencyChangeEvent;
 import com.meldelix.sdk.economy.model.Item;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -119,7 +119,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             // Set before loading the image: the icon applies the dim filter when its bitmap
             // arrives, reading this flag at that moment.
             viewElements.icon.dimmed = isLocked;
-            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (bb) viewElements.icon, R.drawable.icon_question);
+            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (Target) viewElements.icon, R.drawable.icon_question);
 
             viewElements.title.setText(item.title);
 
@@ -168,13 +168,13 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
                         viewElements.upgradeLevels.get(i).setVisibility(View.VISIBLE);
 
                         if (i < currentUpgradeLevel) {
-                            ak.a(getContext())
-                                    .a(R.drawable.upgrade_filled)
-                                    .a(viewElements.upgradeLevels.get(i));
+                            Picasso.with(getContext())
+                                    .load(R.drawable.upgrade_filled)
+                                    .into(viewElements.upgradeLevels.get(i));
                         } else {
-                            ak.a(getContext())
-                                    .a(R.drawable.upgrade_empty)
-                                    .a(viewElements.upgradeLevels.get(i));
+                            Picasso.with(getContext())
+                                    .load(R.drawable.upgrade_empty)
+                                    .into(viewElements.upgradeLevels.get(i));
                         }
                     }
 
@@ -203,7 +203,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             viewElements.headIcon.setVisibility(View.GONE);
 
             viewElements.icon.dimmed = false;
-            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (bb) viewElements.icon, R.drawable.icon_question);
+            PatchingUtils.populateWithImage(getContext(), item.iconName + ".png", (Target) viewElements.icon, R.drawable.icon_question);
 
             // Get the cost integer value.
             int costInt = 0;
@@ -223,13 +223,13 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
                 viewElements.upgradeLevels.get(i).setVisibility(View.VISIBLE);
 
                 if (i < item.level) {
-                    ak.a(getContext())
-                            .a(R.drawable.upgrade_filled)
-                            .a(viewElements.upgradeLevels.get(i));
+                    Picasso.with(getContext())
+                            .load(R.drawable.upgrade_filled)
+                            .into(viewElements.upgradeLevels.get(i));
                 } else {
-                    ak.a(getContext())
-                            .a(R.drawable.upgrade_empty)
-                            .a(viewElements.upgradeLevels.get(i));
+                    Picasso.with(getContext())
+                            .load(R.drawable.upgrade_empty)
+                            .into(viewElements.upgradeLevels.get(i));
                 }
             }
 
@@ -280,7 +280,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
             boolean result = EconomyHelper.purchaseVirtualItemWithCoins(store_item.getCode());
 
             if (result) {
-                c.a().d(new PlayerCurrencyChangeEvent());
+                EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
             }
             else {
                 // A failed coin purchase is treated as too few coins. It assumes the context is a
@@ -294,7 +294,7 @@ public class StoreUpgradeAdapter extends ArrayAdapter<StorePackage> {
                             null, 0,
                             AlravanLocalization.Translate("ok"),
                             true);
-                    genericDialog.a(activity.getSupportFragmentManager(), "meco_offline_start_up");
+                    genericDialog.show(activity.getSupportFragmentManager(), "meco_offline_start_up");
                     AlravanTrackConstants.ztCount(263, "", "",
                             goodId.contains(abilitiesKey) ? abilitiesKey : powerUpsKey,
                             "", "", "", 1);

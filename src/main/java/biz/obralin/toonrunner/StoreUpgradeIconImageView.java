@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.squareup.picasso.aq;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.meldelix.core.util.Log;
 
 /**
  * Image view that receives images as a loading target and can be dimmed to mark locked items.
  */
-public class StoreUpgradeIconImageView extends ImageView implements bb {
+public class StoreUpgradeIconImageView extends ImageView implements Target {
 
     public boolean dimmed = false;
 
@@ -25,7 +25,7 @@ public class StoreUpgradeIconImageView extends ImageView implements bb {
     public StoreUpgradeIconImageView(Context context, AttributeSet attr, int defStyle) { super(context, attr, defStyle); }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
     }
 
     /**
@@ -48,7 +48,7 @@ public class StoreUpgradeIconImageView extends ImageView implements bb {
     }
 
     @Override
-    public void a(Bitmap bitmap, aq loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         // Re-applies the dim state to the new bitmap, since the filter lives on the drawable being
         // replaced.
         this.setImageBitmap(bitmap);
@@ -56,6 +56,6 @@ public class StoreUpgradeIconImageView extends ImageView implements bb {
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
     }
 }

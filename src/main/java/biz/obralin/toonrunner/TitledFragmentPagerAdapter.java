@@ -3,11 +3,11 @@ package biz.obralin.toonrunner;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.app.ae;
-import android.supports.v4.app.ap;
-import android.supports.v4.view.ViewPager;
-import android.supports.v4.view.dz;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -18,7 +18,7 @@ import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.alravan.AlravanTextView;
 import com.meldelix.alravan.events.StoreForceUpgradePurchaseFoundEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pager adapter that keeps a row of tab titles in sync with the pages. Call init before addTab,
  * because createTitleView needs the context and titlePager.
  */
-public class TitledFragmentPagerAdapter extends ap implements dz {
+public class TitledFragmentPagerAdapter extends FragmentPagerAdapter implements OnPageChangeListener {
     private ArrayList<TitledFragmentPagerAdapter$PageInfo> pages = new ArrayList<TitledFragmentPagerAdapter$PageInfo>();
     private Context context;
     private ScrollingTitledFragmentPager titlePager;
@@ -36,7 +36,7 @@ public class TitledFragmentPagerAdapter extends ap implements dz {
     float titleTextSizeNormal;
     float titleTextSizeSelected;
 
-    public TitledFragmentPagerAdapter(ae fm) {
+    public TitledFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
         scrollEvent = new StoreForceUpgradePurchaseFoundEvent(null);
         displayWidth = -1;
@@ -94,7 +94,7 @@ public class TitledFragmentPagerAdapter extends ap implements dz {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         TitledFragmentPagerAdapter$PageInfo page = pages.get(position);
         Fragment fragment = Fragment.instantiate(context,
                 page.fragmentClass.getName(), page.arguments);
@@ -102,9 +102,9 @@ public class TitledFragmentPagerAdapter extends ap implements dz {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Each scroll tick posts the same event with a null button.
-        c.a().d(scrollEvent);
+        EventBus.getDefault().post(scrollEvent);
         
         int pageCount = pages.size();
         int displayWidth = getDisplayWidth();
@@ -153,7 +153,7 @@ public class TitledFragmentPagerAdapter extends ap implements dz {
     }
 
     @Override
-    public void b_(int index) {
+    public void onPageSelected(int index) {
         for(int i = 0; i < titlePager.getNumTitles(); i++) {
             AlravanTextView title = (AlravanTextView) titlePager.getTitleAt(i);
             styleTitle(title, i == index);
@@ -161,7 +161,7 @@ public class TitledFragmentPagerAdapter extends ap implements dz {
     }
 
     @Override
-    public void c_(int state) {
+    public void onPageScrollStateChanged(int state) {
         return;
     }
 

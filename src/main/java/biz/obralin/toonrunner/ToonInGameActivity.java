@@ -17,7 +17,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.supports.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;

@@ -1,7 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.os.Bundle;
-import android.supports.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class Watch2EarnCongratsPopup extends Popup {
      * same tag. Only reward names "alravan_buck" and "energy.heart" (any case) map to an image and
      * type; any other name leaves the type empty, so onCreateView closes the popup at once.
      */
-    public static void showPopup(x fragmentManager, Watch2EarnCongratsEvent rewardEvent){
+    public static void showPopup(FragmentActivity fragmentManager, Watch2EarnCongratsEvent rewardEvent){
         Watch2EarnCongratsPopup watch2EarnCongratsPopup = Watch2EarnCongratsPopup.create();
         int rewardImgRes = 0;
         String rewardType = "";
@@ -201,9 +201,9 @@ public class Watch2EarnCongratsPopup extends Popup {
         // arguments fails here. The small HUD icon is chosen by type, and an unknown type leaves
         // the image unset.
         if(rewardType.equalsIgnoreCase("life")){
-            Picasso.with(getContext()).load(R.drawable.heart_small).b().d().into(rewardImage);
+            Picasso.with(getContext()).load(R.drawable.heart_small).fit().centerInside().into(rewardImage);
         }else if(rewardType.equalsIgnoreCase("buck")){
-            Picasso.with(getContext()).load(R.drawable.buck_single).b().d().into(rewardImage);
+            Picasso.with(getContext()).load(R.drawable.buck_single).fit().centerInside().into(rewardImage);
         }
     }
 }

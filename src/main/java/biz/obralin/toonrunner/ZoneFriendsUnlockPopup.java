@@ -144,7 +144,7 @@ public class ZoneFriendsUnlockPopup extends Popup {
             @Override
             public void onClick(View v) {
                 // Back reopens the general unlock popup for this zone before this one closes.
-                EventBus.a().d(new ShowZoneUnlockTypeEvent(zoneIndex, ZoneUnlockPopup.ZoneUnlockType.General));
+                EventBus.getDefault().post(new ShowZoneUnlockTypeEvent(zoneIndex, ZoneUnlockPopup.ZoneUnlockType.General));
                 AlravanTrackConstants.ztCount(64, "", "", "back", "", "", "", zoneIndex + 1);
                 closePopup();
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
@@ -162,7 +162,7 @@ public class ZoneFriendsUnlockPopup extends Popup {
                 event.mfsType = MFSInviteDialogFragment.MFSType.ASK_TICKET;
                 event.surfacingPoint = "zone_unlock";
 
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
 
                 // Send ZT
                 AlravanTrackConstants.ztCount(64, "", "", "ask", "", "", "", zoneIndex + 1);

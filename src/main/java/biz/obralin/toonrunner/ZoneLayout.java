@@ -21,10 +21,10 @@ import biz.obralin.toonrunner.animation.MapAnimator;
 
 import com.bunnydash.looneytoonesdash202.R;
 import com.manuelpeinado.imagelayout.ImageLayout;
-import com.manuelpeinado.imagelayout.b_2;
-import com.squareup.picasso.ak;
-import com.squareup.picasso.aq;
-import com.squareup.picasso.bb;
+import com.manuelpeinado.imagelayout.ImageLayoutParams;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanButton;
 import com.meldelix.alravan.AlravanExperiments;
@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class ZoneLayout extends AlravanImageLayout implements bb
+public class ZoneLayout extends AlravanImageLayout implements Target
 {
    private static final String TAG = ZoneLayout.class.getSimpleName();
    
@@ -87,18 +87,18 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          }
          else
          {
-            b_2 buttonLayoutParams = (b_2) button.getLayoutParams();
+            ImageLayoutParams buttonLayoutParams = (ImageLayoutParams) button.getLayoutParams();
             eventIconView = new ImageView(context);
             eventIconView.setLayoutParams(new ViewGroup.LayoutParams(36, 36));
             eventIconView.setTag(eventTag);
             frameLayout.addView(eventIconView);
             
-            b_2 iconLayoutParams = (b_2) eventIconView.getLayoutParams(); 
+            ImageLayoutParams iconLayoutParams = (ImageLayoutParams) eventIconView.getLayoutParams(); 
             // The offsets scale with button width. For a 188-pixel-wide button, the icon sits 85
             // pixels left of the button's layout_centerX value. It shares the button's
             // layout_centerY value.
-            iconLayoutParams.g = (buttonLayoutParams.g - (int)(buttonLayoutParams.width * 0.45212767f) );
-            iconLayoutParams.h = buttonLayoutParams.h;
+            iconLayoutParams.offsetX = (buttonLayoutParams.offsetX - (int)(buttonLayoutParams.width * 0.45212767f) );
+            iconLayoutParams.offsetY = buttonLayoutParams.offsetY;
             eventIconView.setLayoutParams(iconLayoutParams);
             eventIconView.setVisibility(View.VISIBLE);
             final View iconView = eventIconView;
@@ -141,38 +141,38 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          }
             
          MapAnimator animator = (MapAnimator)mapAnimators.get(mapAnimatorIndex);
-         b_2 animatorLayoutParams = (b_2) animator.getLayoutParams();
+         ImageLayoutParams animatorLayoutParams = (ImageLayoutParams) animator.getLayoutParams();
          
          // Each layout edge or center is overridden only when its attribute is present. Otherwise
          // the value from the template layout is kept.
          if (attrs.centerX != null) // Layout parameters
          {
-            animatorLayoutParams.g = Integer.parseInt(attrs.centerX);
+            animatorLayoutParams.offsetX = Integer.parseInt(attrs.centerX);
          }
          
          if (attrs.centerY != null)
          {
-            animatorLayoutParams.h = Integer.parseInt(attrs.centerY);
+            animatorLayoutParams.offsetY = Integer.parseInt(attrs.centerY);
          }
          
          if (attrs.left != null)
          {
-            animatorLayoutParams.c = Integer.parseInt(attrs.left);
+            animatorLayoutParams.marginLeft = Integer.parseInt(attrs.left);
          }
          
          if (attrs.top != null)
          {
-            animatorLayoutParams.d = Integer.parseInt(attrs.top);
+            animatorLayoutParams.marginTop = Integer.parseInt(attrs.top);
          }
          
          if (attrs.right != null)
          {
-            animatorLayoutParams.e = Integer.parseInt(attrs.right);
+            animatorLayoutParams.marginRight = Integer.parseInt(attrs.right);
          }
          
          if (attrs.bottom != null)
          {
-            animatorLayoutParams.f = Integer.parseInt(attrs.bottom);
+            animatorLayoutParams.marginBottom = Integer.parseInt(attrs.bottom);
          }
    
          // Width and height are required. A missing attribute makes parseInt throw
@@ -294,7 +294,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
       int numStars = ToonInGameJNI.getLevelStarsForHighScore(levelID);
       ImageView starView = null;
       ImageLayout frameLayout = (ImageLayout) button.getParent();
-      b_2 buttonLayoutParams = (b_2) button.getLayoutParams();
+      ImageLayoutParams buttonLayoutParams = (ImageLayoutParams) button.getLayoutParams();
       for(int i=0; i<3; i++)
       {
          starView = new ImageView(mapActivity.getActivity());
@@ -313,24 +313,24 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          
          frameLayout.addView(starView);
          
-         b_2 starLayoutParams = (b_2) starView.getLayoutParams();
+         ImageLayoutParams starLayoutParams = (ImageLayoutParams) starView.getLayoutParams();
          if(i==0)
          {
             // The star offsets scale with button width. For a 188-pixel-wide button, the three
             // stars land 47 pixels left, 9 pixels right and 65 pixels right of the button's
             // layout_centerX value. The middle star sits 4 pixels lower than the outer two.
-            starLayoutParams.g = (buttonLayoutParams.g - (int)(buttonLayoutParams.width * 0.25212768f));
-            starLayoutParams.h = buttonLayoutParams.h + 13;
+            starLayoutParams.offsetX = (buttonLayoutParams.offsetX - (int)(buttonLayoutParams.width * 0.25212768f));
+            starLayoutParams.offsetY = buttonLayoutParams.offsetY + 13;
          }
          else if(i==1)
          {
-            starLayoutParams.g = (buttonLayoutParams.g + (int)(buttonLayoutParams.width * 0.047872342f));
-            starLayoutParams.h = buttonLayoutParams.h + 17;
+            starLayoutParams.offsetX = (buttonLayoutParams.offsetX + (int)(buttonLayoutParams.width * 0.047872342f));
+            starLayoutParams.offsetY = buttonLayoutParams.offsetY + 17;
          }
          else
          {
-            starLayoutParams.g = (buttonLayoutParams.g + (int)(buttonLayoutParams.width * 0.34787235f));
-            starLayoutParams.h = buttonLayoutParams.h + 13;
+            starLayoutParams.offsetX = (buttonLayoutParams.offsetX + (int)(buttonLayoutParams.width * 0.34787235f));
+            starLayoutParams.offsetY = buttonLayoutParams.offsetY + 13;
          }
          starView.setLayoutParams(starLayoutParams);
          
@@ -380,11 +380,11 @@ public class ZoneLayout extends AlravanImageLayout implements bb
       {
          if(ToonInGameJNI.isLongRunLevel(levelID))
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_active_red).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_active_red).into(button);
          }
          else
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_active).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_active).into(button);
          }
          button.setVisibility(View.VISIBLE);
          button.setText("" + ToonInGameJNI.getLevelOrdinal(levelID));
@@ -398,11 +398,11 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          button.setVisibility(View.VISIBLE);
          if(ToonInGameJNI.isLongRunLevel(levelID))
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_deactive_red).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_deactive_red).into(button);
          }
          else
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_deactive).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_deactive).into(button);
          }
          // Locked buttons show no ordinal.
          button.setText("");
@@ -416,11 +416,11 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          button.setVisibility(View.GONE);
          if(ToonInGameJNI.isLongRunLevel(levelID))
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_deactive_red).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_deactive_red).into(button);
          }
          else
          {
-            ak.a(mapActivity.getActivity()).a(R.drawable.levelnode_deactive).a(button);
+            Picasso.with(mapActivity.getActivity()).load(R.drawable.levelnode_deactive).into(button);
          }
          button.setClickable(false);
          disableButton(button);
@@ -753,9 +753,9 @@ public class ZoneLayout extends AlravanImageLayout implements bb
       else
       {
          AlravanButton button = (AlravanButton)levelButtons.get(templateButtonIndex);
-         b_2 buttonLayoutParams = (b_2) button.getLayoutParams();
-         buttonLayoutParams.g = Integer.parseInt(attrs.centerX);
-         buttonLayoutParams.h = Integer.parseInt(attrs.centerY);
+         ImageLayoutParams buttonLayoutParams = (ImageLayoutParams) button.getLayoutParams();
+         buttonLayoutParams.offsetX = Integer.parseInt(attrs.centerX);
+         buttonLayoutParams.offsetY = Integer.parseInt(attrs.centerY);
          // The tag set here is the level ID string that later setup parses with Integer.parseInt.
          button.setTag(attrs.tag);
          button.setText(attrs.text);
@@ -799,36 +799,36 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          nextGateVisible = true;
       }
       
-      b_2 layoutParams = (b_2) gate.getLayoutParams();
+      ImageLayoutParams layoutParams = (ImageLayoutParams) gate.getLayoutParams();
       
       if (attrs.centerX != null) // Layout parameters
       {
-         layoutParams.g = Integer.parseInt(attrs.centerX);
+         layoutParams.offsetX = Integer.parseInt(attrs.centerX);
       }
       
       if (attrs.centerY != null)
       {
-         layoutParams.h = Integer.parseInt(attrs.centerY);
+         layoutParams.offsetY = Integer.parseInt(attrs.centerY);
       }
       
       if (attrs.left != null)
       {
-         layoutParams.c = Integer.parseInt(attrs.left);
+         layoutParams.marginLeft = Integer.parseInt(attrs.left);
       }
       
       if (attrs.top != null)
       {
-         layoutParams.d = Integer.parseInt(attrs.top);
+         layoutParams.marginTop = Integer.parseInt(attrs.top);
       }
       
       if (attrs.right != null)
       {
-         layoutParams.e = Integer.parseInt(attrs.right);
+         layoutParams.marginRight = Integer.parseInt(attrs.right);
       }
       
       if (attrs.bottom != null)
       {
-         layoutParams.f = Integer.parseInt(attrs.bottom);
+         layoutParams.marginBottom = Integer.parseInt(attrs.bottom);
       }
 
       layoutParams.width = Integer.parseInt(attrs.layoutWidth);
@@ -842,7 +842,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          // The gate image is requested at the size just set on the gate.
          PatchingUtils.populateWithImage(getContext(), attrs.imageFileName, (ImageView)gate, layoutParams.width, layoutParams.height);
       }
-      Log.v(TAG, "Set Zone Gate at: (" + layoutParams.g + "," + layoutParams.h + ")");
+      Log.v(TAG, "Set Zone Gate at: (" + layoutParams.offsetX + "," + layoutParams.offsetY + ")");
    }
 
    private void setZoneProperties(ZonePropertiesAttributes attrs)
@@ -902,11 +902,11 @@ public class ZoneLayout extends AlravanImageLayout implements bb
       } 
       else
       {
-         b_2 levelButtonLayoutParams = (b_2) levelView.getLayoutParams();
+         ImageLayoutParams levelButtonLayoutParams = (ImageLayoutParams) levelView.getLayoutParams();
          
          if (levelButtonLayoutParams != null)
          {
-            levelPosition = new Point(levelButtonLayoutParams.g, levelButtonLayoutParams.h);
+            levelPosition = new Point(levelButtonLayoutParams.offsetX, levelButtonLayoutParams.offsetY);
             Log.v(TAG, "Retrieved Screen Position For View: " + levelPosition.toString());
          }
          else
@@ -935,16 +935,16 @@ public class ZoneLayout extends AlravanImageLayout implements bb
    private int imageWidth = 0;
    private int imageHeight = 0;
    @Override
-   public void a(Bitmap arg0, aq arg1)
+   public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1)
    {
       // The listener is added on every bitmap delivery and removes itself on its first layout
       // pass. The animators are therefore re-bounded once per loaded image.
       getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-      a(new BitmapDrawable(getResources(), arg0), imageWidth, imageHeight);
+      setImageDrawable(new BitmapDrawable(getResources(), arg0), imageWidth, imageHeight);
    }
    
    @Override
-   public void a(Drawable arg0)
+   public void onBitmapFailed(Drawable arg0)
    {
    }
    
@@ -1040,7 +1040,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
    }
 
    @Override
-   public void b(Drawable arg0)
+   public void onPrepareLoad(Drawable arg0)
    {
    }
 

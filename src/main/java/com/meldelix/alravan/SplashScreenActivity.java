@@ -287,7 +287,7 @@ public class SplashScreenActivity extends BaseActivity {
         ConnectionManager.INSTANCE.init(ToonApplication.getAppContext());
 
         // Registers for EventBus events from this point on; the onDestroy method unregisters.
-        de.greenrobot.event.EventBus.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         Log.i(TAG, "Splash screen onCreate.");
 
@@ -312,7 +312,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.EventBus.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

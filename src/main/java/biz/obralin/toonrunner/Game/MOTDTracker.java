@@ -9,14 +9,14 @@ import biz.obralin.toonrunner.ToonInGameJNI;
 import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.alravan.events.MOTDRefreshed;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class MOTDTracker
 {
     
     public static void MOTDRefreshed()
     {
-        c.a().d(new MOTDRefreshed());
+        EventBus.getDefault().post(new MOTDRefreshed());
     }
 
     public static long getCurrentMotdSystemTimeInSeconds() {

@@ -10,7 +10,7 @@ import com.meldelix.alravan.events.ShindigAnimateMapLevelIcons;
 import com.meldelix.alravan.events.ShindigGrantRewardComplete;
 import com.meldelix.alravan.events.ShindigLevelsRefreshed;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class ShindigTracker {
 
@@ -104,17 +104,17 @@ public class ShindigTracker {
 
     public static void activeLevelsRefreshed()
     {
-        c.a().d(new ShindigLevelsRefreshed());
+        EventBus.getDefault().post(new ShindigLevelsRefreshed());
     }
 
     public static void animateMapLevelIcons()
     {
-        c.a().d(new ShindigAnimateMapLevelIcons());
+        EventBus.getDefault().post(new ShindigAnimateMapLevelIcons());
     }
 
     public static void grantRewardComplete()
     {
-        c.a().d(new ShindigGrantRewardComplete());
+        EventBus.getDefault().post(new ShindigGrantRewardComplete());
     }
 
     public static boolean installCheck(String packageName) {

@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.supports.v4.app.ActivityCompat;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.app.FragmentActivity;
-import android.supports.v4.app.FragmentManager;
-import android.supports.v4.app.FragmentTransaction;
-import android.supports.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewStub;
@@ -190,17 +190,17 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
                 if (PatchingUtils.hasPatchOrAssetFile(String.format("epi_map_zone%d.xml", destZone))) {
                     Log.v(TAG, "Patching Completed Already");
                     AlravanEpisodeZoneFragment fragment = AlravanEpisodeZoneFragment.newInstance(destZone);
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.a(R.id.episode_frame_layout, fragment, AlravanEpisodeZoneFragment.TAG);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.episode_frame_layout, fragment, AlravanEpisodeZoneFragment.TAG);
+                    transaction.commit();
                 } else {
                     Log.v(TAG, "Patching Necessary");
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Without the zone file, the list stays on screen while the zone is patched.
                     // PatcherStatusCallback events then report progress.
-                    transaction.a(R.id.episode_frame_layout, AlravanEpisodeListFragment.newInstance(destZone, m_isFirstInstall), AlravanEpisodeListFragment.TAG);
-                    transaction.a();
+                    transaction.add(R.id.episode_frame_layout, AlravanEpisodeListFragment.newInstance(destZone, m_isFirstInstall), AlravanEpisodeListFragment.TAG);
+                    transaction.commit();
                     AlravanJNI.patchZone(destZone);
                 }
             }
@@ -311,7 +311,7 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
         // onStart can run even when onCreate returned early. The repeated check keeps native calls
         // away from an uninitialized engine.
         if (checkInitializationComplete()) {
@@ -531,9 +531,9 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
             if (PatchingUtils.hasPatchOrAssetFile(String.format("epi_map_zone%d.xml", episodeId))) {
                 AlravanEpisodeZoneFragment fragment = AlravanEpisodeZoneFragment.newInstance(episodeId);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.episode_frame_layout, fragment, AlravanEpisodeZoneFragment.TAG);
-                transaction.b();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.episode_frame_layout, fragment, AlravanEpisodeZoneFragment.TAG);
+                transaction.commitAllowingStateLoss();
             } else {
                 Toast.makeText(this, "Error: Zone File Missing!", Toast.LENGTH_SHORT).show();
             }
@@ -612,7 +612,7 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // onStop and refreshAudio lock on this same field, so they do not run at the same time
         // while it is locked.
         synchronized (mMusicStopped) {
@@ -724,10 +724,10 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(3);
             }
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The list shows its own FTUE until shared preferences record that it has been seen.
-            transaction.b(R.id.episode_frame_layout, AlravanEpisodeListFragment.newInstance(activeZoneId, !AlravanSharedPreferences.hasSeenEpisodeListFTUE()), AlravanEpisodeListFragment.TAG);
-            transaction.a();
+            transaction.replace(R.id.episode_frame_layout, AlravanEpisodeListFragment.newInstance(activeZoneId, !AlravanSharedPreferences.hasSeenEpisodeListFTUE()), AlravanEpisodeListFragment.TAG);
+            transaction.commit();
             Log.v(TAG, "Navigated to episode list via creating a fragment");
         } else {
             Log.v(TAG, "Navigated to episode list via popBackStackImmediate");

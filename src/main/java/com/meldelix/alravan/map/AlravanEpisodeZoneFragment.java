@@ -19,9 +19,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.supports.v4.app.Fragment;
-import android.supports.v4.app.FragmentActivity;
-import android.supports.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +83,7 @@ import biz.obralin.toonrunner.animation.MapAnimationController;
 import com.bunnydash.looneytoonesdash202.R;
 import com.alravan.engine.SDK;
 import com.manuelpeinado.imagelayout.ImageLayout;
-import com.manuelpeinado.imagelayout.b_2;
+import com.manuelpeinado.imagelayout.ImageLayoutParams;
 import com.squareup.picasso.Picasso;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanExperiments;
@@ -240,14 +240,14 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapActivity = (MapActivityInterface) activity;
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onAttach(activity);
     }
 
     @Override
     public void onDetach() {
         mMapActivity = null;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -764,7 +764,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
 
         // A sticky Watch2EarnCongratsEvent posted while this fragment was not registered is
         // handled here. Its handler removes the sticky event so it is not shown twice.
-        Watch2EarnCongratsEvent event = (Watch2EarnCongratsEvent) EventBus.getDefault().a(Watch2EarnCongratsEvent.class);
+        Watch2EarnCongratsEvent event = (Watch2EarnCongratsEvent) EventBus.getDefault().getStickyEvent(Watch2EarnCongratsEvent.class);
         if (event != null) {
             onEventMainThread(event);
         }
@@ -1083,7 +1083,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         View.OnClickListener shindigViewHandler = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().d(new ShindigMapToasterClickedEvent());
+                EventBus.getDefault().post(new ShindigMapToasterClickedEvent());
             }
         };
 
@@ -1232,8 +1232,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             if (isMasteryAvailable) {
                 Picasso.with(getActivity())
                         .load(R.drawable.map_star)
-                        .b()
-                        .d()
+                        .fit()
+                        .centerInside()
                         .into(starIcon);
                 int starsCurrent = ToonInGameJNI.getStarsEarnedTowardsZoneUnlock(mapZone);
                 int starsNeeded = ToonInGameJNI.getStarsRequiredToUnlockNextZone(mapZone);
@@ -1241,8 +1241,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             } else {
                 Picasso.with(getActivity())
                         .load(R.drawable.lock)
-                        .b()
-                        .d()
+                        .fit()
+                        .centerInside()
                         .into(starIcon);
                 infoText.setText(AlravanLocalization.Translate("unlock"));
             }
@@ -1623,7 +1623,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         }
 
         Log.v(TAG, "Received AppFriendsLoadedEvent");
-        EventBus.getDefault().d(new RefreshMFSDataEvent());
+        EventBus.getDefault().post(new RefreshMFSDataEvent());
         MailManager.getInstance().loadMessages(getActivity());
 
         // the user has never been connected to facebook before
@@ -1752,7 +1752,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
     public void testShindigExpiration() {
         if (ToonInGameJNI.isShindigActiveAndExpired()) {
             ToonInGameJNI.refreshShindigEventsUponExpire();
-            EventBus.getDefault().d(new ShindigLevelsRefreshed());
+            EventBus.getDefault().post(new ShindigLevelsRefreshed());
         }
     }
 
@@ -1789,16 +1789,16 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mNewsURL = xPromoNewsTabModel.getImageURL();
             mNewsTabRedirectUrl = xPromoNewsTabModel.getRedirectURL();
 
-            Picasso.with(getActivity()).load(mNewsURL).b().a().d().into(img);
+            Picasso.with(getActivity()).load(mNewsURL).fit().noPlaceholder().centerInside().into(img);
             mNewsIsNew = !AlravanSharedPreferences.hasSeenNews(mNewsURL);
-            EventBus.getDefault().d(new XPromoAdLoadSuccessEvent());
+            EventBus.getDefault().post(new XPromoAdLoadSuccessEvent());
         }
     }
 
     @Override
     public void onFailedToLoadAd(String s) {
 
-        EventBus.getDefault().d(new XPromoAdLoadFailedEvent());
+        EventBus.getDefault().post(new XPromoAdLoadFailedEvent());
     }
 
     private void setNewsViewVisibility(int visibility) {
@@ -2027,11 +2027,11 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         centerImage.setScaleType(ImageView.ScaleType.FIT_XY);
         mZoneLayout.addView(centerImage);
         {
-            b_2 lp = (b_2) centerImage.getLayoutParams();
-            lp.c = viewCenter.x - leftHalfWidth;
-            lp.e = lp.c + boxWidth;
-            lp.d = viewCenter.y - leftHalfHeight;
-            lp.f = viewCenter.y + leftHalfHeight;
+            ImageLayoutParams lp = (ImageLayoutParams) centerImage.getLayoutParams();
+            lp.marginLeft = viewCenter.x - leftHalfWidth;
+            lp.marginRight = lp.marginLeft + boxWidth;
+            lp.marginTop = viewCenter.y - leftHalfHeight;
+            lp.marginBottom = viewCenter.y + leftHalfHeight;
             centerImage.setLayoutParams(lp);
         }
 
@@ -2039,14 +2039,14 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         ImageView topImage = new ImageView(mapParentLayout.getContext());
         mZoneLayout.addView(topImage);
         {
-            b_2 lp = (b_2) topImage.getLayoutParams();
-            lp.c = 0;
-            lp.e = displaySize.x;
-            lp.d = 0;
+            ImageLayoutParams lp = (ImageLayoutParams) topImage.getLayoutParams();
+            lp.marginLeft = 0;
+            lp.marginRight = displaySize.x;
+            lp.marginTop = 0;
             // The top, bottom, left and right panels tile the display around the centre rect, so
             // each one reads the centre's bounds after they are set. The centre image must
             // therefore be positioned first.
-            lp.f = (int) ((b_2) centerImage.getLayoutParams()).d;
+            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
             topImage.setLayoutParams(lp);
         }
 
@@ -2054,33 +2054,33 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         ImageView bottomImage = new ImageView(mapParentLayout.getContext());
         mZoneLayout.addView(bottomImage);
         {
-            b_2 lp = (b_2) bottomImage.getLayoutParams();
-            lp.c = 0;
-            lp.e = displaySize.x;
-            lp.d = (int) ((b_2) centerImage.getLayoutParams()).f;
-            lp.f = displaySize.y;
+            ImageLayoutParams lp = (ImageLayoutParams) bottomImage.getLayoutParams();
+            lp.marginLeft = 0;
+            lp.marginRight = displaySize.x;
+            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
+            lp.marginBottom = displaySize.y;
             bottomImage.setLayoutParams(lp);
         }
         // left
         ImageView leftImage = new ImageView(mapParentLayout.getContext());
         mZoneLayout.addView(leftImage);
         {
-            b_2 lp = (b_2) leftImage.getLayoutParams();
-            lp.c = 0;
-            lp.e = (int) ((b_2) centerImage.getLayoutParams()).c;
-            lp.d = (int) ((b_2) centerImage.getLayoutParams()).d;
-            lp.f = (int) ((b_2) centerImage.getLayoutParams()).f;
+            ImageLayoutParams lp = (ImageLayoutParams) leftImage.getLayoutParams();
+            lp.marginLeft = 0;
+            lp.marginRight = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginLeft;
+            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
+            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
             leftImage.setLayoutParams(lp);
         }
         // right
         ImageView rightImage = new ImageView(mapParentLayout.getContext());
         mZoneLayout.addView(rightImage);
         {
-            b_2 lp = (b_2) rightImage.getLayoutParams();
-            lp.c = (int) ((b_2) centerImage.getLayoutParams()).e;
-            lp.e = displaySize.x;
-            lp.d = (int) ((b_2) centerImage.getLayoutParams()).d;
-            lp.f = (int) ((b_2) centerImage.getLayoutParams()).f;
+            ImageLayoutParams lp = (ImageLayoutParams) rightImage.getLayoutParams();
+            lp.marginLeft = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginRight;
+            lp.marginRight = displaySize.x;
+            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
+            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
             rightImage.setLayoutParams(lp);
         }
 
@@ -2116,14 +2116,14 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 .into(arrowImage);
         mZoneLayout.addView(arrowImage);
         {
-            b_2 lp = (b_2) arrowImage.getLayoutParams();
+            ImageLayoutParams lp = (ImageLayoutParams) arrowImage.getLayoutParams();
             lp.width = spotlightRect.width();
             lp.height = spotlightRect.height();
 
-            lp.g = viewCenter.x - destView.getWidth() / 2;
+            lp.offsetX = viewCenter.x - destView.getWidth() / 2;
             // The y offset subtracts half the width rather than the height, so the arrow sits
             // correctly only for square buttons.
-            lp.h = viewCenter.y - destView.getWidth() / 2;
+            lp.offsetY = viewCenter.y - destView.getWidth() / 2;
 
             arrowImage.setLayoutParams(lp);
         }
@@ -2146,16 +2146,16 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         Rect rect = new Rect();
         int xy[] = new int[2];
         view.getLocationOnScreen(xy);
-        b_2 lp = (b_2) view.getLayoutParams();
+        ImageLayoutParams lp = (ImageLayoutParams) view.getLayoutParams();
         int width = view.getWidth();
         int height = view.getHeight();
 
         // The rect is centred on the layout-param centre (g, h), not on the on-screen location
         // that is read above it.
-        rect.left = lp.g - width / 2;
-        rect.top = lp.h - height / 2;
-        rect.right = lp.g + width / 2;
-        rect.bottom = lp.h + height / 2;
+        rect.left = lp.offsetX - width / 2;
+        rect.top = lp.offsetY - height / 2;
+        rect.right = lp.offsetX + width / 2;
+        rect.bottom = lp.offsetY + height / 2;
 
         return rect;
     }
@@ -2176,7 +2176,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         Log.v(TAG, "onEventMainThread: Watch2EarnCongratsEvent");
         if (!isAdded()) return;
 
-        EventBus.getDefault().b(Watch2EarnCongratsEvent.class);
+        EventBus.getDefault().removeStickyEvent(Watch2EarnCongratsEvent.class);
         Watch2EarnCongratsPopup.showPopup(getActivity(), e);
     }
 
@@ -2356,7 +2356,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         if (brandedHud != null) {
             if (imageUrl != null) {
                 showBrandedHUD();
-                Picasso.with(getActivity()).load(imageUrl).b().into(brandedHud);
+                Picasso.with(getActivity()).load(imageUrl).fit().into(brandedHud);
             }
         }
     }
@@ -2394,7 +2394,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 m_isBannerAdDisplaying = false;
                 banner.removeAllViews();
                 m_bannerView.onViewHidden();
-                EventBus.getDefault().d(new BannerAdEvent(false, BannerAdEvent.LOCATION.MAP));
+                EventBus.getDefault().post(new BannerAdEvent(false, BannerAdEvent.LOCATION.MAP));
             }
         }
     }
@@ -2680,11 +2680,11 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 }
             });
 
-            b_2 params = (b_2) zonePrimaryGate.getLayoutParams();
-            Point topLeft = new Point((params.g - params.width / 2),
-                    (params.h + params.height / 2));
-            Point bottomRight = new Point((params.g + params.width / 2),
-                    (params.h - params.height / 2));
+            ImageLayoutParams params = (ImageLayoutParams) zonePrimaryGate.getLayoutParams();
+            Point topLeft = new Point((params.offsetX - params.width / 2),
+                    (params.offsetY + params.height / 2));
+            Point bottomRight = new Point((params.offsetX + params.width / 2),
+                    (params.offsetY - params.height / 2));
 
             topLeft = convertImageCoordinateToProper(topLeft);
             bottomRight = convertImageCoordinateToProper(bottomRight);
