@@ -3,7 +3,7 @@ package biz.obralin.toonrunner;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.supports.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package biz.obralin.toonrunner;
 
-import android.supports.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AlravanTrackConstants;
@@ -9,7 +9,7 @@ import com.meldelix.alravan.AlravanTrackConstants;
  * Logs a tracking count each time the help pager switches to a page.
  */
 public class HelpTitledFragmentPagerAdapter extends TitledFragmentPagerAdapter {
-    public HelpTitledFragmentPagerAdapter(ae fm) {
+    public HelpTitledFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
