@@ -1,0 +1,11 @@
+package com.meldelix.alravan.events;
+
+import android.view.View;
+
+public class StoreForceUpgradePurchaseFoundEvent {
+    public View Target;
+
+    public StoreForceUpgradePurchaseFoundEvent(View target) {
+        Target = target;
+    }
+}

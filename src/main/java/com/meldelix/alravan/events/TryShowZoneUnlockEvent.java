@@ -1,0 +1,5 @@
+package com.meldelix.alravan.events;
+
+public class TryShowZoneUnlockEvent {
+    public boolean usePopupQueue = true;
+}
