@@ -50,12 +50,12 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
   /**
    * Page to open when the intent gives none; reset to 0 after each use.
    */
-  public static int pendingStorePage = 0;
+  public static int initialTab = 0;
   
   /**
    * Source of the hand pointer; a non-empty value opens the store on page 1.
    */
-  public static String pendingHandSource = "";
+  public static String forceUpgradeGoodId = "";
 
   private TextView  coinsText;
   private ImageView coinsIcon;
@@ -101,11 +101,11 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
     
     setupBackButton();
     
-    // The intent's "store_page" extra wins; pendingStorePage is only the fallback, and it is
+    // The intent's "store_page" extra wins; initialTab is only the fallback, and it is
     // cleared right after so a later launch without the extra opens page 0 instead of a stale
     // page.
-    loadPage(getIntent().getIntExtra("store_page", StoreCombinedActivity.pendingStorePage), getIntent().getStringExtra("store_source"));
-    StoreCombinedActivity.pendingStorePage = 0;
+    loadPage(getIntent().getIntExtra("store_page", StoreCombinedActivity.initialTab), getIntent().getStringExtra("store_source"));
+    StoreCombinedActivity.initialTab = 0;
      
     
     {
@@ -231,7 +231,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
       }
     }
     
-    // Tabs must be added in this order because page indexes such as pendingStorePage and the
+    // Tabs must be added in this order because page indexes such as initialTab and the
     // forced page 1 depend on it.
     StoreTitledFragmentPagerAdapter storeFragmentAdapter = new StoreTitledFragmentPagerAdapter(getSupportFragmentManager(), storeHandSourcePage);
     
@@ -259,7 +259,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
     
     // Any pending hand source overrides the requested page and forces page 1, the second tab added
     // above, which is "abilities".
-    if (!StoreCombinedActivity.pendingHandSource.equals("")) {
+    if (!StoreCombinedActivity.forceUpgradeGoodId.equals("")) {
       positionId = 1;
     }
 
@@ -316,10 +316,10 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
   {
 	  if( null == bugsHandSource )
 	  {
-		  // A null source hides the hand and clears pendingHandSource, so the next store opening
+		  // A null source hides the hand and clears forceUpgradeGoodId, so the next store opening
 		  // no longer jumps to page 1.
 		  bugsHand.setVisibility(View.GONE);
-		  pendingHandSource = "";
+		  forceUpgradeGoodId = "";
 	  }
 	  else
 	  {

@@ -1,0 +1,6 @@
+package com.bunny.ui;
+
+import com.meldelix.alravan.map.AlravanEpisodeActivity;
+
+public class MyEpisodeActivity extends AlravanEpisodeActivity {
+}

@@ -1,0 +1,6 @@
+package com.bunny.ui;
+
+import biz.obralin.toonrunner.ToonInGameActivity;
+
+public class MyGamePlayActivity extends ToonInGameActivity {
+}
