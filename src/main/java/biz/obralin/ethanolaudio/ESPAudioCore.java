@@ -63,7 +63,7 @@ public class ESPAudioCore
         for ( int i = 0; i < MAX_CHANNELS; ++i )
         {
             // If playing, will stop and unload, if loaded it will unload, otherwise does nothing
-            m_channels[i].Clear();
+            if ( m_channels[i] != null ) m_channels[i].Clear();
         }
 
         Init(); // clear existing channel and bank data
@@ -375,6 +375,7 @@ public class ESPAudioCore
 
                 ESPAudioChannel channel = new ESPAudioChannel();
                 channel.m_channelId = channelIndex;
+                m_channels[channelIndex] = channel;
                 bank.add( channel );
                 m_channelMap.put( channelIndex, channel );
                 channelIndex++;
