@@ -30,6 +30,6 @@ class AlravanFriendProgressAdapter$ConnectViewHolder {
 	            SDK.onShowMore();
 			}
 		});
-		UIUtils.setupView((View) this.connectButton);
+		UIUtils.setupButton((View) this.connectButton);
 	}
 }

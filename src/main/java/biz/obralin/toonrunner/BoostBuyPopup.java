@@ -18,7 +18,7 @@ import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.core.util.Log;
-import com.meldelix.alravan.DialogHelper;
+import com.meldelix.alravan.AlertDialogHelper;
 import com.meldelix.alravan.AlravanExperiments;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
@@ -86,7 +86,7 @@ public class BoostBuyPopup extends Popup {
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});
-		UIUtils.applyButtonTouchEffect(closeButton);
+		UIUtils.setupButton(closeButton);
 
 		buyButton = (Button) rootView.findViewById(R.id.boost_buy_button_id);
 		buyButtonText = (TextView) rootView.findViewById(R.id.boost_buy_button_text_id);
@@ -123,7 +123,7 @@ public class BoostBuyPopup extends Popup {
 				}
 			};
 
-		DialogHelper.showAlertDialog(getActivity(), null, AlravanLocalization.Translate("boost_purchased"), AlravanLocalization.Translate("ok"), listener, false);
+		AlertDialogHelper.showAlert(getActivity(), null, AlravanLocalization.Translate("boost_purchased"), AlravanLocalization.Translate("ok"), listener, false);
 	}
 
 	// Show a dialog with the result of the purchase.

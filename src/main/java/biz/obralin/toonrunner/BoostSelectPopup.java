@@ -322,7 +322,7 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
                 dismiss();
             }
         });
-        UIUtils.setupCloseButton(closeButton);
+        UIUtils.setupButton(closeButton);
 
         titleText.setShadowLayer(0.1f, 3.0f, 0.0f, getActivity().getResources().getColor(R.color.dark_shadow_color));
 
@@ -373,7 +373,7 @@ public class BoostSelectPopup extends Popup implements BannerAdDelegate {
             // Shown as "0/N" with the "/N" part scaled to half size, e.g. 4 uncollected gives
             // "0/4".
             String shindigText = '/' + String.valueOf(ToonInGameJNI.getTotalShindigUncollectedCount(levelId));
-            shindigLabel.setText(UIUtils.scaleSubstring("0" + shindigText, shindigText, .5f));
+            shindigLabel.setText(UIUtils.resizeSubstring("0" + shindigText, shindigText, .5f));
             shindigIcon.setVisibility(View.VISIBLE);
             shindigLabel.setVisibility(View.VISIBLE);
             UIUtils.animateIcon(shindigIcon);

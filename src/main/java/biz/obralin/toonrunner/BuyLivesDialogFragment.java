@@ -116,7 +116,7 @@ public class BuyLivesDialogFragment extends Popup {
 	private void setupButtons() {
 		View closeButton = rootView2.findViewById(R.id.buy_lives_close_button);
 		closeButton.setOnClickListener(new BuyLivesDialogFragment$2(this));
-		UIUtils.setupImageButton((ImageView) closeButton);
+		UIUtils.setupButton((ImageView) closeButton);
 
 		buyButton = (Button) rootView2.findViewById(R.id.buy_lives_buy_btn);
 		buyButton.setEnabled(true);

@@ -283,7 +283,7 @@ public class CardCollectionsActivity extends BaseActivity
       public void onClick(View view) {
           onBackPressed();
       } });
-    UIUtils.registerButton(backButton); }
+    UIUtils.setupButton(backButton); }
 
 
   private void initCardRows()

@@ -150,7 +150,7 @@ public class CardCollectionsEventActivity extends BaseActivity
       public void onClick(View view) {
         onBackPressed();
       } });
-    UIUtils.registerButton(backButton);
+    UIUtils.setupButton(backButton);
 
     final View rewardButton = findViewById(R.id.card_collections_reward_button);
     rewardButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class CardCollectionsEventActivity extends BaseActivity
       public void onClick(View view) {
         AlravanJNI.ztCardCollectionEventStatus("continue");
         showPrizePopup(); } });
-    UIUtils.registerButton(rewardButton);
+    UIUtils.setupButton(rewardButton);
   }
 
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.bunnydash.looneytoonesdash202.R;
-import com.meldelix.alravan.AlertHelper;
+import com.meldelix.alravan.AlertDialogHelper;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.CoinsPurchasedEvent;
@@ -49,7 +49,7 @@ public class CoinStorePopup extends Popup {
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});	
-		UIUtils.addPressEffect((View) backButton);
+		UIUtils.setupButton((View) backButton);
 	}     
 	
 	private void addStoreFragment() 
@@ -95,7 +95,7 @@ public class CoinStorePopup extends Popup {
 
 			        else
 			        {
-			        	AlertHelper.showAlert(CoinStorePopup.this.getActivity(), storeMessage, storeMessageDetails, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
+			        	AlertDialogHelper.showAlert(CoinStorePopup.this.getActivity(), storeMessage, storeMessageDetails, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
 			                @Override
 			                public void onClick(DialogInterface dialog, int which) {
 			                    dismissPopup();

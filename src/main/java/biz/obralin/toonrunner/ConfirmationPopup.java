@@ -68,7 +68,7 @@ public class ConfirmationPopup extends Popup{
 					// recorded.
 					ToonInGameJNI.setMulligansUsed(1);
 					EventBus.a().d(new ConfirmationOKEvent());
-					UIUtils.addPressEffect(okButton);
+					UIUtils.setupButton(okButton);
 
 					dismissPopup();
 				}
@@ -80,7 +80,7 @@ public class ConfirmationPopup extends Popup{
 				public void onClick(View arg0)
 				{		
 					EventBus.a().d(new ConfirmationBackEvent());
-					UIUtils.addPressEffect(backButton);
+					UIUtils.setupButton(backButton);
 					dismissPopup();
 				}
 			});

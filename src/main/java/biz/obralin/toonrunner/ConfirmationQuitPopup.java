@@ -63,7 +63,7 @@ public class ConfirmationQuitPopup extends Popup{
 							dismissPopup();
 						}
 					});
-					UIUtils.addPressEffect((View) okButton);
+					UIUtils.setupButton((View) okButton);
 
 					backButton.setOnClickListener(new View.OnClickListener()
 					{
@@ -74,7 +74,7 @@ public class ConfirmationQuitPopup extends Popup{
 							dismissPopup();
 						}
 					});
-					UIUtils.addPressEffect((View) backButton);
+					UIUtils.setupButton((View) backButton);
         }
 
         return rootView;

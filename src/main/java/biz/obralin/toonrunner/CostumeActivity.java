@@ -31,7 +31,7 @@ import biz.obralin.toonrunner.Game.AlravanLocalization;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunnydash.looneytoonesdash202.R;
 import com.squareup.picasso.Picasso;
-import com.meldelix.alravan.ActivityStack;
+import com.meldelix.alravan.DeviceUtils;
 import com.meldelix.alravan.BaseActivity;
 import com.meldelix.alravan.AlravanButton;
 import com.meldelix.alravan.AlravanExperiments;
@@ -866,7 +866,7 @@ public class CostumeActivity extends BaseActivity {
 				mDescriptTextView.setVisibility(View.VISIBLE);
 			}
 			AlravanButton lButton = (AlravanButton)mActionButton;
-			lButton.refreshText();
+			lButton.applyStyle();
 		}		
 
 		// The panel is hidden by default and shown only by the branches below. It stays hidden
@@ -1041,8 +1041,8 @@ public class CostumeActivity extends BaseActivity {
 			}
 			intent.putExtra("dest", mEpisodeSource);
 			
-			int stackSize = ActivityStack.getSize();
-			// Above 128 tracked activities only CLEAR_TOP is added; otherwise a fresh task
+			int stackSize = DeviceUtils.getAndroidVersion();
+			// Above Android version 128 only CLEAR_TOP is added; otherwise a fresh task
 			// replaces the current one.
 			if (stackSize > 128) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

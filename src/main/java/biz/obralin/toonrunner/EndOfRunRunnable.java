@@ -2,7 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.content.Intent;
 
-import com.meldelix.alravan.TaskInfo;
+import com.meldelix.alravan.DeviceUtils;
 
 class EndOfRunRunnable implements Runnable {
 
@@ -27,9 +27,9 @@ class EndOfRunRunnable implements Runnable {
             } else {
                 Intent myEpisodeActivityIntent = new Intent(activity, com.bunny.ui.MyEpisodeActivity.class);
                 myEpisodeActivityIntent.putExtra("dest", ToonInGameJNI.getLevelZoneId(activity.mCurrentLevel));
-                int taskId = TaskInfo.getTaskId();
-                // A task id of 128 or less starts a new, cleared task; the breadcrumb records the
-                // id for crash reports.
+                int taskId = DeviceUtils.getAndroidVersion();
+                // An Android version of 128 or less starts a new, cleared task; the breadcrumb records the
+                // version for crash reports.
                 if (taskId <= 128) {
                     // 0x10008000 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK.
                     myEpisodeActivityIntent.setFlags(0x10008000);

@@ -116,7 +116,7 @@ public class ExchangeStoreAdapter extends ArrayAdapter<ExchangeItem> {
 		// Bucks
 		String translatedDescText = AlravanLocalization.Translate("shop_bucks", "count", bucksToBuy);
 
-		itemDataHolder.descriptionText.setText(UIUtils.colorizeText(translatedDescText, Color.argb(255, 255, 204, 51)));
+		itemDataHolder.descriptionText.setText(UIUtils.colorText(translatedDescText, Color.argb(255, 255, 204, 51)));
 		itemDataHolder.descriptionImage.setImageResource(imageResId);
 		// A new listener is set on each bind, so the button always uses this row's cost and amount
 		// rather than the values of the row the view last showed.

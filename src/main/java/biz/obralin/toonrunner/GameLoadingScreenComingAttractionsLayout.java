@@ -116,7 +116,7 @@ public class GameLoadingScreenComingAttractionsLayout extends AlravanLinearLayou
 
         // The next tip is chosen from the last level the player can reach, not from the level
         // being loaded.
-        String key = ToonInGameJNI.getNextTipForLevel(ToonInGameJNI.getLastAccessibleLevelOrdinal());
+        String key = ToonInGameJNI.getNextTipStringForLevel(ToonInGameJNI.getLastAccessibleLevelOrdinal());
         AlravanTip tip = new AlravanTip(key);
         Log.v(logTag,"Tip Key: " + tip.loc_key);
 

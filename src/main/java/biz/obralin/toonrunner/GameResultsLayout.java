@@ -180,7 +180,7 @@ extends AlravanRelativeLayout {
         String backEnd = "/" + cardsPerDeck;
         String label = numOfCards + backEnd;
         // Shows for example "3/10", with the "/10" suffix drawn at half size.
-        final Spannable txt = UIUtils.shrinkSuffix(label, backEnd, 0.5f);
+        final Spannable txt = UIUtils.resizeSubstring(label, backEnd, 0.5f);
         mCardFoundCountText.setText(txt);
         updateCardStars();
 
@@ -637,11 +637,11 @@ extends AlravanRelativeLayout {
 
             String backEnd = "/" + highestStat;
             String label = stat + backEnd;
-            Spannable txt = UIUtils.shrinkSuffix(label, backEnd, 0.5f);
+            Spannable txt = UIUtils.resizeSubstring(label, backEnd, 0.5f);
             mShindigText.setText(txt);
             mShindigIcon.setVisibility(VISIBLE);
             mShindigText.setVisibility(VISIBLE);
-            UIUtils.highlightIcon(mShindigIcon);
+            UIUtils.animateIcon(mShindigIcon);
         } else {
             mShindigIcon.setVisibility(INVISIBLE);
             mShindigText.setVisibility(INVISIBLE);
@@ -702,7 +702,7 @@ extends AlravanRelativeLayout {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             }
         });
-        UIUtils.addClickFeedback(mAlravanButton);
+        UIUtils.setupButton(mAlravanButton);
 
         mCardFoundPopupLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -717,7 +717,7 @@ extends AlravanRelativeLayout {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
             }
         });
-        UIUtils.addClickFeedback(mCardFoundCloseButton);
+        UIUtils.setupButton(mCardFoundCloseButton);
         mCardFoundViewButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

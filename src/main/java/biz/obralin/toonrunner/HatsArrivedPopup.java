@@ -77,7 +77,7 @@ public class HatsArrivedPopup extends Popup
 			}
 		});
 		
-		UIUtils.applyPressEffect(menuButton);
+		UIUtils.setupButton(menuButton);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class HelpAFriendPopup extends Popup
 			}
 		});
 		// This cast assumes the close button in the layout is an ImageView.
-		UIUtils.applyPressEffect((ImageView)closeButton);
+		UIUtils.setupButton((ImageView)closeButton);
 
 		// send gift button
 		rootView.findViewById(R.id.help_friend_send_gift_button).setOnClickListener(new View.OnClickListener()

@@ -70,7 +70,7 @@ public class HelpPopup extends Popup
                     AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 }
             });
-            UIUtils.applyPressEffect(button);
+            UIUtils.setupButton(button);
 
 			AlravanTrackConstants.ztCount(143, 1);
 

@@ -73,17 +73,17 @@ public class HelpfulTipsView extends AlravanRelativeLayout implements Target {
                 invitesTranslationText = invitesTranslationText.replace("Special Abilities!", "\nSpecial Abilities!");
                 // Example: "Unlock Special Abilities!" becomes "Unlock " then a line break and
                 // "Special Abilities!", with that phrase drawn at 1.5 times the size.
-                CharSequence text = UIUtils.scaleSubstring(invitesTranslationText, "Special Abilities", 1.5f);
+                CharSequence text = UIUtils.resizeSubstring(invitesTranslationText, "Special Abilities", 1.5f);
                 titleView.setText(text);
             } else if (inviteTitleName.equalsIgnoreCase("ca_test_skills")) {
                 shrinkTextToWidth(titleView, width);
                 invitesTranslationText = invitesTranslationText.replace("Expert Paths!", "\nExpert Paths!");
-                CharSequence text = UIUtils.scaleSubstring(invitesTranslationText, "Expert Paths!", 1.5f);
+                CharSequence text = UIUtils.resizeSubstring(invitesTranslationText, "Expert Paths!", 1.5f);
                 titleView.setText(text);
             } else if (inviteTitleName.equalsIgnoreCase("ca_facebook")) {
                 shrinkTextToWidth(titleView, width);
                 invitesTranslationText = invitesTranslationText.replace("BONUS ALRAVAN BUCKS!", "\nBONUS ALRAVAN BUCKS!");
-                CharSequence text = UIUtils.scaleSubstring(invitesTranslationText, "BONUS ALRAVAN BUCKS!", 1.5f);
+                CharSequence text = UIUtils.resizeSubstring(invitesTranslationText, "BONUS ALRAVAN BUCKS!", 1.5f);
                 titleView.setText(text);
             } else {
                 // English tips other than the three above also get the non-English text size.
@@ -95,7 +95,7 @@ public class HelpfulTipsView extends AlravanRelativeLayout implements Target {
             if (inviteTitleName.equalsIgnoreCase("ca_cards")) {
                 invitesTranslationText = invitesTranslationText.replace("IN EACH EPISODE FOR BIG PRIZES!", "\nIN EACH EPISODE FOR BIG PRIZES!");
                 titleView.setTextSize(ctx.getResources().getDimension(R.dimen.helpful_tips_title_cards_textsize));
-                CharSequence text = UIUtils.scaleSubstring(invitesTranslationText, "IN EACH EPISODE FOR BIG PRIZES!", 0.55f);
+                CharSequence text = UIUtils.resizeSubstring(invitesTranslationText, "IN EACH EPISODE FOR BIG PRIZES!", 0.55f);
                 titleView.setText(text);
             }
         } else {

@@ -473,8 +473,8 @@ public class MFSInviteDialogFragment extends t
              }
          });
          
-         UIUtils.prepareView( closeButton );
-         UIUtils.prepareButton( closeButton );
+         UIUtils.setupButton( closeButton );
+         UIUtils.setupButton( closeButton );
         
          refreshContent();
         

@@ -223,7 +223,7 @@ public class MailInboxDialogFragment extends Popup {
            }
         });
 
-        UIUtils.setup(closeButton);
+        UIUtils.setupButton(closeButton);
 
         checkAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class NoAdsPromoPopup extends Popup
 					// every other status does both, but only once the alert is acknowledged.
 					if (purchaseStatus != 3)
 					{
-						AlertDialogHelper.showAlertWithListener(getActivity(), purchaseMessage, purchaseDetail, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener()
+						AlertDialogHelper.showAlert(getActivity(), purchaseMessage, purchaseDetail, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)

@@ -18,7 +18,7 @@ import com.bunnydash.looneytoonesdash202.R;
 import com.squareup.picasso.Picasso;
 import com.meldelix.core.util.Log;
 import com.meldelix.alravan.AdManager;
-import com.meldelix.alravan.DialogHelper;
+import com.meldelix.alravan.AlertDialogHelper;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.BucksPurchasedEvent;
@@ -350,7 +350,7 @@ public class OutOfBucksPopup extends Popup {
                         EventBus.getDefault().post(new PlayerCurrencyChangeEvent());
                         OutOfBucksPopup.this.dismissPopup();
                     } else {
-                        DialogHelper.showAlertDialog(getActivity(), msg, title, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
+                        AlertDialogHelper.showAlert(getActivity(), msg, title, AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 OutOfBucksPopup.this.dismissPopup(); // exit
                             }

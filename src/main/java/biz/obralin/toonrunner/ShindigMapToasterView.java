@@ -64,7 +64,7 @@ public class ShindigMapToasterView extends AlravanRelativeLayout
 			
 			if (!chestAnimated)
 			{
-				UIUtils.animateView(chestIcon);
+				UIUtils.animateIcon(chestIcon);
 				chestAnimated = true;
 			}
 		}

@@ -19,7 +19,7 @@ import com.bunnydash.looneytoonesdash202.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.meldelix.alravan.AdManager;
-import com.meldelix.alravan.DialogUtils;
+import com.meldelix.alravan.AlertDialogHelper;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.BucksPurchasedEvent;
@@ -506,7 +506,7 @@ public class StarterPackPopup extends Popup {
                         dismissPopup();
                     } else {
                         // show the purchase result
-                        DialogUtils.showAlert(getActivity(), message, detail, 
+                        AlertDialogHelper.showAlert(getActivity(), message, detail, 
                                 AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick (DialogInterface dialog, int id) {

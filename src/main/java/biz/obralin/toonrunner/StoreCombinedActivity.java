@@ -21,7 +21,7 @@ import com.bunny.ui.MyEpisodeActivity;
 import com.bunnydash.looneytoonesdash202.R;
 import com.alravan.engine.SDK;
 import com.meldelix.core.util.Log;
-import com.meldelix.alravan.ActivityUtils;
+import com.meldelix.alravan.AlertDialogHelper;
 import com.meldelix.alravan.AdManager;
 import com.meldelix.alravan.BaseActivity;
 import com.meldelix.alravan.AlravanJNI;
@@ -166,9 +166,9 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
     intent.putExtra("dest", episodeSourceId);
     
     
-    // With 128 or fewer tasks the map opens in a fresh task, clearing the old one; above that the
+    // On Android versions up to 128 the map opens in a fresh task, clearing the old one; above that the
     // existing stack is reused with CLEAR_TOP instead.
-    int taskCount = ActivityUtils.getTaskCount();
+    int taskCount = com.meldelix.alravan.DeviceUtils.getAndroidVersion();
     if(taskCount <= 128)
     {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -289,7 +289,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
         onBackPressed();
       }
     });
-    UIUtils.registerButton(backButton);
+    UIUtils.setupButton(backButton);
   }
   
   public void refreshCurrencyBalances() 
@@ -520,7 +520,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
         // and also an empty dialog.
         if (status != 3)
         {
-          ActivityUtils.showDialog(StoreCombinedActivity.this, title, message, AlravanLocalization.Translate("ok"));
+          AlertDialogHelper.showAlert(StoreCombinedActivity.this, title, message, AlravanLocalization.Translate("ok"));
           AlravanTrackConstants.ztCount(190, 1);
         }
         else

@@ -368,7 +368,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
       // The listener passes on whatever index it was given; setupLevelButton supplies the level
       // ID. The cast requires the map activity to be a MapActivity.
       button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { ((MapActivity)mapActivity).selectLevel(mapActivity, levelIndex, true); } });
-      UIUtils.addTouchEffect(button, true);
+      UIUtils.setupButton(button);
    }
 
    private void setupLevelButton(MapActivityInterface mapActivity, AlravanButton button, LevelState state)
@@ -389,7 +389,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
          button.setVisibility(View.VISIBLE);
          button.setText("" + ToonInGameJNI.getLevelOrdinal(levelID));
          setLevelClickListener(mapActivity, button, levelID);
-         UIUtils.enableView(button);
+         UIUtils.showEnabled(button);
          button.setClickable(true);
          addLevelStars(mapActivity, button);
       }
@@ -555,7 +555,7 @@ public class ZoneLayout extends AlravanImageLayout implements bb
    private void disableButton(View button)
    {
       button.setOnClickListener(null);
-      UIUtils.disableView(button);
+      UIUtils.showDisabled(button);
    }
 
    private void parseAlravanImageView(XmlPullParser parser) throws IOException, XmlPullParserException

@@ -81,7 +81,7 @@ public class ZoneStarsUnlockPopup extends Popup
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});
-		UIUtils.addPressEffect(closeButton);
+		UIUtils.setupButton(closeButton);
 
 		ImageView backButton = (ImageView) rootView.findViewById(R.id.zone_stars_back_btn);
 		// Back returns to the general zone unlock choice by posting an event rather than opening a
@@ -98,7 +98,7 @@ public class ZoneStarsUnlockPopup extends Popup
 				AlravanJNI.playUISoundGroupEvent("Menu", "Click");
 			}
 		});
-		UIUtils.addPressEffect(backButton);
+		UIUtils.setupButton(backButton);
 
 		Button playButton = (Button) rootView.findViewById(R.id.zone_stars_unlock_level_button);
 		playButton.setOnClickListener(new OnClickListener()

@@ -150,7 +150,7 @@ public class ZoneUnlockPopup extends Popup
 				dismiss();
 			}
 		});
-		UIUtils.addPressEffect(closeButton);
+		UIUtils.setupButton(closeButton);
 
 		View item1Layout = rootView.findViewById(R.id.zone_unlock_item1_layout);
 		Button item1Button = (Button) rootView.findViewById(R.id.zone_unlock_item1_button);

@@ -427,7 +427,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 }
             }
         });
-        UIUtils.addTouchFeedback(nextZoneButton);
+        UIUtils.setupButton(nextZoneButton);
 
         AlravanImageView prevZoneButton = (AlravanImageView) getView().findViewById(R.id.episode_prev_zone);
         prevZoneButton.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         });
 
-        UIUtils.addTouchFeedback(prevZoneButton);
+        UIUtils.setupButton(prevZoneButton);
 
         // The listener is removed before it is added, so repeated refreshMap calls never register
         // it twice.
@@ -531,7 +531,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                     public void doShow() {
                         AudioWrapperJNI.UnmuteMusic();
 
-                        final Popup popup = CoppaPopup.newInstance();
+                        final Popup popup = biz.obralin.toonrunner.CoppaDialogFragment.newInstance();
                         Popup.tryShowPopupInFragment(popup, "fragment_coppa",
                                 AlravanEpisodeZoneFragment.this);
                     }
@@ -596,7 +596,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    SpecialRewardPopup popup = SpecialRewardPopup.newInstance(SpecialRewardPopup.RewardType.LAPSER_REWARD, starterReward);
+                    Popup popup = biz.obralin.toonrunner.LapserRewardDialogFragment.newInstance(starterReward);
                     Popup.tryShowPopupInFragment(popup, "fragment_lapser_reward", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -607,7 +607,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(AlravanEpisodePopup.newInstance(),
+                    Popup.tryShowPopupInFragment(biz.obralin.toonrunner.LastEpisodePopup.newInstance(),
                             "fragment_alravan_episode", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -617,10 +617,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    final int bucks = AlravanSharedPreferences.getHelpSurveyBucksReward();
-                    SpecialRewardPopup popup = SpecialRewardPopup.newInstance(
-                            SpecialRewardPopup.RewardType.HELP_SURVEY_REWARD,
-                            bucks);
+                    Popup popup = biz.obralin.toonrunner.HelpSurveyThanksPopup.create();
                     Popup.tryShowPopupInFragment(popup, "fragment_help_survey_reward",
                             AlravanEpisodeZoneFragment.this);
                 }
@@ -631,7 +628,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(HelpSurveyPopup.newInstance(),
+                    Popup.tryShowPopupInFragment(biz.obralin.toonrunner.HelpSurveyPopup.create(),
                             "fragment_help_survey", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -684,7 +681,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(FacebookIncentiveBundlePopup.newInstance(),
+                    Popup.tryShowPopupInFragment(FacebookIncentivePopup.newInstance(),
                             "fragment_facebook_incentive_bundle", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -716,7 +713,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(TitanWelcomePopup.newInstance(), "fragment_TitanWelcomePopup", AlravanEpisodeZoneFragment.this);
+                    Popup.tryShowPopupInFragment(biz.obralin.toonrunner.TitanWelcomeDialogFragment.newInstance(), "fragment_TitanWelcomePopup", AlravanEpisodeZoneFragment.this);
                 }
             });
         }
@@ -934,7 +931,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 AlravanJNI.launchZadeBrandedHUD();
             }
         });
-        UIUtils.addTouchFeedback(zade_branded_hud);
+        UIUtils.setupButton(zade_branded_hud);
 
         ImageButton debugBtn = (ImageButton) root_view.findViewById(R.id.debugBtn);
         debugBtn.setOnClickListener(new View.OnClickListener() {
@@ -944,7 +941,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         });
 
-        UIUtils.addTouchFeedback(debugBtn);
+        UIUtils.setupButton(debugBtn);
 
         final boolean m_debugAvailable = ToonInGameJNI.getDebugAvailable();
         Log.v(TAG, "Debug Available: " + (m_debugAvailable ? "true" : "false") );
@@ -963,8 +960,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         energyBar.setOnClickListener(livesButtonClick);
         livesButton.setOnClickListener(livesButtonClick);
-        UIUtils.addTouchFeedback(livesButton);
-        UIUtils.addTouchFeedback(energyBar);
+        UIUtils.setupButton(livesButton);
+        UIUtils.setupButton(energyBar);
         //bucks button: segment
         View bucksButton = root_view.findViewById(R.id.map_hud_bucks_icon);
         View bucksTextButton = root_view.findViewById(R.id.map_hud_bucks_back);
@@ -976,8 +973,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         bucksButton.setOnClickListener(bucksButtonClick);
         bucksTextButton.setOnClickListener(bucksButtonClick);
-        UIUtils.addTouchFeedback(bucksButton);
-        UIUtils.addTouchFeedback(bucksTextButton);
+        UIUtils.setupButton(bucksButton);
+        UIUtils.setupButton(bucksTextButton);
         //coins button: segment
         View coinsButton = root_view.findViewById(R.id.map_hud_coins_icon);
         View coinsTextButton = root_view.findViewById(R.id.map_hud_coins_back);
@@ -989,8 +986,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         coinsButton.setOnClickListener(coinsButtonClick);
         coinsTextButton.setOnClickListener(coinsButtonClick);
-        UIUtils.addTouchFeedback(coinsButton);
-        UIUtils.addTouchFeedback(coinsTextButton);
+        UIUtils.setupButton(coinsButton);
+        UIUtils.setupButton(coinsTextButton);
 
         //shop button: segment
         View shopButton = root_view.findViewById(R.id.map_button_shop);
@@ -1016,7 +1013,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         };
         mailButton.setOnClickListener(mailButtonClick);
-        UIUtils.addTouchFeedback(mailButton);
+        UIUtils.setupButton(mailButton);
 
         //menu button: segment
         ImageButton menuButton = (ImageButton) root_view.findViewById(R.id.map_button_menu);
@@ -1026,7 +1023,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showMainMenuDialogFragment(mZoneId);
             }
         });
-        UIUtils.addTouchFeedback(menuButton);
+        UIUtils.setupButton(menuButton);
 
         AlravanJNI.restoreGachaCooldownStartTime();
         mW2eGachaButton = (ImageButton) root_view.findViewById(R.id.map_w2e_gacha);
@@ -1037,7 +1034,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showW2eGachapon();
             }
         });
-        UIUtils.addTouchFeedback(mW2eGachaButton);
+        UIUtils.setupButton(mW2eGachaButton);
         mW2eGachaCooldownText = (AlravanTextView) root_view.findViewById(R.id.map_w2e_gacha_cooldown_text);
 
         mCardCollectionEventButton = (ImageButton) root_view.findViewById(R.id.map_card_collection_event);
@@ -1052,7 +1049,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showCardCollectionEventPopup();
             }
         });
-        UIUtils.addTouchFeedback(mCardCollectionEventButton);
+        UIUtils.setupButton(mCardCollectionEventButton);
         mCardCollectionEventCooldownText = (AlravanTextView) root_view.findViewById(R.id.map_card_collection_event_cooldown_text);
     }
 
