@@ -68,7 +68,7 @@ public class ConfirmationPopup extends Popup{
 					// recorded.
 					ToonInGameJNI.setMulligansUsed(1);
 					EventBus.getDefault().post(new ConfirmationOKEvent());
-					UIUtils.addPressEffect(okButton);
+					UIUtils.setupButton(okButton);
 
 					dismiss();
 				}
@@ -80,7 +80,7 @@ public class ConfirmationPopup extends Popup{
 				public void onClick(View arg0)
 				{		
 					EventBus.getDefault().post(new ConfirmationBackEvent());
-					UIUtils.addPressEffect(backButton);
+					UIUtils.setupButton(backButton);
 					dismiss();
 				}
 			});

@@ -428,7 +428,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 }
             }
         });
-        UIUtils.addTouchFeedback(nextZoneButton);
+        UIUtils.setupButton(nextZoneButton);
 
         AlravanImageView prevZoneButton = (AlravanImageView) getView().findViewById(R.id.episode_prev_zone);
         prevZoneButton.setOnClickListener(new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         });
 
-        UIUtils.addTouchFeedback(prevZoneButton);
+        UIUtils.setupButton(prevZoneButton);
 
         // The listener is removed before it is added, so repeated refreshMap calls never register
         // it twice.
@@ -532,7 +532,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                     public void doShow() {
                         AudioWrapperJNI.ResumeBackgroundMusic();
 
-                        final Popup popup = CoppaPopup.newInstance();
+                        final Popup popup = biz.obralin.toonrunner.CoppaDialogFragment.newInstance();
                         Popup.tryShowPopupInFragment(popup, "fragment_coppa",
                                 AlravanEpisodeZoneFragment.this);
                     }
@@ -597,7 +597,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    SpecialRewardPopup popup = SpecialRewardPopup.newInstance(SpecialRewardPopup.RewardType.LAPSER_REWARD, starterReward);
+                    Popup popup = biz.obralin.toonrunner.LapserRewardDialogFragment.newInstance(starterReward);
                     Popup.tryShowPopupInFragment(popup, "fragment_lapser_reward", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -608,7 +608,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(AlravanEpisodePopup.newInstance(),
+                    Popup.tryShowPopupInFragment(biz.obralin.toonrunner.LastEpisodePopup.newInstance(),
                             "fragment_alravan_episode", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -618,10 +618,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    final int bucks = AlravanSharedPreferences.getHelpSurveyBucksReward();
-                    SpecialRewardPopup popup = SpecialRewardPopup.newInstance(
-                            SpecialRewardPopup.RewardType.HELP_SURVEY_REWARD,
-                            bucks);
+                    Popup popup = biz.obralin.toonrunner.HelpSurveyThanksPopup.create();
                     Popup.tryShowPopupInFragment(popup, "fragment_help_survey_reward",
                             AlravanEpisodeZoneFragment.this);
                 }
@@ -685,7 +682,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(FacebookIncentiveBundlePopup.newInstance(),
+                    Popup.tryShowPopupInFragment(FacebookIncentivePopup.newInstance(),
                             "fragment_facebook_incentive_bundle", AlravanEpisodeZoneFragment.this);
                 }
             });
@@ -717,7 +714,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             mMapPopupManager.addCallback(new MapPopupManager.MapPopupCallback() {
                 @Override
                 public void doShow() {
-                    Popup.tryShowPopupInFragment(TitanWelcomePopup.newInstance(), "fragment_TitanWelcomePopup", AlravanEpisodeZoneFragment.this);
+                    Popup.tryShowPopupInFragment(biz.obralin.toonrunner.TitanWelcomeDialogFragment.newInstance(), "fragment_TitanWelcomePopup", AlravanEpisodeZoneFragment.this);
                 }
             });
         }
@@ -935,7 +932,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 AlravanJNI.launchZadeBrandedHUD();
             }
         });
-        UIUtils.addTouchFeedback(zade_branded_hud);
+        UIUtils.setupButton(zade_branded_hud);
 
         ImageButton debugBtn = (ImageButton) root_view.findViewById(R.id.debugBtn);
         debugBtn.setOnClickListener(new View.OnClickListener() {
@@ -945,7 +942,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         });
 
-        UIUtils.addTouchFeedback(debugBtn);
+        UIUtils.setupButton(debugBtn);
 
         final boolean m_debugAvailable = ToonInGameJNI.getDebugAvailable();
         Log.v(TAG, "Debug Available: " + (m_debugAvailable ? "true" : "false") );
@@ -964,8 +961,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         energyBar.setOnClickListener(livesButtonClick);
         livesButton.setOnClickListener(livesButtonClick);
-        UIUtils.addTouchFeedback(livesButton);
-        UIUtils.addTouchFeedback(energyBar);
+        UIUtils.setupButton(livesButton);
+        UIUtils.setupButton(energyBar);
         //bucks button: segment
         View bucksButton = root_view.findViewById(R.id.map_hud_bucks_icon);
         View bucksTextButton = root_view.findViewById(R.id.map_hud_bucks_back);
@@ -977,8 +974,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         bucksButton.setOnClickListener(bucksButtonClick);
         bucksTextButton.setOnClickListener(bucksButtonClick);
-        UIUtils.addTouchFeedback(bucksButton);
-        UIUtils.addTouchFeedback(bucksTextButton);
+        UIUtils.setupButton(bucksButton);
+        UIUtils.setupButton(bucksTextButton);
         //coins button: segment
         View coinsButton = root_view.findViewById(R.id.map_hud_coins_icon);
         View coinsTextButton = root_view.findViewById(R.id.map_hud_coins_back);
@@ -990,8 +987,8 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         };
         coinsButton.setOnClickListener(coinsButtonClick);
         coinsTextButton.setOnClickListener(coinsButtonClick);
-        UIUtils.addTouchFeedback(coinsButton);
-        UIUtils.addTouchFeedback(coinsTextButton);
+        UIUtils.setupButton(coinsButton);
+        UIUtils.setupButton(coinsTextButton);
 
         //shop button: segment
         View shopButton = root_view.findViewById(R.id.map_button_shop);
@@ -1017,7 +1014,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             }
         };
         mailButton.setOnClickListener(mailButtonClick);
-        UIUtils.addTouchFeedback(mailButton);
+        UIUtils.setupButton(mailButton);
 
         //menu button: segment
         ImageButton menuButton = (ImageButton) root_view.findViewById(R.id.map_button_menu);
@@ -1027,7 +1024,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showMainMenuDialogFragment(mZoneId);
             }
         });
-        UIUtils.addTouchFeedback(menuButton);
+        UIUtils.setupButton(menuButton);
 
         AlravanJNI.restoreGachaCooldownStartTime();
         mW2eGachaButton = (ImageButton) root_view.findViewById(R.id.map_w2e_gacha);
@@ -1038,7 +1035,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showW2eGachapon();
             }
         });
-        UIUtils.addTouchFeedback(mW2eGachaButton);
+        UIUtils.setupButton(mW2eGachaButton);
         mW2eGachaCooldownText = (AlravanTextView) root_view.findViewById(R.id.map_w2e_gacha_cooldown_text);
 
         mCardCollectionEventButton = (ImageButton) root_view.findViewById(R.id.map_card_collection_event);
@@ -1053,7 +1050,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
                 mMapActivity.showCardCollectionEventPopup();
             }
         });
-        UIUtils.addTouchFeedback(mCardCollectionEventButton);
+        UIUtils.setupButton(mCardCollectionEventButton);
         mCardCollectionEventCooldownText = (AlravanTextView) root_view.findViewById(R.id.map_card_collection_event_cooldown_text);
     }
 
