@@ -432,18 +432,8 @@ public class ToonInGameActivity extends BaseActivity implements
         // Rendering is paused while the "so close" offer is on screen.
         mView.onPause();        
         animateViewSlideInRight(mKeepRunningSocloseMenu, true);
-        mKeepRunningSocloseResumeButton.setOnClickListener(new OnClickListener(){
-            @Override
-            public void onClick(View v) {
-                handleKeepRunningCtnButton();
-            }
-        });
-        mKeepRunningSocloseQuitButton.setOnClickListener(new OnClickListener(){
-            @Override
-            public void onClick(View v) {              
-                handleKeepRunningQuitButton();
-            }
-        });
+        mKeepRunningSocloseResumeButton.setOnClickListener(new KeepRunningCtnClickListener(this));
+        mKeepRunningSocloseQuitButton.setOnClickListener(new KeepRunningQuitClickListener(this));
         
         ViewGroup.LayoutParams params = mKeepRunningSocloseBarFill.getLayoutParams();
         RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) params;
@@ -458,20 +448,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	public void showGameResultsScreen(final boolean success)  
     {
 	    MeldelixCrashManager.leaveBreadcrumb("ToonInGameActivity.showGameResultsScreen(" + success+ ")");
-		runOnUiThread(new Runnable() {
-			@Override
-            public void run() {
-			    MeldelixCrashManager.leaveBreadcrumb("ToonInGameActivity.showGameResultsScreen Running");
-			    // Posted to the UI thread because native code may call this from another thread.
-			    // The results state only moves forward from 0 or below.
-			    mLevelSuccess = success;
-				mView.setTouchEnabled(false);
-				hideHud();
-				if (mGameResultsLayout.getGameResultsState() <= 0) {
-					mGameResultsLayout.setGameResultsState(1);
-				}
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$19(this, success));
 	}
 	
 	@Override
@@ -624,19 +601,9 @@ public class ToonInGameActivity extends BaseActivity implements
 			mNearMissShindigIcon = (ImageView) findViewById(R.id.near_miss_social_icon);
 			mNearMissShindigText = (TextView) findViewById(R.id.near_miss_social_text);
 			
-			nearMissKrCntButton.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					nearMissKeepRunningButton();				
-				}
-			});
+			nearMissKrCntButton.setOnClickListener(new NearMissKeepRunningClickListener(this));
 			
-			nearMissCancelButton.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {				
-					nearMissQuitButton();
-				}
-			});
+			nearMissCancelButton.setOnClickListener(new NearMissQuitClickListener(this));
 			
 			mLevelOutro = (RelativeLayout)findViewById(R.id.level_outro_menu_id);
 					
@@ -659,18 +626,8 @@ public class ToonInGameActivity extends BaseActivity implements
 					pauseButtonPressedCB();
 				}
 			});
-			resumeButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					hidePauseMenuAndResumeGame();				
-				}
-			});
-			pauseQuitButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					quitFromPauseMenu();				
-				}
-			});
+			resumeButton.setOnClickListener(new ToonInGameActivity$7(this));
+			pauseQuitButton.setOnClickListener(new ToonInGameActivity$8(this));
 			mPauseButton.setVisibility(View.GONE);
 			
 			mPauseMenu.setVisibility(View.GONE);
@@ -693,21 +650,9 @@ public class ToonInGameActivity extends BaseActivity implements
 			Button buyBuckBtn = (Button) findViewById(R.id.keep_running_buy_button_id);
 			Button buyBuckXBtn = (Button) findViewById(R.id.keep_running_buy_close_id);
 			
-			buyBuckBtn.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					handleKeepRunningBuy();
-				}
-				
-			});
+			buyBuckBtn.setOnClickListener(new ToonInGameActivity$9(this));
 			
-			buyBuckXBtn.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View v) {
-						hideKeepRunningBuy();
-					}
-				
-			});
+			buyBuckXBtn.setOnClickListener(new ToonInGameActivity$10(this));
 			
 			mKeepRunningSocloseMenu = (RelativeLayout)findViewById(R.id.keep_running_soclose_menu_layout);
 			mKeepRunningSocloseResumeButton = (Button)findViewById(R.id.keep_running_soclose_ctn_button);
@@ -738,17 +683,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mInfoMessageTextView = (TextView)findViewById(R.id.info_toaster_message_id);
 			
 			// Add a listener that fires once right after the view has been laid out
-			mInfoMessageToasterView.getViewTreeObserver().addOnGlobalLayoutListener(new  OnGlobalLayoutListener(){
-				@SuppressWarnings("deprecation")
-				@TargetApi(16)
-				@Override
-				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						mInfoMessageToasterView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					} else {
-						mInfoMessageToasterView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					}
-				}});
+			mInfoMessageToasterView.getViewTreeObserver().addOnGlobalLayoutListener(new ToonInGameActivity$11(this));
 			
 			mDaffyRewardToasterView = (LinearLayout)findViewById(R.id.daffy_loot_toaster_id);
 			mDaffyRewardToasterIconImages = new ImageView[3];
@@ -765,12 +700,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mFtuePopupTitleView = (TextView)findViewById(R.id.ftue_popup_title);
 			mFtuePopupMessageView = (TextView)findViewById(R.id.ftue_popup_subtitle);
 			Button ftueContinueButton = (Button)findViewById(R.id.ftue_popup_continue_btn_id);
-			ftueContinueButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					hideFtuePopup();
-				}
-			});
+			ftueContinueButton.setOnClickListener(new ToonInGameActivity$12(this));
 			
 			// Ability Tutorial Setup
 			mAbilityTutorialText = (TextView)findViewById(R.id.hud_ability_tutorial_text);
@@ -1143,17 +1073,9 @@ public class ToonInGameActivity extends BaseActivity implements
         
         mKeepRunningKeepItemsText.setText(AlravanLocalization.Translate("keep_prizes"));
         animateViewSlideInRight(mKeepRunningMenu, true);
-        mKeepRunningResumeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {                   
-                handleKeepRunningCtnButton();
-            }
-        });     
+        mKeepRunningResumeButton.setOnClickListener(new KeepRunningCtnClickListenerSecond(this));
         UIUtils.setupButton(mKeepRunningResumeButton);
-        mKeepRunningQuitButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {   
-                handleKeepRunningQuitButton();
-            }           
-        });
+        mKeepRunningQuitButton.setOnClickListener(new KeepRunningQuitClickListenerSecond(this));
         UIUtils.setupButton(mKeepRunningQuitButton);
         // Delayed by 300 ms so that time spent on the menu is not replayed as one large frame
         // step, unless the game is paused or showing results by then.
@@ -1253,14 +1175,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			AlertDialog.Builder Builder = new AlertDialog.Builder(this);
     		Builder.setTitle(AlravanLocalization.Translate("purchase_failed"));
     		Builder.setMessage(AlravanLocalization.Translate("purchase_internet"))
-    			.setPositiveButton(AlravanLocalization.Translate("ok"), new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						//Nothing to do yet.
-					}
-
-    			});
+    			.setPositiveButton(AlravanLocalization.Translate("ok"), new KeepRunningBuyDialogListener(this));
     		Builder.setCancelable(false);
     		AlertDialog alert = Builder.create();
     		alert.show();
@@ -1664,31 +1579,11 @@ public class ToonInGameActivity extends BaseActivity implements
 				if (m_doInstantAnimations) {
 					a.setDuration(0);
 					elem.startAnimation(a);
-					elem.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							animateViewSlideOutroUp();
-						}
-					}, 4500);
+					elem.postDelayed(new ToonInGameActivity$33(this), 4500);
 				} else {
 					elem.startAnimation(a);
 
-					a.setAnimationListener(new AnimationListener() {
-						@Override
-						public void onAnimationStart(Animation animation) {
-							// STUB FUNCTION
-						}
-
-						@Override
-						public void onAnimationEnd(Animation animation) {
-							animateViewSlideOutroUp();
-						}
-
-						@Override
-						public void onAnimationRepeat(Animation animation) {
-							// STUB FUNCTION
-						}
-					});
+					a.setAnimationListener(new ToonInGameActivity$34(this));
 				}
 			}
 		}
@@ -1768,22 +1663,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			AlphaAnimation a = new AlphaAnimation(fromAlpha, 1.0f);
 			
 			a.setDuration(200);
-			a.setAnimationListener(new AnimationListener() {
-				@Override
-				public void onAnimationEnd(Animation animation) {
-
-				}
-
-				@Override
-				public void onAnimationRepeat(Animation animation) {
-
-				}
-
-				@Override
-				public void onAnimationStart(Animation animation) {
-
-				}
-			});
+			a.setAnimationListener(new HideViewAnimationListener(this, v));
 			v.clearAnimation();
 			v.startAnimation(a);
 		}
@@ -1893,12 +1773,7 @@ public class ToonInGameActivity extends BaseActivity implements
 		mInfoMessageTextView.setText(message);
 		
 		if (m_doNoAnimations) {
-			mInfoMessageToasterView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					mInfoMessageToasterView.setVisibility(View.GONE);
-				}
-			}, 2250);
+			mInfoMessageToasterView.postDelayed(new ToonInGameActivity$35(this, isGoalComplete), 2250);
 		} else {
 			Animation a = AnimationUtils.loadAnimation(this, R.anim.info_message_fade_in);
 			
@@ -1911,29 +1786,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mInfoMessageToasterView.startAnimation(a);
 	
 			if (duration >= 0) {
-				a.setAnimationListener(new AnimationListener() {
-					@Override
-					public void onAnimationStart(Animation animation) {
-						// STUB FUNCTION
-					}
-	
-					@Override
-					public void onAnimationEnd(Animation animation) {
-						mInfoMessageToasterView.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								Animation a = AnimationUtils.loadAnimation(ToonInGameActivity.this, R.anim.info_message_fade_out);
-								mInfoMessageToasterView.startAnimation(a);
-								mInfoMessageToasterView.setVisibility(View.GONE);
-							}
-						}, duration);
-					}
-	
-					@Override
-					public void onAnimationRepeat(Animation animation) {
-						// STUB FUNCTION
-					}
-				});
+				a.setAnimationListener(new InfoMessageAnimationListener(this, duration, isGoalComplete));
 			}
 		}
 	}
@@ -1974,37 +1827,16 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void displaySpecialButton(boolean isVisible) {
-		final boolean isVizi = isVisible;
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if(isVizi)  {
-					mSpecialAbilityImageView.setVisibility(View.VISIBLE);		
-				}
-				else {
-					mSpecialAbilityImageView.setVisibility(View.GONE);
-				}
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$25(this, isVisible));
 		
 	}
 	
 	public void pauseUntilTapped() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				showPauseMenuAndPauseGame();
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$23(this));
 	}
 	
 	public void pauseButtonPressedCB() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				showPauseMenuAndPauseGame();
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$17(this));
 	}
 	
 	public void pauseGameEngine() {
@@ -2023,21 +1855,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void enableHud() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				String taskType = ToonInGameJNI.getActiveLevelTaskType(0);
-				mDisplayObjectiveStatus = !taskType.isEmpty()
-						&& taskType.compareTo("ReachEnd") != 0
-						&& taskType.compareTo("Score") != 0;
-				mTopHudMenu.setVisibility(View.VISIBLE);
-				mPauseButton.setVisibility(View.VISIBLE);
-				mPauseButton.setEnabled(true);
-				ToonInGameJNI.displaySpecialOnHud(true);
-				mSpecialAbilityImageView.setEnabled(true);
-				mSpecialAbilityTappableView.setEnabled(true);
-			}
-		});
+		runOnUiThread(new ShowHudRunnable(this));
 	}
 	
 	public void exposeInfoToaster() {
@@ -2081,16 +1899,7 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void exposeFtuePopup() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mPauseButton.setEnabled(false);
-				mSpecialAbilityImageView.setEnabled(false);
-				mSpecialAbilityTappableView.setEnabled(false);
-				pauseGameEngine();
-				animateViewFadeIn(mFtuePopupView);
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$63(this));
 	}
 	
 	public void hideFtuePopup() {
@@ -2104,28 +1913,11 @@ public class ToonInGameActivity extends BaseActivity implements
 
 	
 	public void showFooterA() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mFooterAView.setVisibility(View.VISIBLE);
-				mFooterAView.setTypeface(Typeface.DEFAULT_BOLD);				
-				mPlayerScoreView.setVisibility(View.GONE);
-				mPlayerCoinsView.setVisibility(View.GONE);	
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$21(this));
 	}
 	
 	public void showFooterB() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mFooterAView.setVisibility(View.GONE);
-				mFooterBView.setVisibility(View.VISIBLE);
-				mFooterBView.setTypeface(Typeface.DEFAULT_BOLD);
-				mPlayerScoreView.setVisibility(View.GONE);
-				mPlayerCoinsView.setVisibility(View.GONE);				
-			}
-		});
+		runOnUiThread(new ToonInGameActivity$22(this));
 	}
 	
 	@Override
@@ -2407,15 +2199,7 @@ public class ToonInGameActivity extends BaseActivity implements
     };
 	
     public void exposeAbilityTutorial(){
-    	runOnUiThread(new Runnable() {
- 			@Override
- 			public void run() {
- 				Animation a = AnimationUtils.loadAnimation(ToonInGameActivity.this, R.anim.menu_fade_in);
- 				mAbilityTutorialText.setVisibility(View.VISIBLE);
- 				mAbilityTutorialText.startAnimation(a);
- 				mAbilityTutorialArrow.startAnimation(a);
- 			}
-     	});
+    	runOnUiThread(new ToonInGameActivity$64(this));
     }
 	
 	public void exposeKeepRunningBuy(){
@@ -2425,90 +2209,20 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void exposeKeepRunning(){
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				final float levelPercentComplete = ToonInGameJNI.getLevelPercentComplete();
-				mKeepRunningActive = true;
-				mKeepRunningButtonsEnabled = true;
-				mPauseButton.setEnabled(false);
-				mSpecialAbilityImageView.setEnabled(false);
-				mSpecialAbilityTappableView.setEnabled(false);
-				if (levelPercentComplete > 0.75f) {
-					mShowKeepRunningSoClose = true;
-					handleKeepRunningAfterSoClose(levelPercentComplete);
-				} else {
-					mShowKeepRunning = true;
-					handleKeepRunningBeforeSoClose();
-				}
-			}
-		});
+		runOnUiThread(new ShowKeepRunningRunnable(this));
 	}
 
 	public void exposeLevelIntro(){
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				// Show Level Intro w/ animation
-				mLevelIntroMenu.setVisibility(View.VISIBLE);
-				animateViewSlideDown(mLevelIntroMenu);
-			}
-			
-		});
+		runOnUiThread(new ShowLevelIntroRunnable(this));
 	}
 
 	public void exposeLevelOutro(){
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mLevelOutro.setVisibility(View.VISIBLE);
-				
-				if (mShowNearMiss) {
-					mLevelOutroWin.setVisibility(View.GONE);
-					mLevelOutroLose.setVisibility(View.GONE);
-				} else if (mLevelSuccess) {
-					mLevelOutroWin.setVisibility(View.VISIBLE);
-					mLevelOutroLose.setVisibility(View.GONE);
-				} else {
-					mLevelOutroWin.setVisibility(View.GONE);
-					mLevelOutroLose.setVisibility(View.VISIBLE);
-				}
-				
-				animateViewSlideOutro(mLevelOutro);
-			}
-			
-		});
+		runOnUiThread(new ToonInGameActivity$55(this));
 	}
 
 	
 	public void exposeNearMissPinch(){
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-
-				AlravanJNI.playUISoundGroupEvent("Menu", "KeepRunning");
-
-				// Hide levels
-				mLevelOutro.setVisibility(View.GONE);
-				mShowKeepRunningSoClose = false;
-				mShowNearMiss = true;
-				
-				mNearMissShindigIcon.setVisibility(View.INVISIBLE);
-				mNearMissShindigText.setVisibility(View.INVISIBLE);
-				
-				long mulligansCost = (long) EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
-				mulligansCost += AlravanJNI.alravanEconomyModifyMulliganPriceForExperiment((int) mulligansCost);
-
-				final long currentBucks = EconomyHelper.getBuckBalance();
-				mNearMissBucksToCntView.setText(String.valueOf(mulligansCost));
-				mNearMissBuckBankView.setText(String.valueOf(currentBucks));
-				animateViewSlideInRight(mNearMissPinchMenu, true);
-				mNearMissButtonsEnabled = true;
-
-				nearMissLevelOutro();
-			}
-			
-		});
+		runOnUiThread(new ToonInGameActivity$58(this));
 	}
 
 	public void exposeTapAnywhere(int enable) {
@@ -2786,37 +2500,15 @@ public class ToonInGameActivity extends BaseActivity implements
 	}
 	
 	public void returnToMapSelect() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mActivityDone = true;
-				Intent mapIntent = new Intent(ToonInGameActivity.this, MyEpisodeActivity.class);
-    	        startActivity(mapIntent);
-    	        ToonInGameActivity.this.finish();
-			}
-    	});
+		runOnUiThread(new EndOfRunRunnable(this));
 	}
 	
 	public void returnToCardCollections() {
-		runOnUiThread(new Runnable() {
-    		@Override
-    		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsActivity.class);
-            startActivity(intent);
-            ToonInGameActivity.this.finish();
-    		}
-    	});
+		runOnUiThread(new OpenCardCollectionsRunnable(this));
 	}
 	
 	public void returnToCardCollectionsEvent() {
-		runOnUiThread(new Runnable() {
-    		@Override
-    		public void run() {    				
-            Intent intent = new Intent(ToonInGameActivity.this, CardCollectionsEventActivity.class);
-            startActivity(intent);
-            ToonInGameActivity.this.finish();
-    		}
-    	});
+		runOnUiThread(new OpenCardCollectionsEventRunnable(this));
 	}
 	
 	/**
@@ -3245,15 +2937,11 @@ public class ToonInGameActivity extends BaseActivity implements
 	private boolean mHasPlayedRespawnSound = false;
 
     public void gameUiPurchaseCallback() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshFromBuyPopup();
-            }
-        });
+        runOnUiThread(new ToonInGameActivity$65(this));
     }
     
     public void onGameStarting() {
+    	runOnUiThread(new ToonInGameActivity$20(this));
     	runOnUiThread(new Runnable() {
     		@Override
             public void run() {
