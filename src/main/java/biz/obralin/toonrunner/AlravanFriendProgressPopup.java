@@ -76,7 +76,7 @@ public class AlravanFriendProgressPopup extends Popup implements AlravanFriendPr
 
                 ArrayList<String> invitees = new ArrayList<String>();
                 invitees.add(friend.getSnuid());
-                MailManager.getInstance().sendRequestToFriends(getActivity(), invitees, MFSInviteDialogFragment.MFSType.GIFT, "alravan_friends");
+                MailManager.getInstance().sendRequests(getActivity(), invitees, MFSInviteDialogFragment.MFSType.GIFT, "alravan_friends");
             }
             else
             {

@@ -65,7 +65,7 @@ public class MailInboxDialogFragment extends Popup {
      */
     private void setCheckAll(boolean checkAll) {
         this.checkAllSelected = checkAll;
-        MailManager.instance().setSelectAll(this.checkAllSelected);
+        MailManager.getInstance().setSelectAll(this.checkAllSelected);
         adapter.notifyDataSetChanged();
         checkAllMark.setVisibility(this.checkAllSelected ? View.VISIBLE : View.INVISIBLE);
         AlravanTrackConstants.ztCount(60, "",  "", this.checkAllSelected ? this.checkAllOnTrackValue : this.checkAllOffTrackValue, "", "", "", 0);
@@ -93,7 +93,7 @@ public class MailInboxDialogFragment extends Popup {
      */
     private void updateButtons() {
         if (AlravanJNI.isFacebookConnected()) {
-            if (MailManager.instance().getMailCount() > 0) {
+            if (MailManager.getInstance().getMailCount() > 0) {
                 checkAllContainer.setVisibility(View.VISIBLE);
                 acceptSendButton.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
@@ -153,11 +153,11 @@ public class MailInboxDialogFragment extends Popup {
      */
     final void acceptAndSend() {
         if (ConnectionManager.isConnected()) {
-            MailManager.instance().claimAll(getActivity());
+            MailManager.getInstance().claimAll(getActivity());
             adapter.notifyDataSetChanged();
             // The buttons are rebuilt only once the inbox is empty, which switches the view to the
             // "ask" layout.
-            if(MailManager.instance().getMailCount() <= 0) {
+            if(MailManager.getInstance().getMailCount() <= 0) {
                 updateButtons();
             }
 
@@ -212,7 +212,7 @@ public class MailInboxDialogFragment extends Popup {
 
         // Refresh the manager before the first updateButtons call so the mail count it checks is
         // current.
-        MailManager.instance().refresh();
+        MailManager.getInstance().refresh();
         
         Button closeButton = (Button) rootView.findViewById(R.id.mail_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class MailInboxDialogFragment extends Popup {
         // setCheckAll does, so setCheckAll must come after the adapter is created.
         updateButtons();
 
-        ArrayList<MailItem> items = MailManager.instance().getMailItems();
+        ArrayList<MailItem> items = MailManager.getInstance().getMailItems();
         adapter = new MailAdapter(getActivity(), R.layout.mail_item_cell, items);
         listView.setAdapter(adapter);
 

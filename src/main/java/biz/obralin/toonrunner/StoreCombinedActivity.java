@@ -634,7 +634,7 @@ public class StoreCombinedActivity extends BaseActivity implements AlravanFriend
       if (!friendSnuid.isEmpty())
         userIds.add(friendSnuid);
 
-      MailManager.getInstance().sendMfsRequest( activity, userIds, mfsType, surfacingPoint );
+      MailManager.getInstance().sendRequests( activity, userIds, mfsType, surfacingPoint );
     }
   }
   

@@ -169,7 +169,7 @@ public class StoreEarnFragment extends Fragment {
 							
 							if(canInvite) {					
 								AlravanTrackConstants.ztCount(219, "", "", "", storeTrackingName, "", "", 1);
-								MailManager.getInstance().showInviteDialog(getActivity(), new ArrayList<String>(), MFSInviteDialogFragment.MFSType.INVITE_INCENTIVIZE, storeTrackingName);
+								MailManager.getInstance().sendRequests(getActivity(), new ArrayList<String>(), MFSInviteDialogFragment.MFSType.INVITE_INCENTIVIZE, storeTrackingName);
 							}
 						}
 					} else {

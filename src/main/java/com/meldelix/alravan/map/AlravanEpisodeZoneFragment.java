@@ -1432,7 +1432,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         // count.
         int container = NOT_FB_CONNECTED_BADGE_NUM;
         if (!connectionMessageVisible) {
-            container = MailManager.getInstance().getMessageCount();
+            container = MailManager.getInstance().getMailCount();
         }
 
         final int containerFinal = container;
@@ -2656,7 +2656,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         AlravanJNI.setUserZonesUnlocked(zoneToUnlock);
         ToonInGameJNI.setZoneUnlocked(zoneToUnlock);
         ToonInGameJNI.setZoneUnlockPopupDisplayed(zoneToUnlock);
-        MailManager.getInstance().reloadMessages(getActivity());
+        MailManager.getInstance().loadMessages(getActivity());
         refreshMailboxMessages();
         AlravanJNI.clearZoneTicketSenders();
         setupMapZoneInfo();
