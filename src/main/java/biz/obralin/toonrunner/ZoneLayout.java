@@ -366,8 +366,8 @@ public class ZoneLayout extends AlravanImageLayout implements bb
    private void setLevelClickListener(final MapActivityInterface mapActivity, View button, final int levelIndex)
    {
       // The listener passes on whatever index it was given; setupLevelButton supplies the level
-      // ID. The cast requires the map activity to be a MapActivity.
-      button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { ((MapActivity)mapActivity).selectLevel(mapActivity, levelIndex, true); } });
+      // ID.
+      button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { mapActivity.onLevelSelected(levelIndex); } });
       UIUtils.addTouchEffect(button, true);
    }
 

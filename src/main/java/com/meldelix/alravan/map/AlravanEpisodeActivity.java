@@ -29,8 +29,11 @@ import biz.obralin.toonrunner.EconomyHelper;
 import biz.obralin.toonrunner.FriendItem;
 import biz.obralin.toonrunner.Game.BoostManager;
 import biz.obralin.toonrunner.GameLoadingScreenComingAttractionsLayout;
+import biz.obralin.toonrunner.LevelDebugActivity;
 import biz.obralin.toonrunner.AlravanFriendProgressPopup;
 import biz.obralin.toonrunner.MFSInviteDialogFragment;
+import biz.obralin.toonrunner.MailInboxDialogFragment;
+import biz.obralin.toonrunner.MainMenuDialogFragment;
 import biz.obralin.toonrunner.PatchingPopupDialogFragment;
 import biz.obralin.toonrunner.PatchingUtils;
 import biz.obralin.toonrunner.Popup;
@@ -56,6 +59,10 @@ import com.meldelix.alravan.AlravanTrackConstants;
 import com.meldelix.alravan.events.ConfirmationQuitOKEvent;
 import com.meldelix.alravan.events.LoginBeginEvent;
 import com.meldelix.alravan.events.LoginCompleteEvent;
+import com.meldelix.alravan.events.MOTDCostumesButtonEvent;
+import com.meldelix.alravan.events.MOTDMfsButtonEvent;
+import com.meldelix.alravan.events.MOTDStoreBucksButtonEvent;
+import com.meldelix.alravan.events.MOTDStoreButtonEvent;
 import com.meldelix.alravan.events.PatcherStatusCallback;
 import com.meldelix.alravan.events.UserDataLoadedEvent;
 import com.meldelix.alravan.managers.AlravanSharedPreferences;
@@ -837,6 +844,70 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
         AlravanEpisodeZoneFragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof AlravanEpisodeZoneFragment) {
             ((AlravanEpisodeZoneFragment) fragment).onZoneLayoutDoneMeasuring(zoneLayout);
+        }
+    }
+
+    @Override
+    public void loadZone(int zoneId) {
+        // Before the first zone there is only the episode list.
+        if (zoneId < 1) {
+            navigateToEpisodeList();
+        } else {
+            onEpisodeSelected(zoneId);
+        }
+    }
+
+    @Override
+    public void launchDebugMenu() {
+        if (ToonInGameJNI.getDebugAvailable()) {
+            startActivity(new Intent(this, LevelDebugActivity.class));
+        }
+    }
+
+    @Override
+    public void showMailboxDialogFragment(int tab, int sourceZone) {
+        // The inbox has a single page, so the tab and the source zone are not needed.
+        Popup.tryShowPopup(MailInboxDialogFragment.newInstance(), "fragment_mail_inbox", this);
+    }
+
+    @Override
+    public void showMainMenuDialogFragment(int sourceZone) {
+        Popup.tryShowPopup(MainMenuDialogFragment.newInstance(sourceZone), "fragment_main_menu", this);
+    }
+
+    @Override
+    public void showW2eGachapon() {
+        // The gacha's first-time spotlight goes away on the first tap.
+        AlravanEpisodeZoneFragment fragment = getCurrentFragment();
+        if (fragment != null && !AlravanJNI.getShownW2eGachaFtue()) {
+            fragment.showW2eGachaSpotlight(false);
+        }
+
+        // The gacha prize is earned by watching a video, offered only outside the cooldown.
+        if (!AlravanJNI.isGachaCooldownActive()) {
+            AlravanJNI.playUISoundGroupEvent("Menu", "Click");
+            SDK.onShowVideo();
+        }
+    }
+
+    @Override
+    public void showCardCollectionEventPopup() {
+        // The card event screen shows the event's cards and, once the deck is complete, its prize.
+        navigateToCardCollectionEvent();
+    }
+
+    @Override
+    public void handleMOTDOnclickDestination(String destination, int sourceZone) {
+        Log.i("MOTD", "MOTD destination: " + destination);
+        // The zone on screen handles each destination's event.
+        if ("store".equals(destination)) {
+            EventBus.getDefault().post(new MOTDStoreButtonEvent());
+        } else if ("store_bucks".equals(destination)) {
+            EventBus.getDefault().post(new MOTDStoreBucksButtonEvent());
+        } else if ("costumes".equals(destination)) {
+            EventBus.getDefault().post(new MOTDCostumesButtonEvent());
+        } else if ("mfs".equals(destination)) {
+            EventBus.getDefault().post(new MOTDMfsButtonEvent());
         }
     }
 
