@@ -1,6 +1,6 @@
 package com.meldelix.alravan.map;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface MapMarkerInterface {
 
-    Activity getActivity();
+    FragmentActivity getActivity();
 
     ViewGroup getMapParentLayout();
 
