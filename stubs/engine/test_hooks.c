@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the game's native engine (libToonRunner): entry points for tests only. No game code
+ * calls them; a test declares them in its own class biz.obralin.toonrunner.EngineTestHooks:
+ *
+ *     static native void setRealMoneyPurchasesPaid(boolean paid);  // real-money purchases answer paid
+ *     static native void reset();                                  // the player's state starts over
+ *
+ * Without the first call every real-money purchase answers unpaid (cancelled).
+ */
+#include "engine.h"
+
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setRealMoneyPurchasesPaid(JNIEnv *env, jclass cls, jboolean paid)
+{
+    eng_ensure_init();
+    eng.real_money_paid = paid ? 1 : 0;
+}
+
+/* The engine stays loaded and started; the player's progress, balances and settings start over. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_reset(JNIEnv *env, jclass cls)
+{
+    eng_ensure_init();
+    int initialized = eng.initialized, rt = eng.rt_initialized;
+    eng_reset();
+    eng.initialized = initialized;
+    eng.rt_initialized = rt;
+}
