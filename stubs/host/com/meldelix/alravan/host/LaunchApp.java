@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        if (Boolean.getBoolean("launch.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(intent, 0);
@@ -49,7 +50,8 @@ public class LaunchApp {
             for (int i = 0; i < 100 && intent == null; i++) {   // let the screen's tasks and timers run
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
-                intent = shadowOf(a).getNextStartedActivity();
+                for (Intent next; intent == null && (next = shadowOf(a).getNextStartedActivity()) != null; )
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(ctx.getPackageName())) intent = next;
             }
         }
         View root = a.getWindow().getDecorView();
