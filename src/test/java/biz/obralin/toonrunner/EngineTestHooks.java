@@ -1,0 +1,10 @@
+package biz.obralin.toonrunner;
+
+/** The engine stand-in's entry points for tests only (stubs/engine/test_hooks.c). */
+public class EngineTestHooks {
+    /** Real-money purchases answer paid while set; they answer unpaid otherwise. */
+    public static native void setRealMoneyPurchasesPaid(boolean paid);
+
+    /** The player's state starts over; the engine stays loaded and started. */
+    public static native void reset();
+}

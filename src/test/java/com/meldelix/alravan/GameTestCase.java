@@ -1,0 +1,81 @@
+package com.meldelix.alravan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import biz.obralin.toonrunner.EngineTestHooks;
+import com.bunny.ui.MyEpisodeActivity;
+import de.greenrobot.event.EventBus;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the screen tests: the engine stand-in's player state starts over before each test, and
+ * the program is started as the device starts it, from the launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestCase {
+
+    @Before
+    public void resetEngine() {
+        EngineTestHooks.setRealMoneyPurchasesPaid(false);
+        EngineTestHooks.reset();
+    }
+
+    /** Activities of an earlier test stay registered on the default bus: each test gets a new bus. */
+    @After
+    public void dropEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Starts the launcher activity with the given extras (or none) and follows it to the map. */
+    protected MyEpisodeActivity startGame(Intent launch) {
+        Intent intent = (launch != null ? launch : new Intent(Intent.ACTION_MAIN))
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        return follow(splash, MyEpisodeActivity.class);
+    }
+
+    protected MyEpisodeActivity startGame() {
+        return startGame(null);
+    }
+
+    /** Runs the main looper for the given time, letting background tasks post back. */
+    protected static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+
+    /** The next activity of this program that the given one started, within a few seconds; null if none. */
+    protected static Intent nextStarted(Activity from) {
+        for (int i = 0; i < 100; i++) {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(from.getPackageName()))
+                    return next;
+            idle(50);
+        }
+        return null;
+    }
+
+    /** Creates, starts and resumes the activity that the given one started, which must be of the given class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = nextStarted(from);
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("expected " + expected.getName() + " to start, got " + intent);
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle(200);
+        return activity;
+    }
+}
