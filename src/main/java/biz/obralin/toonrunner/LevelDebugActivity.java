@@ -261,7 +261,7 @@ public class LevelDebugActivity extends BaseActivity {
         for (int i = 1; i <= zoneCount; i++) {
             int levelCount = ToonInGameJNI.getLevelsInZoneCount(i);
             for (int j = 0; j < levelCount; j++) {
-                linearLevels.add(ToonInGameJNI.getLevelFromZone(i, j));
+                linearLevels.add(ToonInGameJNI.getLevelFromZone(j, i));
             }
         }
 
