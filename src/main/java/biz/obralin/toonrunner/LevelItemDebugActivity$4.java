@@ -20,7 +20,7 @@ class LevelItemDebugActivity$4 implements View.OnClickListener {
             ToonInGameJNI.debugSetLevelIncomplete(this.activity.selectedLevelId);
         }
         else {
-            ToonInGameJNI.debugSetLevelCompleteWithStar(this.activity.selectedLevelId, numStars + 1);
+            ToonInGameJNI.debugSetLevelCompleteWithStar(this.activity.selectedLevelId, numStars);
         }
         this.activity.refreshLevelDetails();
     }
