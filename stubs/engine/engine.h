@@ -228,6 +228,9 @@ typedef struct {
     int num_popups;
     char last_popup[40];
     int last_popup_arg;
+
+    /* test hooks (test_hooks.c) */
+    int debug_unavailable;      /* getDebugAvailable answers false while set */
 } EngState;
 
 extern EngState eng;

@@ -4,6 +4,7 @@
  *
  *     static native void setRealMoneyPurchasesPaid(boolean paid);  // real-money purchases answer paid
  *     static native void reset();                                  // the player's state starts over
+ *     static native void setDebugAvailable(boolean available);     // what getDebugAvailable answers
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -23,4 +24,11 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_reset(JNIEnv 
     eng_reset();
     eng.initialized = initialized;
     eng.rt_initialized = rt;
+}
+
+/* What ToonInGameJNI.getDebugAvailable answers until the next reset (available by default). */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setDebugAvailable(JNIEnv *env, jclass cls, jboolean available)
+{
+    eng_ensure_init();
+    eng.debug_unavailable = available ? 0 : 1;
 }

@@ -137,7 +137,7 @@ TIG(jstring, getDeviceId)(JNIEnv *env, jclass cls) { return eng_str(env, "robole
 TIG(void, setDynamicContentPath)(JNIEnv *env, jclass cls, jstring path) { }
 TIG(void, setExperimentLocalData)(JNIEnv *env, jclass cls, jstring data) { }
 TIG(void, checkReloadConfigsRequestFromDownloadedFile)(JNIEnv *env, jclass cls, jstring file, jint type) { }
-TIG(jboolean, getDebugAvailable)(JNIEnv *env, jclass cls) { return JNI_TRUE; }
+TIG(jboolean, getDebugAvailable)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)!eng.debug_unavailable; }
 TIG(jstring, getFullLog)(JNIEnv *env, jclass cls) { return eng_str(env, "ToonRunner engine stand-in: no log kept."); }
 TIG(jboolean, isServerTargetProduction)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, isOnline)(JNIEnv *env, jclass cls) { return JNI_TRUE; }

@@ -7,4 +7,7 @@ public class EngineTestHooks {
 
     /** The player's state starts over; the engine stays loaded and started. */
     public static native void reset();
+
+    /** What ToonInGameJNI.getDebugAvailable answers until the next reset (available by default). */
+    public static native void setDebugAvailable(boolean available);
 }
