@@ -1,0 +1,106 @@
+package biz.obralin.toonrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyGamePlayActivity;
+import com.bunnydash.looneytoonesdash202.R;
+import com.meldelix.alravan.GameTestCase;
+import org.junit.Test;
+
+public class DebugScreensTest extends GameTestCase {
+
+    /** The map, episode 1 picked in its list, then the zone view's debug button. */
+    private LevelDebugActivity openLevelDebug() {
+        MyEpisodeActivity map = startGame();
+        ListView episodes = (ListView) map.findViewById(R.id.map_episode_list);
+        episodes.performItemClick(episodes.getChildAt(0), 0, episodes.getItemIdAtPosition(0));
+        idle(500);
+        View debugButton = map.findViewById(R.id.debugBtn);
+        assertEquals(View.VISIBLE, debugButton.getVisibility());
+        debugButton.performClick();
+        return follow(map, LevelDebugActivity.class);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void debugButtonListsEveryLevelOfTheEngineZoneByZone() {
+        LevelDebugActivity levels = openLevelDebug();
+        ListView list = (ListView) levels.findViewById(R.id.level_debug_list_view);
+        assertEquals(30, list.getAdapter().getCount());
+        assertEquals(101, list.getAdapter().getItem(0));
+        assertEquals(115, list.getAdapter().getItem(14));
+        assertEquals(201, list.getAdapter().getItem(15));
+        assertEquals("Level 101 (zone 1, #1)",
+                ((TextView) list.getChildAt(0).findViewById(R.id.level_debug_cell_identity)).getText().toString());
+    }
+
+    @Test
+    public void aLevelsPlayStartsTheGameWithThatLevel() {
+        LevelDebugActivity levels = openLevelDebug();
+        ListView list = (ListView) levels.findViewById(R.id.level_debug_list_view);
+        list.getChildAt(1).performClick();
+        LevelItemDebugActivity item = follow(levels, LevelItemDebugActivity.class);
+        assertEquals("Identity: 102 (completed)", text(item, R.id.level_item_debug_identity));
+
+        item.findViewById(R.id.level_item_debug_play).performClick();
+        MyGamePlayActivity game = follow(item, MyGamePlayActivity.class);
+        assertFalse(game.isFinishing());
+        assertEquals(102, ToonInGameJNI.getActiveLevelId());
+    }
+
+    @Test
+    public void levelMarkStepsOneStarAtATime() {
+        LevelDebugActivity levels = openLevelDebug();
+        ((ListView) levels.findViewById(R.id.level_debug_list_view)).getChildAt(1).performClick();
+        LevelItemDebugActivity item = follow(levels, LevelItemDebugActivity.class);
+        View mark = item.findViewById(R.id.level_item_debug_mark);
+        mark.performClick();                                     // 2 stars -> 3
+        assertEquals(3, ToonInGameJNI.getLevelStarsForHighScore(102));
+        mark.performClick();                                     // 3 stars -> incomplete
+        assertEquals("Identity: 102 (incomplete)", text(item, R.id.level_item_debug_identity));
+        mark.performClick();                                     // incomplete -> 1 star
+        assertEquals("Identity: 102 (completed)", text(item, R.id.level_item_debug_identity));
+        assertEquals(1, ToonInGameJNI.getLevelStarsForHighScore(102));
+    }
+
+    @Test
+    public void cardsListCollectsAllThroughTheEngine() {
+        LevelDebugActivity levels = openLevelDebug();
+        levels.findViewById(R.id.level_debug_cards).performClick();
+        CardsDebugActivity cards = follow(levels, CardsDebugActivity.class);
+        ListView list = (ListView) cards.findViewById(R.id.cards_debug_list_view);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("Collect",
+                ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
+
+        cards.findViewById(R.id.cards_debug_collect_all_text).performClick();
+        idle(100);
+        assertEquals("Un-collect",
+                ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
+        for (int card = 0; card < 12; card++) assertTrue(ToonInGameJNI.isCardInInventory(card));
+    }
+
+    @Test
+    public void withoutDebugAccessTheLevelDebugScreenReturnsToTheMap() {
+        LevelDebugActivity levels = openLevelDebug();
+        levels.findViewById(R.id.level_debug_cards).performClick();
+        CardsDebugActivity cards = follow(levels, CardsDebugActivity.class);
+
+        EngineTestHooks.setDebugAvailable(false);
+        cards.findViewById(R.id.cards_debug_back).performClick();
+        LevelDebugActivity again = follow(cards, LevelDebugActivity.class);
+        assertTrue(again.isFinishing());
+        Intent next = nextStarted(again);
+        assertEquals(MyEpisodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
