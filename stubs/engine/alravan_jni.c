@@ -410,7 +410,7 @@ AJ(jstring, getGachaCoolDownTimeRemaining)(JNIEnv *env, jclass cls) { return eng
 AJ(void, restoreGachaCooldownStartTime)(JNIEnv *env, jclass cls) { }
 AJ(jboolean, getShownW2eGachaFtue)(JNIEnv *env, jclass cls) { return (jboolean)eng.shown_gacha_ftue; }
 AJ(void, setShownW2eGachaFtue)(JNIEnv *env, jclass cls, jboolean shown) { eng.shown_gacha_ftue = shown ? 1 : 0; }
-AJ(void, setCardCollectionEventRewardCollected)(JNIEnv *env, jclass cls, jboolean collected) { }
+AJ(void, setCardCollectionEventRewardCollected)(JNIEnv *env, jclass cls, jboolean collected) { eng_ensure_init(); eng.card_event_reward_collected = collected ? 1 : 0; }
 AJ(void, launchNewsTabURL)(JNIEnv *env, jclass cls, jstring url) { }
 AJ(void, launchZadeBrandedHUD)(JNIEnv *env, jclass cls) { }
 

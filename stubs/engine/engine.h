@@ -19,7 +19,7 @@
 #define ENG_LEVELS_PER_ZONE 15          /* the map template has 15 level buttons per zone */
 #define ENG_NUM_LEVELS (ENG_NUM_ZONES * ENG_LEVELS_PER_ZONE)
 #define ENG_NUM_STARS 3
-#define ENG_CARDS_PER_DECK 6            /* one deck per zone */
+#define ENG_CARDS_PER_DECK 9            /* one deck per zone; the card screen has nine slots */
 #define ENG_NUM_CARDS (ENG_NUM_ZONES * ENG_CARDS_PER_DECK)
 #define ENG_MAX_HEARTS 5
 #define ENG_RECHARGE_SECONDS 1800
@@ -221,6 +221,7 @@ typedef struct {
     int shindig_intro_shown;
     int client_id;
     int mulligans;
+    int card_event_reward_collected;
 
     /* popup manager */
     char popups[ENG_MAX_POPUPS][40];

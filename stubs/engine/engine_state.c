@@ -57,7 +57,7 @@ const int eng_num_consumable_upgrades = 3;
 
 /* Costumes; the id is the item code the wardrobe buys. */
 const EngCostume eng_costumes[] = {
-    /* loc: hat_pirate_title "Pirate Hat", hat_pirate_desc "Beat level {count} to unlock!", hat_pirate_func "+{count}% coins", hat_pirate_func_upg "+{count}% coins" */
+    /* loc: hat_pirate_title "Pirate Hat", hat_pirate_desc "A hat for the high seas.", hat_pirate_func "+{count}% coins", hat_pirate_func_upg "+{count}% coins" */
     { "lt.hats.bugs.pirate", "hats.bugs.pirate", "hat_pirate_title", "hat_pirate_desc", "hat_pirate_func", "hat_pirate_func_upg",
       "hat_pirate_icon.png", "task_icon_coins", 103, 0 },
     /* loc: hat_aaclown_title "Clown Nose", hat_aaclown_desc "A nose for fun.", hat_aaclown_func "+{count}% score", hat_aaclown_func_upg "+{count}% score" */
@@ -207,8 +207,8 @@ void eng_reset(void)
     eng_inventory_add("abilities.dash.1", 1);
     eng_inventory_add("hats.bugs.pirate", 1);
 
-    /* the cards of levels 102 and 104 are found; 106 holds the next one */
-    eng.cards[0] = eng.cards[1] = 1;
+    /* the cards of levels 102 and 104 are found; 103 and 105 still hold theirs */
+    eng.cards[0] = eng.cards[2] = 1;
     eng.render_quality = 2;
     eng.jump_grace_frames = 4;
     strcpy(eng.probability_variant, "A");

@@ -71,10 +71,10 @@ static void run_finish(void)
     ls->just_completed = 1;
     if (eng.run.score > ls->high_score) ls->high_score = eng.run.score;
     if (eng.run.stars > ls->stars) ls->stars = eng.run.stars;
-    /* every second level of a zone, up to the twelfth, holds a card */
+    /* levels 2 to 10 of a zone hold a card each */
     int n = lv->id % 100;
-    if (n % 2 == 0 && n / 2 <= ENG_CARDS_PER_DECK) {
-        int card = (lv->zone - 1) * ENG_CARDS_PER_DECK + n / 2 - 1;
+    if (n >= 2 && n - 2 < ENG_CARDS_PER_DECK) {
+        int card = (lv->zone - 1) * ENG_CARDS_PER_DECK + n - 2;
         if (!eng.cards[card]) eng.run.card_collected = card;
     }
 }
@@ -916,7 +916,7 @@ TIG(void, resetCardJustCollectedCount)(JNIEnv *env, jclass cls) { memset(eng.car
 TIG(jint, getCardTypeCollectedThisTurn)(JNIEnv *env, jclass cls) { return eng.run.card_collected; }
 TIG(void, resetCardCollection)(JNIEnv *env, jclass cls) { eng.run.card_collected = -1; }
 TIG(jboolean, isCardInInventory)(JNIEnv *env, jclass cls, jint card) { eng_ensure_init(); return (jboolean)(card_valid(card) && eng.cards[card]); }
-/* loc: card_title_<deck>_<n> "Card <n>" for decks 1-2 and n 1-6 */
+/* loc: card_title_<deck>_<n> "Card <n>" for decks 1-2 and n 1-9 */
 TIG(jstring, getCardTitle)(JNIEnv *env, jclass cls, jint card)
 {
     char s[32];
@@ -938,10 +938,12 @@ TIG(jstring, getCardHiResImageFileName)(JNIEnv *env, jclass cls, jint card)
 }
 TIG(jint, getCardFoundLevel)(JNIEnv *env, jclass cls, jint card)
 {
-    return card_valid(card) ? (card / ENG_CARDS_PER_DECK + 1) * 100 + 2 * (card % ENG_CARDS_PER_DECK + 1) : 0;
+    return card_valid(card) ? (card / ENG_CARDS_PER_DECK + 1) * 100 + card % ENG_CARDS_PER_DECK + 2 : 0;
 }
-TIG(jint, getCardEpisodeNumber)(JNIEnv *env, jclass cls, jint card) { return card_valid(card) ? card + 1 : 0; }
-TIG(jstring, getAired)(JNIEnv *env, jclass cls, jint card) { return eng_str(env, "1950"); }
+/* The episode (zone) whose levels hold the card. */
+TIG(jint, getCardEpisodeNumber)(JNIEnv *env, jclass cls, jint card) { return card_valid(card) ? card / ENG_CARDS_PER_DECK + 1 : 0; }
+/* In the "MMMM d, yyyy" form that CardPopup parses. */
+TIG(jstring, getAired)(JNIEnv *env, jclass cls, jint card) { return eng_str(env, "July 27, 1950"); }
 TIG(jint, getNumDecks)(JNIEnv *env, jclass cls) { return ENG_NUM_ZONES; }
 TIG(jint, getNumCardsPerDeck)(JNIEnv *env, jclass cls) { return ENG_CARDS_PER_DECK; }
 TIG(jint, getNumCardsCollectedInDeck)(JNIEnv *env, jclass cls, jint deck) { eng_ensure_init(); return deck_valid(deck) ? deck_count(deck) : 0; }
@@ -970,12 +972,17 @@ TIG(void, rewardDeckCompletion)(JNIEnv *env, jclass cls, jint deck)
     eng.deck_rewarded[deck] = 1;
     eng.bucks += 10;
 }
-TIG(jboolean, isCardCollectionEventActive)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jboolean, isCardCollectionEventDeckComplete)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+/* A card event runs until its reward is claimed; its nine cards are the cards of episode 1. */
+TIG(jboolean, isCardCollectionEventActive)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)!eng.card_event_reward_collected; }
+TIG(jboolean, isCardCollectionEventDeckComplete)(JNIEnv *env, jclass cls)
+{
+    eng_ensure_init();
+    return (jboolean)(!eng.card_event_reward_collected && deck_count(0) == ENG_CARDS_PER_DECK);
+}
 TIG(void, clearActiveEvent)(JNIEnv *env, jclass cls) { }
-TIG(jstring, getCardCollectionEventRewardTime)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jstring, getCardCollectionEventRemainingTime)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jint, getCardCollectionEventCardId)(JNIEnv *env, jclass cls, jint index) { return -1; }
+TIG(jstring, getCardCollectionEventRewardTime)(JNIEnv *env, jclass cls) { return eng_str(env, "August 1"); }
+TIG(jstring, getCardCollectionEventRemainingTime)(JNIEnv *env, jclass cls) { return eng_str(env, "2d 04h"); }
+TIG(jint, getCardCollectionEventCardId)(JNIEnv *env, jclass cls, jint index) { return (index >= 0 && index < ENG_CARDS_PER_DECK) ? index : -1; }
 
 /* ---- costumes ---- */
 
