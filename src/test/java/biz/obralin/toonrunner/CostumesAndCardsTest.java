@@ -1,0 +1,140 @@
+package biz.obralin.toonrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import biz.obralin.toonrunner.Game.AlravanLocalization;
+import com.bunny.ui.MyEpisodeActivity;
+import com.bunnydash.looneytoonesdash202.R;
+import com.meldelix.alravan.GameTestCase;
+import org.junit.Test;
+
+/** The wardrobe, the card collections and the card event, reached from the running map. */
+public class CostumesAndCardsTest extends GameTestCase {
+
+    /** The map of episode 1, opened from the episode list the game starts on. */
+    private MyEpisodeActivity openZoneMap() {
+        MyEpisodeActivity map = startGame();
+        ListView episodes = (ListView) map.findViewById(R.id.map_episode_list);
+        episodes.performItemClick(episodes.getChildAt(0), 0, 0);
+        idle(300);
+        return map;
+    }
+
+    /** Opens the map's main menu and taps the item with the given title's key. */
+    private void pickMenuItem(MyEpisodeActivity map, String titleKey) {
+        map.findViewById(R.id.map_button_menu).performClick();
+        idle(300);
+        MainMenuDialogFragment menu = (MainMenuDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_main_menu");
+        ListView items = (ListView) menu.getView().findViewById(R.id.main_menu_list_view);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View cell = items.getChildAt(i);
+            if (text(cell, R.id.main_menu_cell_text).equals(AlravanLocalization.Translate(titleKey))) {
+                cell.findViewById(R.id.main_menu_linear_layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + titleKey);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void wardrobeListsTheEngineCostumesAndABuckPurchaseLowersTheBalance() {
+        MyEpisodeActivity map = openZoneMap();
+        pickMenuItem(map, "costume_wardrobe");
+        CostumeActivity wardrobe = follow(map, CostumeActivity.class);
+
+        assertEquals(4, wardrobe.mCostumeSelectLayout.getAdapter().getCount());
+        assertEquals("Pirate Hat", text(wardrobe, R.id.costume_title_text));
+        assertEquals("25", text(wardrobe, R.id.costume_buck_bank_text));
+
+        wardrobe.mCostumeSelectLayout.performItemClick(wardrobe.mCostumeSelectLayout.getChildAt(2), 2, 2);
+        idle(100);
+        assertEquals("Holiday Hat", text(wardrobe, R.id.costume_title_text));
+        assertEquals("25", text(wardrobe, R.id.costume_cost_text));
+
+        wardrobe.findViewById(R.id.costume_action_button).performClick();
+        idle(100);
+        assertEquals("0", text(wardrobe, R.id.costume_buck_bank_text));
+        assertEquals(0, EconomyHelper.getBuckBalance());
+        assertEquals("WEAR NONE", ToonInGameJNI.getCurrentCostumeAction());   // bought and worn
+
+        wardrobe.findViewById(R.id.costume_back_button).performClick();
+        assertNotNull(follow(wardrobe, MyEpisodeActivity.class));
+    }
+
+    @Test
+    public void aCostumeDearerThanTheCoinsOpensTheCoinStore() {
+        MyEpisodeActivity map = openZoneMap();
+        pickMenuItem(map, "costume_wardrobe");
+        CostumeActivity wardrobe = follow(map, CostumeActivity.class);
+
+        wardrobe.mCostumeSelectLayout.performItemClick(wardrobe.mCostumeSelectLayout.getChildAt(1), 1, 1);
+        wardrobe.findViewById(R.id.costume_action_button).performClick();
+        idle(300);
+        assertNotNull(wardrobe.getSupportFragmentManager().findFragmentByTag("fragment_toon_store"));
+        assertEquals(2500, EconomyHelper.getCoinBalance());
+    }
+
+    @Test
+    public void cardBinShowsTheDecksAndOnlyACollectedCardOpensItsPopup() {
+        MyEpisodeActivity map = openZoneMap();
+        pickMenuItem(map, "menu_alravan_bin");
+        CardCollectionsActivity cards = follow(map, CardCollectionsActivity.class);
+        assertEquals("Episode 1", text(cards, R.id.card_collections_infobar_title_text));
+
+        View row1 = cards.findViewById(R.id.card_collections_row1);
+        ((ViewGroup) row1).getChildAt(1).performClick();        // card 2: not found yet
+        idle(300);
+        assertNull(cards.getSupportFragmentManager().findFragmentByTag("fragment_card"));
+
+        ((ViewGroup) row1).getChildAt(0).performClick();        // card 1: found in level 102
+        idle(300);
+        CardPopup popup = (CardPopup) cards.getSupportFragmentManager().findFragmentByTag("fragment_card");
+        assertEquals("Card 1", text(popup.getView(), R.id.card_popup_name_text));
+    }
+
+    @Test
+    public void aLockedDeckCannotBePicked() {
+        MyEpisodeActivity map = openZoneMap();
+        pickMenuItem(map, "menu_alravan_bin");
+        CardCollectionsActivity cards = follow(map, CardCollectionsActivity.class);
+
+        ViewGroup decks = (ViewGroup) cards.findViewById(R.id.card_collections_scrollable_linear_layout);
+        assertEquals(2, decks.getChildCount());
+        decks.getChildAt(1).performClick();                                  // episode 2 is locked
+        idle(100);
+        assertEquals("Episode 1", text(cards, R.id.card_collections_infobar_title_text));
+        assertEquals(View.VISIBLE, decks.getChildAt(0).findViewById(R.id.card_collections_set_arrow).getVisibility());
+        assertEquals(View.INVISIBLE, decks.getChildAt(1).findViewById(R.id.card_collections_set_arrow).getVisibility());
+    }
+
+    @Test
+    public void theMapsCardEventButtonOpensTheEventCards() {
+        MyEpisodeActivity map = openZoneMap();
+        View eventButton = map.findViewById(R.id.map_card_collection_event);
+        assertEquals(View.VISIBLE, eventButton.getVisibility());
+        eventButton.performClick();
+        CardCollectionsEventActivity event = follow(map, CardCollectionsEventActivity.class);
+
+        assertEquals("Ends in 2d 04h", text(event, R.id.card_collections_sub_title_text));
+        ViewGroup row1 = (ViewGroup) event.findViewById(R.id.card_collections_row1);
+        assertEquals(View.GONE, row1.getChildAt(0).findViewById(R.id.card_event_zone).getVisibility());   // collected
+        assertEquals("Find it in episode 1", text(row1.getChildAt(1), R.id.card_event_zone));
+        assertEquals(View.GONE, event.findViewById(R.id.card_collections_reward_button).getVisibility());
+    }
+}
