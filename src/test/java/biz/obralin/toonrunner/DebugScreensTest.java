@@ -79,7 +79,7 @@ public class DebugScreensTest extends GameTestCase {
         levels.findViewById(R.id.level_debug_cards).performClick();
         CardsDebugActivity cards = follow(levels, CardsDebugActivity.class);
         ListView list = (ListView) cards.findViewById(R.id.cards_debug_list_view);
-        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(18, list.getAdapter().getCount());
         assertEquals("Collect",
                 ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
 
@@ -87,7 +87,7 @@ public class DebugScreensTest extends GameTestCase {
         idle(100);
         assertEquals("Un-collect",
                 ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
-        for (int card = 0; card < 12; card++) assertTrue(ToonInGameJNI.isCardInInventory(card));
+        for (int card = 0; card < 18; card++) assertTrue(ToonInGameJNI.isCardInInventory(card));
     }
 
     @Test
