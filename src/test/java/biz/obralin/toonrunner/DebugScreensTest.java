@@ -81,12 +81,12 @@ public class DebugScreensTest extends GameTestCase {
         ListView list = (ListView) cards.findViewById(R.id.cards_debug_list_view);
         assertEquals(18, list.getAdapter().getCount());
         assertEquals("Collect",
-                ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
+                ((TextView) list.getChildAt(1).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
 
         cards.findViewById(R.id.cards_debug_collect_all_text).performClick();
         idle(100);
         assertEquals("Un-collect",
-                ((TextView) list.getChildAt(2).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
+                ((TextView) list.getChildAt(1).findViewById(R.id.cards_debug_cell_collect_button_text)).getText().toString());
         for (int card = 0; card < 18; card++) assertTrue(ToonInGameJNI.isCardInInventory(card));
     }
 
