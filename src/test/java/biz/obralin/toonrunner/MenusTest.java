@@ -1,0 +1,155 @@
+package biz.obralin.toonrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import com.bunny.ui.MyEpisodeActivity;
+import com.meldelix.alravan.AlravanJNI;
+import com.meldelix.alravan.GameTestCase;
+import com.meldelix.alravan.R;
+import com.meldelix.alravan.events.CoppaFinishedEvent;
+import com.meldelix.alravan.map.AlravanEpisodeZoneFragment;
+import de.greenrobot.event.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class MenusTest extends GameTestCase {
+
+    /** Starts the game and picks episode 1 in the map's episode list, which shows its zone. */
+    private MyEpisodeActivity openZone() {
+        MyEpisodeActivity map = startGame();
+        ListView list = (ListView) map.findViewById(R.id.map_episode_list);
+        list.performItemClick(list.getChildAt(0), 0, 1);
+        idle(300);
+        return map;
+    }
+
+    /** Taps the zone's menu button, then the main menu's row with the given title. */
+    private static void tapMenuItem(MyEpisodeActivity map, String title) {
+        map.findViewById(R.id.map_button_menu).performClick();
+        idle(300);
+        MainMenuDialogFragment menu = (MainMenuDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_main_menu");
+        ListView rows = (ListView) menu.getView().findViewById(R.id.main_menu_list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.equals(((MainMenuItem) rows.getItemAtPosition(i)).title)) {
+                row.findViewById(R.id.main_menu_linear_layout).performClick();
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** The sound effects switch of the options' sounds tab (the first page). */
+    private static CheckBox soundSwitch(MyEpisodeActivity map) {
+        OptionsDialogFragment options = (OptionsDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_options");
+        OptionsSoundsFragment sounds = (OptionsSoundsFragment) options.getChildFragmentManager().getFragments().get(0);
+        ViewGroup rows = (ViewGroup) sounds.getView().findViewById(R.id.options_sub_linearlayout);
+        return (CheckBox) rows.getChildAt(0).findViewById(R.id.options_item_checkbox);
+    }
+
+    @Test
+    public void mainMenuOpensOptionsWhoseSoundSwitchIsSavedAndReadBackAtTheNextStart() {
+        MyEpisodeActivity map = openZone();
+        tapMenuItem(map, "Settings");
+        CheckBox sound = soundSwitch(map);
+        assertTrue(sound.isChecked());
+
+        sound.performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        float saved = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .getFloat(app.getString(R.string.sfx_volume_key), -1f);
+        assertEquals(0f, saved, 0f);
+        assertEquals(0f, AlravanJNI.getSFXVol(), 0f);
+
+        // The engine forgets the volume; the next start reads it back from the preferences.
+        EngineTestHooks.reset();
+        map.finish();
+        map = openZone();
+        tapMenuItem(map, "Settings");
+        assertFalse(soundSwitch(map).isChecked());
+    }
+
+    @Test
+    public void helpPagesToItsLastPage() {
+        MyEpisodeActivity map = openZone();
+        tapMenuItem(map, "Help");
+        HelpPopup help = (HelpPopup) map.getSupportFragmentManager().findFragmentByTag("fragment_help");
+        ScrollingTitledFragmentPager titles = (ScrollingTitledFragmentPager) help.getView().findViewById(R.id.scrollingTitledFragmentPager);
+        ViewPager pager = (ViewPager) help.getView().findViewById(R.id.help_viewpager);
+        assertEquals(4, titles.getNumTitles());
+
+        titles.getTitleAt(3).performClick();
+        idle(500);
+        assertEquals(3, pager.getCurrentItem());
+        FragmentManager pages = help.getChildFragmentManager();
+        assertTrue(pages.getFragments().stream().anyMatch(f -> f instanceof HelpTroubleshootingFragment && f.isResumed()));
+    }
+
+    @Test
+    public void mailInboxWithoutNetworkShowsNoNetworkPopup() {
+        MyEpisodeActivity map = openZone();
+        ConnectivityManager connectivity = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        map.findViewById(R.id.map_button_mail).performClick();
+        idle(300);
+        MailInboxDialogFragment inbox = (MailInboxDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_mail_inbox");
+        // Not signed in to the social network: the inbox offers to connect.
+        View connect = inbox.getView().findViewById(R.id.mail_ask_connect_btn);
+        assertEquals(View.VISIBLE, connect.getVisibility());
+
+        connect.performClick();
+        idle(300);
+        assertNotNull(map.getSupportFragmentManager().findFragmentByTag("fragment_no_network"));
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("fragment_mail_inbox"));
+    }
+
+    @Test
+    public void coppaSubmitStaysDisabledUntilAnAgeIsPickedThenSendsIt() {
+        MyEpisodeActivity map = openZone();
+        // The stand-in engine's player has given an age already, so the map's own startup queue
+        // never asks; the age prompt is opened the way that queue opens it.
+        AlravanEpisodeZoneFragment zone = map.getCurrentFragment();
+        Popup.tryShowPopupInFragment(CoppaDialogFragment.newInstance(), "fragment_coppa", zone);
+        idle(300);
+        CoppaDialogFragment coppa = (CoppaDialogFragment) zone.getChildFragmentManager().findFragmentByTag("fragment_coppa");
+        View submit = coppa.getView().findViewById(R.id.coppa_button);
+        CoppaListener listener = new CoppaListener();
+        EventBus.getDefault().register(listener);
+        assertFalse(submit.isEnabled());
+
+        // The wheel comes to rest on the 13th row (a drag ends in the same call).
+        coppa.wheel.setCurrentItem(12);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        idle(300);
+        assertEquals(13, AlravanJNI.getUserAge());
+        assertEquals(1, listener.finished);
+        assertNull(zone.getChildFragmentManager().findFragmentByTag("fragment_coppa"));
+    }
+
+    public static class CoppaListener {
+        int finished;
+
+        public void onEvent(CoppaFinishedEvent event) {
+            finished++;
+        }
+    }
+}
