@@ -18,6 +18,6 @@ class TitanWelcomeDialogFragment$1 implements View.OnClickListener {
     public void onClick(View v)
     {
         AlravanTrackConstants.ztCount(265, 1);
-        fragment.clearClickListener();
+        fragment.dismiss();
     }
 }
