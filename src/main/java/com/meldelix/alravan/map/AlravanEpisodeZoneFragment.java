@@ -406,7 +406,6 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         boolean unlockedZone = ToonInGameJNI.getZoneUnlocked(nextZoneNumber);
         if (!unlockedZone) {
             nextZoneButton.setImageResource(R.drawable.next_zone_lock);
-            nextZoneButton.setEnabled(false);
             nextZoneButton.setAlpha(.7f);
         }
         final boolean finalHasNextZone = hasNextZone;

@@ -1,0 +1,132 @@
+package com.meldelix.alravan.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import biz.obralin.toonrunner.ZoneUnlockPopup;
+import com.bunny.ui.MyEpisodeActivity;
+import com.meldelix.alravan.AssetManifest;
+import com.meldelix.alravan.GameTestCase;
+import com.meldelix.alravan.R;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MapTest extends GameTestCase {
+
+    /** Taps the row of the given episode in the map's episode list. */
+    private static void pickEpisode(MyEpisodeActivity map, int episode) {
+        ListView list = map.findViewById(R.id.map_episode_list);
+        list.performItemClick(list.getChildAt(episode - 1), episode - 1, episode);
+        idle(1500);
+    }
+
+    /** A finger down and up on the view, as the user taps it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        idle(300);
+    }
+
+    private static TextView text(MyEpisodeActivity map, int id) {
+        return map.findViewById(id);
+    }
+
+    @Test
+    public void anEpisodeShowsItsZoneWithLevelButtonsAndTheEngineHud() {
+        MyEpisodeActivity map = startGame();
+        pickEpisode(map, 1);
+
+        View zone = map.findViewById(R.id.zone_layout);
+        View done = zone.findViewWithTag("105");
+        View next = zone.findViewWithTag("106");
+        View locked = zone.findViewWithTag("107");
+        assertEquals("5", ((TextView) done).getText().toString());
+        assertTrue(done.hasOnClickListeners() && next.hasOnClickListeners());
+        assertEquals("", ((TextView) locked).getText().toString());
+        assertFalse(locked.hasOnClickListeners());
+        assertNotNull(zone.findViewWithTag("105-star"));
+        assertEquals("5", text(map, R.id.energytext).getText().toString());
+        assertEquals("2,500", text(map, R.id.map_hud_coins_text).getText().toString());
+        assertEquals("25", text(map, R.id.map_hud_bucks_text).getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheLockedNextZoneOpensTheUnlockPopup() {
+        MyEpisodeActivity map = startGame();
+        pickEpisode(map, 1);
+
+        tap(map.findViewById(R.id.episode_next_zone));
+
+        Fragment popup = map.getCurrentFragment().getChildFragmentManager().findFragmentByTag("fragment_zone_unlock");
+        assertTrue(popup instanceof ZoneUnlockPopup);
+        assertNotNull(popup.getView().findViewById(R.id.zone_unlock_item1_fraction_text));
+    }
+
+    @Test
+    public void anEpisodeWithoutItsZoneFileGivesTheErrorToast() {
+        MyEpisodeActivity map = startGame();
+        String[] zoneFile = AssetManifest.paths.remove("epi_map_zone2.xml");
+        try {
+            pickEpisode(map, 2);
+        } finally {
+            AssetManifest.paths.put("epi_map_zone2.xml", zoneFile);
+        }
+
+        assertEquals("Error: Zone File Missing!", ShadowToast.getTextOfLatestToast());
+        assertNull(map.getCurrentFragment());
+    }
+
+    @Test
+    public void backOnTheEpisodeListAsksToQuitAndOkClosesTheMap() {
+        MyEpisodeActivity map = startGame();
+        map.onBackPressed();
+        idle(300);
+
+        View popup = map.getSupportFragmentManager().findFragmentByTag("fragment_confirmation_quit").getView();
+        popup.findViewById(R.id.confirmation_quit_popup_ok_btn).performClick();
+        idle(300);
+
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void backInTheQuitConfirmationKeepsTheMap() {
+        MyEpisodeActivity map = startGame();
+        map.onBackPressed();
+        idle(300);
+
+        View popup = map.getSupportFragmentManager().findFragmentByTag("fragment_confirmation_quit").getView();
+        popup.findViewById(R.id.confirmation_quit_popup_back_btn).performClick();
+        idle(300);
+
+        assertFalse(map.isFinishing());
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("fragment_confirmation_quit"));
+        assertNotNull(map.findViewById(R.id.map_episode_list));
+    }
+
+    @Test
+    public void aLevelTapAsksTheAdNetworkForTheLevelsVideo() {
+        MyEpisodeActivity map = startGame();
+        pickEpisode(map, 1);
+
+        map.findViewById(R.id.zone_layout).findViewWithTag("102").performClick();
+        idle(300);
+
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdBillingNetwork")) {
+            asked |= item.msg.equals("No ad for video_102");
+        }
+        assertTrue(asked);
+    }
+}
