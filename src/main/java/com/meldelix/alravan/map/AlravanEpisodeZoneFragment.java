@@ -1738,6 +1738,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             public void run() {
                 if (ToonInGameJNI.isThereAnActiveShindig()) {
                     mShindigMapToasterView.setVisibility(View.VISIBLE);
+                    mShindigMapToasterView.refreshView();
                 } else {
                     mShindigMapToasterView.setVisibility(View.GONE);
                 }
