@@ -1131,7 +1131,7 @@ public class ZoneLayout extends AlravanImageLayout implements Target
       if (!doneMeasuringReported && getImageWidth() > 0)
       {
          doneMeasuringReported = true;
-         post(new Runnable() { public void run() { ((MapActivityInterface)getContext()).onZoneLayoutDoneMeasuring(ZoneLayout.this); } });
+         post(new Runnable() { public void run() { if (isAttachedToWindow()) ((MapActivityInterface)getContext()).onZoneLayoutDoneMeasuring(ZoneLayout.this); } });
       }
    }
 
