@@ -64,6 +64,7 @@ public class ZoneLayout extends AlravanImageLayout implements Target
    private String zoneUnlockImage;
    private List<View> mapAnimators = new ArrayList<View>();
    private int mapAnimatorIndex = 0;
+   private boolean doneMeasuringReported = false;
 
    public ZoneLayout(Context context, AttributeSet attrs)
    {
@@ -508,6 +509,7 @@ public class ZoneLayout extends AlravanImageLayout implements Target
       mapAnimators.clear();
       templateButtonIndex = 0;
       mapAnimatorIndex = 0;
+      doneMeasuringReported = false;
       previousGateVisible = false;
       nextGateVisible = false;
       
@@ -1123,6 +1125,13 @@ public class ZoneLayout extends AlravanImageLayout implements Target
       if (isInEditMode())
       {
          return;
+      }
+      // The map is told once per loaded zone, after the first measure with the map image in
+      // place, that it can place its buttons and markers.
+      if (!doneMeasuringReported && getImageWidth() > 0)
+      {
+         doneMeasuringReported = true;
+         post(new Runnable() { public void run() { ((MapActivityInterface)getContext()).onZoneLayoutDoneMeasuring(ZoneLayout.this); } });
       }
    }
 
