@@ -24,27 +24,27 @@ EngState eng;
 const EngTask eng_tasks[] = {
     /* loc: task_reachend_action "Reach", task_reachend_object "the end", task_reachend_desc "Reach the end of the level!" */
     { "ReachEnd", "Distance", "task_reachend_action", "task_reachend_object", "task_reachend_desc", "task_reachend_desc",
-      "task_icon_reachend", "task_icon_reachend_large" },
+      "task_reachend", "task_reachend_large" },
     /* loc: task_coins_action "Collect", task_coins_object "coins", task_coins_desc "Collect coins!", task_coins_desc_required "Collect {number} coins!" */
     { "CollectCoins", "CollectCoins", "task_coins_action", "task_coins_object", "task_coins_desc", "task_coins_desc_required",
-      "task_icon_coins", "task_icon_coins_large" },
+      "task_coins", "task_coins_large" },
     /* loc: task_score_action "Score", task_score_object "points", task_score_desc "Score points!", task_score_desc_required "Score {number} points!" */
     { "Score", "Score", "task_score_action", "task_score_object", "task_score_desc", "task_score_desc_required",
-      "task_icon_score", "task_icon_score_large" },
+      "task_score", "task_score_large" },
     /* loc: task_carrots_action "Collect", task_carrots_object "carrots", task_carrots_desc "Collect carrots!", task_carrots_desc_required "Collect {number} carrots!" */
     { "CollectCarrots", "CollectCarrots", "task_carrots_action", "task_carrots_object", "task_carrots_desc", "task_carrots_desc_required",
-      "task_icon_carrots", "task_icon_carrots_large" },
+      "task_carrots", "task_carrots_large" },
 };
 const int eng_num_tasks = sizeof(eng_tasks) / sizeof(eng_tasks[0]);
 
 /* Level boosts (ids are economy goods; the store sells "<id>.buy"). */
 const EngBoost eng_boosts[] = {
     /* loc: boost_helmet_name "Helmet", boost_helmet_desc "Takes one hit for you." */
-    { "boosts.helmet", "boost_helmet_name", "boost_helmet_desc", "Helmet", "boost_helmet", "", "", "Protection", "Score", 1.0f },
+    { "boosts.helmet", "boost_helmet_name", "boost_helmet_desc", "Helmet", "icon_armor", "", "", "Protection", "Score", 1.0f },
     /* loc: boost_gapcap_name "Gap Cap", boost_gapcap_desc "Carries you over one gap." */
-    { "boosts.gapcap", "boost_gapcap_name", "boost_gapcap_desc", "GapCap", "boost_gapcap", "", "", "Protection", "Score", 1.0f },
+    { "boosts.gapcap", "boost_gapcap_name", "boost_gapcap_desc", "GapCap", "icon_gapcap", "", "", "Protection", "Score", 1.0f },
     /* loc: boost_multiplier_name "Double Goal", boost_multiplier_desc "Every goal item counts twice." */
-    { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "boost_multiplier", "badge_2x", "", "Multiplier", "Goal", 2.0f },
+    { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "icon_magnet", "icon_double", "", "Multiplier", "Goal", 2.0f },
 };
 const int eng_num_boosts = sizeof(eng_boosts) / sizeof(eng_boosts[0]);
 
