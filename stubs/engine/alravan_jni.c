@@ -283,7 +283,8 @@ AJ(void, w2eGrantedLive)(JNIEnv *env, jclass cls, jint granted, jint hearts) { }
 
 /* ---- boosts and the boost spinner ---- */
 
-AJ(jboolean, isBoostSpinActive)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+/* Boost select by default; the boost spinner only when a test turns it on. */
+AJ(jboolean, isBoostSpinActive)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.boost_spin_active; }
 AJ(jboolean, hasPlayerInstalledAfterW2S)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 AJ(jstring, GetBoostDTOTableForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "dto_default"); }
 AJ(jstring, GetBoostFillerTableForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "filler_default"); }

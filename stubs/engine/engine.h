@@ -184,6 +184,7 @@ typedef struct {
     char probability_variant[8];
     int boost_active[8];        /* per eng_boosts index */
     int selected_boosts[3];     /* eng_boosts index per spinner slot, -1 empty */
+    int boost_spin_active;      /* the level popup shows the boost spinner instead of boost select */
 
     /* costumes */
     int costume_selected;       /* index into eng_costumes shown in the wardrobe */

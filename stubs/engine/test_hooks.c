@@ -4,6 +4,7 @@
  *
  *     static native void setRealMoneyPurchasesPaid(boolean paid);  // real-money purchases answer paid
  *     static native void reset();                                  // the player's state starts over
+ *     static native void setBoostSpinActive(boolean active);       // the level popup shows the boost spinner
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -23,4 +24,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_reset(JNIEnv 
     eng_reset();
     eng.initialized = initialized;
     eng.rt_initialized = rt;
+}
+
+/* AlravanJNI.isBoostSpinActive answers this until the next reset: the level popup then shows the
+ * boost spinner instead of boost select. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setBoostSpinActive(JNIEnv *env, jclass cls, jboolean active)
+{
+    eng_ensure_init();
+    eng.boost_spin_active = active ? 1 : 0;
 }

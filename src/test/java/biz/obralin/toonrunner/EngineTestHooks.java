@@ -7,4 +7,7 @@ public class EngineTestHooks {
 
     /** The player's state starts over; the engine stays loaded and started. */
     public static native void reset();
+
+    /** AlravanJNI.isBoostSpinActive answers the given value until the next reset. */
+    public static native void setBoostSpinActive(boolean active);
 }
