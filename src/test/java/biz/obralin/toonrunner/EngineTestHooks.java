@@ -10,4 +10,7 @@ public class EngineTestHooks {
 
     /** What ToonInGameJNI.getDebugAvailable answers until the next reset (available by default). */
     public static native void setDebugAvailable(boolean available);
+
+    /** AlravanJNI.isBoostSpinActive answers the given value until the next reset. */
+    public static native void setBoostSpinActive(boolean active);
 }
