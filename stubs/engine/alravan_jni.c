@@ -67,7 +67,7 @@ AJ(void, alravanInitializationCoppaComplete)(JNIEnv *env, jclass cls, jint age) 
 AJ(jboolean, isFreshInstall)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 AJ(jboolean, hasSeenFTUE)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.seen_ftue; }
 AJ(void, setFTUESeen)(JNIEnv *env, jclass cls, jboolean seen) { eng_ensure_init(); eng.seen_ftue = seen ? 1 : 0; }
-AJ(jboolean, isTitan)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+AJ(jboolean, isTitan)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.titan; }
 AJ(jboolean, hasSeenTitanWelcome)(JNIEnv *env, jclass cls) { return (jboolean)eng.seen_titan_welcome; }
 AJ(void, setHasSeenTitanWelcome)(JNIEnv *env, jclass cls) { eng.seen_titan_welcome = 1; }
 AJ(jboolean, shouldDisplayDataSync)(JNIEnv *env, jclass cls) { return JNI_FALSE; }

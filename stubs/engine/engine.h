@@ -228,6 +228,9 @@ typedef struct {
     int num_popups;
     char last_popup[40];
     int last_popup_arg;
+
+    /* platform: the Titan build (coins buy bucks, no real-money store); only a test's own call sets it */
+    int titan;
 } EngState;
 
 extern EngState eng;

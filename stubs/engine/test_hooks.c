@@ -4,6 +4,7 @@
  *
  *     static native void setRealMoneyPurchasesPaid(boolean paid);  // real-money purchases answer paid
  *     static native void reset();                                  // the player's state starts over
+ *     static native void setTitan(boolean titan);                  // the engine answers as the Titan build
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -23,4 +24,11 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_reset(JNIEnv 
     eng_reset();
     eng.initialized = initialized;
     eng.rt_initialized = rt;
+}
+
+/* The Titan build: the store's bucks page becomes the coin-to-buck exchange. reset() ends it. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setTitan(JNIEnv *env, jclass cls, jboolean titan)
+{
+    eng_ensure_init();
+    eng.titan = titan ? 1 : 0;
 }

@@ -7,4 +7,7 @@ public class EngineTestHooks {
 
     /** The player's state starts over; the engine stays loaded and started. */
     public static native void reset();
+
+    /** The engine answers as the Titan build (isTitan) until the next reset. */
+    public static native void setTitan(boolean titan);
 }

@@ -144,9 +144,10 @@ public class EconomyManager {
         powerup(c, "upgrades.gapcap", "Gap Cap Upgrade", "Gap caps cover %d gaps.", new long[] {500, 1500, 4000, 10000, 25000});
         powerup(c, "upgrades.multiplier", "Multiplier Upgrade", "Goal items count %d times.", new long[] {750, 2000, 5000, 12000, 30000});
 
-        // Abilities: the good itself unlocks the ability ("{good}.buy"); three levels on top.
-        ability(c, "abilities.dash", "Super Dash", "Dash ahead at top speed for %d seconds.", 2000, new long[] {3000, 8000, 20000});
-        ability(c, "abilities.magnet", "Coin Magnet", "Pull in every coin nearby for %d seconds.", 4000, new long[] {5000, 12000, 30000});
+        // Abilities: the good itself unlocks the ability ("{good}.buy"); three levels on top. The magnet
+        // can be bought once level 108 is done.
+        ability(c, "abilities.dash", "Super Dash", "Dash ahead at top speed.", "Dash ahead at top speed for %d seconds.", 0, 2000, new long[] {3000, 8000, 20000});
+        ability(c, "abilities.magnet", "Coin Magnet", "Pull in every coin nearby.", "Pull in every coin nearby for %d seconds.", 108, 4000, new long[] {5000, 12000, 30000});
 
         // Lives, the mulligan (keep running) and the zone unlock, paid in bucks.
         good(c, "energy.refill", "Energy");
@@ -197,10 +198,20 @@ public class EconomyManager {
         }
     }
 
-    private static void ability(Catalog c, String code, String name, String description, long unlockCoins, long[] coins) {
+    /**
+     * The unlock item's description is shown as it is; the levels' descriptions take the next
+     * level's value. An unlock level other than 0 is the level whose completion lets it be bought.
+     */
+    private static void ability(Catalog c, String code, String name, String unlockDescription, String description,
+                                int unlockLevel, long unlockCoins, long[] coins) {
         good(c, code, "Abilities");
-        c.addItem(item(code + ".buy", name, description, "lt.abilities", null, null, null,
-                rec(code, 1), rec(COIN, -unlockCoins)));
+        Map<String, Object> xData = new HashMap<String, Object>();
+        xData.put("name", name);
+        if (unlockLevel > 0) {
+            xData.put("unlock_level", unlockLevel);
+        }
+        c.addItem(new Item(code + ".buy", name, unlockDescription, "lt.abilities", "", new JSONObject(xData), null,
+                Arrays.asList(rec(code, 1), rec(COIN, -unlockCoins))));
         for (int level = 1; level <= coins.length; level++) {
             String levelCode = code + "." + level;
             good(c, levelCode, "Abilities");
