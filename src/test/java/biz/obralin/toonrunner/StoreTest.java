@@ -160,6 +160,21 @@ public class StoreTest extends GameTestCase {
         assertEquals("35", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
     }
 
+    /** Titan: the bucks page is the exchange, which turns coins into bucks. */
+    @Test
+    public void exchangeTurnsCoinsIntoBucks() {
+        EngineTestHooks.setTitan(true);
+        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
+        View tenBucks = ((ViewGroup) page(store, 2).findViewById(R.id.store_coins_list_view)).getChildAt(2);
+        assertEquals("1000", text(tenBucks, R.id.toon_store_cell_exchange_price_label));
+
+        tenBucks.findViewById(R.id.toonStoreCellBuyButton).performClick();
+        idle(200);
+
+        assertEquals("1,500", text(store.getWindow().getDecorView(), R.id.store_coins_text));
+        assertEquals("35", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+    }
+
     /** Titan: the bucks page is the exchange; an offer dearer than the coins held gives the code's message. */
     @Test
     public void exchangeWithoutEnoughCoinsSaysSo() {
