@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,6 +64,10 @@ public class StoreTest extends GameTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Shop, lives, bucks and coins open pages 0 to 3; the store's back button returns to the map's zone. */
     @Test
     public void hudButtonsOpenTheirStorePagesAndBackReturnsToTheMap() {
@@ -72,8 +77,8 @@ public class StoreTest extends GameTestCase {
         assertEquals(0, ((ViewPager) store.findViewById(R.id.store_viewpager)).getCurrentItem());
         assertEquals(Arrays.asList("Helmet Upgrade", "Gap Cap Upgrade", "Multiplier Upgrade"), texts(page(store, 0), R.id.store_cell_title_text));
         assertEquals(Arrays.asList("1,500", "500", "750"), texts(page(store, 0), R.id.store_cell_coin_cost_text));
-        assertEquals("2,500", text(store.getWindow().getDecorView(), R.id.store_coins_text));
-        assertEquals("25", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+        assertEquals("2,500", text(store, R.id.store_coins_text));
+        assertEquals("25", text(store, R.id.store_bucks_text));
 
         store.findViewById(R.id.store_back_button).performClick();
         map = follow(store, MyEpisodeActivity.class);
@@ -109,7 +114,7 @@ public class StoreTest extends GameTestCase {
         gapCap.findViewById(R.id.store_cell_buy_button).performClick();
         idle(200);
 
-        assertEquals("2,000", text(store.getWindow().getDecorView(), R.id.store_coins_text));
+        assertEquals("2,000", text(store, R.id.store_coins_text));
         View row = ((ViewGroup) page(store, 0).findViewById(R.id.store_upgrade_list_view)).getChildAt(1);
         assertEquals("1,500", text(row, R.id.store_cell_coin_cost_text));
     }
@@ -119,16 +124,17 @@ public class StoreTest extends GameTestCase {
     public void tooFewCoinsOpensTheCoinStoreAndALockedAbilityStaysLocked() {
         MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_button_lives);
         ViewGroup list = page(store, 1).findViewById(R.id.store_upgrade_list_view);
-        View magnet = list.getChildAt(1);
-        assertEquals("Unlocks at level 8", text(magnet, R.id.store_cell_description_text));
-        assertEquals(View.VISIBLE, magnet.findViewById(R.id.store_cell_lock).getVisibility());
-        assertEquals(View.GONE, magnet.findViewById(R.id.store_cell_buy_button).getVisibility());
+        assertEquals("8,000", text(list.getChildAt(0), R.id.store_cell_coin_cost_text));
 
         list.getChildAt(0).findViewById(R.id.store_cell_buy_button).performClick();
         idle(200);
 
         assertNotNull(store.getSupportFragmentManager().findFragmentByTag("fragment_toon_store"));
-        assertEquals("2,500", text(store.getWindow().getDecorView(), R.id.store_coins_text));
+        assertEquals("2,500", text(store, R.id.store_coins_text));
+        View magnet = ((ViewGroup) page(store, 1).findViewById(R.id.store_upgrade_list_view)).getChildAt(1);
+        assertEquals("Unlocks at level 8", text(magnet, R.id.store_cell_description_text));
+        assertEquals(View.VISIBLE, magnet.findViewById(R.id.store_cell_lock).getVisibility());
+        assertEquals(View.GONE, magnet.findViewById(R.id.store_cell_buy_button).getVisibility());
     }
 
     /** A bucks pack goes to billing, which answers unpaid (cancelled): no alert, the guard is released, no bucks. */
@@ -142,7 +148,7 @@ public class StoreTest extends GameTestCase {
 
         assertFalse(BuckStoreAdapter.isPurchaseInProgress());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("25", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+        assertEquals("25", text(store, R.id.store_bucks_text));
     }
 
     /** The same pack when the test lets billing answer paid: the code's "purchase complete" alert and the bucks. */
@@ -157,7 +163,7 @@ public class StoreTest extends GameTestCase {
 
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Purchase complete!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals("35", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+        assertEquals("35", text(store, R.id.store_bucks_text));
     }
 
     /** Titan: the bucks page is the exchange, which turns coins into bucks. */
@@ -171,8 +177,8 @@ public class StoreTest extends GameTestCase {
         tenBucks.findViewById(R.id.toonStoreCellBuyButton).performClick();
         idle(200);
 
-        assertEquals("1,500", text(store.getWindow().getDecorView(), R.id.store_coins_text));
-        assertEquals("35", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+        assertEquals("1,500", text(store, R.id.store_coins_text));
+        assertEquals("35", text(store, R.id.store_bucks_text));
     }
 
     /** Titan: the bucks page is the exchange; an offer dearer than the coins held gives the code's message. */
@@ -189,7 +195,7 @@ public class StoreTest extends GameTestCase {
 
         Fragment dialog = store.getSupportFragmentManager().findFragmentByTag("meco_offline_start_up");
         assertEquals("Not Enough Coins", text(dialog.getView(), R.id.text_popup_title));
-        assertEquals("2,500", text(store.getWindow().getDecorView(), R.id.store_coins_text));
-        assertEquals("25", text(store.getWindow().getDecorView(), R.id.store_bucks_text));
+        assertEquals("2,500", text(store, R.id.store_coins_text));
+        assertEquals("25", text(store, R.id.store_bucks_text));
     }
 }
