@@ -233,6 +233,8 @@ typedef struct {
 
     /* test hooks (test_hooks.c) */
     int debug_unavailable;      /* getDebugAvailable answers false while set */
+    /* platform: the Titan build (coins buy bucks, no real-money store); only a test's own call sets it */
+    int titan;
 } EngState;
 
 extern EngState eng;

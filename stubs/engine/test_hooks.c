@@ -6,6 +6,7 @@
  *     static native void reset();                                  // the player's state starts over
  *     static native void setDebugAvailable(boolean available);     // what getDebugAvailable answers
  *     static native void setBoostSpinActive(boolean active);       // the level popup shows the boost spinner
+ *     static native void setTitan(boolean titan);                  // the engine answers as the Titan build
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -38,4 +39,9 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setBoostSpinA
 {
     eng_ensure_init();
     eng.boost_spin_active = active ? 1 : 0;
+/* The Titan build: the store's bucks page becomes the coin-to-buck exchange. reset() ends it. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setTitan(JNIEnv *env, jclass cls, jboolean titan)
+{
+    eng_ensure_init();
+    eng.titan = titan ? 1 : 0;
 }

@@ -13,4 +13,7 @@ public class EngineTestHooks {
 
     /** AlravanJNI.isBoostSpinActive answers the given value until the next reset. */
     public static native void setBoostSpinActive(boolean active);
+
+    /** The engine answers as the Titan build (isTitan) until the next reset. */
+    public static native void setTitan(boolean titan);
 }
