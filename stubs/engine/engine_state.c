@@ -137,7 +137,7 @@ const EngTip eng_tips[] = {
     { 2, 2, "tip_boosts", "tip_image_boosts", 2 },
     /* loc: tip_stars "Score more points to earn three stars." */
     { 3, 2, "tip_stars", "tip_image_stars", 3 },
-    /* loc: tip_costumes "New costumes are waiting in the wardrobe!" */
+    /* loc: tip_costumes "New costumes are waiting in the wardrobe!", tip_costumes_2 "Unlock at level 4" (a coming attraction: its second line) */
     { 4, 1, "tip_costumes", "tip_image_costumes", 4 },
     /* loc: tip_cards "Find a card in every episode." */
     { 5, 3, "tip_cards", "", 6 },
