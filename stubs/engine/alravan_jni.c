@@ -43,7 +43,7 @@ static jboolean purchase(JNIEnv *env, jstring code, int coins, int bucks)
 /* ---- start-up, client and device ---- */
 
 AJ(jboolean, isInitializationComplete)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.initialized; }
-AJ(jboolean, shouldForceUpgrade)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+AJ(jboolean, shouldForceUpgrade)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.force_upgrade; }
 AJ(void, setClientOSVersion)(JNIEnv *env, jclass cls, jstring v) { }
 AJ(void, setUserAppVersion)(JNIEnv *env, jclass cls, jstring v) { }
 AJ(void, setUserCountry)(JNIEnv *env, jclass cls, jstring v) { }

@@ -228,6 +228,9 @@ typedef struct {
     int num_popups;
     char last_popup[40];
     int last_popup_arg;
+
+    /* start-up: only a test's own call sets it */
+    int force_upgrade;          /* AlravanJNI.shouldForceUpgrade */
 } EngState;
 
 extern EngState eng;

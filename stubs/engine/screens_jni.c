@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's native engine (libToonRunner): the natives that screens declare
  * themselves (the splash, the map, the game, the wardrobe, the stores and the buy popups). They
- * hand the engine a screen to call back: the splash gets its load progress and the
- * InitializationCompleteEvent, the game and the wardrobe get the calls of their runs
+ * hand the engine a screen to call back: the splash gets its load progress (its GameLoadTask posts
+ * the InitializationCompleteEvent), the game and the wardrobe get the calls of their runs
  * (toonrunner_jni.c), and every registered buy screen gets its purchase callback when a purchase
  * ends. The real engine, which loads the game content at this point, is not part of the project;
  * here loading has nothing to read and reports its progress in four steps.
@@ -144,7 +144,6 @@ JNIEXPORT void JNICALL Java_com_meldelix_alravan_SplashScreenActivity_registerIn
         }
         eng.initialized = 1;
     }
-    eng_post(env, eng_new(env, "com/meldelix/alravan/events/InitializationCompleteEvent", "()V"));
 }
 
 JNIEXPORT void JNICALL Java_com_meldelix_alravan_SplashScreenActivity_releaseSplashScreenActivityReference(JNIEnv *env, jobject thiz)

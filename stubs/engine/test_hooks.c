@@ -4,6 +4,8 @@
  *
  *     static native void setRealMoneyPurchasesPaid(boolean paid);  // real-money purchases answer paid
  *     static native void reset();                                  // the player's state starts over
+ *     static native void setForceUpgrade(boolean force);           // the app must be upgraded
+ *     static native void restart();                                // as in a new process: not loaded yet
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -23,4 +25,19 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_reset(JNIEnv 
     eng_reset();
     eng.initialized = initialized;
     eng.rt_initialized = rt;
+}
+
+/* AlravanJNI.shouldForceUpgrade answers this until the next reset; it answers no otherwise. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setForceUpgrade(JNIEnv *env, jclass cls, jboolean force)
+{
+    eng_ensure_init();
+    eng.force_upgrade = force ? 1 : 0;
+}
+
+/* The engine starts over as in a new process: the player's state and the load, which the next
+ * splash runs again. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_restart(JNIEnv *env, jclass cls)
+{
+    eng_ensure_init();
+    eng_reset();
 }

@@ -4,24 +4,16 @@ import android.os.AsyncTask;
 
 import biz.obralin.toonrunner.ToonApplication;
 
-import com.meldelix.alravan.events.NativeLibrariesLoadedEvent;
-
-import de.greenrobot.event.EventBus;
-
 /**
- * First step of the splash load: tells the splash whether the application has loaded the native
- * libraries. On success the splash pushes the device details to the engine and starts GameLoadTask;
- * on failure it stays on screen.
+ * First step of the splash load: has the application load the native libraries, if its own start
+ * could not, and post NativeLibrariesLoadedEvent with the result. On success the splash pushes the
+ * device details to the engine and starts GameLoadTask; on failure it stays on screen.
  */
-class SplashLoadTask extends AsyncTask<Void, Void, Boolean> {
+class SplashLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
-    protected Boolean doInBackground(Void... params) {
-        return ToonApplication.sNativeLibrariesLoaded;
-    }
-
-    @Override
-    protected void onPostExecute(Boolean loaded) {
-        EventBus.getDefault().post(new NativeLibrariesLoadedEvent(loaded));
+    protected Void doInBackground(Void... params) {
+        ToonApplication.loadNativeLibraries();
+        return null;
     }
 }

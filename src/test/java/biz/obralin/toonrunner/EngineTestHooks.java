@@ -7,4 +7,10 @@ public class EngineTestHooks {
 
     /** The player's state starts over; the engine stays loaded and started. */
     public static native void reset();
+
+    /** AlravanJNI.shouldForceUpgrade answers the given value until the next reset. */
+    public static native void setForceUpgrade(boolean force);
+
+    /** The engine starts over as in a new process: the next splash loads the game again. */
+    public static native void restart();
 }
