@@ -24,27 +24,27 @@ EngState eng;
 const EngTask eng_tasks[] = {
     /* loc: task_reachend_action "Reach", task_reachend_object "the end", task_reachend_desc "Reach the end of the level!" */
     { "ReachEnd", "Distance", "task_reachend_action", "task_reachend_object", "task_reachend_desc", "task_reachend_desc",
-      "task_icon_reachend", "task_icon_reachend_large" },
+      "task_reachend", "task_reachend_large" },
     /* loc: task_coins_action "Collect", task_coins_object "coins", task_coins_desc "Collect coins!", task_coins_desc_required "Collect {number} coins!" */
     { "CollectCoins", "CollectCoins", "task_coins_action", "task_coins_object", "task_coins_desc", "task_coins_desc_required",
-      "task_icon_coins", "task_icon_coins_large" },
+      "task_coins", "task_coins_large" },
     /* loc: task_score_action "Score", task_score_object "points", task_score_desc "Score points!", task_score_desc_required "Score {number} points!" */
     { "Score", "Score", "task_score_action", "task_score_object", "task_score_desc", "task_score_desc_required",
-      "task_icon_score", "task_icon_score_large" },
+      "task_score", "task_score_large" },
     /* loc: task_carrots_action "Collect", task_carrots_object "carrots", task_carrots_desc "Collect carrots!", task_carrots_desc_required "Collect {number} carrots!" */
     { "CollectCarrots", "CollectCarrots", "task_carrots_action", "task_carrots_object", "task_carrots_desc", "task_carrots_desc_required",
-      "task_icon_carrots", "task_icon_carrots_large" },
+      "task_carrots", "task_carrots_large" },
 };
 const int eng_num_tasks = sizeof(eng_tasks) / sizeof(eng_tasks[0]);
 
 /* Level boosts (ids are economy goods; the store sells "<id>.buy"). */
 const EngBoost eng_boosts[] = {
     /* loc: boost_helmet_name "Helmet", boost_helmet_desc "Takes one hit for you." */
-    { "boosts.helmet", "boost_helmet_name", "boost_helmet_desc", "Helmet", "boost_helmet", "", "", "Protection", "Score", 1.0f },
+    { "boosts.helmet", "boost_helmet_name", "boost_helmet_desc", "Helmet", "icon_armor", "", "", "Protection", "Score", 1.0f },
     /* loc: boost_gapcap_name "Gap Cap", boost_gapcap_desc "Carries you over one gap." */
-    { "boosts.gapcap", "boost_gapcap_name", "boost_gapcap_desc", "GapCap", "boost_gapcap", "", "", "Protection", "Score", 1.0f },
+    { "boosts.gapcap", "boost_gapcap_name", "boost_gapcap_desc", "GapCap", "icon_gapcap", "", "", "Protection", "Score", 1.0f },
     /* loc: boost_multiplier_name "Double Goal", boost_multiplier_desc "Every goal item counts twice." */
-    { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "boost_multiplier", "badge_2x", "", "Multiplier", "Goal", 2.0f },
+    { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "icon_double", "icon_double", "", "Multiplier", "Goal", 2.0f },
 };
 const int eng_num_boosts = sizeof(eng_boosts) / sizeof(eng_boosts[0]);
 
@@ -59,16 +59,16 @@ const int eng_num_consumable_upgrades = 3;
 const EngCostume eng_costumes[] = {
     /* loc: hat_pirate_title "Pirate Hat", hat_pirate_desc "Beat level {count} to unlock!", hat_pirate_func "+{count}% coins", hat_pirate_func_upg "+{count}% coins" */
     { "lt.hats.bugs.pirate", "hats.bugs.pirate", "hat_pirate_title", "hat_pirate_desc", "hat_pirate_func", "hat_pirate_func_upg",
-      "hat_pirate_icon.png", "task_icon_coins", 103, 0 },
+      "costume_hat.png", "task_coins", 103, 0 },
     /* loc: hat_aaclown_title "Clown Nose", hat_aaclown_desc "A nose for fun.", hat_aaclown_func "+{count}% score", hat_aaclown_func_upg "+{count}% score" */
     { "lt.hats.bugs.aaclown", "hats.bugs.aaclown", "hat_aaclown_title", "hat_aaclown_desc", "hat_aaclown_func", "hat_aaclown_func_upg",
-      "hat_aaclown_icon.png", "task_icon_score", 0, 0 },
+      "costume_clown_nose.png", "task_score", 0, 0 },
     /* loc: hat_santa_title "Holiday Hat", hat_santa_desc "Festive and warm.", hat_santa_func "+{count} carrots", hat_santa_func_upg "+{count} carrots" */
     { "lt.hats.bugs.santa", "hats.bugs.santa", "hat_santa_title", "hat_santa_desc", "hat_santa_func", "hat_santa_func_upg",
-      "hat_santa_icon.png", "task_icon_carrots", 0, 0 },
+      "costume_santa_hat.png", "task_carrots", 0, 0 },
     /* loc: hat_viking_title "Viking Helmet", hat_viking_desc "Win it in events!", hat_viking_func "+{count}% score", hat_viking_func_upg "+{count}% score" */
     { "lt.hats.bugs.viking", "hats.bugs.viking", "hat_viking_title", "hat_viking_desc", "hat_viking_func", "hat_viking_func_upg",
-      "hat_viking_icon.png", "task_icon_score", 0, 1 },
+      "costume_helmet.png", "task_score", 0, 1 },
 };
 const int eng_num_costumes = sizeof(eng_costumes) / sizeof(eng_costumes[0]);
 
@@ -134,11 +134,11 @@ const EngTip eng_tips[] = {
     /* loc: tip_jump "Tap to jump over obstacles!" */
     { 1, 3, "tip_jump", "", 1 },
     /* loc: tip_boosts "Boosts help you finish hard levels." */
-    { 2, 2, "tip_boosts", "tip_image_boosts", 2 },
+    { 2, 2, "tip_boosts", "tip_generic", 2 },
     /* loc: tip_stars "Score more points to earn three stars." */
-    { 3, 2, "tip_stars", "tip_image_stars", 3 },
+    { 3, 2, "tip_stars", "tip_generic", 3 },
     /* loc: tip_costumes "New costumes are waiting in the wardrobe!", tip_costumes_2 "Unlock at level 4" (a coming attraction: its second line) */
-    { 4, 1, "tip_costumes", "tip_image_costumes", 4 },
+    { 4, 1, "tip_costumes", "tip_coming_soon", 4 },
     /* loc: tip_cards "Find a card in every episode." */
     { 5, 3, "tip_cards", "", 6 },
 };

@@ -926,14 +926,14 @@ TIG(jstring, getCardTitle)(JNIEnv *env, jclass cls, jint card)
 TIG(jstring, getCardImageFileName)(JNIEnv *env, jclass cls, jint card)
 {
     char s[32];
-    snprintf(s, sizeof(s), "card_%d_%d.png", card / ENG_CARDS_PER_DECK + 1, card % ENG_CARDS_PER_DECK + 1);
+    snprintf(s, sizeof(s), "card_bugs_%02d.png", card % 3 + 1);   /* three card pictures serve every card */
     return eng_str(env, card_valid(card) ? s : "");
 }
-TIG(jstring, getCardBackDimImageFileName)(JNIEnv *env, jclass cls, jint card) { return eng_str(env, "card_back_dim.png"); }
+TIG(jstring, getCardBackDimImageFileName)(JNIEnv *env, jclass cls, jint card) { return eng_str(env, "deck_back_bb_dim.png"); }
 TIG(jstring, getCardHiResImageFileName)(JNIEnv *env, jclass cls, jint card)
 {
     char s[32];
-    snprintf(s, sizeof(s), "card_%d_%d_hires.png", card / ENG_CARDS_PER_DECK + 1, card % ENG_CARDS_PER_DECK + 1);
+    snprintf(s, sizeof(s), "card_bugs_%02d.png", card % 3 + 1);   /* three card pictures serve every card */
     return eng_str(env, card_valid(card) ? s : "");
 }
 TIG(jint, getCardFoundLevel)(JNIEnv *env, jclass cls, jint card)
@@ -954,9 +954,7 @@ TIG(jstring, getDeckTitle)(JNIEnv *env, jclass cls, jint deck)
 }
 TIG(jstring, getDeckIconImageFileName)(JNIEnv *env, jclass cls, jint deck)
 {
-    char s[32];
-    snprintf(s, sizeof(s), "deck_icon_%d.png", deck + 1);
-    return eng_str(env, deck_valid(deck) ? s : "");
+    return eng_str(env, deck_valid(deck) ? "card_icon_bugs.png" : "");
 }
 /* Stars and bucks still to be awarded for completing the deck. */
 TIG(jint, getDeckMasteryStars)(JNIEnv *env, jclass cls, jint deck) { return (deck_valid(deck) && !eng.deck_rewarded[deck]) ? 3 : 0; }
@@ -1005,7 +1003,7 @@ static jobject make_costume_item(JNIEnv *env, int i)
 {
     const EngCostume *c = &eng_costumes[i];
     int owned = eng_costume_owned(i);
-    const char *status = (eng.costume_worn == i) ? "costume_status_worn" : (owned ? "costume_status_owned" : "costume_status_locked");
+    const char *status = (eng.costume_worn == i) ? "check_big.png" : (owned ? "" : "lock.png");   /* the badge over the icon */
     return eng_new(env, "biz/obralin/toonrunner/CostumeItem",
                    "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZZ)V",
                    eng_str(env, c->id), eng_str(env, c->icon), eng_str(env, c->title), eng_str(env, status),
