@@ -235,6 +235,8 @@ typedef struct {
     int debug_unavailable;      /* getDebugAvailable answers false while set */
     /* platform: the Titan build (coins buy bucks, no real-money store); only a test's own call sets it */
     int titan;
+    /* start-up: only a test's own call sets it */
+    int force_upgrade;          /* AlravanJNI.shouldForceUpgrade */
 } EngState;
 
 extern EngState eng;

@@ -7,6 +7,8 @@
  *     static native void setDebugAvailable(boolean available);     // what getDebugAvailable answers
  *     static native void setBoostSpinActive(boolean active);       // the level popup shows the boost spinner
  *     static native void setTitan(boolean titan);                  // the engine answers as the Titan build
+ *     static native void setForceUpgrade(boolean force);           // the app must be upgraded
+ *     static native void restart();                                // as in a new process: not loaded yet
  *
  * Without the first call every real-money purchase answers unpaid (cancelled).
  */
@@ -44,4 +46,17 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setTitan(JNIE
 {
     eng_ensure_init();
     eng.titan = titan ? 1 : 0;
+/* AlravanJNI.shouldForceUpgrade answers this until the next reset; it answers no otherwise. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setForceUpgrade(JNIEnv *env, jclass cls, jboolean force)
+{
+    eng_ensure_init();
+    eng.force_upgrade = force ? 1 : 0;
+}
+
+/* The engine starts over as in a new process: the player's state and the load, which the next
+ * splash runs again. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_restart(JNIEnv *env, jclass cls)
+{
+    eng_ensure_init();
+    eng_reset();
 }

@@ -16,4 +16,10 @@ public class EngineTestHooks {
 
     /** The engine answers as the Titan build (isTitan) until the next reset. */
     public static native void setTitan(boolean titan);
+
+    /** AlravanJNI.shouldForceUpgrade answers the given value until the next reset. */
+    public static native void setForceUpgrade(boolean force);
+
+    /** The engine starts over as in a new process: the next splash loads the game again. */
+    public static native void restart();
 }
