@@ -45,7 +45,6 @@ const EngBoost eng_boosts[] = {
     { "boosts.gapcap", "boost_gapcap_name", "boost_gapcap_desc", "GapCap", "icon_gapcap", "", "", "Protection", "Score", 1.0f },
     /* loc: boost_multiplier_name "Double Goal", boost_multiplier_desc "Every goal item counts twice." */
     { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "icon_magnet", "icon_double", "", "Multiplier", "Goal", 2.0f },
-    { "boosts.multiplier", "boost_multiplier_name", "boost_multiplier_desc", "Multiplier", "icon_double", "icon_double", "", "Multiplier", "Goal", 2.0f },
 };
 const int eng_num_boosts = sizeof(eng_boosts) / sizeof(eng_boosts[0]);
 

@@ -35,17 +35,23 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setDebugAvail
 {
     eng_ensure_init();
     eng.debug_unavailable = available ? 0 : 1;
+}
+
 /* AlravanJNI.isBoostSpinActive answers this until the next reset: the level popup then shows the
  * boost spinner instead of boost select. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setBoostSpinActive(JNIEnv *env, jclass cls, jboolean active)
 {
     eng_ensure_init();
     eng.boost_spin_active = active ? 1 : 0;
+}
+
 /* The Titan build: the store's bucks page becomes the coin-to-buck exchange. reset() ends it. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setTitan(JNIEnv *env, jclass cls, jboolean titan)
 {
     eng_ensure_init();
     eng.titan = titan ? 1 : 0;
+}
+
 /* AlravanJNI.shouldForceUpgrade answers this until the next reset; it answers no otherwise. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setForceUpgrade(JNIEnv *env, jclass cls, jboolean force)
 {
