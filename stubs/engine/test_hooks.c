@@ -10,7 +10,7 @@
  *     static native void setForceUpgrade(boolean force);           // the app must be upgraded
  *     static native void restart();                                // as in a new process: not loaded yet
  *
- * Without the first call every real-money purchase answers unpaid (cancelled).
+ * Without the first call every real-money purchase answers unpaid (failed).
  */
 #include "engine.h"
 

@@ -615,7 +615,7 @@ TIG(void, purchaseItemRealMoney)(JNIEnv *env, jclass cls, jstring item)
         eng_grant_item(s);
         eng_real_money_result(env, PURCHASE_COMPLETE);
     } else {
-        eng_real_money_result(env, PURCHASE_CANCELLED);
+        eng_real_money_result(env, PURCHASE_FAILED);
     }
 }
 TIG(jboolean, grantIAPforDebug)(JNIEnv *env, jclass cls) { return JNI_FALSE; }

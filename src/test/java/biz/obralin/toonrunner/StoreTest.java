@@ -3,7 +3,6 @@ package biz.obralin.toonrunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,7 +136,7 @@ public class StoreTest extends GameTestCase {
         assertEquals(View.GONE, magnet.findViewById(R.id.store_cell_buy_button).getVisibility());
     }
 
-    /** A bucks pack goes to billing, which answers unpaid (cancelled): no alert, the guard is released, no bucks. */
+    /** A bucks pack goes to billing, which answers unpaid (failed): the code's alert, the guard released, no bucks. */
     @Test
     public void bucksPackAnswersUnpaidAndTheBalanceStays() {
         MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
@@ -147,7 +146,7 @@ public class StoreTest extends GameTestCase {
         idle(200);
 
         assertFalse(BuckStoreAdapter.isPurchaseInProgress());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Purchase failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("25", text(store, R.id.store_bucks_text));
     }
 
