@@ -228,6 +228,10 @@ typedef struct {
     int num_popups;
     char last_popup[40];
     int last_popup_arg;
+
+    /* a screen change the game screen is told of on the next step, as the engine's own thread
+       tells it after the call that asked for it has returned; NULL none */
+    const char *game_call;
 } EngState;
 
 extern EngState eng;

@@ -4,7 +4,8 @@
  * of the project. Here a run is a short script played out by step(), which the game view calls
  * once a frame: the first step starts the level (onGameStarting, exposeLevelIntro), the score and
  * the goal count grow for RUN_FRAMES steps, then the level is won with two stars
- * (exposeLevelOutro) and, OUTRO_FRAMES steps later, the results open (showGameResultsScreen).
+ * (exposeLevelOutro) and, OUTRO_FRAMES steps later, the results open (exposeGameResults: the
+ * screen sets them up from the run and shows them).
  * Level progress, stars, cards, lives, coins and bucks are kept in engine_state.c.
  */
 #include "engine.h"
@@ -83,6 +84,12 @@ void eng_run_step(JNIEnv *env)
 {
     EngRun *run = &eng.run;
     const EngLevel *lv = active();
+    if (eng.game_call != NULL) {
+        const char *method = eng.game_call;
+        eng.game_call = NULL;
+        eng_call_void(env, eng_game_activity, method);
+        return;
+    }
     if (run->state == RUN_NONE || run->state == RUN_RESULTS || eng.paused || lv == NULL) return;
     run->frame++;
     if (run->state == RUN_LOADING) {
@@ -106,7 +113,7 @@ void eng_run_step(JNIEnv *env)
     }
     if (run->state == RUN_OUTRO && run->frame >= RUN_FRAMES + OUTRO_FRAMES) {
         run->state = RUN_RESULTS;
-        eng_call_void_bool(env, eng_game_activity, "showGameResultsScreen", (jboolean)run->completed);
+        eng_call_void(env, eng_game_activity, "exposeGameResults");
     }
 }
 
@@ -208,26 +215,26 @@ TIG(void, quitGameAndSave)(JNIEnv *env, jclass cls)
     eng.in_game = 0;
     eng.paused = 0;
     eng.returned_to_map = 1;
-    eng_call_void(env, eng_game_activity, "returnToMapSelect");
+    eng.game_call = "returnToMapSelect";
 }
 TIG(void, returnToMapView)(JNIEnv *env, jclass cls)
 {
     eng_ensure_init();
     eng.in_game = 0;
     eng.returned_to_map = 1;
-    eng_call_void(env, eng_game_activity, "returnToMapSelect");
+    eng.game_call = "returnToMapSelect";
 }
 TIG(void, returnToCardCollectionView)(JNIEnv *env, jclass cls)
 {
     eng_ensure_init();
     eng.in_game = 0;
-    eng_call_void(env, eng_game_activity, "returnToCardCollections");
+    eng.game_call = "returnToCardCollections";
 }
 TIG(void, returnToCardCollectionEventView)(JNIEnv *env, jclass cls)
 {
     eng_ensure_init();
     eng.in_game = 0;
-    eng_call_void(env, eng_game_activity, "returnToCardCollectionsEvent");
+    eng.game_call = "returnToCardCollectionsEvent";
 }
 TIG(void, quitFromGCButtonPressed)(JNIEnv *env, jclass cls, jboolean dump) { eng.in_game = 0; eng.paused = 0; }
 TIG(void, retryFromGCButtonPressed)(JNIEnv *env, jclass cls, jboolean add_heart, jint stars) { }
@@ -289,11 +296,17 @@ TIG(jint, getDaffyLootObjCount)(JNIEnv *env, jclass cls) { return 0; }
 TIG(jint, getDaffyLootPointsCount)(JNIEnv *env, jclass cls) { return 0; }
 TIG(jstring, getScoreBonusStr)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jint, getScoreBonusXCount)(JNIEnv *env, jclass cls) { return 2; }
+/* A mulligan the player holds is used first; otherwise one is bought with bucks if they suffice. */
 TIG(jboolean, requestMulligan)(JNIEnv *env, jclass cls, jstring source)
 {
     eng_ensure_init();
-    if (eng.mulligans <= 0) return JNI_FALSE;
-    eng.mulligans--;
+    if (eng.mulligans > 0) {
+        eng.mulligans--;
+    } else {
+        const EngItem *it = eng_item("lt.mulligans.mulligan_comsume");
+        if (it == NULL || eng.bucks < it->bucks) return JNI_FALSE;
+        eng.bucks -= it->bucks;
+    }
     eng.run.mulligans_used++;
     return JNI_TRUE;
 }

@@ -3,6 +3,7 @@ package biz.obralin.toonrunner;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.meldelix.core.util.Log;
 
@@ -14,10 +15,12 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The GL surface the native engine draws into, in game and on the costume screen. Its renderer
- * steps the engine once a frame; touches go to the engine (on the GL thread) while touch is
- * enabled. When the window surface cannot be created the surface counts as bad, and the owner
- * leaves the screen.
+ * The GL surface the native engine draws into, in game and on the costume screen. While a window
+ * surface exists its renderer steps the engine once a frame; while there is none (before it is
+ * created, or where no GL surface is ever made) a frame loop posted on the view's handler steps
+ * the engine instead, so the run goes on. Both stop while the view is paused. Touches go to the
+ * engine (on the GL thread) while touch is enabled. When the window surface cannot be created the
+ * surface counts as bad, and the owner leaves the screen.
  */
 public class ToonInGameGLView extends GLSurfaceView {
 	private static final String TAG = ToonInGameGLView.class.getSimpleName();
@@ -25,6 +28,17 @@ public class ToonInGameGLView extends GLSurfaceView {
 
 	private volatile boolean mTouchEnabled;
 	private volatile boolean mSurfaceBad = false;
+	private static final long FRAME_MS = 16;
+	// Main-thread state of the frame loop that stands in for the renderer.
+	private boolean mHasSurface = false;
+	private boolean mPaused = false;
+	private final Runnable mFrameLoop = new Runnable() {
+		@Override
+		public void run() {
+			ToonInGameJNI.step();
+			scheduleFrame();
+		}
+	};
 
 	/**
 	 * @param isCostumeMode true on the costume screen, which takes touches from the start; in game
@@ -55,6 +69,56 @@ public class ToonInGameGLView extends GLSurfaceView {
 	public void handleBadSurface() {
 		mSurfaceBad = false;
 		onPause();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mPaused = true;
+		removeCallbacks(mFrameLoop);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mPaused = false;
+		scheduleFrame();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		scheduleFrame();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(mFrameLoop);
+		super.onDetachedFromWindow();
+	}
+
+	// The renderer takes over once the surface exists; the frame loop stops before it starts.
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		mHasSurface = true;
+		removeCallbacks(mFrameLoop);
+		super.surfaceCreated(holder);
+	}
+
+	// The renderer has stopped when super returns; the frame loop goes on from there.
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		super.surfaceDestroyed(holder);
+		mHasSurface = false;
+		scheduleFrame();
+	}
+
+	/** Posts the next step of the frame loop while there is no surface and the view runs. */
+	private void scheduleFrame() {
+		removeCallbacks(mFrameLoop);
+		if (!mHasSurface && !mPaused && getHandler() != null) {
+			postDelayed(mFrameLoop, FRAME_MS);
+		}
 	}
 
 	@Override

@@ -1,0 +1,133 @@
+package biz.obralin.toonrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyGamePlayActivity;
+import com.bunny.ui.MyStoreCombinedActivity;
+import com.bunnydash.looneytoonesdash202.R;
+import com.meldelix.alravan.GameTestCase;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** A level run from the map: loading screen, HUD, pause menu, the end of the run and its results. */
+public class InGameTest extends GameTestCase {
+
+    /**
+     * Starts the level as the level popup's Run does (runSelectedLevel) and opens the game screen it
+     * starts. Frames then come only as the clock advances, so the window has focus, as on a
+     * device, before the engine takes its first step.
+     */
+    private MyGamePlayActivity runLevel(int level) {
+        MyEpisodeActivity map = startGame();
+        map.runSelectedLevel(level);
+        Intent intent = nextStarted(map);
+        assertEquals(MyGamePlayActivity.class.getName(), intent.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MyGamePlayActivity> game = Robolectric.buildActivity(MyGamePlayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        return game.windowFocusChanged(true).get();
+    }
+
+    /** Plays the run to its end and lets the results count up. */
+    private static View finishRun(MyGamePlayActivity game) {
+        View results = game.findViewById(R.id.game_results_menu_id);
+        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        idle(6000);
+        return results;
+    }
+
+    private static List<String> shownTexts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) return into;
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), into);
+        return into;
+    }
+
+    @Test
+    public void runFromTheLevelPopupShowsTheLoadingTipThenTheGameWithItsHud() {
+        MyGamePlayActivity game = runLevel(106);
+        ViewGroup loadingBody = game.findViewById(R.id.game_loading_body);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_loading_layout_attractions).getVisibility());
+        assertTrue(loadingBody.getChildAt(0) instanceof GenericTipsView);
+
+        idle(1000);
+        assertEquals(View.GONE, game.findViewById(R.id.game_loading_layout_attractions).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.hud_game_stats).getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.pause_button).getVisibility());
+        String score = ((TextView) game.findViewById(R.id.hud_player_score)).getText().toString();
+        assertTrue(score, score.matches("[1-9][0-9,]* pts"));
+    }
+
+    @Test
+    public void pauseThenQuitWithConfirmationReturnsToTheMap() {
+        MyGamePlayActivity game = runLevel(106);
+        idle(1000);
+        game.findViewById(R.id.pause_button).performClick();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.pause_menu_layout).getVisibility());
+
+        game.findViewById(R.id.pause_quit_button).performClick();
+        idle(200);
+        ConfirmationPopup confirm = (ConfirmationPopup) game.getSupportFragmentManager().findFragmentByTag("fragment_confirmation");
+        confirm.getView().findViewById(R.id.confirmation_popup_ok_btn).performClick();
+
+        follow(game, MyEpisodeActivity.class);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void finishedRunShowsTheResultsWithTheScoreAndCoins() {
+        MyGamePlayActivity game = runLevel(105);
+        List<String> texts = shownTexts(finishRun(game), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains(NumberFormat.getNumberInstance().format(ToonInGameJNI.getPlayerScore())));
+        assertTrue(texts.toString(), texts.contains("+" + ToonInGameJNI.getPlayerCoinCount()));
+    }
+
+    @Test
+    public void retryWithNoLivesLeftOpensTheGiftLivesDialog() {
+        MyGamePlayActivity game = runLevel(105);
+        finishRun(game);
+        while (ToonInGameJNI.getNumHeartsAvailable() > 0) ToonInGameJNI.energyMgrDecrementEnergy();
+
+        game.findViewById(R.id.game_results_close_button_id).performClick();
+        idle(500);
+        assertTrue(game.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment") instanceof GiftLivesDialogFragment);
+    }
+
+    @Test
+    public void retryTakesALifeAndLoadsTheLevelAgain() {
+        MyGamePlayActivity game = runLevel(105);
+        View results = finishRun(game);
+        int lives = ToonInGameJNI.getNumHeartsAvailable();
+
+        game.findViewById(R.id.game_results_close_button_id).performClick();
+        idle(500);
+        assertEquals(lives - 1, ToonInGameJNI.getNumHeartsAvailable());
+        assertEquals(View.GONE, results.getVisibility());
+        idle(1000);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.hud_game_stats).getVisibility());
+    }
+
+    @Test
+    public void storeOnTheResultsOpensTheStore() {
+        MyGamePlayActivity game = runLevel(105);
+        finishRun(game);
+        game.findViewById(R.id.game_results_store_button).performClick();
+        Intent next = nextStarted(game);
+        assertEquals(MyStoreCombinedActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
