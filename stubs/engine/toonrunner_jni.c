@@ -323,11 +323,12 @@ TIG(void, fadeOutToasterBG)(JNIEnv *env, jclass cls, jfloat duration) { }
 TIG(void, displaySpecialOnHud)(JNIEnv *env, jclass cls, jboolean display) { }
 TIG(void, newHudDisplayHud)(JNIEnv *env, jclass cls, jboolean display) { }
 TIG(void, newHudDisableAllHudElements)(JNIEnv *env, jclass cls) { }
-/* loc: footer_a_message "Tap to jump!", footer_b_message "Swipe up to use your ability!", info_toaster_message "Goal complete!" */
+/* The footers are shown as given (the screen does not translate them); the toaster text is a key.
+ * loc: info_toaster_message "Goal complete!" */
 TIG(jfloat, getFooterBDuration)(JNIEnv *env, jclass cls) { return 3.0f; }
-TIG(jstring, getFooterBMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "footer_b_message"); }
+TIG(jstring, getFooterBMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "Swipe up to use your ability!"); }
 TIG(jfloat, getFooterADuration)(JNIEnv *env, jclass cls) { return 3.0f; }
-TIG(jstring, getFooterAMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "footer_a_message"); }
+TIG(jstring, getFooterAMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "Tap to jump!"); }
 TIG(jfloat, getInfoToasterDuration)(JNIEnv *env, jclass cls) { return 2.0f; }
 TIG(jstring, getInfoToasterMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "info_toaster_message"); }
 TIG(jstring, getFtuePopupTitle)(JNIEnv *env, jclass cls) { return eng_str(env, "Welcome!"); }
