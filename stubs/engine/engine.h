@@ -237,6 +237,9 @@ typedef struct {
     int titan;
     /* start-up: only a test's own call sets it */
     int force_upgrade;          /* AlravanJNI.shouldForceUpgrade */
+    /* a screen change the game screen is told of on the next step, as the engine's own thread
+       tells it after the call that asked for it has returned; NULL none */
+    const char *game_call;
 } EngState;
 
 extern EngState eng;
