@@ -41,11 +41,14 @@ public class InGameTest extends GameTestCase {
         return game.windowFocusChanged(true).get();
     }
 
-    /** Plays the run to its end and lets the results count up. */
+    /** Plays the run to its end, closes the card it found (level 105 holds one) and lets the results count up. */
     private static View finishRun(MyGamePlayActivity game) {
         View results = game.findViewById(R.id.game_results_menu_id);
         for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
         assertEquals(View.VISIBLE, results.getVisibility());
+        idle(200);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.card_found_popup_layout).getVisibility());
+        game.findViewById(R.id.card_found_popup_close_button).performClick();
         idle(6000);
         return results;
     }
