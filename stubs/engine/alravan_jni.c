@@ -285,7 +285,8 @@ AJ(void, w2eGrantedLive)(JNIEnv *env, jclass cls, jint granted, jint hearts) { }
 
 /* Boost select by default; the boost spinner only when a test turns it on. */
 AJ(jboolean, isBoostSpinActive)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.boost_spin_active; }
-AJ(jboolean, hasPlayerInstalledAfterW2S)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+/* The player installed this build, which has the spinner's watch-to-spin video. */
+AJ(jboolean, hasPlayerInstalledAfterW2S)(JNIEnv *env, jclass cls) { return JNI_TRUE; }
 AJ(jstring, GetBoostDTOTableForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "dto_default"); }
 AJ(jstring, GetBoostFillerTableForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "filler_default"); }
 AJ(jstring, GetBoostSafetyTableForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "safety_default"); }

@@ -10,6 +10,7 @@ import biz.obralin.toonrunner.ConfirmationQuitPopup;
 import biz.obralin.toonrunner.Popup;
 import biz.obralin.toonrunner.StoreEarnFragment;
 
+import com.meldelix.alravan.events.AdColonyAdLoadedEvent;
 import com.meldelix.alravan.events.AdColonyAdRewardEvent;
 import com.meldelix.sdk.mobileads.InterstitialAdDelegate;
 
@@ -24,8 +25,10 @@ public class AlravanSDK implements AbsSDK, Application.ActivityLifecycleCallback
     private static final String INTERSTITIAL = "MOB_ALRAVAN_I12";
     private static final String BANNER = "MOB_ALRAVAN_BAN";
     private static final String REWARDED_VIDEO = "rewarded_video";
+    private static final String LEVEL_VIDEO = "video_";
 
-    /** Ad zones whose rewarded video is asked for through onShowVideo(): the store's earn tab and the boost spinner. */
+    /** Ad zones whose rewarded video is asked for through onShowVideo(): the lives dialog, the store's earn tab and the boost spinner. */
+    private static final int ZONE_LIVES = 0;
     private static final int ZONE_STORE_EARN = 1;
     private static final int ZONE_BOOST_SELECT = 2;
 
@@ -52,8 +55,12 @@ public class AlravanSDK implements AbsSDK, Application.ActivityLifecycleCallback
                 }
             }
         } else if (placement.equals(REWARDED_VIDEO)) {
+            EventBus.getDefault().post(new AdColonyAdRewardEvent(ZONE_LIVES, false, "", 0));
             EventBus.getDefault().post(new AdColonyAdRewardEvent(ZONE_STORE_EARN, false, "", 0));
             EventBus.getDefault().post(new AdColonyAdRewardEvent(ZONE_BOOST_SELECT, false, "", 0));
+        } else if (placement.startsWith(LEVEL_VIDEO)) {
+            // The level popup that the tap opens waits for its spinner's video to load.
+            EventBus.getDefault().post(new AdColonyAdLoadedEvent(ZONE_BOOST_SELECT, false));
         }
     }
 
@@ -131,9 +138,12 @@ public class AlravanSDK implements AbsSDK, Application.ActivityLifecycleCallback
         onBuy(String.valueOf(gold));
     }
 
+    /**
+     * Asked with the level id on each level tap, before the level popup opens.
+     */
     @Override
     public void onShowVideo(int gold) {
-        network.requestAd("video_" + gold, this);
+        network.requestAd(LEVEL_VIDEO + gold, this);
     }
 
     @Override

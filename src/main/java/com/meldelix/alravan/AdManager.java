@@ -1,9 +1,11 @@
 package com.meldelix.alravan;
 
 /**
- * Decides which ad surfaces may show. No ad network is connected, so every answer is "no ad":
- * no video, banner, interstitial, offerwall or "more games" ad is available or allowed. No purchase
- * can complete either, so the player counts as a non-payer.
+ * Decides which ad surfaces may show. The ad features themselves (watch-to-earn, offerwall, banner
+ * and interstitial placements, ad opt-out) are switched on; the screens' own conditions then decide,
+ * and the ad network behind com.alravan.engine.SDK answers every request that no ad is there. So no
+ * video or "more games" ad is ever loaded. No purchase can complete either, so the player counts as
+ * a non-payer.
  */
 public class AdManager {
     private static final AdManager sInstance = new AdManager();
@@ -23,15 +25,15 @@ public class AdManager {
      * Whether watch-to-earn videos are offered.
      */
     public boolean isW2EEnabled() {
-        return false;
+        return true;
     }
 
     public boolean shouldDisplayBannerAd(String placement) {
-        return false;
+        return true;
     }
 
     public boolean shouldDisplayInterstitialAd(String placement) {
-        return false;
+        return true;
     }
 
     /**
@@ -53,14 +55,14 @@ public class AdManager {
     }
 
     public boolean shouldDisplayOfferwall() {
-        return false;
+        return true;
     }
 
     public boolean isAdSurfacingEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isAdOptOutEnabled() {
-        return false;
+        return true;
     }
 }

@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,18 +137,31 @@ public class LevelStartTest extends GameTestCase {
     }
 
     @Test
-    public void spinnerVideoRequestAnsweredNoAdLeavesThePopupGoingOn() {
+    public void spinnerVideoAnsweredNoAdGivesTheSpinAndThePopupGoesOn() {
         EngineTestHooks.setBoostSpinActive(true);
-        BoostSelectPopup popup = openLevel(5);
+        map = startGame();
+        ListView episodes = map.findViewById(R.id.map_episode_list);
+        episodes.performItemClick(episodes.getChildAt(0), 0, 1);
+        idle(1000);
 
-        // the spinner's watch-to-earn request: no video is there, none is shown
-        popup.getView().findViewById(R.id.boost_spinner_w2e_button).performClick();
+        // the tap asks the ad network for the level's video; the popup's spinner offers the video slot, waiting for it
+        ((ZoneLayout) map.findViewById(R.id.zone_layout)).getWrappedLevelButtonView(5).performClick();
+        idle(50);
+        BoostSelectPopup popup = (BoostSelectPopup) map.getSupportFragmentManager().findFragmentByTag("fragment_boost_select");
+        View video = popup.getView().findViewById(R.id.boost_spinner_w2e_button);
+        View spin = popup.getView().findViewById(R.id.boost_spinner_spin_button);
+        assertTrue(video.isShown());
+        assertFalse(video.isEnabled());
+        assertFalse(spin.isShown());
+
+        // the network answers that no video is there: the slot goes, the plain spin comes
         idle(500);
-
-        assertTrue(popup.isAdded());
-        assertTrue(popup.getView().findViewById(R.id.boost_select_close_button_id).isEnabled());
-        popup.getView().findViewById(R.id.boost_spinner_spin_button).performClick();
+        assertFalse(video.isShown());
+        assertTrue(spin.isShown());
+        spin.performClick();
         idle(2500);
+        assertEquals("Tap a prize for info", text(popup.getView(), R.id.boost_spinner_description_text));
+        assertFalse(popup.getView().findViewById(R.id.boost_select_respin_button).isShown());
         popup.getView().findViewById(R.id.boost_select_run_button_id).performClick();
         assertEquals(105, nextStarted(map).getIntExtra("SELECTED_LEVEL", 0));
     }

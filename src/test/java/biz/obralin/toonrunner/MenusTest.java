@@ -55,10 +55,10 @@ public class MenusTest extends GameTestCase {
         throw new AssertionError("no menu row " + title);
     }
 
-    /** The sound effects switch of the options' sounds tab (the first page). */
+    /** The sound effects switch of the options' sounds tab (the page after the ads tab). */
     private static CheckBox soundSwitch(MyEpisodeActivity map) {
         OptionsDialogFragment options = (OptionsDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_options");
-        OptionsSoundsFragment sounds = (OptionsSoundsFragment) options.getChildFragmentManager().getFragments().get(0);
+        OptionsSoundsFragment sounds = (OptionsSoundsFragment) options.getChildFragmentManager().getFragments().get(1);
         ViewGroup rows = (ViewGroup) sounds.getView().findViewById(R.id.options_sub_linearlayout);
         return (CheckBox) rows.getChildAt(0).findViewById(R.id.options_item_checkbox);
     }

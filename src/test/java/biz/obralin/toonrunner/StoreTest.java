@@ -3,6 +3,7 @@ package biz.obralin.toonrunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,6 +164,26 @@ public class StoreTest extends GameTestCase {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Purchase complete!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("35", text(store, R.id.store_bucks_text));
+    }
+
+    /** The free tab's offer wall: its button waits for the offers, the ad network answers none, the button comes back. */
+    @Test
+    public void earnTabOfferWallAnsweredNoAdGivesItsButtonBack() {
+        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_button_shop);
+        ScrollingTitledFragmentPager titles = store.findViewById(R.id.scrollingTitledFragmentPager);
+        assertEquals("Free", titles.getTitleAt(4).getText().toString());
+        titles.getTitleAt(4).performClick();
+        idle(500);
+        assertEquals(4, ((ViewPager) store.findViewById(R.id.store_viewpager)).getCurrentItem());
+        assertEquals(Arrays.asList("Earn Alravan Bucks", "Free Alravan Bucks"), texts(page(store, 4), R.id.earn_item_title));
+        View offers = ((ViewGroup) page(store, 4).findViewById(R.id.options_sub_linearlayout)).getChildAt(1).findViewById(R.id.earn_item_button);
+
+        offers.performClick();
+        assertFalse(offers.isEnabled());
+        idle(300);
+
+        assertTrue(offers.isEnabled());
+        assertEquals("25", text(store, R.id.store_bucks_text));
     }
 
     /** Titan: the bucks page is the exchange, which turns coins into bucks. */
