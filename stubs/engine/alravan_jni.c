@@ -63,7 +63,14 @@ AJ(jstring, getUserZid)(JNIEnv *env, jclass cls) { return eng_str(env, PLAYER_ID
 AJ(jstring, getUserPictureUrl)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 AJ(jint, getUserAge)(JNIEnv *env, jclass cls) { eng_ensure_init(); return eng.user_age; }
 AJ(jboolean, getCoppaState)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.coppa; }
-AJ(void, alravanInitializationCoppaComplete)(JNIEnv *env, jclass cls, jint age) { eng_ensure_init(); eng.user_age = age; eng.coppa = 1; }
+/* The age the player gave; a load that waits for it (its progress steps done) completes now. */
+AJ(void, alravanInitializationCoppaComplete)(JNIEnv *env, jclass cls, jint age)
+{
+    eng_ensure_init();
+    eng.user_age = age;
+    eng.coppa = 1;
+    if (eng.init_progress >= 100.0f) eng.initialized = 1;
+}
 AJ(jboolean, isFreshInstall)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 AJ(jboolean, hasSeenFTUE)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.seen_ftue; }
 AJ(void, setFTUESeen)(JNIEnv *env, jclass cls, jboolean seen) { eng_ensure_init(); eng.seen_ftue = seen ? 1 : 0; }

@@ -142,6 +142,12 @@ JNIEXPORT void JNICALL Java_com_meldelix_alravan_SplashScreenActivity_registerIn
             eng.init_progress = 25.0f * step;
             if (!eng_call_void(env, thiz, "initializationProgressCallback")) return;
         }
+        /* the player's age is not known: the splash asks for it, and the load completes once
+           alravanInitializationCoppaComplete has the age (alravan_jni.c) */
+        if (eng.user_age == 0) {
+            eng_call_void(env, thiz, "showCoppaDialogFragment");
+            return;
+        }
         eng.initialized = 1;
     }
 }

@@ -9,6 +9,7 @@
  *     static native void setTitan(boolean titan);                  // the engine answers as the Titan build
  *     static native void setForceUpgrade(boolean force);           // the app must be upgraded
  *     static native void restart();                                // as in a new process: not loaded yet
+ *     static native void setUserAge(int age);                      // the player's age, 0 unknown
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -65,4 +66,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_restart(JNIEn
 {
     eng_ensure_init();
     eng_reset();
+}
+
+/* The player's age until the next reset or restart; with 0 (not known) the next load asks for it
+ * on the splash. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setUserAge(JNIEnv *env, jclass cls, jint age)
+{
+    eng_ensure_init();
+    eng.user_age = age;
 }

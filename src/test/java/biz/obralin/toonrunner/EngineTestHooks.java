@@ -22,4 +22,7 @@ public class EngineTestHooks {
 
     /** The engine starts over as in a new process: the next splash loads the game again. */
     public static native void restart();
+
+    /** The player's age until the next reset or restart; with 0 (not known) the next load asks for it. */
+    public static native void setUserAge(int age);
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentManager;
@@ -20,10 +21,11 @@ import com.bunny.ui.MyEpisodeActivity;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.GameTestCase;
 import com.meldelix.alravan.R;
+import com.meldelix.alravan.SplashScreenActivity;
 import com.meldelix.alravan.events.CoppaFinishedEvent;
-import com.meldelix.alravan.map.AlravanEpisodeZoneFragment;
 import de.greenrobot.event.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -123,26 +125,32 @@ public class MenusTest extends GameTestCase {
 
     @Test
     public void coppaSubmitStaysDisabledUntilAnAgeIsPickedThenSendsIt() {
-        MyEpisodeActivity map = openZone();
-        // The stand-in engine's player has given an age already, so the map's own startup queue
-        // never asks; the age prompt is opened the way that queue opens it.
-        AlravanEpisodeZoneFragment zone = map.getCurrentFragment();
-        Popup.tryShowPopupInFragment(CoppaDialogFragment.newInstance(), "fragment_coppa", zone);
-        idle(300);
-        CoppaDialogFragment coppa = (CoppaDialogFragment) zone.getChildFragmentManager().findFragmentByTag("fragment_coppa");
+        // A new start with the player's age not known: the engine's load asks for it on the splash.
+        EngineTestHooks.restart();
+        EngineTestHooks.setUserAge(0);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
+        CoppaDialogFragment coppa = null;
+        for (int i = 0; i < 100 && coppa == null; i++) {
+            idle(50);
+            coppa = (CoppaDialogFragment) splash.getSupportFragmentManager().findFragmentByTag("fragment_coppa");
+        }
+        assertNotNull(coppa);
         View submit = coppa.getView().findViewById(R.id.coppa_button);
         CoppaListener listener = new CoppaListener();
         EventBus.getDefault().register(listener);
         assertFalse(submit.isEnabled());
+        idle(300);
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         // The wheel comes to rest on the 13th row (a drag ends in the same call).
         coppa.wheel.setCurrentItem(12);
         assertTrue(submit.isEnabled());
         submit.performClick();
-        idle(300);
         assertEquals(13, AlravanJNI.getUserAge());
         assertEquals(1, listener.finished);
-        assertNull(zone.getChildFragmentManager().findFragmentByTag("fragment_coppa"));
+        follow(splash, MyEpisodeActivity.class);
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("fragment_coppa"));
     }
 
     public static class CoppaListener {
