@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunnydash.looneytoonesdash202.R;
@@ -18,15 +16,6 @@ import org.junit.Test;
 
 /** The wardrobe, the card collections and the card event, reached from the running map. */
 public class CostumesAndCardsTest extends GameTestCase {
-
-    /** The map of episode 1, opened from the episode list the game starts on. */
-    private MyEpisodeActivity openZoneMap() {
-        MyEpisodeActivity map = startGame();
-        ListView episodes = (ListView) map.findViewById(R.id.map_episode_list);
-        episodes.performItemClick(episodes.getChildAt(0), 0, 0);
-        idle(300);
-        return map;
-    }
 
     /** Opens the map's main menu and taps the item with the given title's key. */
     private void pickMenuItem(MyEpisodeActivity map, String titleKey) {
@@ -44,17 +33,9 @@ public class CostumesAndCardsTest extends GameTestCase {
         throw new AssertionError("no menu item " + titleKey);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void wardrobeListsTheEngineCostumesAndABuckPurchaseLowersTheBalance() {
-        MyEpisodeActivity map = openZoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
         pickMenuItem(map, "costume_wardrobe");
         CostumeActivity wardrobe = follow(map, CostumeActivity.class);
 
@@ -79,7 +60,7 @@ public class CostumesAndCardsTest extends GameTestCase {
 
     @Test
     public void aCostumeDearerThanTheCoinsOpensTheCoinStore() {
-        MyEpisodeActivity map = openZoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
         pickMenuItem(map, "costume_wardrobe");
         CostumeActivity wardrobe = follow(map, CostumeActivity.class);
 
@@ -92,7 +73,7 @@ public class CostumesAndCardsTest extends GameTestCase {
 
     @Test
     public void cardBinShowsTheDecksAndOnlyACollectedCardOpensItsPopup() {
-        MyEpisodeActivity map = openZoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
         pickMenuItem(map, "menu_alravan_bin");
         CardCollectionsActivity cards = follow(map, CardCollectionsActivity.class);
         assertEquals("Episode 1", text(cards, R.id.card_collections_infobar_title_text));
@@ -110,7 +91,7 @@ public class CostumesAndCardsTest extends GameTestCase {
 
     @Test
     public void aLockedDeckCannotBePicked() {
-        MyEpisodeActivity map = openZoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
         pickMenuItem(map, "menu_alravan_bin");
         CardCollectionsActivity cards = follow(map, CardCollectionsActivity.class);
 
@@ -125,7 +106,7 @@ public class CostumesAndCardsTest extends GameTestCase {
 
     @Test
     public void theMapsCardEventButtonOpensTheEventCards() {
-        MyEpisodeActivity map = openZoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
         View eventButton = map.findViewById(R.id.map_card_collection_event);
         assertEquals(View.VISIBLE, eventButton.getVisibility());
         eventButton.performClick();

@@ -18,18 +18,11 @@ public class DebugScreensTest extends GameTestCase {
 
     /** The map, episode 1 picked in its list, then the zone view's debug button. */
     private LevelDebugActivity openLevelDebug() {
-        MyEpisodeActivity map = startGame();
-        ListView episodes = (ListView) map.findViewById(R.id.map_episode_list);
-        episodes.performItemClick(episodes.getChildAt(0), 0, episodes.getItemIdAtPosition(0));
-        idle(500);
+        MyEpisodeActivity map = startOnEpisode(1);
         View debugButton = map.findViewById(R.id.debugBtn);
         assertEquals(View.VISIBLE, debugButton.getVisibility());
         debugButton.performClick();
         return follow(map, LevelDebugActivity.class);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyGamePlayActivity;
 import com.meldelix.alravan.AlravanJNI;
@@ -25,10 +23,7 @@ public class LevelStartTest extends GameTestCase {
 
     /** From the launcher to the map, episode 1 picked from the list, and its level button of the given ordinal tapped. */
     private BoostSelectPopup openLevel(int ordinal) {
-        map = startGame();
-        ListView episodes = map.findViewById(R.id.map_episode_list);
-        episodes.performItemClick(episodes.getChildAt(0), 0, 1);
-        idle(1000);
+        map = startOnEpisode(1);
         return tapLevel(ordinal);
     }
 
@@ -37,10 +32,6 @@ public class LevelStartTest extends GameTestCase {
         zone.getWrappedLevelButtonView(ordinal).performClick();
         idle(500);
         return (BoostSelectPopup) map.getSupportFragmentManager().findFragmentByTag("fragment_boost_select");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The button of the boost item at the given place in the popup's boost row. */
@@ -139,10 +130,7 @@ public class LevelStartTest extends GameTestCase {
     @Test
     public void spinnerVideoAnsweredNoAdGivesTheSpinAndThePopupGoesOn() {
         EngineTestHooks.setBoostSpinActive(true);
-        map = startGame();
-        ListView episodes = map.findViewById(R.id.map_episode_list);
-        episodes.performItemClick(episodes.getChildAt(0), 0, 1);
-        idle(1000);
+        map = startOnEpisode(1);
 
         // the tap asks the ad network for the level's video; the popup's spinner offers the video slot, waiting for it
         ((ZoneLayout) map.findViewById(R.id.zone_layout)).getWrappedLevelButtonView(5).performClick();

@@ -31,15 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MenusTest extends GameTestCase {
 
-    /** Starts the game and picks episode 1 in the map's episode list, which shows its zone. */
-    private MyEpisodeActivity openZone() {
-        MyEpisodeActivity map = startGame();
-        ListView list = (ListView) map.findViewById(R.id.map_episode_list);
-        list.performItemClick(list.getChildAt(0), 0, 1);
-        idle(300);
-        return map;
-    }
-
     /** Taps the zone's menu button, then the main menu's row with the given title. */
     private static void tapMenuItem(MyEpisodeActivity map, String title) {
         map.findViewById(R.id.map_button_menu).performClick();
@@ -67,7 +58,7 @@ public class MenusTest extends GameTestCase {
 
     @Test
     public void mainMenuOpensOptionsWhoseSoundSwitchIsSavedAndReadBackAtTheNextStart() {
-        MyEpisodeActivity map = openZone();
+        MyEpisodeActivity map = startOnEpisode(1);
         tapMenuItem(map, "Settings");
         CheckBox sound = soundSwitch(map);
         assertTrue(sound.isChecked());
@@ -82,14 +73,14 @@ public class MenusTest extends GameTestCase {
         // The engine forgets the volume; the next start reads it back from the preferences.
         EngineTestHooks.reset();
         map.finish();
-        map = openZone();
+        map = startOnEpisode(1);
         tapMenuItem(map, "Settings");
         assertFalse(soundSwitch(map).isChecked());
     }
 
     @Test
     public void helpPagesToItsLastPage() {
-        MyEpisodeActivity map = openZone();
+        MyEpisodeActivity map = startOnEpisode(1);
         tapMenuItem(map, "Help");
         HelpPopup help = (HelpPopup) map.getSupportFragmentManager().findFragmentByTag("fragment_help");
         ScrollingTitledFragmentPager titles = (ScrollingTitledFragmentPager) help.getView().findViewById(R.id.scrollingTitledFragmentPager);
@@ -105,7 +96,7 @@ public class MenusTest extends GameTestCase {
 
     @Test
     public void mailInboxWithoutNetworkShowsNoNetworkPopup() {
-        MyEpisodeActivity map = openZone();
+        MyEpisodeActivity map = startOnEpisode(1);
         ConnectivityManager connectivity = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyStoreCombinedActivity;
@@ -25,15 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The store, opened from the HUD of the map's zone view, with the catalog of the stand-ins. */
 public class StoreTest extends GameTestCase {
-
-    /** The launcher to the map; the episode list's first row opens zone 1, whose view has the HUD. */
-    private MyEpisodeActivity zoneMap() {
-        MyEpisodeActivity map = startGame();
-        ListView episodes = map.findViewById(R.id.map_episode_list);
-        episodes.performItemClick(episodes.getAdapter().getView(0, null, episodes), 0, 0);
-        idle(1000);
-        return map;
-    }
 
     private static MyStoreCombinedActivity tap(MyEpisodeActivity map, int hudButton) {
         map.findViewById(hudButton).performClick();
@@ -60,18 +49,10 @@ public class StoreTest extends GameTestCase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Shop, lives, bucks and coins open pages 0 to 3; the store's back button returns to the map's zone. */
     @Test
     public void hudButtonsOpenTheirStorePagesAndBackReturnsToTheMap() {
-        MyEpisodeActivity map = zoneMap();
+        MyEpisodeActivity map = startOnEpisode(1);
 
         MyStoreCombinedActivity store = tap(map, R.id.map_button_shop);
         assertEquals(0, ((ViewPager) store.findViewById(R.id.store_viewpager)).getCurrentItem());
@@ -107,7 +88,7 @@ public class StoreTest extends GameTestCase {
     /** Power-ups: an upgrade bought with coins lowers the balance and the row offers the next level. */
     @Test
     public void upgradeBoughtWithCoinsLowersTheCoinBalance() {
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_button_shop);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_button_shop);
         View gapCap = ((ViewGroup) page(store, 0).findViewById(R.id.store_upgrade_list_view)).getChildAt(1);
         assertEquals("500", text(gapCap, R.id.store_cell_coin_cost_text));
 
@@ -122,7 +103,7 @@ public class StoreTest extends GameTestCase {
     /** Abilities: too few coins for the next level opens the coin store; a level-locked ability shows its lock. */
     @Test
     public void tooFewCoinsOpensTheCoinStoreAndALockedAbilityStaysLocked() {
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_button_lives);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_button_lives);
         ViewGroup list = page(store, 1).findViewById(R.id.store_upgrade_list_view);
         assertEquals("8,000", text(list.getChildAt(0), R.id.store_cell_coin_cost_text));
 
@@ -140,7 +121,7 @@ public class StoreTest extends GameTestCase {
     /** A bucks pack goes to billing, which answers unpaid (failed): the code's alert, the guard released, no bucks. */
     @Test
     public void bucksPackAnswersUnpaidAndTheBalanceStays() {
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_hud_bucks_icon);
         ViewGroup list = page(store, 2).findViewById(R.id.store_coins_list_view);
 
         list.getChildAt(0).findViewById(R.id.toonStoreCellBuyButton).performClick();
@@ -155,7 +136,7 @@ public class StoreTest extends GameTestCase {
     @Test
     public void bucksPackPaidShowsTheCompleteAlertAndAddsTheBucks() {
         EngineTestHooks.setRealMoneyPurchasesPaid(true);
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_hud_bucks_icon);
         ViewGroup list = page(store, 2).findViewById(R.id.store_coins_list_view);
 
         list.getChildAt(0).findViewById(R.id.toonStoreCellBuyButton).performClick();
@@ -169,7 +150,7 @@ public class StoreTest extends GameTestCase {
     /** The free tab's offer wall: its button waits for the offers, the ad network answers none, the button comes back. */
     @Test
     public void earnTabOfferWallAnsweredNoAdGivesItsButtonBack() {
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_button_shop);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_button_shop);
         ScrollingTitledFragmentPager titles = store.findViewById(R.id.scrollingTitledFragmentPager);
         assertEquals("Free", titles.getTitleAt(4).getText().toString());
         titles.getTitleAt(4).performClick();
@@ -190,7 +171,7 @@ public class StoreTest extends GameTestCase {
     @Test
     public void exchangeTurnsCoinsIntoBucks() {
         EngineTestHooks.setTitan(true);
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_hud_bucks_icon);
         View tenBucks = ((ViewGroup) page(store, 2).findViewById(R.id.store_coins_list_view)).getChildAt(2);
         assertEquals("1000", text(tenBucks, R.id.toon_store_cell_exchange_price_label));
 
@@ -205,7 +186,7 @@ public class StoreTest extends GameTestCase {
     @Test
     public void exchangeWithoutEnoughCoinsSaysSo() {
         EngineTestHooks.setTitan(true);
-        MyStoreCombinedActivity store = tap(zoneMap(), R.id.map_hud_bucks_icon);
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_hud_bucks_icon);
         ViewGroup list = page(store, 2).findViewById(R.id.store_coins_list_view);
         View bigBag = list.getChildAt(4);
         assertEquals("5000", text(bigBag, R.id.toon_store_cell_exchange_price_label));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import biz.obralin.toonrunner.EngineTestHooks;
 import com.bunny.ui.MyEpisodeActivity;
 import de.greenrobot.event.EventBus;
@@ -48,6 +51,29 @@ public abstract class GameTestCase {
 
     protected MyEpisodeActivity startGame() {
         return startGame(null);
+    }
+
+    /** Starts the game and picks the given episode (from 1) in the list it starts on, which then shows its zone. */
+    protected MyEpisodeActivity startOnEpisode(int episode) {
+        MyEpisodeActivity map = startGame();
+        pickEpisode(map, episode);
+        return map;
+    }
+
+    /** Taps the given episode's row (from 1) in the map's episode list. */
+    protected static void pickEpisode(MyEpisodeActivity map, int episode) {
+        ListView list = map.findViewById(R.id.map_episode_list);
+        list.performItemClick(list.getChildAt(episode - 1), episode - 1, episode);
+        idle(1500);
+    }
+
+    /** The text of the TextView with the given id below the given view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper for the given time, letting background tasks post back. */

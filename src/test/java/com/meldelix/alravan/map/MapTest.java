@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 import biz.obralin.toonrunner.ZoneUnlockPopup;
 import com.bunny.ui.MyEpisodeActivity;
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends GameTestCase {
-
-    /** Taps the row of the given episode in the map's episode list. */
-    private static void pickEpisode(MyEpisodeActivity map, int episode) {
-        ListView list = map.findViewById(R.id.map_episode_list);
-        list.performItemClick(list.getChildAt(episode - 1), episode - 1, episode);
-        idle(1500);
-    }
 
     /** A finger down and up on the view, as the user taps it. */
     private static void tap(View view) {
