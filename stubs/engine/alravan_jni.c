@@ -77,7 +77,7 @@ AJ(void, setFTUESeen)(JNIEnv *env, jclass cls, jboolean seen) { eng_ensure_init(
 AJ(jboolean, isTitan)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.titan; }
 AJ(jboolean, hasSeenTitanWelcome)(JNIEnv *env, jclass cls) { return (jboolean)eng.seen_titan_welcome; }
 AJ(void, setHasSeenTitanWelcome)(JNIEnv *env, jclass cls) { eng.seen_titan_welcome = 1; }
-AJ(jboolean, shouldDisplayDataSync)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+AJ(jboolean, shouldDisplayDataSync)(JNIEnv *env, jclass cls) { return (jboolean)eng.data_sync; }
 /* A different account signed in: the player's data starts over; the engine stays started. */
 AJ(void, resetUserData)(JNIEnv *env, jclass cls)
 {
@@ -384,7 +384,7 @@ AJ(void, debugResetShindigData)(JNIEnv *env, jclass cls) { }
 
 /* ---- promotions, popups and timers ---- */
 
-AJ(jint, getStarterPackVariant)(JNIEnv *env, jclass cls) { return 0; }
+AJ(jint, getStarterPackVariant)(JNIEnv *env, jclass cls) { return eng.starter_pack_variant; }
 AJ(jint, getNumTimesSeenStarterPack)(JNIEnv *env, jclass cls) { return eng.starter_pack_seen; }
 AJ(void, incrementNumTimesSeenStarterPack)(JNIEnv *env, jclass cls) { eng.starter_pack_seen++; }
 AJ(jint, getSecsToSurfaceStarterPack)(JNIEnv *env, jclass cls, jboolean on_create) { return (jint)eng.starter_pack_surface; }

@@ -240,6 +240,12 @@ typedef struct {
     /* a screen change the game screen is told of on the next step, as the engine's own thread
        tells it after the call that asked for it has returned; NULL none */
     const char *game_call;
+    /* map extras: only a test's own call sets them */
+    int data_sync;              /* AlravanJNI.shouldDisplayDataSync */
+    int shindig_active;         /* a social event is running (the content in toonrunner_jni.c) */
+    int motd_active;            /* a message of the day whose map button leads to the store */
+    int xpromo_id;              /* the cross-promotion shown in game, 0 none */
+    int starter_pack_variant;   /* AlravanJNI.getStarterPackVariant */
 } EngState;
 
 extern EngState eng;

@@ -10,6 +10,11 @@
  *     static native void setForceUpgrade(boolean force);           // the app must be upgraded
  *     static native void restart();                                // as in a new process: not loaded yet
  *     static native void setUserAge(int age);                      // the player's age, 0 unknown
+ *     static native void setDataSyncNeeded(boolean needed);        // the map shows the data-sync view
+ *     static native void setShindigActive(boolean active);         // a social event is running
+ *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
+ *     static native void setXpromoId(int id);                      // the in-game cross-promotion, 0 none
+ *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -74,4 +79,39 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setUserAge(JN
 {
     eng_ensure_init();
     eng.user_age = age;
+}
+
+/* AlravanJNI.shouldDisplayDataSync answers this until the next reset (no by default). */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setDataSyncNeeded(JNIEnv *env, jclass cls, jboolean needed)
+{
+    eng_ensure_init();
+    eng.data_sync = needed ? 1 : 0;
+}
+
+/* A social event runs until the next reset (the content in toonrunner_jni.c); none by default. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigActive(JNIEnv *env, jclass cls, jboolean active)
+{
+    eng_ensure_init();
+    eng.shindig_active = active ? 1 : 0;
+}
+
+/* A message of the day, with its map button leading to the store, until the next reset. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setMotdActive(JNIEnv *env, jclass cls, jboolean active)
+{
+    eng_ensure_init();
+    eng.motd_active = active ? 1 : 0;
+}
+
+/* The in-game cross-promotion with the given id (0 none) until the next reset. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setXpromoId(JNIEnv *env, jclass cls, jint id)
+{
+    eng_ensure_init();
+    eng.xpromo_id = id;
+}
+
+/* What AlravanJNI.getStarterPackVariant answers until the next reset (0, not eligible, by default). */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPackVariant(JNIEnv *env, jclass cls, jint variant)
+{
+    eng_ensure_init();
+    eng.starter_pack_variant = variant;
 }

@@ -793,7 +793,14 @@ TIG(jstring, getNextTipStringForLevel)(JNIEnv *env, jclass cls, jint level_id)
     return eng_str(env, tip_for_ordinal(lv ? lv->ordinal : 1)->loc_key);
 }
 
-/* ---- social event ("shindig"): none is running ---- */
+/* ---- social event ("shindig"): none is running unless a test starts one (eng.shindig_active):
+ * then an event with three tiers, three items on each level up to the first incomplete one and
+ * three of them collected ---- */
+
+static const int shindig_goals[3] = { 5, 15, 30 };
+static const char *const shindig_rewards[3] = { "boosts.helmet.buy", "lt.hats.bugs.viking", "boosts.multiplier.buy" };
+#define SHINDIG_COLLECTED 3
+static int shindig_tier_ok(int tier) { return eng.shindig_active && tier >= 0 && tier < 3; }
 
 TIG(void, refreshShindigEventsUponExpire)(JNIEnv *env, jclass cls) { }
 TIG(void, decreaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
@@ -811,63 +818,64 @@ TIG(void, setShindigTutorialShown)(JNIEnv *env, jclass cls) { eng.shindig_tutori
 TIG(void, setShindigIntroPopupShown)(JNIEnv *env, jclass cls) { eng.shindig_intro_shown = 1; }
 TIG(void, setShindigAllRewardsGrantedAndShown)(JNIEnv *env, jclass cls) { }
 TIG(jboolean, needToShowShindigTutorial)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jstring, getShindigId)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jstring, getShindigIcon)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jstring, getShindigTitle)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jboolean, isThereAnActiveShindig)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jstring, getShindigId)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_carrots" : ""); }
+TIG(jstring, getShindigIcon)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_icon" : ""); }
+TIG(jstring, getShindigTitle)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "Carrot Shindig" : ""); }
+TIG(jboolean, isThereAnActiveShindig)(JNIEnv *env, jclass cls) { return (jboolean)eng.shindig_active; }
 TIG(jboolean, isShindigActiveAndExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, areNewShindigLevelsAvailable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jstring, getShindigObjective)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jstring, getShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
+TIG(jstring, getShindigObjective)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "CollectCarrots" : ""); }
+TIG(jstring, getShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, shindig_tier_ok(tier) ? shindig_rewards[tier] : ""); }
 TIG(jstring, getShindigHatRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxLifeRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxBuckRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxCoinRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jboolean, grantShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return JNI_FALSE; }
-TIG(jfloat, getShindigPercentComplete)(JNIEnv *env, jclass cls) { return 0.0f; }
-TIG(jfloat, getShindigPercentCompleteForNextObjective)(JNIEnv *env, jclass cls) { return 0.0f; }
-TIG(jint, getShindigRequiredForNextReward)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jint, getShindigCollectedCount)(JNIEnv *env, jclass cls) { return 0; }
+TIG(jfloat, getShindigPercentComplete)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)SHINDIG_COLLECTED / shindig_goals[2] : 0.0f; }
+TIG(jfloat, getShindigPercentCompleteForNextObjective)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)SHINDIG_COLLECTED / shindig_goals[0] : 0.0f; }
+TIG(jint, getShindigRequiredForNextReward)(JNIEnv *env, jclass cls) { return eng.shindig_active ? shindig_goals[0] - SHINDIG_COLLECTED : 0; }
+TIG(jint, getShindigCollectedCount)(JNIEnv *env, jclass cls) { return eng.shindig_active ? SHINDIG_COLLECTED : 0; }
 TIG(jboolean, isShindigRewardAvailable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, isShindigRewardAvailableForTier)(JNIEnv *env, jclass cls, jint tier) { return JNI_FALSE; }
 TIG(jboolean, isActiveShindigComplete)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, isActiveShindigExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, isActiveShindigOver)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return 0; }
-TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return 0; }
+TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shindig_active ? 3 * 86400 : 0; }
+TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return shindig_tier_ok(ix) ? shindig_goals[ix] : 0; }
+TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { const EngLevel *lv = eng_level(flags); return eng.shindig_active && lv && lv->ordinal <= eng_level(eng_first_incomplete_level())->ordinal ? lv->shindig_items : 0; }
 TIG(jint, getShindigUncollectedCountForDifficulty)(JNIEnv *env, jclass cls, jint difficulty, jint flags) { return 0; }
 TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, ""); }
 TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "000"); }
 TIG(jint, getShindigItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jint, getShindigMaxItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jboolean, needToShowShindigIntroPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, needToShowShindigIntroPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && !eng.shindig_intro_shown); }
 TIG(jint, getActiveShindigUncollectedCount)(JNIEnv *env, jclass cls) { return 0; }
 
-/* ---- cross promotion and messages of the day: none ---- */
+/* ---- cross promotion and messages of the day: none unless a test sets one (eng.xpromo_id,
+ * eng.motd_active) ---- */
 
 TIG(void, xigInitXpromoInGame)(JNIEnv *env, jclass cls) { }
 TIG(jint, xigShowCongratsPopup)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jboolean, xigShouldAutoPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jint, xigGetActivePromoId)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jstring, xigGetPromoIcon)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
-TIG(jstring, xigGetPromoImage)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
+TIG(jboolean, xigShouldAutoPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.xpromo_id != 0); }
+TIG(jint, xigGetActivePromoId)(JNIEnv *env, jclass cls) { return eng.xpromo_id; }
+TIG(jstring, xigGetPromoIcon)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, id != 0 && id == eng.xpromo_id ? "xpromo_icon.png" : ""); }
+TIG(jstring, xigGetPromoImage)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, id != 0 && id == eng.xpromo_id ? "xpromo_image.png" : ""); }
 TIG(jstring, xigGetAdjustUrl)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
-TIG(jint, xigGetRewardsBucks)(JNIEnv *env, jclass cls, jint id) { return 0; }
+TIG(jint, xigGetRewardsBucks)(JNIEnv *env, jclass cls, jint id) { return id != 0 && id == eng.xpromo_id ? 5 : 0; }
 TIG(void, xigSetLastShown)(JNIEnv *env, jclass cls, jint id) { }
 TIG(void, xigSetStatus)(JNIEnv *env, jclass cls, jint id, jint status) { }
-TIG(jboolean, isThereAnActiveMOTD)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jstring, getMotdTitle)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
+TIG(jboolean, isThereAnActiveMOTD)(JNIEnv *env, jclass cls) { return (jboolean)eng.motd_active; }
+TIG(jstring, getMotdTitle)(JNIEnv *env, jclass cls) { return eng_str(env, eng.motd_active ? "Store sale" : ""); }
 TIG(jstring, getMotdSubtitle)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jstring, getMotdLeftButtonLabel)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jstring, getMotdRightButtonLabel)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jstring, getMotdCenterButtonLabel)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jstring, getMotdLeftButtonTarget)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jstring, getMotdRightButtonTarget)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
+TIG(jstring, getMotdRightButtonTarget)(JNIEnv *env, jclass cls) { return eng_str(env, eng.motd_active ? "store" : ""); }
 TIG(jstring, getMotdIconFileName)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
 TIG(jint, getMotdCooldownSeconds)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jint, getMotdExpiresDateDelta)(JNIEnv *env, jclass cls) { return 0; }
+TIG(jint, getMotdExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.motd_active ? 86400 : 0; }
 TIG(void, grantMotdAward)(JNIEnv *env, jclass cls) { }
 TIG(void, motdPopupSurfaced)(JNIEnv *env, jclass cls) { }
 TIG(void, motdLeftButtonClicked)(JNIEnv *env, jclass cls) { }
@@ -875,8 +883,8 @@ TIG(void, motdRightButtonClicked)(JNIEnv *env, jclass cls) { }
 TIG(void, motdCenterButtonClicked)(JNIEnv *env, jclass cls) { }
 TIG(void, motdCloseButtonClicked)(JNIEnv *env, jclass cls) { }
 TIG(jboolean, showMotdCloseButton)(JNIEnv *env, jclass cls) { return JNI_TRUE; }
-TIG(jboolean, showMotdMapHudButton)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jboolean, dontShowMotdButton)(JNIEnv *env, jclass cls) { return JNI_TRUE; }
+TIG(jboolean, showMotdMapHudButton)(JNIEnv *env, jclass cls) { return (jboolean)eng.motd_active; }
+TIG(jboolean, dontShowMotdButton)(JNIEnv *env, jclass cls) { return (jboolean)!eng.motd_active; }
 
 /* ---- rate me and help survey settings ---- */
 

@@ -25,4 +25,19 @@ public class EngineTestHooks {
 
     /** The player's age until the next reset or restart; with 0 (not known) the next load asks for it. */
     public static native void setUserAge(int age);
+
+    /** AlravanJNI.shouldDisplayDataSync answers the given value until the next reset. */
+    public static native void setDataSyncNeeded(boolean needed);
+
+    /** A social event (shindig) with three tiers runs until the next reset. */
+    public static native void setShindigActive(boolean active);
+
+    /** A message of the day whose map button leads to the store, until the next reset. */
+    public static native void setMotdActive(boolean active);
+
+    /** The in-game cross-promotion with the given id (0 none) until the next reset. */
+    public static native void setXpromoId(int id);
+
+    /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
+    public static native void setStarterPackVariant(int variant);
 }
