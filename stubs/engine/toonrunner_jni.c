@@ -794,8 +794,8 @@ TIG(jstring, getNextTipStringForLevel)(JNIEnv *env, jclass cls, jint level_id)
 }
 
 /* ---- social event ("shindig"): none is running unless a test starts one (eng.shindig_active):
- * then an event with three tiers, three items on each level up to the first incomplete one and
- * three of them collected ---- */
+ * then an event with three tiers and three items collected; no level has items left to find (the
+ * level buttons' rocking event icons never end their swing loop) ---- */
 
 static const int shindig_goals[3] = { 5, 15, 30 };
 static const char *const shindig_rewards[3] = { "boosts.helmet.buy", "lt.hats.bugs.viking", "boosts.multiplier.buy" };
@@ -842,7 +842,7 @@ TIG(jboolean, isActiveShindigExpired)(JNIEnv *env, jclass cls) { return JNI_FALS
 TIG(jboolean, isActiveShindigOver)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shindig_active ? 3 * 86400 : 0; }
 TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return shindig_tier_ok(ix) ? shindig_goals[ix] : 0; }
-TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { const EngLevel *lv = eng_level(flags); return eng.shindig_active && lv && lv->ordinal <= eng_level(eng_first_incomplete_level())->ordinal ? lv->shindig_items : 0; }
+TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return 0; }
 TIG(jint, getShindigUncollectedCountForDifficulty)(JNIEnv *env, jclass cls, jint difficulty, jint flags) { return 0; }
 TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, ""); }
 TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "000"); }

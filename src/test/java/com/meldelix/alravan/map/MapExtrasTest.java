@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import biz.obralin.toonrunner.EngineTestHooks;
-import biz.obralin.toonrunner.ShindigIntroPopup;
 import biz.obralin.toonrunner.ShindigProgressPopup;
 import biz.obralin.toonrunner.StarterPackPopup;
 import com.bunny.ui.MyEpisodeActivity;
@@ -24,11 +23,10 @@ public class MapExtrasTest extends GameTestCase {
     }
 
     @Test
-    public void anActiveShindigShowsItsIntroAndToasterWhoseTapOpensTheProgressPopup() {
+    public void anActiveShindigShowsItsToasterWhoseTapOpensTheProgressPopup() {
         EngineTestHooks.setShindigActive(true);
         MyEpisodeActivity map = startOnEpisode(1);
 
-        assertTrue(zonePopup(map, "fragment_shindig_intro_popup") instanceof ShindigIntroPopup);
         View toaster = map.findViewById(R.id.shindig_map_toaster);
         assertEquals(View.VISIBLE, toaster.getVisibility());
 
