@@ -244,7 +244,6 @@ typedef struct {
     int data_sync;              /* AlravanJNI.shouldDisplayDataSync */
     int shindig_active;         /* a social event is running (the content in toonrunner_jni.c) */
     int motd_active;            /* a message of the day whose map button leads to the store */
-    int xpromo_id;              /* the cross-promotion shown in game, 0 none */
     int starter_pack_variant;   /* AlravanJNI.getStarterPackVariant */
 } EngState;
 

@@ -13,7 +13,6 @@
  *     static native void setDataSyncNeeded(boolean needed);        // the map shows the data-sync view
  *     static native void setShindigActive(boolean active);         // a social event is running
  *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
- *     static native void setXpromoId(int id);                      // the in-game cross-promotion, 0 none
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
  *
  * Without the first call every real-money purchase answers unpaid (failed).
@@ -100,13 +99,6 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setMotdActive
 {
     eng_ensure_init();
     eng.motd_active = active ? 1 : 0;
-}
-
-/* The in-game cross-promotion with the given id (0 none) until the next reset. */
-JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setXpromoId(JNIEnv *env, jclass cls, jint id)
-{
-    eng_ensure_init();
-    eng.xpromo_id = id;
 }
 
 /* What AlravanJNI.getStarterPackVariant answers until the next reset (0, not eligible, by default). */

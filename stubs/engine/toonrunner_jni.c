@@ -852,17 +852,16 @@ TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return J
 TIG(jboolean, needToShowShindigIntroPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && !eng.shindig_intro_shown); }
 TIG(jint, getActiveShindigUncollectedCount)(JNIEnv *env, jclass cls) { return 0; }
 
-/* ---- cross promotion and messages of the day: none unless a test sets one (eng.xpromo_id,
- * eng.motd_active) ---- */
+/* ---- cross promotion: none; messages of the day: none unless a test sets one (eng.motd_active) ---- */
 
 TIG(void, xigInitXpromoInGame)(JNIEnv *env, jclass cls) { }
 TIG(jint, xigShowCongratsPopup)(JNIEnv *env, jclass cls) { return 0; }
-TIG(jboolean, xigShouldAutoPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.xpromo_id != 0); }
-TIG(jint, xigGetActivePromoId)(JNIEnv *env, jclass cls) { return eng.xpromo_id; }
-TIG(jstring, xigGetPromoIcon)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, id != 0 && id == eng.xpromo_id ? "xpromo_icon.png" : ""); }
-TIG(jstring, xigGetPromoImage)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, id != 0 && id == eng.xpromo_id ? "xpromo_image.png" : ""); }
+TIG(jboolean, xigShouldAutoPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jint, xigGetActivePromoId)(JNIEnv *env, jclass cls) { return 0; }
+TIG(jstring, xigGetPromoIcon)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
+TIG(jstring, xigGetPromoImage)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
 TIG(jstring, xigGetAdjustUrl)(JNIEnv *env, jclass cls, jint id) { return eng_str(env, ""); }
-TIG(jint, xigGetRewardsBucks)(JNIEnv *env, jclass cls, jint id) { return id != 0 && id == eng.xpromo_id ? 5 : 0; }
+TIG(jint, xigGetRewardsBucks)(JNIEnv *env, jclass cls, jint id) { return 0; }
 TIG(void, xigSetLastShown)(JNIEnv *env, jclass cls, jint id) { }
 TIG(void, xigSetStatus)(JNIEnv *env, jclass cls, jint id, jint status) { }
 TIG(jboolean, isThereAnActiveMOTD)(JNIEnv *env, jclass cls) { return (jboolean)eng.motd_active; }

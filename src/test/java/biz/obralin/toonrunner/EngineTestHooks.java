@@ -35,9 +35,6 @@ public class EngineTestHooks {
     /** A message of the day whose map button leads to the store, until the next reset. */
     public static native void setMotdActive(boolean active);
 
-    /** The in-game cross-promotion with the given id (0 none) until the next reset. */
-    public static native void setXpromoId(int id);
-
     /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
     public static native void setStarterPackVariant(int variant);
 }
