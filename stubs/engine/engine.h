@@ -126,6 +126,7 @@ typedef struct {
 } EngLevelState;
 
 enum { RUN_NONE, RUN_LOADING, RUN_PLAYING, RUN_OUTRO, RUN_RESULTS };
+enum { RUN_END_NORMAL, RUN_END_CRASH, RUN_END_NEAR_MISS };   /* how a run ends (EngineTestHooks.setRunEnding) */
 
 typedef struct {
     int state;
@@ -139,6 +140,7 @@ typedef struct {
     int stars;
     int mulligans_used;
     int card_collected;     /* card id found this run, -1 none */
+    int near_missed;        /* the run stopped just short of its goal */
 } EngRun;
 
 typedef struct {
@@ -245,6 +247,7 @@ typedef struct {
     int shindig_active;         /* a social event is running (the content in toonrunner_jni.c) */
     int motd_active;            /* a message of the day whose map button leads to the store */
     int starter_pack_variant;   /* AlravanJNI.getStarterPackVariant */
+    int run_ending;             /* RUN_END_*: how the next run ends; only a test's own call sets it */
 } EngState;
 
 extern EngState eng;

@@ -14,6 +14,7 @@
  *     static native void setShindigActive(boolean active);         // a social event is running
  *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
+ *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -106,4 +107,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPac
 {
     eng_ensure_init();
     eng.starter_pack_variant = variant;
+}
+
+/* How the next run ends, once: 0 (RUN_END_NORMAL) as its script plays out, 1 in the runner's crash
+ * halfway, 2 one step short of its goal (a near miss). The runs after it end normally. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setRunEnding(JNIEnv *env, jclass cls, jint ending)
+{
+    eng_ensure_init();
+    eng.run_ending = ending;
 }

@@ -5,7 +5,10 @@
  * once a frame: the first step starts the level (onGameStarting, exposeLevelIntro), the score and
  * the goal count grow for RUN_FRAMES steps, then the level is won with two stars
  * (exposeLevelOutro) and, OUTRO_FRAMES steps later, the results open (exposeGameResults: the
- * screen sets them up from the run and shows them).
+ * screen sets them up from the run and shows them). A test may have the next run end instead in
+ * the runner's crash halfway (exposeKeepRunning) or one step short of its goal, a near miss
+ * (exposeLevelOutro, then exposeNearMissPinch); the run then waits, paused, for the player's
+ * choice: Keep Running resumes it, End ends it failed and opens its results.
  * Level progress, stars, cards, lives, coins and bucks are kept in engine_state.c.
  */
 #include "engine.h"
@@ -51,11 +54,17 @@ void eng_run_start(void)
     eng.in_game = 1;
 }
 
+/* The run is left; its counts stay readable until the next run starts (eng_run_start). */
 static void run_reset(void)
 {
-    memset(&eng.run, 0, sizeof(eng.run));
-    eng.run.card_collected = -1;
     eng.run.state = RUN_NONE;
+}
+
+/* The End of the keep-running or near-miss offer: the run ends failed where it stands. */
+static void run_fail(void)
+{
+    eng.run.state = RUN_RESULTS;
+    eng.game_call = "exposeGameResults";
 }
 
 /* The level is won: the result is stored and the card of the level, if any, is found. */
@@ -104,6 +113,15 @@ void eng_run_step(JNIEnv *env)
         run->score = (int)((long long)run_target_score(lv) * f / RUN_FRAMES);
         run->coins = run_target_coins(lv) * f / RUN_FRAMES;
         run->task_count = (int)((long long)lv->task_required * f / RUN_FRAMES);
+        int ending = eng.run_ending;
+        if ((ending == RUN_END_CRASH && run->frame >= RUN_FRAMES / 2) || (ending == RUN_END_NEAR_MISS && run->frame >= RUN_FRAMES - 1)) {
+            eng.run_ending = RUN_END_NORMAL;
+            eng.paused = 1;
+            run->near_missed = (ending == RUN_END_NEAR_MISS);
+            if (!run->near_missed) eng_call_void(env, eng_game_activity, "exposeKeepRunning");
+            else if (eng_call_void(env, eng_game_activity, "exposeLevelOutro")) eng_call_void(env, eng_game_activity, "exposeNearMissPinch");
+            return;
+        }
         if (run->frame >= RUN_FRAMES) {
             run_finish();
             run->state = RUN_OUTRO;
@@ -201,13 +219,9 @@ TIG(void, setActiveLevel)(JNIEnv *env, jclass cls, jint level_id)
 TIG(void, enterGame)(JNIEnv *env, jclass cls, jstring level, jstring source) { eng_run_start(); }
 TIG(void, retryLevel)(JNIEnv *env, jclass cls) { eng_run_start(); }
 TIG(void, resetActiveLevel)(JNIEnv *env, jclass cls, jboolean add_heart) { eng_ensure_init(); run_reset(); }
-TIG(void, quitGame)(JNIEnv *env, jclass cls, jboolean buy_coins)
-{
-    eng_ensure_init();
-    run_reset();
-    eng.in_game = 0;
-    eng.paused = 0;
-}
+/* Called after the End of the keep-running or near-miss offer, which has already ended the run:
+ * its results stay. */
+TIG(void, quitGame)(JNIEnv *env, jclass cls, jboolean buy_coins) { }
 TIG(void, quitGameAndSave)(JNIEnv *env, jclass cls)
 {
     eng_ensure_init();
@@ -241,16 +255,18 @@ TIG(void, retryFromGCButtonPressed)(JNIEnv *env, jclass cls, jboolean add_heart,
 TIG(void, alravanBinGCButtonPressed)(JNIEnv *env, jclass cls, jboolean pressed) { }
 TIG(void, setPaused)(JNIEnv *env, jclass cls, jboolean paused) { eng.paused = paused ? 1 : 0; }
 TIG(void, pauseButtonPressed)(JNIEnv *env, jclass cls) { eng.paused = 1; }
-TIG(void, resumeButtonFromPauseMenuPressed)(JNIEnv *env, jclass cls) { eng.paused = 0; }
+/* The engine stays paused through the screen's 3-2-1 countdown, which unpauses it at GO. */
+TIG(void, resumeButtonFromPauseMenuPressed)(JNIEnv *env, jclass cls) { }
 TIG(void, resumeNoDelay)(JNIEnv *env, jclass cls) { eng.paused = 0; }
 TIG(void, keepRunningResume)(JNIEnv *env, jclass cls) { eng.paused = 0; }
 TIG(void, keepRunningButtonFromOuchPressed)(JNIEnv *env, jclass cls) { }
-TIG(void, endButtonFromOuchPress)(JNIEnv *env, jclass cls) { }
+TIG(void, endButtonFromOuchPress)(JNIEnv *env, jclass cls) { run_fail(); }
 TIG(void, keepRunningButtonFromNearMissPressed)(JNIEnv *env, jclass cls) { }
-TIG(void, endButtonFromNearMissPress)(JNIEnv *env, jclass cls) { }
+TIG(void, endButtonFromNearMissPress)(JNIEnv *env, jclass cls) { run_fail(); }
 TIG(void, keepRunBuyPopupBuyButtonPressed)(JNIEnv *env, jclass cls) { }
 TIG(void, keepRunBuyPopupCloseButtonPressed)(JNIEnv *env, jclass cls) { }
-TIG(void, boughtRewind)(JNIEnv *env, jclass cls) { }
+/* The near miss is taken back: the run goes on to its end. */
+TIG(void, boughtRewind)(JNIEnv *env, jclass cls) { eng.run.near_missed = 0; }
 TIG(void, skipCinematic)(JNIEnv *env, jclass cls) { }
 TIG(jboolean, isInGame)(JNIEnv *env, jclass cls)
 {
@@ -261,7 +277,7 @@ TIG(jboolean, isInCinematic)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, isInResultsScreen)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)(eng.run.state == RUN_RESULTS); }
 TIG(jboolean, isInToonMapState)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)(!eng.in_game && !eng.in_costume); }
 TIG(jfloat, getRepawnDelayTime)(JNIEnv *env, jclass cls) { return 0.0f; }
-TIG(jboolean, getPlayerNearMissedLevel)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, getPlayerNearMissedLevel)(JNIEnv *env, jclass cls) { return (jboolean)eng.run.near_missed; }
 TIG(jboolean, getPlayerCompletedLevel)(JNIEnv *env, jclass cls) { return (jboolean)eng.run.completed; }
 TIG(jint, getPlayerScore)(JNIEnv *env, jclass cls) { return eng.run.score; }
 TIG(jint, getPlayerCoinCount)(JNIEnv *env, jclass cls) { return eng.run.coins; }

@@ -302,6 +302,7 @@ public class EconomyHelper
 	
 	// Helpers
 	public static void grantCoins(final int amount, final int reason, final View activity) {
+		ToonInGameJNI.grantVirtualCoins(amount, reason);
 	}
 	
 	public static boolean isEconomyGood(String good_code, String type){

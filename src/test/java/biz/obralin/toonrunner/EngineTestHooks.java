@@ -37,4 +37,7 @@ public class EngineTestHooks {
 
     /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
     public static native void setStarterPackVariant(int variant);
+
+    /** How the next run ends, once: 0 normally, 1 in the runner's crash (keep-running offer), 2 just short of its goal (near miss). */
+    public static native void setRunEnding(int ending);
 }

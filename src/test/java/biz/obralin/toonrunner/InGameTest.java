@@ -1,6 +1,8 @@
 package biz.obralin.toonrunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import biz.obralin.toonrunner.Game.AlravanLocalization;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyGamePlayActivity;
 import com.bunny.ui.MyStoreCombinedActivity;
@@ -53,6 +56,12 @@ public class InGameTest extends GameTestCase {
         return results;
     }
 
+    /** Lets the run play until the given view shows. */
+    private static void idleUntilShown(View view) {
+        for (int t = 0; t < 10000 && view.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
     private static List<String> shownTexts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) return into;
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
@@ -77,11 +86,31 @@ public class InGameTest extends GameTestCase {
     }
 
     @Test
-    public void pauseThenQuitWithConfirmationReturnsToTheMap() {
+    public void resumeCountsDownWithTheRunStillThenRunsOnAtGo() {
+        MyGamePlayActivity game = runLevel(106);
+        idle(1000);
+        game.findViewById(R.id.pause_button).performClick();
+        idle(1000);
+        String score = text(game, R.id.hud_player_score);
+        game.findViewById(R.id.pause_resume_button).performClick();
+
+        idle(3500);
+        assertEquals(AlravanLocalization.Translate("start_run_go"), text(game, R.id.hud_respawn_text));
+        assertEquals(score, text(game, R.id.hud_player_score));
+        idle(1000);
+        assertEquals(View.GONE, game.findViewById(R.id.hud_respawn_text).getVisibility());
+        assertNotEquals(score, text(game, R.id.hud_player_score));
+    }
+
+    @Test
+    public void pauseThenQuitWithConfirmationKeepsTheRunsCoinsAndReturnsToTheMap() {
         MyGamePlayActivity game = runLevel(106);
         idle(1000);
         game.findViewById(R.id.pause_button).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.pause_menu_layout).getVisibility());
+        long balance = EconomyHelper.getCoinBalance();
+        int coins = ToonInGameJNI.getPlayerCoinCount();
+        assertTrue(coins > 0);
 
         game.findViewById(R.id.pause_quit_button).performClick();
         idle(200);
@@ -90,6 +119,7 @@ public class InGameTest extends GameTestCase {
 
         follow(game, MyEpisodeActivity.class);
         assertTrue(game.isFinishing());
+        assertEquals(balance + coins, EconomyHelper.getCoinBalance());
     }
 
     @Test
@@ -132,5 +162,59 @@ public class InGameTest extends GameTestCase {
         game.findViewById(R.id.game_results_store_button).performClick();
         Intent next = nextStarted(game);
         assertEquals(MyStoreCombinedActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCrashOffersKeepRunningWhichTakesTheBucksAndResumesTheRun() {
+        EngineTestHooks.setRunEnding(1);
+        MyGamePlayActivity game = runLevel(106);
+        View offer = game.findViewById(R.id.keep_running_menu_layout);
+        idleUntilShown(offer);
+        idle(1000);
+        String score = text(game, R.id.hud_player_score);
+        long bucks = EconomyHelper.getBuckBalance();
+        int price = Integer.parseInt(text(game, R.id.keep_running_num_bucks_cnt));
+        idle(500);
+        assertEquals(score, text(game, R.id.hud_player_score));
+
+        game.findViewById(R.id.keep_running_button).performClick();
+        assertEquals(bucks - price, EconomyHelper.getBuckBalance());
+        idle(500);
+        Popup boosts = (Popup) game.getSupportFragmentManager().findFragmentByTag("fragment_keep_running_boosts");
+        boosts.getView().findViewById(R.id.keep_running_boosts_run_btn).performClick();
+        idle(1000);
+        assertEquals(View.GONE, offer.getVisibility());
+        assertNotEquals(score, text(game, R.id.hud_player_score));
+        finishRun(game);
+        assertTrue(ToonInGameJNI.isLevelCompleted(106));
+    }
+
+    @Test
+    public void endRunOnTheKeepRunningOfferShowsTheFailedResultsWithRetry() {
+        EngineTestHooks.setRunEnding(1);
+        MyGamePlayActivity game = runLevel(106);
+        idleUntilShown(game.findViewById(R.id.keep_running_menu_layout));
+
+        game.findViewById(R.id.keep_running_end_button).performClick();
+        idleUntilShown(game.findViewById(R.id.game_results_menu_id));
+        idle(500);
+        assertEquals(AlravanLocalization.Translate("retry"), text(game, R.id.game_results_next_button_id));
+        assertFalse(ToonInGameJNI.isLevelCompleted(106));
+    }
+
+    @Test
+    public void nearMissKeepRunningResumesTheRunToItsGoal() {
+        EngineTestHooks.setRunEnding(2);
+        MyGamePlayActivity game = runLevel(106);
+        idleUntilShown(game.findViewById(R.id.near_miss_menu_id));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.outro_near_miss_layout_id).getVisibility());
+        assertEquals(" 1 ", text(game, R.id.outro_near_miss_need_val_id));
+        long bucks = EconomyHelper.getBuckBalance();
+        int price = Integer.parseInt(text(game, R.id.near_miss_num_bucks_cnt));
+
+        game.findViewById(R.id.near_miss_keep_running_button).performClick();
+        assertEquals(bucks - price, EconomyHelper.getBuckBalance());
+        finishRun(game);
+        assertTrue(ToonInGameJNI.isLevelCompleted(106));
     }
 }
