@@ -225,7 +225,7 @@ void eng_reset(void)
     eng.friends_gifts = 1;
     eng.notif_lives = 1;
     eng.other_news = 1;
-    eng.help_survey_version = 1;
+    eng.help_survey_version = 0;      /* no survey answered yet */
     eng.hats_arrived_surface = -1;
     eng.client_id = 1;
 }

@@ -26,6 +26,7 @@ public class AlravanSDK implements AbsSDK, Application.ActivityLifecycleCallback
     private static final String BANNER = "MOB_ALRAVAN_BAN";
     private static final String REWARDED_VIDEO = "rewarded_video";
     private static final String LEVEL_VIDEO = "video_";
+    private static final String MORE_GAMES = "more_games";
 
     /** Ad zones whose rewarded video is asked for through onShowVideo(): the lives dialog, the store's earn tab and the boost spinner. */
     private static final int ZONE_LIVES = 0;
@@ -64,8 +65,13 @@ public class AlravanSDK implements AbsSDK, Application.ActivityLifecycleCallback
         }
     }
 
+    /**
+     * More Games and every Connect, Ask and invite button: the network answers that no more-games
+     * ad is there, which no screen waits for.
+     */
     @Override
     public void onShowMore() {
+        network.requestAd(MORE_GAMES, this);
     }
 
     @Override

@@ -23,10 +23,12 @@ public class CostumesAndCardsTest extends GameTestCase {
         idle(300);
         MainMenuDialogFragment menu = (MainMenuDialogFragment) map.getSupportFragmentManager().findFragmentByTag("fragment_main_menu");
         ListView items = (ListView) menu.getView().findViewById(R.id.main_menu_list_view);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View cell = items.getChildAt(i);
-            if (text(cell, R.id.main_menu_cell_text).equals(AlravanLocalization.Translate(titleKey))) {
-                cell.findViewById(R.id.main_menu_linear_layout).performClick();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MainMenuItem) items.getItemAtPosition(i)).title.equals(AlravanLocalization.Translate(titleKey))) {
+                // Scrolled to, as the menu shows only its first rows.
+                items.setSelection(i);
+                idle(100);
+                items.getChildAt(i - items.getFirstVisiblePosition()).findViewById(R.id.main_menu_linear_layout).performClick();
                 return;
             }
         }

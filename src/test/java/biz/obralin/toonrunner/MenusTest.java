@@ -27,6 +27,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MenusTest extends GameTestCase {
@@ -112,6 +113,38 @@ public class MenusTest extends GameTestCase {
         idle(300);
         assertNotNull(map.getSupportFragmentManager().findFragmentByTag("fragment_no_network"));
         assertNull(map.getSupportFragmentManager().findFragmentByTag("fragment_mail_inbox"));
+    }
+
+    @Test
+    public void friendsRowOpensTheFriendProgressWhoseConnectGetsTheAdNetworksNoAdAnswer() {
+        MyEpisodeActivity map = startOnEpisode(1);
+        tapMenuItem(map, "Friends");
+        AlravanFriendProgressPopup friends = (AlravanFriendProgressPopup) map.getSupportFragmentManager().findFragmentByTag(AlravanFriendProgressPopup.tag);
+
+        // Not signed in to the social network: the list is its Connect row.
+        friends.getView().findViewById(R.id.friend_progress_connect_item_button).performClick();
+        idle(300);
+        assertTrue(ShadowLog.getLogsForTag("AdBillingNetwork").stream().anyMatch(item -> item.msg.equals("No ad for more_games")));
+    }
+
+    @Test
+    public void theHelpSurveyIsOfferedAndOnceAnsweredItsThanksAddTheBucks() {
+        // Twelve levels done and ten level starts, after which the survey is offered.
+        for (int level = 106; level <= 112; level++) ToonInGameJNI.debugSetLevelCompleteWithStar(level, 0);
+        HelpSurveyPopup.displayCount = 10;
+        MyEpisodeActivity map = startOnEpisode(1);
+        FragmentManager zone = map.getCurrentFragment().getChildFragmentManager();
+        zone.findFragmentByTag("fragment_help_survey").getView().findViewById(R.id.feedback_button).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(map).getNextStartedActivity().getAction());
+
+        // Back from the survey, the next start thanks the player.
+        map.finish();
+        map = startOnEpisode(1);
+        long bucks = EconomyHelper.getBuckBalance();
+        zone = map.getCurrentFragment().getChildFragmentManager();
+        zone.findFragmentByTag("fragment_help_survey_reward").getView().findViewById(R.id.help_thanks_button).performClick();
+        assertEquals(bucks + 10, EconomyHelper.getBuckBalance());
+        HelpSurveyPopup.displayCount = 0;
     }
 
     @Test
