@@ -406,6 +406,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         boolean unlockedZone = ToonInGameJNI.getZoneUnlocked(nextZoneNumber);
         if (!unlockedZone) {
             nextZoneButton.setImageResource(R.drawable.next_zone_lock);
+            nextZoneButton.setEnabled(false);
             nextZoneButton.setAlpha(.7f);
         }
         final boolean finalHasNextZone = hasNextZone;

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
-import biz.obralin.toonrunner.ZoneUnlockPopup;
+import biz.obralin.toonrunner.EngineTestHooks;
+import biz.obralin.toonrunner.ToonInGameJNI;
 import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyGamePlayActivity;
 import com.meldelix.alravan.AssetManifest;
 import com.meldelix.alravan.GameTestCase;
 import com.meldelix.alravan.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +40,24 @@ public class MapTest extends GameTestCase {
 
     private static TextView text(MyEpisodeActivity map, int id) {
         return map.findViewById(id);
+    }
+
+    private static Fragment zonePopup(MyEpisodeActivity map, String tag) {
+        return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Runs the level as the level popup's Run does and plays it to its results, whose Next opens the map again. */
+    private static MyEpisodeActivity winLevel(MyEpisodeActivity map, int level) {
+        map.runSelectedLevel(level);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MyGamePlayActivity> run = Robolectric.buildActivity(MyGamePlayActivity.class, nextStarted(map)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        MyGamePlayActivity game = run.windowFocusChanged(true).get();
+        View results = game.findViewById(R.id.game_results_menu_id);
+        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        idle(6000);
+        game.findViewById(R.id.game_results_next_button_id).performClick();
+        return follow(game, MyEpisodeActivity.class);
     }
 
     @Test
@@ -54,15 +80,43 @@ public class MapTest extends GameTestCase {
     }
 
     @Test
-    public void aTapOnTheLockedNextZoneOpensTheUnlockPopup() {
-        MyEpisodeActivity map = startGame();
-        pickEpisode(map, 1);
+    public void theLockedNextZoneArrowIsDisabledAndWinningTheZonesLastLevelShowsTheUnlockWhoseBuyUnlocksZoneTwo() {
+        // Levels 106 to 114 done with three stars, as the level debug screen sets them.
+        for (int level = 106; level < 115; level++) ToonInGameJNI.debugSetLevelCompleteWithStar(level, 2);
+        MyEpisodeActivity map = startOnEpisode(1);
+        View arrow = map.findViewById(R.id.episode_next_zone);
+        assertFalse(arrow.isEnabled());
+        tap(arrow);
+        assertNull(zonePopup(map, "fragment_zone_unlock"));
 
-        tap(map.findViewById(R.id.episode_next_zone));
+        map = winLevel(map, 115);
+        View unlock = zonePopup(map, "fragment_zone_unlock").getView();
+        assertEquals("40/30", text(unlock, R.id.zone_unlock_item1_fraction_text));
+        unlock.findViewById(R.id.zone_unlock_item1_button).performClick();
+        idle(300);
+        zonePopup(map, "fragment_zone_stars_unlock").getView().findViewById(R.id.zone_stars_back_btn).performClick();
+        idle(300);
+        zonePopup(map, "fragment_zone_unlock").getView().findViewById(R.id.zone_unlock_buy_button).performClick();
+        idle(300);
 
-        Fragment popup = map.getCurrentFragment().getChildFragmentManager().findFragmentByTag("fragment_zone_unlock");
-        assertTrue(popup instanceof ZoneUnlockPopup);
-        assertNotNull(popup.getView().findViewById(R.id.zone_unlock_item1_fraction_text));
+        map.onBackPressed();
+        idle(300);
+        pickEpisode(map, 2);
+        assertTrue(map.findViewById(R.id.zone_layout).findViewWithTag("201").hasOnClickListeners());
+    }
+
+    @Test
+    public void theStarterPackButtonOpensTheStarterPack() {
+        EngineTestHooks.setStarterPackVariant(2);
+        MyEpisodeActivity map = startOnEpisode(1);
+        // The map offers the pack by itself first.
+        zonePopup(map, "fragment_starter_pack").getView().findViewById(R.id.starter_pack_back_button).performClick();
+        idle(300);
+
+        map.findViewById(R.id.promo_hud_button).performClick();
+        idle(300);
+        ViewGroup items = zonePopup(map, "fragment_promo_starter_pack").getView().findViewById(R.id.starter_pack_item_layout);
+        assertTrue(items.getChildCount() > 0);
     }
 
     @Test
