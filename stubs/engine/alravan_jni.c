@@ -8,8 +8,11 @@
  */
 #include "engine.h"
 
+#include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define AJ(ret, name) JNIEXPORT ret JNICALL Java_com_meldelix_alravan_AlravanJNI_##name
 
@@ -342,7 +345,7 @@ AJ(void, ClearSelectedBoostsVec)(JNIEnv *env, jclass cls)
     for (int i = 0; i < 3; i++) eng.selected_boosts[i] = -1;
 }
 
-/* ---- levels, zones and patching: every asset is present ---- */
+/* ---- levels, zones and patching ---- */
 
 AJ(void, notifyMapReached)(JNIEnv *env, jclass cls)
 {
@@ -353,16 +356,98 @@ AJ(void, notifyMapReached)(JNIEnv *env, jclass cls)
     memset(&eng.run, 0, sizeof(eng.run));
     eng.run.card_collected = -1;
 }
-AJ(jboolean, hasVerifiedLevelAssets)(JNIEnv *env, jclass cls, jint level) { return JNI_TRUE; }
-/* Patching finds nothing to fetch and reports completion (status 1) at once. */
+/* A level's assets are there unless a test marked its zone's missing and they are not patched yet. */
+AJ(jboolean, hasVerifiedLevelAssets)(JNIEnv *env, jclass cls, jint level)
+{
+    eng_ensure_init();
+    const EngLevel *lv = eng_level(level);
+    return (jboolean)!(lv != NULL && eng.level_assets_missing[lv->zone]);
+}
+
+/* The patcher fetches a zone's missing level assets, one file per level, on its own thread, and
+ * posts its statuses on the bus, which hands them to the main thread: began (0) at once, progress
+ * (6) after each file, complete (1) once the assets are there. Its files take the program's time
+ * (SystemClock.uptimeMillis), which tests move on. With nothing missing it completes at once. A
+ * newer patch or a reset ends a running one. */
+#define PATCH_FILE_MILLIS 200
+
+typedef struct {
+    int run, zone, id;
+    long long start;
+    jobject bus;                /* global references made on the caller's thread, since the */
+    jclass status, clock;       /* patcher's own thread finds no class of the program */
+    jmethodID post, status_new, uptime;
+} EngPatch;
+
+static JavaVM *patch_vm;
+static int patch_runs;
+
+static void patch_report(JNIEnv *env, EngPatch *p, int status, int files)
+{
+    jobject e = (*env)->NewObject(env, p->status, p->status_new, status, p->id, JNI_FALSE, files, ENG_LEVELS_PER_ZONE);
+    if (e != NULL) (*env)->CallVoidMethod(env, p->bus, p->post, e);
+    (*env)->ExceptionClear(env);
+    if (e != NULL) (*env)->DeleteLocalRef(env, e);
+}
+
+static void *patch_thread(void *arg)
+{
+    EngPatch *p = arg;
+    JNIEnv *env;
+    if ((*patch_vm)->AttachCurrentThread(patch_vm, (void **)&env, NULL) != JNI_OK) return NULL;
+    int files = 0;
+    while (files < ENG_LEVELS_PER_ZONE && eng.patching == p->run && !(*env)->ExceptionCheck(env)) {
+        if ((*env)->CallStaticLongMethod(env, p->clock, p->uptime) < p->start + (files + 1) * PATCH_FILE_MILLIS)
+            usleep(1000);
+        else
+            patch_report(env, p, 6, ++files);
+    }
+    (*env)->ExceptionClear(env);
+    if (files == ENG_LEVELS_PER_ZONE && eng.patching == p->run) {
+        eng.level_assets_missing[p->zone] = 0;
+        eng.patching = 0;
+        patch_report(env, p, 1, files);
+    }
+    (*env)->DeleteGlobalRef(env, p->bus);
+    (*env)->DeleteGlobalRef(env, p->status);
+    (*env)->DeleteGlobalRef(env, p->clock);
+    free(p);
+    (*patch_vm)->DetachCurrentThread(patch_vm);
+    return NULL;
+}
+
+static void patch(JNIEnv *env, int zone, int id)
+{
+    eng_ensure_init();
+    int missing = zone >= 1 && zone <= ENG_NUM_ZONES && eng.level_assets_missing[zone];
+    eng_post(env, eng_new(env, "com/meldelix/alravan/events/PatcherStatusCallback", "(IIZ)V", missing ? 0 : 1, id, JNI_FALSE));
+    if (!missing || (*env)->GetJavaVM(env, &patch_vm) != JNI_OK) return;
+    EngPatch *p = calloc(1, sizeof(EngPatch));
+    jclass bus = (*env)->FindClass(env, "de/greenrobot/event/EventBus");
+    jclass status = (*env)->FindClass(env, "com/meldelix/alravan/events/PatcherStatusCallback");
+    jclass clock = (*env)->FindClass(env, "android/os/SystemClock");
+    if (p == NULL || bus == NULL || status == NULL || clock == NULL) { free(p); return; }
+    jobject def = (*env)->CallStaticObjectMethod(env, bus, (*env)->GetStaticMethodID(env, bus, "getDefault", "()Lde/greenrobot/event/EventBus;"));
+    p->post = (*env)->GetMethodID(env, bus, "post", "(Ljava/lang/Object;)V");
+    p->status_new = (*env)->GetMethodID(env, status, "<init>", "(IIZII)V");
+    p->uptime = (*env)->GetStaticMethodID(env, clock, "uptimeMillis", "()J");
+    p->start = (*env)->CallStaticLongMethod(env, clock, p->uptime);
+    p->bus = (*env)->NewGlobalRef(env, def);
+    p->status = (*env)->NewGlobalRef(env, status);
+    p->clock = (*env)->NewGlobalRef(env, clock);
+    p->zone = zone;
+    p->id = id;
+    p->run = eng.patching = ++patch_runs;
+    pthread_t thread;
+    if (pthread_create(&thread, NULL, patch_thread, p) == 0) pthread_detach(thread);
+}
 AJ(void, patchLevel)(JNIEnv *env, jclass cls, jint level)
 {
-    eng_post(env, eng_new(env, "com/meldelix/alravan/events/PatcherStatusCallback", "(IIZ)V", 1, level, JNI_FALSE));
+    eng_ensure_init();
+    const EngLevel *lv = eng_level(level);
+    patch(env, lv != NULL ? lv->zone : 0, level);
 }
-AJ(void, patchZone)(JNIEnv *env, jclass cls, jint zone)
-{
-    eng_post(env, eng_new(env, "com/meldelix/alravan/events/PatcherStatusCallback", "(IIZ)V", 1, zone, JNI_FALSE));
-}
+AJ(void, patchZone)(JNIEnv *env, jclass cls, jint zone) { patch(env, zone, zone); }
 static int first_incomplete_in_zone(int zone)
 {
     eng_ensure_init();

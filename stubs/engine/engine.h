@@ -7,7 +7,8 @@
  * that screens wait on.
  *
  * All state lives in memory for the life of the process. Callbacks are made synchronously on the
- * thread that called into the engine; the Java callbacks post to the UI thread themselves.
+ * thread that called into the engine; the Java callbacks post to the UI thread themselves. Only the
+ * patcher reports from its own thread, on the bus (alravan_jni.c).
  */
 #ifndef TOONRUNNER_ENGINE_H
 #define TOONRUNNER_ENGINE_H
@@ -245,6 +246,9 @@ typedef struct {
     int shindig_active;         /* a social event is running (the content in toonrunner_jni.c) */
     int motd_active;            /* a message of the day whose map button leads to the store */
     int starter_pack_variant;   /* AlravanJNI.getStarterPackVariant */
+    /* patching: only a test's own call marks a zone's level assets missing; the patcher fetches them */
+    int level_assets_missing[ENG_NUM_ZONES + 1];
+    int patching;               /* number of the running patch (alravan_jni.c), 0 none */
 } EngState;
 
 extern EngState eng;

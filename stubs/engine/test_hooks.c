@@ -14,6 +14,7 @@
  *     static native void setShindigActive(boolean active);         // a social event is running
  *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
+ *     static native void setLevelAssetsMissing(int zone);          // the zone's level assets must be patched
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -106,4 +107,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPac
 {
     eng_ensure_init();
     eng.starter_pack_variant = variant;
+}
+
+/* The zone's level assets are missing until the patcher has fetched them or the next reset: a tap
+ * on one of its levels patches first (alravan_jni.c). */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setLevelAssetsMissing(JNIEnv *env, jclass cls, jint zone)
+{
+    eng_ensure_init();
+    if (zone >= 1 && zone <= ENG_NUM_ZONES) eng.level_assets_missing[zone] = 1;
 }

@@ -37,4 +37,7 @@ public class EngineTestHooks {
 
     /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
     public static native void setStarterPackVariant(int variant);
+
+    /** The zone's level assets are missing until the engine's patcher has fetched them or the next reset. */
+    public static native void setLevelAssetsMissing(int zone);
 }

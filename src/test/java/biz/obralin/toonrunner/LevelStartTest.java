@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import com.bunny.ui.MyEpisodeActivity;
@@ -168,5 +170,38 @@ public class LevelStartTest extends GameTestCase {
 
         assertEquals(ToonInGameJNI.energyMgrGetMaxHearts(), ToonInGameJNI.getNumHeartsAvailable());
         assertNull(map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment"));
+    }
+
+    @Test
+    public void levelOfAZoneWithoutItsAssetsIsPatchedFirstAndThenOpens() {
+        map = startOnEpisode(1);
+        EngineTestHooks.setLevelAssetsMissing(1);
+
+        // the tap starts the patch and no more: the patching popup shows that it began
+        ((ZoneLayout) map.findViewById(R.id.zone_layout)).getWrappedLevelButtonView(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View patching = map.getSupportFragmentManager().findFragmentByTag("patching_popup_fragment").getView();
+        assertEquals("More fun is on its way!", text(patching, R.id.expansion_downloader_subtitle));
+        assertEquals("???", text(patching, R.id.expansion_downloader_progress_text));
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("fragment_boost_select"));
+
+        // the patcher's thread fetches the zone's 15 files and reports each, then that all are there
+        assertEquals("A download is in progress. Please wait.", reported(patching, R.id.expansion_downloader_subtitle, "A download is in progress. Please wait."));
+        assertTrue(text(patching, R.id.expansion_downloader_progress_text).matches("\\d+%"));
+        String done = "Congratulations! New levels are ready to play.";
+        assertEquals(done, reported(patching, R.id.expansion_downloader_subtitle, done));
+        assertEquals("More Content", text(patching, R.id.expansion_downloader_title));
+        assertEquals("100%", text(patching, R.id.expansion_downloader_progress_text));
+
+        // the popup closes itself, and the next tap opens the level
+        idle(2500);
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("patching_popup_fragment"));
+        assertEquals("Level 3", text(tapLevel(3).getView(), R.id.boost_select_title_id));
+    }
+
+    /** Lets the patcher's thread report until the view with the given id shows the given text (within a few seconds); answers what it shows. */
+    private static String reported(View root, int id, String expected) {
+        for (int i = 0; i < 1000 && !text(root, id).equals(expected); i++) idle(10);
+        return text(root, id);
     }
 }
