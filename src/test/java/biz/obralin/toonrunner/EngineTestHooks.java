@@ -40,4 +40,6 @@ public class EngineTestHooks {
 
     /** How the next run ends, once: 0 normally, 1 in the runner's crash (keep-running offer), 2 just short of its goal (near miss). */
     public static native void setRunEnding(int ending);
+    /** The zone's level assets are missing until the engine's patcher has fetched them or the next reset. */
+    public static native void setLevelAssetsMissing(int zone);
 }
