@@ -123,6 +123,7 @@ typedef struct {
     int attempts;
     int just_completed;
     int shindig_difficulty;
+    int shindig_found;      /* items of the running event found on the level */
 } EngLevelState;
 
 enum { RUN_NONE, RUN_LOADING, RUN_PLAYING, RUN_OUTRO, RUN_RESULTS };
@@ -139,6 +140,8 @@ typedef struct {
     int stars;
     int mulligans_used;
     int card_collected;     /* card id found this run, -1 none */
+    int shindig_items;      /* the event's items on the level when the run started */
+    int shindig;            /* of them, found this run */
 } EngRun;
 
 typedef struct {
@@ -245,6 +248,9 @@ typedef struct {
     int shindig_active;         /* a social event is running (the content in toonrunner_jni.c) */
     int motd_active;            /* a message of the day whose map button leads to the store */
     int starter_pack_variant;   /* AlravanJNI.getStarterPackVariant */
+    /* the running event's progress: items found on its levels, tiers whose reward was granted */
+    int shindig_collected;
+    int shindig_granted[3];
 } EngState;
 
 extern EngState eng;

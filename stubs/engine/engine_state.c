@@ -34,6 +34,9 @@ const EngTask eng_tasks[] = {
     /* loc: task_carrots_action "Collect", task_carrots_object "carrots", task_carrots_desc "Collect carrots!", task_carrots_desc_required "Collect {number} carrots!" */
     { "CollectCarrots", "CollectCarrots", "task_carrots_action", "task_carrots_object", "task_carrots_desc", "task_carrots_desc_required",
       "task_carrots", "task_carrots_large" },
+    /* the running event's (shindig's) own items, which no level has as its goal */
+    { "CollectGoldenCarrots", "CollectGoldenCarrots", "task_carrots_action", "task_carrots_object", "task_carrots_desc",
+      "task_carrots_desc_required", "shindig_icon", "shindig_icon" },
 };
 const int eng_num_tasks = sizeof(eng_tasks) / sizeof(eng_tasks[0]);
 
@@ -59,7 +62,7 @@ const int eng_num_consumable_upgrades = 3;
 const EngCostume eng_costumes[] = {
     /* loc: hat_pirate_title "Pirate Hat", hat_pirate_desc "A hat for the high seas.", hat_pirate_func "+{count}% coins", hat_pirate_func_upg "+{count}% coins" */
     { "lt.hats.bugs.pirate", "hats.bugs.pirate", "hat_pirate_title", "hat_pirate_desc", "hat_pirate_func", "hat_pirate_func_upg",
-      "costume_hat.png", "task_coins", 103, 0 },
+      "costume_hat.png", "task_coins", 106, 0 },
     /* loc: hat_aaclown_title "Clown Nose", hat_aaclown_desc "A nose for fun.", hat_aaclown_func "+{count}% score", hat_aaclown_func_upg "+{count}% score" */
     { "lt.hats.bugs.aaclown", "hats.bugs.aaclown", "hat_aaclown_title", "hat_aaclown_desc", "hat_aaclown_func", "hat_aaclown_func_upg",
       "costume_clown_nose.png", "task_score", 0, 0 },
@@ -205,7 +208,6 @@ void eng_reset(void)
     eng_inventory_add("upgrades.helmet.1", 1);
     eng_inventory_add("abilities.dash", 1);
     eng_inventory_add("abilities.dash.1", 1);
-    eng_inventory_add("hats.bugs.pirate", 1);
 
     /* the cards of levels 102 and 104 are found; 103 and 105 still hold theirs */
     eng.cards[0] = eng.cards[2] = 1;

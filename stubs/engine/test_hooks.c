@@ -14,6 +14,7 @@
  *     static native void setShindigActive(boolean active);         // a social event is running
  *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
+ *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -87,7 +88,8 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setDataSyncNe
     eng.data_sync = needed ? 1 : 0;
 }
 
-/* A social event runs until the next reset (the content in toonrunner_jni.c); none by default. */
+/* A social event runs until all its rewards are granted and shown, or the next reset (the content
+ * in toonrunner_jni.c); none by default. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigActive(JNIEnv *env, jclass cls, jboolean active)
 {
     eng_ensure_init();
@@ -106,4 +108,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPac
 {
     eng_ensure_init();
     eng.starter_pack_variant = variant;
+}
+
+/* The hats arrive (AlravanJNI.shouldSurfaceHatsArrived answers yes) the given number of seconds from
+ * now; without this call they never do until the hats-arrived popup schedules them again. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setHatsArriveIn(JNIEnv *env, jclass cls, jint seconds)
+{
+    eng_ensure_init();
+    eng.hats_arrived_surface = eng_now() + seconds;
 }

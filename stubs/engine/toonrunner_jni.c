@@ -17,6 +17,7 @@
 
 #define RUN_FRAMES 240
 #define OUTRO_FRAMES 90
+#define SHINDIG_OBJECTIVE "CollectGoldenCarrots"    /* the event's items: a task no level has as its goal */
 
 static jobject last_game_activity;      /* weak: the game screen the current run belongs to */
 
@@ -29,6 +30,15 @@ static EngLevelState *level_state(int level_id)
 {
     int i = eng_level_index(level_id);
     return (i < 0) ? NULL : &eng.levels[i];
+}
+
+/* The running event's items still on a level: the levels up to the first incomplete one carry
+ * theirs until runs find them. */
+static int shindig_left(int level_id)
+{
+    const EngLevel *lv = eng_level(level_id);
+    if (!eng.shindig_active || lv == NULL || lv->ordinal > eng_level(eng_first_incomplete_level())->ordinal) return 0;
+    return lv->shindig_items - level_state(level_id)->shindig_found;
 }
 
 static int run_target_score(const EngLevel *lv)
@@ -47,6 +57,7 @@ void eng_run_start(void)
     memset(&eng.run, 0, sizeof(eng.run));
     eng.run.card_collected = -1;
     eng.run.state = RUN_LOADING;
+    eng.run.shindig_items = shindig_left(eng_active_level());
     eng.paused = 0;
     eng.in_game = 1;
 }
@@ -72,6 +83,8 @@ static void run_finish(void)
     ls->just_completed = 1;
     if (eng.run.score > ls->high_score) ls->high_score = eng.run.score;
     if (eng.run.stars > ls->stars) ls->stars = eng.run.stars;
+    ls->shindig_found += eng.run.shindig;
+    eng.shindig_collected += eng.run.shindig;
     /* levels 2 to 10 of a zone hold a card each */
     int n = lv->id % 100;
     if (n >= 2 && n - 2 < ENG_CARDS_PER_DECK) {
@@ -104,6 +117,7 @@ void eng_run_step(JNIEnv *env)
         run->score = (int)((long long)run_target_score(lv) * f / RUN_FRAMES);
         run->coins = run_target_coins(lv) * f / RUN_FRAMES;
         run->task_count = (int)((long long)lv->task_required * f / RUN_FRAMES);
+        run->shindig = run->shindig_items * f / RUN_FRAMES;
         if (run->frame >= RUN_FRAMES) {
             run_finish();
             run->state = RUN_OUTRO;
@@ -278,6 +292,7 @@ TIG(jint, getStatCount)(JNIEnv *env, jclass cls, jstring stat)
     if (strcmp(s, "CollectCoins") == 0) return eng.run.coins;
     if (strcmp(s, "Score") == 0) return eng.run.score;
     if (strcmp(s, "Distance") == 0) return eng.run.frame;
+    if (strcmp(s, SHINDIG_OBJECTIVE) == 0) return eng.run.shindig;
     if (lv != NULL) {
         const EngTask *t = eng_task(lv->task);
         if (t != NULL && strcmp(t->stat, s) == 0) return eng.run.task_count;
@@ -794,18 +809,31 @@ TIG(jstring, getNextTipStringForLevel)(JNIEnv *env, jclass cls, jint level_id)
 }
 
 /* ---- social event ("shindig"): none is running unless a test starts one (eng.shindig_active):
- * then an event with three tiers and three items collected; no level has items left to find (the
- * level buttons' rocking event icons never end their swing loop) ---- */
+ * then an event with three tiers. The items that won runs find on its levels add to the collected
+ * count; a reached tier's reward waits until it is granted into the inventory; the last tier
+ * completes the event, which ends once all its rewards are granted and shown ---- */
 
-static const int shindig_goals[3] = { 5, 15, 30 };
+static const int shindig_goals[3] = { 2, 4, 6 };
 static const char *const shindig_rewards[3] = { "boosts.helmet.buy", "lt.hats.bugs.viking", "boosts.multiplier.buy" };
-#define SHINDIG_COLLECTED 3
 static int shindig_tier_ok(int tier) { return eng.shindig_active && tier >= 0 && tier < 3; }
+static int shindig_ready(int tier) { return shindig_tier_ok(tier) && eng.shindig_collected >= shindig_goals[tier] && !eng.shindig_granted[tier]; }
+/* The goal of the first tier whose reward is not granted yet (the last tier's when all are). */
+static int shindig_next_goal(void)
+{
+    int tier = 0;
+    while (tier < 2 && eng.shindig_granted[tier]) tier++;
+    return shindig_goals[tier];
+}
 
 TIG(void, refreshShindigEventsUponExpire)(JNIEnv *env, jclass cls) { }
 TIG(void, decreaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
 TIG(void, increaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
-TIG(void, collectAllShindigItemsForLevel)(JNIEnv *env, jclass cls, jint level) { }
+TIG(void, collectAllShindigItemsForLevel)(JNIEnv *env, jclass cls, jint level)
+{
+    int left = shindig_left(level);
+    if (left > 0) level_state(level)->shindig_found += left;
+    eng.shindig_collected += left;
+}
 TIG(void, minShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level) { }
 TIG(void, maxShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
 TIG(void, setShindigDifficulty)(JNIEnv *env, jclass cls, jint level, jint diff)
@@ -816,7 +844,7 @@ TIG(void, setShindigDifficulty)(JNIEnv *env, jclass cls, jint level, jint diff)
 TIG(jint, getShindigDifficulty)(JNIEnv *env, jclass cls, jint level) { EngLevelState *ls = level_state(level); return ls ? ls->shindig_difficulty : 0; }
 TIG(void, setShindigTutorialShown)(JNIEnv *env, jclass cls) { eng.shindig_tutorial_shown = 1; }
 TIG(void, setShindigIntroPopupShown)(JNIEnv *env, jclass cls) { eng.shindig_intro_shown = 1; }
-TIG(void, setShindigAllRewardsGrantedAndShown)(JNIEnv *env, jclass cls) { }
+TIG(void, setShindigAllRewardsGrantedAndShown)(JNIEnv *env, jclass cls) { eng.shindig_active = 0; }
 TIG(jboolean, needToShowShindigTutorial)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jstring, getShindigId)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_carrots" : ""); }
 TIG(jstring, getShindigIcon)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_icon" : ""); }
@@ -824,33 +852,42 @@ TIG(jstring, getShindigTitle)(JNIEnv *env, jclass cls) { return eng_str(env, eng
 TIG(jboolean, isThereAnActiveShindig)(JNIEnv *env, jclass cls) { return (jboolean)eng.shindig_active; }
 TIG(jboolean, isShindigActiveAndExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, areNewShindigLevelsAvailable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jstring, getShindigObjective)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "CollectCarrots" : ""); }
+TIG(jstring, getShindigObjective)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? SHINDIG_OBJECTIVE : ""); }
 TIG(jstring, getShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, shindig_tier_ok(tier) ? shindig_rewards[tier] : ""); }
 TIG(jstring, getShindigHatRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxLifeRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxBuckRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
 TIG(jstring, getShindigMaxCoinRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, ""); }
-TIG(jboolean, grantShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return JNI_FALSE; }
-TIG(jfloat, getShindigPercentComplete)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)SHINDIG_COLLECTED / shindig_goals[2] : 0.0f; }
-TIG(jfloat, getShindigPercentCompleteForNextObjective)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)SHINDIG_COLLECTED / shindig_goals[0] : 0.0f; }
-TIG(jint, getShindigRequiredForNextReward)(JNIEnv *env, jclass cls) { return eng.shindig_active ? shindig_goals[0] - SHINDIG_COLLECTED : 0; }
-TIG(jint, getShindigCollectedCount)(JNIEnv *env, jclass cls) { return eng.shindig_active ? SHINDIG_COLLECTED : 0; }
-TIG(jboolean, isShindigRewardAvailable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jboolean, isShindigRewardAvailableForTier)(JNIEnv *env, jclass cls, jint tier) { return JNI_FALSE; }
-TIG(jboolean, isActiveShindigComplete)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+/* The tier's reward (one item code here) goes into the inventory. */
+TIG(jboolean, grantShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier)
+{
+    if (!shindig_ready(tier)) return JNI_FALSE;
+    eng_grant_item(shindig_rewards[tier]);
+    eng.shindig_granted[tier] = 1;
+    return JNI_TRUE;
+}
+TIG(jfloat, getShindigPercentComplete)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)eng.shindig_collected / shindig_goals[2] : 0.0f; }
+TIG(jfloat, getShindigPercentCompleteForNextObjective)(JNIEnv *env, jclass cls) { return eng.shindig_active ? (float)eng.shindig_collected / shindig_next_goal() : 0.0f; }
+TIG(jint, getShindigRequiredForNextReward)(JNIEnv *env, jclass cls) { return eng.shindig_active ? shindig_next_goal() - eng.shindig_collected : 0; }
+TIG(jint, getShindigCollectedCount)(JNIEnv *env, jclass cls) { return eng.shindig_active ? eng.shindig_collected : 0; }
+TIG(jboolean, isShindigRewardAvailable)(JNIEnv *env, jclass cls) { return (jboolean)(shindig_ready(0) || shindig_ready(1) || shindig_ready(2)); }
+TIG(jboolean, isShindigRewardAvailableForTier)(JNIEnv *env, jclass cls, jint tier) { return (jboolean)shindig_ready(tier); }
+TIG(jboolean, isActiveShindigComplete)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && eng.shindig_collected >= shindig_goals[2]); }
 TIG(jboolean, isActiveShindigExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
-TIG(jboolean, isActiveShindigOver)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, isActiveShindigOver)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && eng.shindig_collected >= shindig_goals[2]); }
 TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shindig_active ? 3 * 86400 : 0; }
 TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return shindig_tier_ok(ix) ? shindig_goals[ix] : 0; }
-TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return 0; }
+/* Called with a level id. */
+TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return shindig_left(flags); }
 TIG(jint, getShindigUncollectedCountForDifficulty)(JNIEnv *env, jclass cls, jint difficulty, jint flags) { return 0; }
-TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, ""); }
+TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, shindig_left(level) > 0 ? SHINDIG_OBJECTIVE : ""); }
 TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "000"); }
 TIG(jint, getShindigItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jint, getShindigMaxItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jboolean, needToShowShindigIntroPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && !eng.shindig_intro_shown); }
-TIG(jint, getActiveShindigUncollectedCount)(JNIEnv *env, jclass cls) { return 0; }
+/* The event's items that the active level held when the run started. */
+TIG(jint, getActiveShindigUncollectedCount)(JNIEnv *env, jclass cls) { return eng.run.shindig_items; }
 
 /* ---- cross promotion: none; messages of the day: none unless a test sets one (eng.motd_active) ---- */
 
@@ -1097,12 +1134,13 @@ TIG(jstring, getCurrentCostumeAction)(JNIEnv *env, jclass cls)
 }
 TIG(jstring, getCurrentCostumeTaskIcon)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return eng_str(env, c ? c->task_icon : ""); }
 TIG(jstring, getUpgradeCostumeItemCode)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-/* Called with a level ordinal; answers the costume that level unlocks, "" for none. */
+/* Called with the ordinal of the level after the one just won (HatUnlockedPopup adds 1 to the won
+ * level's); answers the costume that winning that level unlocks, "" for none. */
 TIG(jstring, getCostumeUnlockedAtLevel)(JNIEnv *env, jclass cls, jint ordinal)
 {
     for (int i = 0; i < eng_num_costumes; i++) {
         const EngLevel *lv = eng_level(eng_costumes[i].unlock_level);
-        if (lv != NULL && lv->ordinal == ordinal) return eng_str(env, eng_costumes[i].id);
+        if (lv != NULL && lv->ordinal + 1 == ordinal) return eng_str(env, eng_costumes[i].id);
     }
     return eng_str(env, "");
 }

@@ -29,7 +29,7 @@ public class EngineTestHooks {
     /** AlravanJNI.shouldDisplayDataSync answers the given value until the next reset. */
     public static native void setDataSyncNeeded(boolean needed);
 
-    /** A social event (shindig) with three tiers runs until the next reset. */
+    /** A social event (shindig) with three tiers runs until all its rewards are shown, or the next reset. */
     public static native void setShindigActive(boolean active);
 
     /** A message of the day whose map button leads to the store, until the next reset. */
@@ -37,4 +37,7 @@ public class EngineTestHooks {
 
     /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
     public static native void setStarterPackVariant(int variant);
+
+    /** The hats arrive (shouldSurfaceHatsArrived) the given number of seconds from now. */
+    public static native void setHatsArriveIn(int seconds);
 }

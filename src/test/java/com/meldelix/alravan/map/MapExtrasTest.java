@@ -1,20 +1,33 @@
 package com.meldelix.alravan.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import biz.obralin.toonrunner.EngineTestHooks;
+import biz.obralin.toonrunner.HatUnlockedPopup;
+import biz.obralin.toonrunner.HatsArrivedPopup;
+import biz.obralin.toonrunner.MainMenuDialogFragment;
 import biz.obralin.toonrunner.ShindigProgressPopup;
 import biz.obralin.toonrunner.StarterPackPopup;
+import biz.obralin.toonrunner.ToonInGameJNI;
 import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyGamePlayActivity;
 import com.bunny.ui.MyStoreCombinedActivity;
+import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.GameTestCase;
 import com.meldelix.alravan.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class MapExtrasTest extends GameTestCase {
 
@@ -22,9 +35,45 @@ public class MapExtrasTest extends GameTestCase {
         return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
     }
 
+    /**
+     * Starts the event. The rocking icons of the levels that hold its items swing for ever, so
+     * frames come only as the clock advances, as on a device.
+     */
+    private static void startShindig() {
+        EngineTestHooks.setShindigActive(true);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Runs the level as the level popup's Run does, plays it to its results, closes the card found
+     * on it, if any, and goes on with Next, back to the map. As on a device, the game screen gets
+     * the window's focus before the engine's first step, and stops once it has left.
+     */
+    private ActivityController<MyEpisodeActivity> playLevel(MyEpisodeActivity map, int level) {
+        map.runSelectedLevel(level);
+        ActivityController<MyGamePlayActivity> controller = Robolectric.buildActivity(MyGamePlayActivity.class, nextStarted(map)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        MyGamePlayActivity game = controller.windowFocusChanged(true).get();
+        View results = game.findViewById(R.id.game_results_menu_id);
+        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        idle(200);
+        View card = game.findViewById(R.id.card_found_popup_close_button);
+        if (card.isShown()) card.performClick();
+        resultsShindigText = text(game, R.id.game_results_shindig_text);
+        game.findViewById(R.id.game_results_next_button_id).performClick();
+        Intent back = nextStarted(game);
+        assertEquals(MyEpisodeActivity.class.getName(), back.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        ActivityController<MyEpisodeActivity> next = Robolectric.buildActivity(MyEpisodeActivity.class, back).setup();
+        idle(200);
+        return next;
+    }
+
+    private String resultsShindigText;
+
     @Test
     public void anActiveShindigShowsItsToasterWhoseTapOpensTheProgressPopup() {
-        EngineTestHooks.setShindigActive(true);
+        startShindig();
         MyEpisodeActivity map = startOnEpisode(1);
 
         View toaster = map.findViewById(R.id.shindig_map_toaster);
@@ -65,5 +114,62 @@ public class MapExtrasTest extends GameTestCase {
         MyEpisodeActivity map = startOnEpisode(1);
 
         assertTrue(zonePopup(map, "fragment_starter_pack") instanceof StarterPackPopup);
+    }
+
+    @Test
+    public void runsFindTheShindigItemsWhoseTiersGrantTheirRewardsTillTheEventIsOver() {
+        startShindig();
+        MyEpisodeActivity map = playLevel(startGame(), 102).get();
+        assertEquals("3/3", resultsShindigText);
+        assertEquals(3, ToonInGameJNI.getShindigCollectedCount());
+        View zone = map.getCurrentFragment().getView();
+        assertNull(zone.findViewWithTag("event_icon_102"));
+        assertNotNull(zone.findViewWithTag("event_icon_105"));
+        assertEquals("COLLECT!", text(map, R.id.shindig_map_toaster_title));
+
+        map.findViewById(R.id.shindig_map_toaster).performClick();
+        idle(500);
+        Fragment collect = map.getSupportFragmentManager().findFragmentByTag("fragment_shindig_collect_popup");
+        collect.getView().findViewById(R.id.shindig_collect_button).performClick();
+        idle(300);
+        assertEquals(3, AlravanJNI.alravanEconomyGetQuantityInInventory("boosts.helmet"));
+        zonePopup(map, "fragment_shindig_progress_popup").getView().findViewById(R.id.shindig_progress_close_button).performClick();
+        idle(300);
+
+        // The last tier completes the event. The map queues its end, which its popup queue shows
+        // on the map's next resume.
+        ActivityController<MyEpisodeActivity> back = playLevel(map, 105);
+        assertEquals(6, ToonInGameJNI.getShindigCollectedCount());
+        back.pause().resume();
+        idle(500);
+        map = back.get();
+        View progress = zonePopup(map, "fragment_shindig_progress_popup").getView();
+        assertEquals("Collect", text(progress, R.id.shindig_event_over_button));
+        progress.findViewById(R.id.shindig_event_over_button).performClick();
+        idle(300);
+        assertEquals(1, AlravanJNI.alravanEconomyGetQuantityInInventory("hats.bugs.viking"));
+        assertEquals(View.GONE, map.findViewById(R.id.shindig_map_toaster).getVisibility());
+    }
+
+    @Test
+    public void winningLevel106UnlocksThePirateHatWhosePopupShowsOnTheMap() {
+        ShadowChoreographer.setPaused(true);
+        MyEpisodeActivity map = playLevel(startGame(), 106).get();
+        Fragment popup = zonePopup(map, "fragment_hat_unlocked_v2");
+        assertTrue(popup instanceof HatUnlockedPopup);
+        assertEquals("Pirate Hat is now available!", text(popup.getView(), R.id.hat_unlocked_subtitle));
+    }
+
+    @Test
+    public void arrivedHatsShowTheirPopupWhoseButtonOpensTheMainMenu() {
+        EngineTestHooks.setHatsArriveIn(0);
+        MyEpisodeActivity map = startOnEpisode(1);
+        Fragment popup = zonePopup(map, "fragment_hats_arrived");
+        assertTrue(popup instanceof HatsArrivedPopup);
+        assertFalse(AlravanJNI.shouldSurfaceHatsArrived());
+
+        popup.getView().findViewById(R.id.hats_arrived_menubtn_image).performClick();
+        idle(300);
+        assertTrue(zonePopup(map, "fragment_main_menu") instanceof MainMenuDialogFragment);
     }
 }
