@@ -111,7 +111,7 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPac
 }
 
 /* The hats arrive (AlravanJNI.shouldSurfaceHatsArrived answers yes) the given number of seconds from
- * now; without this call they never do until the hats-arrived popup schedules them again. */
+ * now, until the hats-arrived popup schedules them again or the next reset; without it, never. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setHatsArriveIn(JNIEnv *env, jclass cls, jint seconds)
 {
     eng_ensure_init();
