@@ -124,6 +124,7 @@ typedef struct {
     int attempts;
     int just_completed;
     int shindig_difficulty;
+    int shindig_found;      /* items of the running event found on the level */
 } EngLevelState;
 
 enum { RUN_NONE, RUN_LOADING, RUN_PLAYING, RUN_OUTRO, RUN_RESULTS };
@@ -142,6 +143,8 @@ typedef struct {
     int mulligans_used;
     int card_collected;     /* card id found this run, -1 none */
     int near_missed;        /* the run stopped just short of its goal */
+    int shindig_items;      /* the event's items on the level when the run started */
+    int shindig;            /* of them, found this run */
 } EngRun;
 
 typedef struct {
@@ -252,6 +255,9 @@ typedef struct {
     /* patching: only a test's own call marks a zone's level assets missing; the patcher fetches them */
     int level_assets_missing[ENG_NUM_ZONES + 1];
     int patching;               /* number of the running patch (alravan_jni.c), 0 none */
+    /* the running event's progress: items found on its levels, tiers whose reward was granted */
+    int shindig_collected;
+    int shindig_granted[3];
 } EngState;
 
 extern EngState eng;

@@ -16,6 +16,7 @@
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
  *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss
  *     static native void setLevelAssetsMissing(int zone);          // the zone's level assets must be patched
+ *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -89,7 +90,8 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setDataSyncNe
     eng.data_sync = needed ? 1 : 0;
 }
 
-/* A social event runs until the next reset (the content in toonrunner_jni.c); none by default. */
+/* A social event runs until all its rewards are granted and shown, or the next reset (the content
+ * in toonrunner_jni.c); none by default. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigActive(JNIEnv *env, jclass cls, jboolean active)
 {
     eng_ensure_init();
@@ -124,4 +126,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setLevelAsset
 {
     eng_ensure_init();
     if (zone >= 1 && zone <= ENG_NUM_ZONES) eng.level_assets_missing[zone] = 1;
+}
+
+/* The hats arrive (AlravanJNI.shouldSurfaceHatsArrived answers yes) the given number of seconds from
+ * now, until the hats-arrived popup schedules them again or the next reset; without it, never. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setHatsArriveIn(JNIEnv *env, jclass cls, jint seconds)
+{
+    eng_ensure_init();
+    eng.hats_arrived_surface = eng_now() + seconds;
 }

@@ -29,7 +29,7 @@ public class EngineTestHooks {
     /** AlravanJNI.shouldDisplayDataSync answers the given value until the next reset. */
     public static native void setDataSyncNeeded(boolean needed);
 
-    /** A social event (shindig) with three tiers runs until the next reset. */
+    /** A social event (shindig) with three tiers runs until all its rewards are shown, or the next reset. */
     public static native void setShindigActive(boolean active);
 
     /** A message of the day whose map button leads to the store, until the next reset. */
@@ -42,4 +42,6 @@ public class EngineTestHooks {
     public static native void setRunEnding(int ending);
     /** The zone's level assets are missing until the engine's patcher has fetched them or the next reset. */
     public static native void setLevelAssetsMissing(int zone);
+    /** The hats arrive (shouldSurfaceHatsArrived) the given number of seconds from now. */
+    public static native void setHatsArriveIn(int seconds);
 }
