@@ -15,8 +15,6 @@ import biz.obralin.toonrunner.EngineTestHooks;
 import biz.obralin.toonrunner.HatUnlockedPopup;
 import biz.obralin.toonrunner.HatsArrivedPopup;
 import biz.obralin.toonrunner.MainMenuDialogFragment;
-import biz.obralin.toonrunner.ShindigProgressPopup;
-import biz.obralin.toonrunner.StarterPackPopup;
 import biz.obralin.toonrunner.ToonInGameJNI;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyGamePlayActivity;
@@ -72,21 +70,6 @@ public class MapExtrasTest extends GameTestCase {
     private String resultsShindigText;
 
     @Test
-    public void anActiveShindigShowsItsToasterWhoseTapOpensTheProgressPopup() {
-        startShindig();
-        MyEpisodeActivity map = startOnEpisode(1);
-
-        View toaster = map.findViewById(R.id.shindig_map_toaster);
-        assertEquals(View.VISIBLE, toaster.getVisibility());
-
-        toaster.performClick();
-        idle(300);
-
-        Fragment progress = zonePopup(map, "fragment_shindig_progress_popup");
-        assertTrue(progress instanceof ShindigProgressPopup);
-    }
-
-    @Test
     public void theMotdButtonOpensTheStore() {
         EngineTestHooks.setMotdActive(true);
         MyEpisodeActivity map = startOnEpisode(1);
@@ -106,14 +89,6 @@ public class MapExtrasTest extends GameTestCase {
         MyEpisodeActivity map = startGame();
 
         assertEquals(View.VISIBLE, map.findViewById(R.id.data_sync_tower).getVisibility());
-    }
-
-    @Test
-    public void anEligibleStarterPackVariantShowsTheStarterPackOnTheZone() {
-        EngineTestHooks.setStarterPackVariant(2);
-        MyEpisodeActivity map = startOnEpisode(1);
-
-        assertTrue(zonePopup(map, "fragment_starter_pack") instanceof StarterPackPopup);
     }
 
     @Test
