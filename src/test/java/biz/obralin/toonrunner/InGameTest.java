@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,45 +19,24 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** A level run from the map: loading screen, HUD, pause menu, the end of the run and its results. */
 public class InGameTest extends GameTestCase {
 
-    /**
-     * Starts the level as the level popup's Run does (runSelectedLevel) and opens the game screen it
-     * starts. Frames then come only as the clock advances, so the window has focus, as on a
-     * device, before the engine takes its first step.
-     */
+    /** Starts the game and runs the level as the level popup's Run does. */
     private MyGamePlayActivity runLevel(int level) {
-        MyEpisodeActivity map = startGame();
-        map.runSelectedLevel(level);
-        Intent intent = nextStarted(map);
-        assertEquals(MyGamePlayActivity.class.getName(), intent.getComponent().getClassName());
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MyGamePlayActivity> game = Robolectric.buildActivity(MyGamePlayActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        return game.windowFocusChanged(true).get();
+        return startRun(startGame(), level).get();
     }
 
     /** Plays the run to its end, closes the card it found (level 105 holds one) and lets the results count up. */
     private static View finishRun(MyGamePlayActivity game) {
         View results = game.findViewById(R.id.game_results_menu_id);
-        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
-        assertEquals(View.VISIBLE, results.getVisibility());
+        idleUntilShown(results);
         idle(200);
         assertEquals(View.VISIBLE, game.findViewById(R.id.card_found_popup_layout).getVisibility());
         game.findViewById(R.id.card_found_popup_close_button).performClick();
         idle(6000);
         return results;
-    }
-
-    /** Lets the run play until the given view shows. */
-    private static void idleUntilShown(View view) {
-        for (int t = 0; t < 10000 && view.getVisibility() != View.VISIBLE; t += 100) idle(100);
-        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     private static List<String> shownTexts(View view, List<String> into) {

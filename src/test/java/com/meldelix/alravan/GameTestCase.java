@@ -1,15 +1,18 @@
 package com.meldelix.alravan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import biz.obralin.toonrunner.EngineTestHooks;
 import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyGamePlayActivity;
 import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Base of the screen tests: the engine stand-in's player state starts over before each test, and
@@ -65,6 +70,32 @@ public abstract class GameTestCase {
         ListView list = map.findViewById(R.id.map_episode_list);
         list.performItemClick(list.getChildAt(episode - 1), episode - 1, episode);
         idle(1500);
+    }
+
+    /** The popup with the given tag that the map's zone shows; null if none. */
+    protected static Fragment zonePopup(MyEpisodeActivity map, String tag) {
+        return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Starts the level as the level popup's Run does (runSelectedLevel) and opens the game screen it
+     * starts. Frames then come only as the clock advances, so the window has focus, as on a
+     * device, before the engine takes its first step.
+     */
+    protected static ActivityController<MyGamePlayActivity> startRun(MyEpisodeActivity map, int level) {
+        map.runSelectedLevel(level);
+        Intent intent = nextStarted(map);
+        assertEquals(MyGamePlayActivity.class.getName(), intent.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MyGamePlayActivity> game = Robolectric.buildActivity(MyGamePlayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        return game.windowFocusChanged(true);
+    }
+
+    /** Lets the program run until the given view shows (within ten seconds of its clock). */
+    protected static void idleUntilShown(View view) {
+        for (int t = 0; t < 10000 && view.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     /** The text of the TextView with the given id below the given view. */

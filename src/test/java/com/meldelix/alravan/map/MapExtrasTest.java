@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import biz.obralin.toonrunner.EngineTestHooks;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 public class MapExtrasTest extends GameTestCase {
 
-    private static Fragment zonePopup(MyEpisodeActivity map, String tag) {
-        return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     /**
      * Starts the event. The rocking icons of the levels that hold its items swing for ever, so
      * frames come only as the clock advances, as on a device.
@@ -48,12 +42,9 @@ public class MapExtrasTest extends GameTestCase {
      * the window's focus before the engine's first step, and stops once it has left.
      */
     private ActivityController<MyEpisodeActivity> playLevel(MyEpisodeActivity map, int level) {
-        map.runSelectedLevel(level);
-        ActivityController<MyGamePlayActivity> controller = Robolectric.buildActivity(MyGamePlayActivity.class, nextStarted(map)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        MyGamePlayActivity game = controller.windowFocusChanged(true).get();
-        View results = game.findViewById(R.id.game_results_menu_id);
-        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        ActivityController<MyGamePlayActivity> controller = startRun(map, level);
+        MyGamePlayActivity game = controller.get();
+        idleUntilShown(game.findViewById(R.id.game_results_menu_id));
         idle(200);
         View card = game.findViewById(R.id.card_found_popup_close_button);
         if (card.isShown()) card.performClick();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +19,6 @@ import com.meldelix.alravan.AssetManifest;
 import com.meldelix.alravan.GameTestCase;
 import com.meldelix.alravan.R;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,19 +36,10 @@ public class MapTest extends GameTestCase {
         return map.findViewById(id);
     }
 
-    private static Fragment zonePopup(MyEpisodeActivity map, String tag) {
-        return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
-    }
-
     /** Runs the level as the level popup's Run does and plays it to its results, whose Next opens the map again. */
     private static MyEpisodeActivity winLevel(MyEpisodeActivity map, int level) {
-        map.runSelectedLevel(level);
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MyGamePlayActivity> run = Robolectric.buildActivity(MyGamePlayActivity.class, nextStarted(map)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        MyGamePlayActivity game = run.windowFocusChanged(true).get();
-        View results = game.findViewById(R.id.game_results_menu_id);
-        for (int t = 0; t < 10000 && results.getVisibility() != View.VISIBLE; t += 100) idle(100);
+        MyGamePlayActivity game = startRun(map, level).get();
+        idleUntilShown(game.findViewById(R.id.game_results_menu_id));
         idle(6000);
         game.findViewById(R.id.game_results_next_button_id).performClick();
         return follow(game, MyEpisodeActivity.class);
