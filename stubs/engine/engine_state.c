@@ -118,6 +118,19 @@ const EngItem eng_items[] = {
     /* costumes */
     { "lt.hats.bugs.santa", "hats.bugs.santa", 1, 0, 25, 0, 0, 0 },
     { "lt.hats.bugs.aaclown", "hats.bugs.aaclown", 1, 15000, 0, 0, 0, 0 },
+    /* costume upgrade steps: the goods "<good>.1" .. "<good>.3", bought with coins */
+    { "hats.bugs.pirate.1.buy", "hats.bugs.pirate.1", 1, 5000, 0, 0, 0, 0 },
+    { "hats.bugs.pirate.2.buy", "hats.bugs.pirate.2", 1, 10000, 0, 0, 0, 0 },
+    { "hats.bugs.pirate.3.buy", "hats.bugs.pirate.3", 1, 20000, 0, 0, 0, 0 },
+    { "hats.bugs.aaclown.1.buy", "hats.bugs.aaclown.1", 1, 5000, 0, 0, 0, 0 },
+    { "hats.bugs.aaclown.2.buy", "hats.bugs.aaclown.2", 1, 10000, 0, 0, 0, 0 },
+    { "hats.bugs.aaclown.3.buy", "hats.bugs.aaclown.3", 1, 20000, 0, 0, 0, 0 },
+    { "hats.bugs.santa.1.buy", "hats.bugs.santa.1", 1, 5000, 0, 0, 0, 0 },
+    { "hats.bugs.santa.2.buy", "hats.bugs.santa.2", 1, 10000, 0, 0, 0, 0 },
+    { "hats.bugs.santa.3.buy", "hats.bugs.santa.3", 1, 20000, 0, 0, 0, 0 },
+    { "hats.bugs.viking.1.buy", "hats.bugs.viking.1", 1, 5000, 0, 0, 0, 0 },
+    { "hats.bugs.viking.2.buy", "hats.bugs.viking.2", 1, 10000, 0, 0, 0, 0 },
+    { "hats.bugs.viking.3.buy", "hats.bugs.viking.3", 1, 20000, 0, 0, 0, 0 },
     /* real money: no ads, coin and buck packs, the starter pack */
     { "lt.upgrades.noadforever", "upgrades.noads.forever", 1, 0, 0, 0, 0, 1 },
     { "lt.coins.coins_1", NULL, 0, 0, 0, 2500, 0, 1 },

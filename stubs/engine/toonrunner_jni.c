@@ -1080,6 +1080,30 @@ static const char *costume_action(int i)
     return "BUY";
 }
 
+/* A costume's upgrade steps are the goods "<good>.1", "<good>.2", ... that the items "<good>.<n>.buy"
+ * sell (eng_items); each step owned in a row raises its func level by 5. */
+static const EngItem *costume_step_item(int i, int step)
+{
+    char code[112];
+    snprintf(code, sizeof(code), "%s.%d.buy", eng_costumes[i].good, step);
+    return eng_item(code);
+}
+
+static int costume_steps(int i)
+{
+    int n = 0;
+    while (costume_step_item(i, n + 1) != NULL && eng_inventory(costume_step_item(i, n + 1)->good) > 0) n++;
+    return n;
+}
+
+static int costume_func_level(int steps) { return 10 + 5 * steps; }
+
+/* The selected costume's next step to buy; NULL once all are owned (the panel then shows "full"). */
+static const EngItem *next_costume_step(void)
+{
+    return current_costume() ? costume_step_item(eng.costume_selected, costume_steps(eng.costume_selected) + 1) : NULL;
+}
+
 static jobject make_costume_item(JNIEnv *env, int i)
 {
     const EngCostume *c = &eng_costumes[i];
@@ -1124,17 +1148,23 @@ TIG(void, finishCostume)(JNIEnv *env, jclass cls)
     eng_call_void(env, eng_costume_activity, "returnToMapSelect");
 }
 TIG(jboolean, isInCostume)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.in_costume; }
-TIG(jboolean, isCurrentCostumeUpgradable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+/* A costume with steps, owned or for sale, is upgradable; a locked one keeps "coming soon". */
+TIG(jboolean, isCurrentCostumeUpgradable)(JNIEnv *env, jclass cls)
+{
+    return (jboolean)(current_costume() && costume_step_item(eng.costume_selected, 1) != NULL
+                      && strcmp(costume_action(eng.costume_selected), "SHOW") != 0);
+}
 TIG(void, playBuyCostumeParticle)(JNIEnv *env, jclass cls) { }
 TIG(void, hatObtained)(JNIEnv *env, jclass cls, jboolean visible, jint level, jint saved) { }
+/* The step's good, which the purchase put in the inventory, is already the hat's new level. */
 TIG(void, updateUpgradeLevelForHat)(JNIEnv *env, jclass cls) { }
 TIG(void, updateBuyForHat)(JNIEnv *env, jclass cls) { }
 TIG(jstring, getCurrentCostumeTitle)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return eng_str(env, c ? c->title : ""); }
 TIG(jstring, getCurrentCostumeDescription)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return eng_str(env, c ? c->description : ""); }
 TIG(jstring, getCurrentCostumeFuncDescript)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return eng_str(env, c ? c->func_description : ""); }
-TIG(jint, getCurrentCostumeFuncLevel)(JNIEnv *env, jclass cls) { return current_costume() ? 10 : 0; }
-TIG(jstring, getCurrentCostumeFuncUpgDescript)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
-TIG(jint, getCurrentCostumeFuncUpgLevel)(JNIEnv *env, jclass cls) { return 0; }
+TIG(jint, getCurrentCostumeFuncLevel)(JNIEnv *env, jclass cls) { return current_costume() ? costume_func_level(costume_steps(eng.costume_selected)) : 0; }
+TIG(jstring, getCurrentCostumeFuncUpgDescript)(JNIEnv *env, jclass cls) { return eng_str(env, next_costume_step() ? current_costume()->func_upg_description : ""); }
+TIG(jint, getCurrentCostumeFuncUpgLevel)(JNIEnv *env, jclass cls) { return next_costume_step() ? costume_func_level(costume_steps(eng.costume_selected) + 1) : 0; }
 TIG(jboolean, getCurrentCostumeUnlockInEvents)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return (jboolean)(c && c->unlock_in_events); }
 TIG(jint, getCurrentCostumeUnlockAtLevel)(JNIEnv *env, jclass cls)
 {
@@ -1149,7 +1179,7 @@ TIG(jstring, getCurrentCostumeAction)(JNIEnv *env, jclass cls)
     return eng_str(env, current_costume() ? costume_action(eng.costume_selected) : "");
 }
 TIG(jstring, getCurrentCostumeTaskIcon)(JNIEnv *env, jclass cls) { const EngCostume *c = current_costume(); return eng_str(env, c ? c->task_icon : ""); }
-TIG(jstring, getUpgradeCostumeItemCode)(JNIEnv *env, jclass cls) { return eng_str(env, ""); }
+TIG(jstring, getUpgradeCostumeItemCode)(JNIEnv *env, jclass cls) { const EngItem *it = next_costume_step(); return eng_str(env, it ? it->code : ""); }
 /* Called with the ordinal of the level after the one just won (HatUnlockedPopup adds 1 to the won
  * level's); answers the costume that winning that level unlocks, "" for none. */
 TIG(jstring, getCostumeUnlockedAtLevel)(JNIEnv *env, jclass cls, jint ordinal)

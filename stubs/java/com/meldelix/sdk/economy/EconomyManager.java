@@ -161,6 +161,10 @@ public class EconomyManager {
         // Costumes.
         costume(c, "lt.hats.bugs.santa", "hats.bugs.santa", "Holiday Hat", rec(BUCK, -25));
         costume(c, "lt.hats.bugs.aaclown", "hats.bugs.aaclown", "Clown Nose", rec(COIN, -15000));
+        // Costume upgrades: three steps per hat ("{good}.{n}"), each step bought with coins ("{good}.{n}.buy").
+        for (String hat : new String[] {"hats.bugs.pirate", "hats.bugs.aaclown", "hats.bugs.santa", "hats.bugs.viking"}) {
+            costumeUpgrades(c, hat, new long[] {5000, 10000, 20000});
+        }
 
         // Real-money goods: no-ads, coin packs, buck packs and the starter pack.
         good(c, "upgrades.noads.forever", "Upgrades");
@@ -223,6 +227,15 @@ public class EconomyManager {
     private static void costume(Catalog c, String itemCode, String goodCode, String name, AccountAdjustmentRecord cost) {
         good(c, goodCode, "Costumes");
         c.addItem(item(itemCode, name, "A costume for your runner.", "lt.hats", null, null, null, rec(goodCode, 1), cost));
+    }
+
+    private static void costumeUpgrades(Catalog c, String goodCode, long[] coins) {
+        for (int step = 1; step <= coins.length; step++) {
+            String stepCode = goodCode + "." + step;
+            good(c, stepCode, "Costumes");
+            c.addItem(item(stepCode + ".buy", "Costume Upgrade", "Makes the costume's power stronger.", "lt.hats", null, null, null,
+                    rec(stepCode, 1), rec(COIN, -coins[step - 1])));
+        }
     }
 
     private static void coinPack(Catalog c, String code, String name, long coins, double usd) {
