@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 import com.bunny.ui.MyEpisodeActivity;
+import com.bunny.ui.MyStoreCombinedActivity;
 import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.alravan.GameTestCase;
 import org.junit.Test;
@@ -71,6 +73,61 @@ public class CostumesAndCardsTest extends GameTestCase {
         idle(300);
         assertNotNull(wardrobe.getSupportFragmentManager().findFragmentByTag("fragment_toon_store"));
         assertEquals(2500, EconomyHelper.getCoinBalance());
+    }
+
+    /** Opens the wardrobe from the map's menu, buys the Holiday Hat with bucks and pulls out its upgrade panel. */
+    private CostumeActivity buyHolidayHat(MyEpisodeActivity map) {
+        pickMenuItem(map, "costume_wardrobe");
+        CostumeActivity wardrobe = follow(map, CostumeActivity.class);
+        wardrobe.mCostumeSelectLayout.performItemClick(wardrobe.mCostumeSelectLayout.getChildAt(2), 2, 2);
+        wardrobe.findViewById(R.id.costume_action_button).performClick();
+        idle(100);
+        wardrobe.findViewById(R.id.costume_upgrade_layout).performClick();
+        idle(100);
+        return wardrobe;
+    }
+
+    @Test
+    public void aBoughtHatIsUpgradedStepByStepWithCoinsUntilFull() {
+        EngineTestHooks.setRealMoneyPurchasesPaid(true);
+        MyEpisodeActivity map = startOnEpisode(1);
+        map.findViewById(R.id.map_hud_coins_icon).performClick();
+        MyStoreCombinedActivity store = follow(map, MyStoreCombinedActivity.class);
+        Fragment coins = store.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_viewpager + ":3");
+        ((ViewGroup) coins.getView().findViewById(R.id.store_coins_list_view)).getChildAt(2).findViewById(R.id.toonStoreCellBuyButton).performClick();
+        idle(200);
+        store.findViewById(R.id.store_back_button).performClick();
+        CostumeActivity wardrobe = buyHolidayHat(follow(store, MyEpisodeActivity.class));
+        assertEquals("37,500", text(wardrobe, R.id.costume_coin_bank_text));
+        assertEquals("+15", text(wardrobe, R.id.costume_upgrade_layout_text));
+        assertEquals("5,000", text(wardrobe, R.id.costume_upgrade_layout_currency_text));
+
+        View buy = wardrobe.findViewById(R.id.costume_upgrade_layout_button);
+        buy.performClick();
+        idle(100);
+        assertEquals("32,500", text(wardrobe, R.id.costume_coin_bank_text));
+        assertEquals("+15 carrots", text(wardrobe, R.id.costume_hat_func_descript));
+        assertEquals("+20", text(wardrobe, R.id.costume_upgrade_layout_text));
+        assertEquals("10,000", text(wardrobe, R.id.costume_upgrade_layout_currency_text));
+
+        buy.performClick();
+        idle(100);
+        buy.performClick();
+        idle(100);
+        assertEquals("2,500", text(wardrobe, R.id.costume_coin_bank_text));
+        assertEquals("+25", text(wardrobe, R.id.costume_upgrade_layout_text));
+        assertEquals(View.VISIBLE, wardrobe.findViewById(R.id.costume_upgrade_layout_subtext).getVisibility());   // "Fully upgraded!"
+        assertEquals(View.INVISIBLE, buy.getVisibility());
+    }
+
+    @Test
+    public void anUpgradeDearerThanTheCoinsOpensTheCoinStore() {
+        CostumeActivity wardrobe = buyHolidayHat(startOnEpisode(1));
+        wardrobe.findViewById(R.id.costume_upgrade_layout_button).performClick();
+        idle(300);
+        assertNotNull(wardrobe.getSupportFragmentManager().findFragmentByTag("fragment_toon_store"));
+        assertEquals("2,500", text(wardrobe, R.id.costume_coin_bank_text));
+        assertEquals("+15", text(wardrobe, R.id.costume_upgrade_layout_text));
     }
 
     @Test
