@@ -128,7 +128,7 @@ typedef struct {
 } EngLevelState;
 
 enum { RUN_NONE, RUN_LOADING, RUN_PLAYING, RUN_OUTRO, RUN_RESULTS };
-enum { RUN_END_NORMAL, RUN_END_CRASH, RUN_END_NEAR_MISS };   /* how a run ends (EngineTestHooks.setRunEnding) */
+enum { RUN_END_NORMAL, RUN_END_CRASH, RUN_END_NEAR_MISS, RUN_END_SO_CLOSE };   /* how a run ends (EngineTestHooks.setRunEnding) */
 
 typedef struct {
     int state;
@@ -145,6 +145,9 @@ typedef struct {
     int near_missed;        /* the run stopped just short of its goal */
     int shindig_items;      /* the event's items on the level when the run started */
     int shindig;            /* of them, found this run */
+    int goal_complete;      /* exposeGoalComplete was raised this run */
+    int ability_steps;      /* steps left of the ability in use */
+    int charge_steps;       /* steps left until the ability is charged again */
 } EngRun;
 
 typedef struct {
@@ -299,6 +302,7 @@ jstring eng_str(JNIEnv *env, const char *s);
 void eng_chars(JNIEnv *env, jstring s, char *buf, int size);
 int eng_call_void(JNIEnv *env, jobject obj, const char *method);
 int eng_call_void_bool(JNIEnv *env, jobject obj, const char *method, jboolean arg);
+int eng_call_void_int(JNIEnv *env, jobject obj, const char *method, jint arg);
 void eng_post(JNIEnv *env, jobject event);
 jobject eng_new(JNIEnv *env, const char *cls, const char *sig, ...);
 jobject eng_boost_entry(JNIEnv *env, int index);

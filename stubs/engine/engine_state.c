@@ -526,6 +526,17 @@ int eng_call_void_bool(JNIEnv *env, jobject obj, const char *method, jboolean ar
     return !(*env)->ExceptionCheck(env);
 }
 
+int eng_call_void_int(JNIEnv *env, jobject obj, const char *method, jint arg)
+{
+    if (obj == NULL || (*env)->ExceptionCheck(env)) return 0;
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jmethodID mid = (*env)->GetMethodID(env, cls, method, "(I)V");
+    (*env)->DeleteLocalRef(env, cls);
+    if (mid == NULL) return 0;
+    (*env)->CallVoidMethod(env, obj, mid, arg);
+    return !(*env)->ExceptionCheck(env);
+}
+
 jobject eng_new(JNIEnv *env, const char *cls, const char *sig, ...)
 {
     if ((*env)->ExceptionCheck(env)) return NULL;

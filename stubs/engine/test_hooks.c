@@ -14,7 +14,7 @@
  *     static native void setShindigActive(boolean active);         // a social event is running
  *     static native void setMotdActive(boolean active);            // a message of the day leading to the store
  *     static native void setStarterPackVariant(int variant);       // getStarterPackVariant's answer
- *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss
+ *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss, 3 crash past 75%
  *     static native void setLevelAssetsMissing(int zone);          // the zone's level assets must be patched
  *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
  *
@@ -113,7 +113,8 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setStarterPac
 }
 
 /* How the next run ends, once: 0 (RUN_END_NORMAL) as its script plays out, 1 in the runner's crash
- * halfway, 2 one step short of its goal (a near miss). The runs after it end normally. */
+ * halfway, 2 one step short of its goal (a near miss), 3 in the runner's crash at four fifths (the
+ * "so close" offer). The runs after it end normally. */
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setRunEnding(JNIEnv *env, jclass cls, jint ending)
 {
     eng_ensure_init();

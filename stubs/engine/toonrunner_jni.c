@@ -3,10 +3,12 @@
  * biz.obralin.toonrunner.ToonInGameJNI. The real runner, renderer and game services are not part
  * of the project. Here a run is a short script played out by step(), which the game view calls
  * once a frame: the first step starts the level (onGameStarting, exposeLevelIntro), the score and
- * the goal count grow for RUN_FRAMES steps, then the level is won with two stars
+ * the goal count grow for RUN_FRAMES steps (a count reaching its goal raises exposeGoalComplete;
+ * the ability's tap dashes the run ahead), then the level is won with two stars
  * (exposeLevelOutro) and, OUTRO_FRAMES steps later, the results open (exposeGameResults: the
  * screen sets them up from the run and shows them). A test may have the next run end instead in
- * the runner's crash halfway (exposeKeepRunning) or one step short of its goal, a near miss
+ * the runner's crash halfway or past three quarters (exposeKeepRunning: the plain or the "so close"
+ * offer) or one step short of its goal, a near miss
  * (exposeLevelOutro, then exposeNearMissPinch); the run then waits, paused, for the player's
  * choice: Keep Running resumes it, End ends it failed and opens its results.
  * Level progress, stars, cards, lives, coins and bucks are kept in engine_state.c.
@@ -20,7 +22,11 @@
 
 #define RUN_FRAMES 240
 #define OUTRO_FRAMES 90
+#define RUN_SECOND 10               /* steps a second of the run counts: a run of RUN_FRAMES steps is a 24-second level */
+#define ABILITY_CHARGE_SECONDS 5    /* the ability charges again over this much of the run once used */
 #define SHINDIG_OBJECTIVE "CollectGoldenCarrots"    /* the event's items: a task no level has as its goal */
+
+TIG(jboolean, isActiveLevelTaskCompleted)(JNIEnv *env, jclass cls, jint task);
 
 static jobject last_game_activity;      /* weak: the game screen the current run belongs to */
 
@@ -122,13 +128,26 @@ void eng_run_step(JNIEnv *env)
         return;
     }
     if (run->state == RUN_PLAYING) {
+        /* the dash runs at double pace; once it is over the ability charges, then its button shows again */
+        if (run->ability_steps > 0) {
+            run->frame++;
+            if (--run->ability_steps == 0) run->charge_steps = ABILITY_CHARGE_SECONDS * RUN_SECOND;
+        } else if (run->charge_steps > 0 && --run->charge_steps == 0) {
+            eng_call_void_int(env, eng_game_activity, "exposeSpecialButton", 1);
+        }
         int f = run->frame < RUN_FRAMES ? run->frame : RUN_FRAMES;
         run->score = (int)((long long)run_target_score(lv) * f / RUN_FRAMES);
         run->coins = run_target_coins(lv) * f / RUN_FRAMES;
         run->task_count = (int)((long long)lv->task_required * f / RUN_FRAMES);
         run->shindig = run->shindig_items * f / RUN_FRAMES;
+        if (!run->goal_complete && strcmp(lv->task, "ReachEnd") != 0
+            && Java_biz_obralin_toonrunner_ToonInGameJNI_isActiveLevelTaskCompleted(env, NULL, 0)) {
+            run->goal_complete = 1;
+            eng_call_void(env, eng_game_activity, "exposeGoalComplete");
+        }
         int ending = eng.run_ending;
-        if ((ending == RUN_END_CRASH && run->frame >= RUN_FRAMES / 2) || (ending == RUN_END_NEAR_MISS && run->frame >= RUN_FRAMES - 1)) {
+        if ((ending == RUN_END_CRASH && run->frame >= RUN_FRAMES / 2) || (ending == RUN_END_SO_CLOSE && run->frame >= RUN_FRAMES * 4 / 5)
+            || (ending == RUN_END_NEAR_MISS && run->frame >= RUN_FRAMES - 1)) {
             eng.run_ending = RUN_END_NORMAL;
             eng.paused = 1;
             run->near_missed = (ending == RUN_END_NEAR_MISS);
@@ -347,7 +366,6 @@ TIG(void, setMulligansUsed)(JNIEnv *env, jclass cls, jint val) { eng.run.mulliga
 /* ---- HUD and in-game texts ---- */
 
 TIG(void, setSpecialAvailable)(JNIEnv *env, jclass cls, jboolean available) { }
-TIG(void, handleSpecialAbilityButtonPressed)(JNIEnv *env, jclass cls) { }
 TIG(void, setToasterH)(JNIEnv *env, jclass cls, jfloat h) { }
 TIG(void, fadeInToasterBG)(JNIEnv *env, jclass cls, jfloat alpha, jfloat duration) { }
 TIG(void, fadeOutToasterBG)(JNIEnv *env, jclass cls, jfloat duration) { }
@@ -705,6 +723,18 @@ TIG(jfloat, getUpgradeModifierForLevel)(JNIEnv *env, jclass cls, jint type, jint
     static const float step[] = { 2.0f, 1.0f, 1.0f, 1.0f, 2.0f };
     if (type < 0 || type >= eng_num_upgrades) return 0.0f;
     return base[type] + step[type] * (level > 0 ? level - 1 : 0);
+}
+/* The active ability, once charged, as the store tells it: Super Dash runs ahead at double pace for
+ * its seconds at the level the player owns; its button is hidden until it is charged again. */
+TIG(void, handleSpecialAbilityButtonPressed)(JNIEnv *env, jclass cls)
+{
+    char code[48];
+    int type = Java_biz_obralin_toonrunner_ToonInGameJNI_getActiveAbility(env, cls), level = 0;
+    if (type < 0 || strcmp(eng_upgrade_goods[type], "abilities.dash") != 0 || eng.run.state != RUN_PLAYING
+        || eng.run.ability_steps > 0 || eng.run.charge_steps > 0) return;
+    while (snprintf(code, sizeof(code), "%s.%d", eng_upgrade_goods[type], level + 1), eng_inventory(code) > 0) level++;
+    eng.run.ability_steps = (int)(Java_biz_obralin_toonrunner_ToonInGameJNI_getUpgradeModifierForLevel(env, cls, type, level) * RUN_SECOND);
+    eng_call_void_int(env, eng_game_activity, "exposeSpecialButton", 0);
 }
 TIG(jstring, getUpgradeGoodCode)(JNIEnv *env, jclass cls, jint type)
 {

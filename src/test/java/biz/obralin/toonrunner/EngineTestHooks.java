@@ -38,7 +38,7 @@ public class EngineTestHooks {
     /** What AlravanJNI.getStarterPackVariant answers until the next reset. */
     public static native void setStarterPackVariant(int variant);
 
-    /** How the next run ends, once: 0 normally, 1 in the runner's crash (keep-running offer), 2 just short of its goal (near miss). */
+    /** How the next run ends, once: 0 normally, 1 in the runner's crash (keep-running offer), 2 just short of its goal (near miss), 3 in the runner's crash past 75% (the "so close" offer). */
     public static native void setRunEnding(int ending);
     /** The zone's level assets are missing until the engine's patcher has fetched them or the next reset. */
     public static native void setLevelAssetsMissing(int zone);

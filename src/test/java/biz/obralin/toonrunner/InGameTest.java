@@ -194,4 +194,50 @@ public class InGameTest extends GameTestCase {
         finishRun(game);
         assertTrue(ToonInGameJNI.isLevelCompleted(106));
     }
+
+    @Test
+    public void theAbilityTapDashesTheRunAheadAndItsButtonComesBackCharged() {
+        MyGamePlayActivity game = runLevel(106);
+        idle(1000);
+        View button = game.findViewById(R.id.special_ability_button_id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        float start = ToonInGameJNI.getLevelPercentComplete();
+        idle(500);
+        float running = ToonInGameJNI.getLevelPercentComplete() - start;
+
+        game.findViewById(R.id.hud_ability_tappable_area).performClick();
+        start = ToonInGameJNI.getLevelPercentComplete();
+        idle(500);
+        assertTrue(ToonInGameJNI.getLevelPercentComplete() - start > 1.5f * running);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        idleUntilShown(button);
+        assertTrue(ToonInGameJNI.isInGame());
+    }
+
+    @Test
+    public void reachingAScoreGoalShowsTheGoalCompleteToaster() {
+        MyGamePlayActivity game = runLevel(106);
+        idleUntilShown(game.findViewById(R.id.info_toaster_menu_id));
+        assertEquals(AlravanLocalization.Translate("goal_complete"), text(game, R.id.info_toaster_message_id));
+        assertTrue(ToonInGameJNI.isActiveLevelTaskCompleted(0));
+    }
+
+    @Test
+    public void aCrashPastThreeQuartersOffersSoCloseWhoseKeepRunningGoesOn() {
+        EngineTestHooks.setRunEnding(3);
+        MyGamePlayActivity game = runLevel(106);
+        View offer = game.findViewById(R.id.keep_running_soclose_menu_layout);
+        idleUntilShown(offer);
+        assertEquals(View.GONE, game.findViewById(R.id.keep_running_menu_layout).getVisibility());
+        long bucks = EconomyHelper.getBuckBalance();
+        int price = Integer.parseInt(text(game, R.id.keep_running_soclose_num_bucks_cnt));
+
+        game.findViewById(R.id.keep_running_soclose_ctn_button).performClick();
+        assertEquals(bucks - price, EconomyHelper.getBuckBalance());
+        idle(500);
+        Popup boosts = (Popup) game.getSupportFragmentManager().findFragmentByTag("fragment_keep_running_boosts");
+        boosts.getView().findViewById(R.id.keep_running_boosts_run_btn).performClick();
+        finishRun(game);
+        assertTrue(ToonInGameJNI.isLevelCompleted(106));
+    }
 }
