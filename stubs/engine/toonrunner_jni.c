@@ -861,7 +861,7 @@ TIG(jint, getShindigDifficulty)(JNIEnv *env, jclass cls, jint level) { EngLevelS
 TIG(void, setShindigTutorialShown)(JNIEnv *env, jclass cls) { eng.shindig_tutorial_shown = 1; }
 TIG(void, setShindigIntroPopupShown)(JNIEnv *env, jclass cls) { eng.shindig_intro_shown = 1; }
 TIG(void, setShindigAllRewardsGrantedAndShown)(JNIEnv *env, jclass cls) { eng.shindig_active = 0; }
-TIG(jboolean, needToShowShindigTutorial)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, needToShowShindigTutorial)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && !eng.shindig_tutorial_shown); }
 TIG(jstring, getShindigId)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_carrots" : ""); }
 TIG(jstring, getShindigIcon)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_icon" : ""); }
 TIG(jstring, getShindigTitle)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "Carrot Shindig" : ""); }

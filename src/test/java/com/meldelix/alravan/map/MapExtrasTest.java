@@ -138,4 +138,30 @@ public class MapExtrasTest extends GameTestCase {
         idle(300);
         assertTrue(zonePopup(map, "fragment_main_menu") instanceof MainMenuDialogFragment);
     }
+
+    /** Starts the game on the first zone and closes the no-ads offer that the returning player gets first. */
+    private MyEpisodeActivity startPastNoAdsOffer() {
+        MyEpisodeActivity map = startOnEpisode(1);
+        zonePopup(map, "fragment_NoAdsPromoPopup").getView().findViewById(R.id.no_ads_promo_close_button).performClick();
+        idle(500);
+        return map;
+    }
+
+    @Test
+    public void theShindigSpotlightShowsAfterItsIntroTillTheToasterIsTapped() {
+        startShindig();
+        MyEpisodeActivity map = startPastNoAdsOffer();
+        zonePopup(map, "fragment_shindig_intro_popup").getView().findViewById(R.id.shindig_intro_button).performClick();
+        idle(500);
+        View spotlight = map.findViewById(R.id.shindig_map_toaster_spotlight);
+        assertEquals(View.VISIBLE, spotlight.getVisibility());
+
+        map.findViewById(R.id.shindig_map_toaster).performClick();
+        idle(500);
+        assertEquals(View.INVISIBLE, spotlight.getVisibility());
+        assertNotNull(zonePopup(map, "fragment_shindig_progress_popup"));
+
+        map = startOnEpisode(1);
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.shindig_map_toaster_spotlight).getVisibility());
+    }
 }
