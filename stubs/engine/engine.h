@@ -258,6 +258,10 @@ typedef struct {
     /* the running event's progress: items found on its levels, tiers whose reward was granted */
     int shindig_collected;
     int shindig_granted[3];
+    /* the running event's start (eng_now) and length in seconds; the engine refreshed its events upon its expiry */
+    long long shindig_start;
+    int shindig_length;
+    int shindig_expiry_refreshed;
 } EngState;
 
 extern EngState eng;

@@ -229,6 +229,7 @@ void eng_reset(void)
     eng.other_news = 1;
     eng.help_survey_version = 0;      /* no survey answered yet */
     eng.hats_arrived_surface = -1;
+    eng.shindig_length = 3 * 86400;  /* a running event lasts three days */
     eng.client_id = 1;
 }
 

@@ -17,6 +17,7 @@
  *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss
  *     static native void setLevelAssetsMissing(int zone);          // the zone's level assets must be patched
  *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
+ *     static native void setShindigLength(int seconds);            // the event lasts that many seconds from its start
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -96,6 +97,7 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigAct
 {
     eng_ensure_init();
     eng.shindig_active = active ? 1 : 0;
+    eng.shindig_start = eng_now();
 }
 
 /* A message of the day, with its map button leading to the store, until the next reset. */
@@ -134,4 +136,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setHatsArrive
 {
     eng_ensure_init();
     eng.hats_arrived_surface = eng_now() + seconds;
+}
+
+/* The running event lasts the given number of seconds from its start (setShindigActive), until the
+ * next reset (three days by default); past it the event is expired. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigLength(JNIEnv *env, jclass cls, jint seconds)
+{
+    eng_ensure_init();
+    eng.shindig_length = seconds;
 }

@@ -827,7 +827,8 @@ TIG(jstring, getNextTipStringForLevel)(JNIEnv *env, jclass cls, jint level_id)
 /* ---- social event ("shindig"): none is running unless a test starts one (eng.shindig_active):
  * then an event with three tiers. The items that won runs find on its levels add to the collected
  * count; a reached tier's reward waits until it is granted into the inventory; the last tier
- * completes the event, which ends once all its rewards are granted and shown ---- */
+ * completes the event, which ends once all its rewards are granted and shown; so does an event past
+ * its length (eng.shindig_length from its start), which is then expired ---- */
 
 static const int shindig_goals[3] = { 2, 4, 6 };
 static const char *const shindig_rewards[3] = { "boosts.helmet.buy", "lt.hats.bugs.viking", "boosts.multiplier.buy" };
@@ -841,7 +842,10 @@ static int shindig_next_goal(void)
     return shindig_goals[tier];
 }
 
-TIG(void, refreshShindigEventsUponExpire)(JNIEnv *env, jclass cls) { }
+/* Past its length from its start; once the engine has refreshed its events upon that, isShindigActiveAndExpired answers no. */
+static int shindig_expired(void) { return eng.shindig_active && eng_now() >= eng.shindig_start + eng.shindig_length; }
+
+TIG(void, refreshShindigEventsUponExpire)(JNIEnv *env, jclass cls) { if (shindig_expired()) eng.shindig_expiry_refreshed = 1; }
 TIG(void, decreaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
 TIG(void, increaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
 TIG(void, collectAllShindigItemsForLevel)(JNIEnv *env, jclass cls, jint level)
@@ -866,7 +870,7 @@ TIG(jstring, getShindigId)(JNIEnv *env, jclass cls) { return eng_str(env, eng.sh
 TIG(jstring, getShindigIcon)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "shindig_icon" : ""); }
 TIG(jstring, getShindigTitle)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? "Carrot Shindig" : ""); }
 TIG(jboolean, isThereAnActiveShindig)(JNIEnv *env, jclass cls) { return (jboolean)eng.shindig_active; }
-TIG(jboolean, isShindigActiveAndExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, isShindigActiveAndExpired)(JNIEnv *env, jclass cls) { return (jboolean)(shindig_expired() && !eng.shindig_expiry_refreshed); }
 TIG(jboolean, areNewShindigLevelsAvailable)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
 TIG(jstring, getShindigObjective)(JNIEnv *env, jclass cls) { return eng_str(env, eng.shindig_active ? SHINDIG_OBJECTIVE : ""); }
 TIG(jstring, getShindigRewardForTier)(JNIEnv *env, jclass cls, jint tier) { return eng_str(env, shindig_tier_ok(tier) ? shindig_rewards[tier] : ""); }
@@ -889,9 +893,9 @@ TIG(jint, getShindigCollectedCount)(JNIEnv *env, jclass cls) { return eng.shindi
 TIG(jboolean, isShindigRewardAvailable)(JNIEnv *env, jclass cls) { return (jboolean)(shindig_ready(0) || shindig_ready(1) || shindig_ready(2)); }
 TIG(jboolean, isShindigRewardAvailableForTier)(JNIEnv *env, jclass cls, jint tier) { return (jboolean)shindig_ready(tier); }
 TIG(jboolean, isActiveShindigComplete)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && eng.shindig_collected >= shindig_goals[2]); }
-TIG(jboolean, isActiveShindigExpired)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, isActiveShindigExpired)(JNIEnv *env, jclass cls) { return (jboolean)shindig_expired(); }
 TIG(jboolean, isActiveShindigOver)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && eng.shindig_collected >= shindig_goals[2]); }
-TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shindig_active ? 3 * 86400 : 0; }
+TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shindig_active ? eng.shindig_start + eng.shindig_length - eng_now() : 0; }
 TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return shindig_tier_ok(ix) ? shindig_goals[ix] : 0; }
 /* Called with a level id. */
 TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return shindig_left(flags); }
@@ -900,7 +904,7 @@ TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint le
 TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "000"); }
 TIG(jint, getShindigItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jint, getShindigMaxItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
-TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return (jboolean)shindig_expired(); }
 TIG(jboolean, needToShowShindigIntroPopup)(JNIEnv *env, jclass cls) { return (jboolean)(eng.shindig_active && !eng.shindig_intro_shown); }
 /* The event's items that the active level held when the run started. */
 TIG(jint, getActiveShindigUncollectedCount)(JNIEnv *env, jclass cls) { return eng.run.shindig_items; }

@@ -44,4 +44,6 @@ public class EngineTestHooks {
     public static native void setLevelAssetsMissing(int zone);
     /** The hats arrive (shouldSurfaceHatsArrived) the given number of seconds from now. */
     public static native void setHatsArriveIn(int seconds);
+    /** The running event lasts the given number of seconds from its start (three days by default) until the next reset. */
+    public static native void setShindigLength(int seconds);
 }

@@ -164,4 +164,18 @@ public class MapExtrasTest extends GameTestCase {
         map = startOnEpisode(1);
         assertEquals(View.INVISIBLE, map.findViewById(R.id.shindig_map_toaster_spotlight).getVisibility());
     }
+
+    @Test
+    public void aShindigPastItsEndShowsItIsOverAndEnds() {
+        startShindig();
+        EngineTestHooks.setShindigLength(0);
+        MyEpisodeActivity map = startPastNoAdsOffer();
+        View progress = zonePopup(map, "fragment_shindig_progress_popup").getView();
+        assertEquals("Event over", text(progress, R.id.shindig_progress_time_remaining_text));
+
+        progress.findViewById(R.id.shindig_event_over_button).performClick();
+        idle(300);
+        assertFalse(ToonInGameJNI.isThereAnActiveShindig());
+        assertEquals(View.GONE, map.findViewById(R.id.shindig_map_toaster).getVisibility());
+    }
 }
