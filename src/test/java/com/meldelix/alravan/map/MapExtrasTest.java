@@ -138,4 +138,44 @@ public class MapExtrasTest extends GameTestCase {
         idle(300);
         assertTrue(zonePopup(map, "fragment_main_menu") instanceof MainMenuDialogFragment);
     }
+
+    /** Starts the game on the first zone and closes the no-ads offer that the returning player gets first. */
+    private MyEpisodeActivity startPastNoAdsOffer() {
+        MyEpisodeActivity map = startOnEpisode(1);
+        zonePopup(map, "fragment_NoAdsPromoPopup").getView().findViewById(R.id.no_ads_promo_close_button).performClick();
+        idle(500);
+        return map;
+    }
+
+    @Test
+    public void theShindigSpotlightShowsAfterItsIntroTillTheToasterIsTapped() {
+        startShindig();
+        MyEpisodeActivity map = startPastNoAdsOffer();
+        zonePopup(map, "fragment_shindig_intro_popup").getView().findViewById(R.id.shindig_intro_button).performClick();
+        idle(500);
+        View spotlight = map.findViewById(R.id.shindig_map_toaster_spotlight);
+        assertEquals(View.VISIBLE, spotlight.getVisibility());
+
+        map.findViewById(R.id.shindig_map_toaster).performClick();
+        idle(500);
+        assertEquals(View.INVISIBLE, spotlight.getVisibility());
+        assertNotNull(zonePopup(map, "fragment_shindig_progress_popup"));
+
+        map = startOnEpisode(1);
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.shindig_map_toaster_spotlight).getVisibility());
+    }
+
+    @Test
+    public void aShindigPastItsEndShowsItIsOverAndEnds() {
+        startShindig();
+        EngineTestHooks.setShindigLength(0);
+        MyEpisodeActivity map = startPastNoAdsOffer();
+        View progress = zonePopup(map, "fragment_shindig_progress_popup").getView();
+        assertEquals("Event over", text(progress, R.id.shindig_progress_time_remaining_text));
+
+        progress.findViewById(R.id.shindig_event_over_button).performClick();
+        idle(300);
+        assertFalse(ToonInGameJNI.isThereAnActiveShindig());
+        assertEquals(View.GONE, map.findViewById(R.id.shindig_map_toaster).getVisibility());
+    }
 }
