@@ -74,7 +74,7 @@ AJ(void, alravanInitializationCoppaComplete)(JNIEnv *env, jclass cls, jint age)
     eng.coppa = 1;
     if (eng.init_progress >= 100.0f) eng.initialized = 1;
 }
-AJ(jboolean, isFreshInstall)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+AJ(jboolean, isFreshInstall)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.fresh_install; }
 AJ(jboolean, hasSeenFTUE)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.seen_ftue; }
 AJ(void, setFTUESeen)(JNIEnv *env, jclass cls, jboolean seen) { eng_ensure_init(); eng.seen_ftue = seen ? 1 : 0; }
 AJ(jboolean, isTitan)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.titan; }

@@ -258,6 +258,9 @@ typedef struct {
     /* the running event's progress: items found on its levels, tiers whose reward was granted */
     int shindig_collected;
     int shindig_granted[3];
+    /* a new player (EngineTestHooks.startNewPlayer) is a fresh install that has not seen the ability's tutorial */
+    int fresh_install;          /* AlravanJNI.isFreshInstall */
+    int ability_tutorial_seen;  /* set once the first run with the ability has shown its tutorial */
 } EngState;
 
 extern EngState eng;

@@ -222,6 +222,7 @@ void eng_reset(void)
     eng.bgm_volume = 1.0f;
     eng.sfx_volume = 1.0f;
     eng.seen_ftue = 1;
+    eng.ability_tutorial_seen = 1;
     eng.user_age = 25;
     eng.coppa = 1;
     eng.friends_gifts = 1;

@@ -17,10 +17,13 @@
  *     static native void setRunEnding(int ending);                 // the next run: 0 normal, 1 crash, 2 near miss
  *     static native void setLevelAssetsMissing(int zone);          // the zone's level assets must be patched
  *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
+ *     static native void startNewPlayer();                         // the player as a fresh install has one
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
 #include "engine.h"
+
+#include <string.h>
 
 JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setRealMoneyPurchasesPaid(JNIEnv *env, jclass cls, jboolean paid)
 {
@@ -134,4 +137,19 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setHatsArrive
 {
     eng_ensure_init();
     eng.hats_arrived_surface = eng_now() + seconds;
+}
+
+/* The player as a fresh install has one, until the next reset: no level done, so nothing that
+ * winning them hands out (cards, upgrades, the ability) and nothing in the inventory; the
+ * first-time experience (FTUE) and the ability's tutorial not seen. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_startNewPlayer(JNIEnv *env, jclass cls)
+{
+    eng_ensure_init();
+    memset(eng.levels, 0, sizeof(eng.levels));
+    memset(eng.cards, 0, sizeof(eng.cards));
+    eng.num_inventory = 0;
+    eng.active_level = eng_first_incomplete_level();
+    eng.seen_ftue = 0;
+    eng.fresh_install = 1;
+    eng.ability_tutorial_seen = 0;
 }

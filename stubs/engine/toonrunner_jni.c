@@ -21,6 +21,7 @@
 #define RUN_FRAMES 240
 #define OUTRO_FRAMES 90
 #define SHINDIG_OBJECTIVE "CollectGoldenCarrots"    /* the event's items: a task no level has as its goal */
+#define TUTORIAL_FRAME (RUN_FRAMES / 4)     /* the run's footer tutorials come once its intro is over */
 
 static jobject last_game_activity;      /* weak: the game screen the current run belongs to */
 
@@ -102,6 +103,29 @@ static void run_finish(void)
     }
 }
 
+TIG(jboolean, isActiveAbilityUnlocked)(JNIEnv *env, jclass cls);
+
+/* A new player's run of the FTUE level: it is not won yet. */
+static int ftue_run(const EngLevel *lv)
+{
+    return lv->ftue && !level_state(lv->id)->completed;
+}
+
+/* The FTUE run's footer A ("Tap to jump!"), paused until tapped; or, on a player's first run with
+ * the ability on another level (the FTUE level's HUD hides the ability), the ability's tutorial
+ * and footer B, paused until the ability is tapped. */
+static void run_tutorial(JNIEnv *env, const EngLevel *lv)
+{
+    if (ftue_run(lv)) {
+        eng_call_void(env, eng_game_activity, "showFooterA");
+        eng_call_void(env, eng_game_activity, "pauseUntilTapped");
+    } else if (!lv->ftue && !eng.ability_tutorial_seen && Java_biz_obralin_toonrunner_ToonInGameJNI_isActiveAbilityUnlocked(env, NULL)) {
+        eng.ability_tutorial_seen = 1;
+        eng_call_void(env, eng_game_activity, "exposeAbilityTutorial");
+        eng_call_void(env, eng_game_activity, "showFooterB");
+    }
+}
+
 void eng_run_step(JNIEnv *env)
 {
     EngRun *run = &eng.run;
@@ -119,6 +143,7 @@ void eng_run_step(JNIEnv *env)
         run->frame = 0;
         if (eng_call_void(env, eng_game_activity, "onGameStarting"))
             eng_call_void(env, eng_game_activity, "exposeLevelIntro");
+        if (ftue_run(lv)) eng_call_void(env, eng_game_activity, "exposeFtuePopup");   /* paused until its Continue */
         return;
     }
     if (run->state == RUN_PLAYING) {
@@ -127,6 +152,7 @@ void eng_run_step(JNIEnv *env)
         run->coins = run_target_coins(lv) * f / RUN_FRAMES;
         run->task_count = (int)((long long)lv->task_required * f / RUN_FRAMES);
         run->shindig = run->shindig_items * f / RUN_FRAMES;
+        if (run->frame == TUTORIAL_FRAME) run_tutorial(env, lv);
         int ending = eng.run_ending;
         if ((ending == RUN_END_CRASH && run->frame >= RUN_FRAMES / 2) || (ending == RUN_END_NEAR_MISS && run->frame >= RUN_FRAMES - 1)) {
             eng.run_ending = RUN_END_NORMAL;

@@ -44,4 +44,6 @@ public class EngineTestHooks {
     public static native void setLevelAssetsMissing(int zone);
     /** The hats arrive (shouldSurfaceHatsArrived) the given number of seconds from now. */
     public static native void setHatsArriveIn(int seconds);
+    /** The player as a fresh install has one (no level done, FTUE and ability tutorial not seen) until the next reset. */
+    public static native void startNewPlayer();
 }
