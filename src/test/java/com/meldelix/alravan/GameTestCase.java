@@ -77,14 +77,18 @@ public abstract class GameTestCase {
         return map.getCurrentFragment().getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    /**
-     * Starts the level as the level popup's Run does (runSelectedLevel) and opens the game screen it
-     * starts. Frames then come only as the clock advances, so the window has focus, as on a
-     * device, before the engine takes its first step.
-     */
+    /** Starts the level as the level popup's Run does (runSelectedLevel) and opens the game screen it starts. */
     protected static ActivityController<MyGamePlayActivity> startRun(MyEpisodeActivity map, int level) {
         map.runSelectedLevel(level);
-        Intent intent = nextStarted(map);
+        return openRun(map);
+    }
+
+    /**
+     * Opens the game screen that the given screen started. Frames then come only as the clock
+     * advances, so the window has focus, as on a device, before the engine takes its first step.
+     */
+    protected static ActivityController<MyGamePlayActivity> openRun(Activity from) {
+        Intent intent = nextStarted(from);
         assertEquals(MyGamePlayActivity.class.getName(), intent.getComponent().getClassName());
         ShadowChoreographer.setPaused(true);
         ActivityController<MyGamePlayActivity> game = Robolectric.buildActivity(MyGamePlayActivity.class, intent).setup();
