@@ -265,6 +265,9 @@ typedef struct {
     long long shindig_start;
     int shindig_length;
     int shindig_expiry_refreshed;
+    /* a new player (EngineTestHooks.startNewPlayer) is a fresh install that has not seen the ability's tutorial */
+    int fresh_install;          /* AlravanJNI.isFreshInstall */
+    int ability_tutorial_seen;  /* set once the first run with the ability has shown its tutorial */
 } EngState;
 
 extern EngState eng;

@@ -46,4 +46,6 @@ public class EngineTestHooks {
     public static native void setHatsArriveIn(int seconds);
     /** The running event lasts the given number of seconds from its start (three days by default) until the next reset. */
     public static native void setShindigLength(int seconds);
+    /** The player as a fresh install has one (no level done, FTUE and ability tutorial not seen) until the next reset. */
+    public static native void startNewPlayer();
 }
