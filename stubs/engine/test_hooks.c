@@ -148,6 +148,8 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setShindigLen
 {
     eng_ensure_init();
     eng.shindig_length = seconds;
+}
+
 /* The player as a fresh install has one, until the next reset: no level done, so nothing that
  * winning them hands out (cards, upgrades, the ability) and nothing in the inventory; the
  * first-time experience (FTUE) and the ability's tutorial not seen. */
