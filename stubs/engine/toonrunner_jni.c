@@ -842,16 +842,28 @@ static int shindig_next_goal(void)
 }
 
 TIG(void, refreshShindigEventsUponExpire)(JNIEnv *env, jclass cls) { }
-TIG(void, decreaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
-TIG(void, increaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
+/* The level item debug screen's amount buttons, called with a level id and the screen's difficulty:
+ * the level's items lie at its own difficulty (setShindigDifficulty); one taken off counts as found,
+ * one put back as not found, between none and all of the level's items. */
+static void shindig_put_back(int level, int items)
+{
+    const EngLevel *lv = eng_level(level);
+    if (lv == NULL) return;
+    EngLevelState *ls = level_state(level);
+    ls->shindig_found -= items;
+    if (ls->shindig_found < 0) ls->shindig_found = 0;
+    if (ls->shindig_found > lv->shindig_items) ls->shindig_found = lv->shindig_items;
+}
+TIG(void, decreaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level, jint diff) { shindig_put_back(level, -1); }
+TIG(void, increaseShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level, jint diff) { shindig_put_back(level, 1); }
 TIG(void, collectAllShindigItemsForLevel)(JNIEnv *env, jclass cls, jint level)
 {
     int left = shindig_left(level);
     if (left > 0) level_state(level)->shindig_found += left;
     eng.shindig_collected += left;
 }
-TIG(void, minShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level) { }
-TIG(void, maxShindigAmountForLevel)(JNIEnv *env, jclass cls, jint item, jint level) { }
+TIG(void, minShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level) { shindig_put_back(level, -3); }
+TIG(void, maxShindigAmountForLevel)(JNIEnv *env, jclass cls, jint level, jint diff) { shindig_put_back(level, 3); }
 TIG(void, setShindigDifficulty)(JNIEnv *env, jclass cls, jint level, jint diff)
 {
     EngLevelState *ls = level_state(level);
@@ -895,9 +907,21 @@ TIG(jlong, getShindigExpiresDateDelta)(JNIEnv *env, jclass cls) { return eng.shi
 TIG(jint, getShindigGoalAtIndex)(JNIEnv *env, jclass cls, jint ix) { return shindig_tier_ok(ix) ? shindig_goals[ix] : 0; }
 /* Called with a level id. */
 TIG(jint, getTotalShindigUncollectedCount)(JNIEnv *env, jclass cls, jint flags) { return shindig_left(flags); }
-TIG(jint, getShindigUncollectedCountForDifficulty)(JNIEnv *env, jclass cls, jint difficulty, jint flags) { return 0; }
+/* Called with a level id and a difficulty. */
+TIG(jint, getShindigUncollectedCountForDifficulty)(JNIEnv *env, jclass cls, jint level, jint diff)
+{
+    EngLevelState *ls = level_state(level);
+    return (ls && ls->shindig_difficulty == diff) ? shindig_left(level) : 0;
+}
 TIG(jstring, getShindigActiveObjectiveForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, shindig_left(level) > 0 ? SHINDIG_OBJECTIVE : ""); }
-TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level) { return eng_str(env, "000"); }
+/* One digit for each of the level's items, 1 for one found. */
+TIG(jstring, getShindigBitmaskForLevel)(JNIEnv *env, jclass cls, jint level)
+{
+    const EngLevel *lv = eng_level(level);
+    char mask[4] = "";
+    for (int i = 0; lv != NULL && i < lv->shindig_items; i++) mask[i] = i < level_state(level)->shindig_found ? '1' : '0';
+    return eng_str(env, mask);
+}
 TIG(jint, getShindigItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jint, getShindigMaxItemsPerLevel)(JNIEnv *env, jclass cls) { return 3; }
 TIG(jboolean, needToShowShindigExpiredPopup)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
