@@ -2,6 +2,7 @@ package biz.obralin.toonrunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.bunny.ui.MyGamePlayActivity;
 import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.alravan.GameTestCase;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class DebugScreensTest extends GameTestCase {
 
@@ -64,6 +66,32 @@ public class DebugScreensTest extends GameTestCase {
         mark.performClick();                                     // incomplete -> 1 star
         assertEquals("Identity: 102 (completed)", text(item, R.id.level_item_debug_identity));
         assertEquals(1, ToonInGameJNI.getLevelStarsForHighScore(102));
+    }
+
+    @Test
+    public void eventItemMinAndPlusChangeTheLevelsItemsAndTheMapsIcons() {
+        EngineTestHooks.setShindigActive(true);
+        ShadowChoreographer.setPaused(true);                // the event icons rock for ever
+        LevelDebugActivity levels = openLevelDebug();
+        ((ListView) levels.findViewById(R.id.level_debug_list_view)).getChildAt(1).performClick();
+        LevelItemDebugActivity item = follow(levels, LevelItemDebugActivity.class);
+        assertEquals("3", text(item, R.id.level_item_debug_shindig_amount));
+        item.findViewById(R.id.level_item_debug_shindig_minusminus).performClick();   // 102: none left
+        assertEquals("0", text(item, R.id.level_item_debug_shindig_amount));
+        assertEquals("111", text(item, R.id.level_item_debug_shindig_mask));
+
+        item.findViewById(R.id.level_item_debug_prevlevel).performClick();           // 101: none, then one
+        item.findViewById(R.id.level_item_debug_shindig_minusminus).performClick();
+        item.findViewById(R.id.level_item_debug_shindig_plus).performClick();
+        assertEquals("1", text(item, R.id.level_item_debug_shindig_amount));
+        assertEquals("Social - CollectGoldenCarrots: 2 / 3", text(item, R.id.level_item_debug_shindig_title));
+
+        item.findViewById(R.id.level_item_debug_back).performClick();
+        levels = follow(item, LevelDebugActivity.class);
+        levels.findViewById(R.id.level_debug_back).performClick();
+        View zone = follow(levels, MyEpisodeActivity.class).getCurrentFragment().getView();
+        assertNull(zone.findViewWithTag("event_icon_102"));
+        assertEquals(View.VISIBLE, zone.findViewWithTag("event_icon_101").getVisibility());
     }
 
     @Test
