@@ -401,7 +401,7 @@ TIG(void, newHudDisableAllHudElements)(JNIEnv *env, jclass cls) { }
 /* The footers are shown as given (the screen does not translate them); the toaster text is a key.
  * loc: info_toaster_message "Goal complete!" */
 TIG(jfloat, getFooterBDuration)(JNIEnv *env, jclass cls) { return 3.0f; }
-TIG(jstring, getFooterBMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "Swipe up to use your ability!"); }
+TIG(jstring, getFooterBMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "Tap the button to use your ability!"); }
 TIG(jfloat, getFooterADuration)(JNIEnv *env, jclass cls) { return 3.0f; }
 TIG(jstring, getFooterAMessage)(JNIEnv *env, jclass cls) { return eng_str(env, "Tap to jump!"); }
 TIG(jfloat, getInfoToasterDuration)(JNIEnv *env, jclass cls) { return 2.0f; }

@@ -3,6 +3,7 @@ package biz.obralin.toonrunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,6 +64,11 @@ public class TutorialTest extends GameTestCase {
         ViewGroup zone = map.findViewById(R.id.zone_layout);
         for (int i = 0; i < zone.getChildCount(); i++)
             if (zone.getChildAt(i) instanceof MapAnimator) assertEquals(0f, zone.getChildAt(i).getTranslationX(), 0f);
+        // Seen once: back on the list, no row blinks.
+        map.onBackPressed();
+        idle(1500);
+        list = map.findViewById(R.id.map_episode_list);
+        assertNull(list.getChildAt(0).getAnimation());
     }
 
     @Test
@@ -81,7 +87,7 @@ public class TutorialTest extends GameTestCase {
         game = startRun(map, 105).get();
         View tutorial = game.findViewById(R.id.hud_ability_tutorial_text);
         idleUntilShown(tutorial);
-        assertEquals("Swipe up to use your ability!", text(game, R.id.hud_footer_b));
+        assertEquals("Tap the button to use your ability!", text(game, R.id.hud_footer_b));
         String score = stillScore(game);
         game.findViewById(R.id.hud_ability_tappable_area).performClick();
         idle(1000);

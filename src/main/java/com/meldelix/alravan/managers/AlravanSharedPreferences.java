@@ -36,6 +36,10 @@ public class AlravanSharedPreferences {
         return getPreferences().getBoolean(KEY_SEEN_EPISODE_LIST_FTUE, false);
     }
 
+    public static void setSeenEpisodeListFTUE() {
+        getPreferences().edit().putBoolean(KEY_SEEN_EPISODE_LIST_FTUE, true).commit();
+    }
+
     /**
      * Whether the news page at this URL was opened already.
      */

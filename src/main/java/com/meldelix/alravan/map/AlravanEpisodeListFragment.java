@@ -17,11 +17,12 @@ import biz.obralin.toonrunner.ToonInGameJNI;
 
 import com.bunnydash.looneytoonesdash202.R;
 import com.meldelix.alravan.AlravanJNI;
+import com.meldelix.alravan.managers.AlravanSharedPreferences;
 
 /**
  * The list of episodes (zones), one row per zone the engine has, with a lock on the zones not
  * unlocked yet. A tap on a row reports the episode to the hosting activity. The list opens at the
- * given zone; on the first visit (FTUE) that zone's row blinks.
+ * given zone; on the first visit (FTUE) that zone's row blinks until a row is tapped.
  */
 public class AlravanEpisodeListFragment extends Fragment {
 
@@ -80,6 +81,7 @@ public class AlravanEpisodeListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                 AlravanJNI.playUISoundGroupEvent("Menu", "Click");
                 row.clearAnimation();
+                AlravanSharedPreferences.setSeenEpisodeListFTUE();
                 if (mListener != null) {
                     mListener.onEpisodeSelected(position + 1);
                 }
