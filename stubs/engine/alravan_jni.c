@@ -465,7 +465,15 @@ AJ(void, setUserZonesUnlocked)(JNIEnv *env, jclass cls, jint zone)
     eng_ensure_init();
     if (zone > eng.user_zones_unlocked) eng.user_zones_unlocked = zone;
 }
-AJ(void, debugResetShindigData)(JNIEnv *env, jclass cls) { }
+/* The level debug screen's "Reset all Shindig data": the running event starts over, its items back on the levels. */
+AJ(void, debugResetShindigData)(JNIEnv *env, jclass cls)
+{
+    for (int i = 0; i < ENG_NUM_LEVELS; i++) eng.levels[i].shindig_found = 0;
+    eng.shindig_collected = 0;
+    memset(eng.shindig_granted, 0, sizeof(eng.shindig_granted));
+    eng.shindig_intro_shown = eng.shindig_tutorial_shown = eng.shindig_expiry_refreshed = 0;
+    eng.shindig_start = eng_now();
+}
 
 /* ---- promotions, popups and timers ---- */
 

@@ -89,9 +89,18 @@ public class DebugScreensTest extends GameTestCase {
         item.findViewById(R.id.level_item_debug_back).performClick();
         levels = follow(item, LevelDebugActivity.class);
         levels.findViewById(R.id.level_debug_back).performClick();
-        View zone = follow(levels, MyEpisodeActivity.class).getCurrentFragment().getView();
+        MyEpisodeActivity map = follow(levels, MyEpisodeActivity.class);
+        View zone = map.getCurrentFragment().getView();
         assertNull(zone.findViewWithTag("event_icon_102"));
         assertEquals(View.VISIBLE, zone.findViewWithTag("event_icon_101").getVisibility());
+
+        // The level list's "Reset all Shindig data" puts the items back on 102.
+        map.findViewById(R.id.debugBtn).performClick();
+        levels = follow(map, LevelDebugActivity.class);
+        levels.findViewById(R.id.level_debug_shindigs).performClick();
+        levels.findViewById(R.id.level_debug_back).performClick();
+        zone = follow(levels, MyEpisodeActivity.class).getCurrentFragment().getView();
+        assertEquals(View.VISIBLE, zone.findViewWithTag("event_icon_102").getVisibility());
     }
 
     @Test
