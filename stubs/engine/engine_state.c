@@ -517,40 +517,22 @@ void eng_chars(JNIEnv *env, jstring s, char *buf, int size)
     (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
-/* Calls a public no-argument void method by name. Returns 0 if an exception is pending, which
+/* Calls a public void method by name and signature. Returns 0 if an exception is pending, which
  * then reaches the Java caller of the native method. */
-int eng_call_void(JNIEnv *env, jobject obj, const char *method)
+static int call_void(JNIEnv *env, jobject obj, const char *method, const char *sig, jvalue arg)
 {
     if (obj == NULL || (*env)->ExceptionCheck(env)) return 0;
     jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, method, "()V");
+    jmethodID mid = (*env)->GetMethodID(env, cls, method, sig);
     (*env)->DeleteLocalRef(env, cls);
     if (mid == NULL) return 0;
-    (*env)->CallVoidMethod(env, obj, mid);
+    (*env)->CallVoidMethodA(env, obj, mid, &arg);
     return !(*env)->ExceptionCheck(env);
 }
 
-int eng_call_void_bool(JNIEnv *env, jobject obj, const char *method, jboolean arg)
-{
-    if (obj == NULL || (*env)->ExceptionCheck(env)) return 0;
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, method, "(Z)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) return 0;
-    (*env)->CallVoidMethod(env, obj, mid, arg);
-    return !(*env)->ExceptionCheck(env);
-}
-
-int eng_call_void_int(JNIEnv *env, jobject obj, const char *method, jint arg)
-{
-    if (obj == NULL || (*env)->ExceptionCheck(env)) return 0;
-    jclass cls = (*env)->GetObjectClass(env, obj);
-    jmethodID mid = (*env)->GetMethodID(env, cls, method, "(I)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) return 0;
-    (*env)->CallVoidMethod(env, obj, mid, arg);
-    return !(*env)->ExceptionCheck(env);
-}
+int eng_call_void(JNIEnv *env, jobject obj, const char *method) { jvalue none = { 0 }; return call_void(env, obj, method, "()V", none); }
+int eng_call_void_bool(JNIEnv *env, jobject obj, const char *method, jboolean arg) { jvalue v = { .z = arg }; return call_void(env, obj, method, "(Z)V", v); }
+int eng_call_void_int(JNIEnv *env, jobject obj, const char *method, jint arg) { jvalue v = { .i = arg }; return call_void(env, obj, method, "(I)V", v); }
 
 jobject eng_new(JNIEnv *env, const char *cls, const char *sig, ...)
 {
