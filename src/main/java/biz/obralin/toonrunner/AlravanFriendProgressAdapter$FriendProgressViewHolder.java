@@ -94,9 +94,9 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
                         if (rewards[subIndex].getUnlockLevel() < level) {
                             index++;
                         } else {
-                            // This is subIndex - 1 > 0, so when subIndex is 1, lastUnlockLevel
-                            // stays 0 rather than taking rewards[0].
-                            if (subIndex - 1 > 0) {
+                            // When subIndex is 0 there is no earlier reward, so lastUnlockLevel
+                            // stays 0; otherwise it takes the previous reward's unlock level.
+                            if (subIndex - 1 >= 0) {
                                 lastUnlockLevel = rewards[subIndex - 1]
                                         .getUnlockLevel();
                             }
