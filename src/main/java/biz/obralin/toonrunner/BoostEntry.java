@@ -35,8 +35,8 @@ public class BoostEntry {
 		this.m_description = new String(boostEntry.m_description);
 		this.m_pickupType = new String(boostEntry.m_pickupType);
 		this.m_iconArt = new String(boostEntry.m_iconArt);
-		this.m_badgeArt1 = new String(boostEntry.m_badgeArt1);
-		this.m_badgeArt2 = new String(boostEntry.m_badgeArt2);
+		this.m_badgeArt1 = boostEntry.m_badgeArt1;
+		this.m_badgeArt2 = boostEntry.m_badgeArt2;
 		this.m_boostType = new String(boostEntry.m_boostType);
 		this.m_scoreTypes = new ArrayList<String>(boostEntry.m_scoreTypes.size());
 		for (String scoreType : boostEntry.m_scoreTypes)
