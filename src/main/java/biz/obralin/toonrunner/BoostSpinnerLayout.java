@@ -112,6 +112,8 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements OnWheel
 			setDescription(index);
 			// The last wheel to finish, slot 2, ends the spin. Earlier wheels only move the arrow.
 			if (overlay && wheel.equals(slots[2])) stopSpinning();
+		} else if (overlay && wheel.equals(slots[2])) {
+			stopSpinning();
 		}
 	}
 
@@ -416,8 +418,8 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements OnWheel
 			if (this.chosenBoosts != null) {
 				for (BoostEntry box : this.chosenBoosts) {
 					// This counts only real prizes. The placeholder ids "blank" and
-					// "blankNoBoostFound" are left out. A null entry here would throw.
-					if (!box.getId().equals("blank") && !box.getId().equals("blankNoBoostFound")) {
+					// "blankNoBoostFound" are left out. Null entries are skipped.
+					if (box != null && !box.getId().equals("blank") && !box.getId().equals("blankNoBoostFound")) {
 						count++;
 					}
 				}
