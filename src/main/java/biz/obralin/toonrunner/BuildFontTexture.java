@@ -31,9 +31,6 @@ public class BuildFontTexture {
             textPaint.setTypeface(tf);
             float maxWidth = fontDefs[fontI].width;
             float maxHeight = fontDefs[fontI].height;
-            // Cells per row for this font's cell width; for a 40-wide cell, 512 / 40 gives 12. A
-            // cell wider than 512 gives 0, and the modulo below then divides by zero.
-            int numpercolumn = (int) (512 / maxWidth);
             float uScale = maxWidth / 512;
             float vScale = maxHeight / 512;
             String fontCharsStr = fontDefs[fontI].theChars;
@@ -45,9 +42,9 @@ public class BuildFontTexture {
             float[] vLo = new float[numchars];
             float[] vHi = new float[numchars];
             for (int fontCharsI = 0; fontCharsI < numchars; fontCharsI++) {
-                // Wraps to a new row once the row is full; a carried-over count from the previous
-                // font wraps at this font's cell count.
-                if ( (numInCurRow % numpercolumn ) == 0 && numInCurRow > 0 ) {
+                // Wraps to a new row once the row is full; a row carried over from the previous
+                // font wraps when this font's cell no longer fits in the 512-pixel width.
+                if ( (curX + maxWidth) > 512.0f && numInCurRow > 0 ) {
                     curX = 0.0f;
                     curY++;
                     numInCurRow = 0;
