@@ -33,6 +33,9 @@ public class CoinBuckExchangeDialogFragment extends Popup {
 
 	private void showExchangeFragment() {
 		// Adds the exchange list as a child fragment into buckStoreItemsLayout and commits it.
+		if (getChildFragmentManager().findFragmentByTag("exchangeFragment") != null) {
+			return;
+		}
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// Surface point "out_of_bucks" replaces the fragment's default "acme_store" for tracking.
 		CoinBuckExchangeFragment coinBuckExchangeFragment = CoinBuckExchangeFragment.newInstance(surfacePoint);
