@@ -76,9 +76,8 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
             if(baseCopy.contains("Play as")) {
 
                 if("ca_rr".equalsIgnoreCase(translationKey)) {
-                    // setTextSize here treats the pixel value as scaled pixels, so the size is
-                    // scaled again by display density.
-                    comingSoonText.setTextSize( activity.getResources().getDimensionPixelSize(R.dimen.coming_attractions_rr_textsize));
+                    // The dimension is already in pixels, so it is applied in pixel units.
+                    comingSoonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.coming_attractions_rr_textsize));
                 }
                 // Turn text into small play as, large name
                 comingSoonText.setText( UIUtils.resizeSubstring(baseCopy, "Play as ", 0.5f) );
@@ -86,7 +85,7 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
             //Reduce Events text sizes so it fits within the height of the text field
             else if(baseCopy.contains("ALRAVAN EVENTS")) {
                 //Reduce the size of the generic large event text
-                comingSoonText.setTextSize(activity.getResources().getDimension(R.dimen.coming_attractions_events_textsize));
+                comingSoonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.coming_attractions_events_textsize));
 
                 //Set the text
                 comingSoonText.setText( UIUtils.resizeSubstring(baseCopy, "TEST YOUR SKILLS ON", 0.4f) );
@@ -96,7 +95,7 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
              //Reduce Costume text sizes so it fits within the height of the text field
             if(translationKey.equalsIgnoreCase("ca_costumes")) {
                 //Reduce the size of the generic large costume text
-                comingSoonText.setTextSize(activity.getResources().getDimension(R.dimen.coming_attractions_costumes_textsize));
+                comingSoonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.coming_attractions_costumes_textsize));
 
                 //Set the text
                 comingSoonText.setText( UIUtils.resizeSubstring(baseCopy, "ARE HERE", 0.4f) );
@@ -107,7 +106,7 @@ public class ComingAttractionsView extends AlravanRelativeLayout implements Targ
             comingSoonText.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else {
             //Apply the hardcoded smaller text size for non english text
-            comingSoonText.setTextSize(activity.getResources().getDimension(R.dimen.coming_attractions_non_english_textsize));
+            comingSoonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.coming_attractions_non_english_textsize));
         }
         
         // resize the text on the text to fit the image
