@@ -80,7 +80,11 @@ public class ConnectingPopup extends Popup
      */
     public void showResult(boolean success)
     {
-        handler.removeCallbacks(timeoutRunnable);
+        // handler is null if a result comes before the first onResume.
+        if (handler != null)
+        {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         if (isAdded())
         {
             stopSpinner();
