@@ -35,6 +35,9 @@ public class CostumeAdapter extends BaseAdapter
 	 */
 	public int getSelectedPosition() {
 		int i = 0;
+		if (items == null) {
+			return i;
+		}
 		for (CostumeItem ci : items) {
 			if (ci.mSelected) {
 				return i;
