@@ -87,7 +87,12 @@ public class FriendPickPopup extends Popup
 
     if (this.rootView != null) {
       bindCloseButton();
-      populateFriends();
+      // The friends are not kept across recreation, so close the popup then.
+      if (this.friends != null) {
+        populateFriends();
+      } else {
+        dismiss();
+      }
     }
 
     return this.rootView;
