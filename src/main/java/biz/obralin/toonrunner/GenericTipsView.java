@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class GenericTipsView extends AlravanRelativeLayout implements Target {
 
         TextView tipTitle = (TextView)findViewById(R.id.generic_tips_title);
         float frame_height_constrained = context.getResources().getDimension(R.dimen.generic_tips_title_text_size);
-        tipTitle.setTextSize(frame_height_constrained);
+        tipTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, frame_height_constrained);
 
         // Fall back to the generic image when none is given
         if (TextUtils.isEmpty(imageName)) { imageName = "tip_generic.jpg"; }
