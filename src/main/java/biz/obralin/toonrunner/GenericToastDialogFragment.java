@@ -16,6 +16,13 @@ public class GenericToastDialogFragment extends Popup {
 
     private String message;
     private long duration;
+    private final Handler handler = new Handler();
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     public static GenericToastDialogFragment newInstance(String message, long duration) {
         GenericToastDialogFragment fragment = new GenericToastDialogFragment();
@@ -54,14 +61,14 @@ public class GenericToastDialogFragment extends Popup {
     @Override
     public void onStart() {
         super.onStart();
-        // duration is in seconds, e.g. 3 gives 3000 ms. Each onStart posts another timer, and none
-        // of them is cancelled.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 1000 * duration);
+        // duration is in seconds, e.g. 3 gives 3000 ms. Each onStart posts the timer again, and
+        // onStop cancels it.
+        handler.postDelayed(dismissRunnable, 1000 * duration);
+    }
 
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(dismissRunnable);
+        super.onStop();
     }
 }
