@@ -45,7 +45,7 @@ public class HelpfulTipsView extends AlravanRelativeLayout implements Target {
         setVisibility(View.INVISIBLE);
 
         titleView = (TextView) findViewById(R.id.helpful_tips_title_small);
-        titleView.setTextSize(ctx.getResources().getDimension(R.dimen.helpful_tips_title_small_textsize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.helpful_tips_title_small_textsize));
         // A null or empty URL starts no request, so the view then never becomes visible.
         if (!TextUtils.isEmpty(inviteImageUrl)) {
             // The image is resized only when both sizes are positive; otherwise it loads at its
@@ -87,19 +87,19 @@ public class HelpfulTipsView extends AlravanRelativeLayout implements Target {
                 titleView.setText(text);
             } else {
                 // English tips other than the three above also get the non-English text size.
-                titleView.setTextSize(ctx.getResources().getDimension(R.dimen.helpful_tips_non_english_textsize));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.helpful_tips_non_english_textsize));
             }
 
             // This check is separate from the chain above. ca_cards first gets the non-English
             // size there, then its own size here, and its phrase is scaled down to 0.55.
             if (inviteTitleName.equalsIgnoreCase("ca_cards")) {
                 invitesTranslationText = invitesTranslationText.replace("IN EACH EPISODE FOR BIG PRIZES!", "\nIN EACH EPISODE FOR BIG PRIZES!");
-                titleView.setTextSize(ctx.getResources().getDimension(R.dimen.helpful_tips_title_cards_textsize));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.helpful_tips_title_cards_textsize));
                 CharSequence text = UIUtils.resizeSubstring(invitesTranslationText, "IN EACH EPISODE FOR BIG PRIZES!", 0.55f);
                 titleView.setText(text);
             }
         } else {
-            titleView.setTextSize(ctx.getResources().getDimension(R.dimen.helpful_tips_non_english_textsize));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.getResources().getDimension(R.dimen.helpful_tips_non_english_textsize));
         }
     }
 
