@@ -15,6 +15,7 @@ import com.meldelix.alravan.AlravanLinearLayout;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -40,12 +41,21 @@ public class LeaderboardLayout extends AlravanLinearLayout
     }
 
     /**
-     * Inverts the map so values become keys, highest first. Equal values collide: for {a=500,
-     * b=500, c=300} only one of a or b survives, chosen by the map's iteration order.
+     * Inverts the map so values become keys, highest first. Equal values are all kept: for {a=500,
+     * b=500, c=300} both a and b appear, in the map's iteration order. The result is meant for
+     * iteration only; lookups by key do not work on it.
      */
     private static <K, V> TreeMap<V, K> sortByValueDescending(Map<K, V> map)
     {
-        TreeMap<V, K> sortedMap = new TreeMap<V, K>(Collections.reverseOrder());
+        final Comparator<V> reverse = Collections.reverseOrder();
+        TreeMap<V, K> sortedMap = new TreeMap<V, K>(new Comparator<V>()
+        {
+            public int compare(V a, V b)
+            {
+                int c = reverse.compare(a, b);
+                return c != 0 ? c : 1;
+            }
+        });
         for (Entry<K, V> entry : map.entrySet())
         {
             sortedMap.put(entry.getValue(), entry.getKey());
@@ -117,7 +127,7 @@ public class LeaderboardLayout extends AlravanLinearLayout
             // This is the user's index in descending order; if the user is absent, it ends at the
             // number of entries.
             int userPos = 0;
-            int curRank = 1;
+            int curRank = 0;
             TreeMap<Integer, String> sortedScores = sortByValueDescending(scores);
             for (Entry<Integer, String> entry : sortedScores.entrySet())
             {
@@ -133,6 +143,13 @@ public class LeaderboardLayout extends AlravanLinearLayout
             for (Entry<Integer, String> entry : sortedScores.entrySet())
             {
                 int curScore = entry.getKey();
+
+                // Keys are descending, so every entry below the previous score steps the rank and
+                // equal scores share it: scores 900, 700, 700 and 500 get ranks 1, 2, 2 and 3.
+                if (curScore < prevScore)
+                {
+                    curRank++;
+                }
                 
                 // Rows appear only if the user is among the top ten: the top three plus up to
                 // three on either side of the user. With userPos 7, positions 0-2 and 4-10 are
@@ -163,13 +180,6 @@ public class LeaderboardLayout extends AlravanLinearLayout
                     {
                         scrollTo((int) leaderView.getX(), (int) leaderView.getY());
                     }
-                }
-                
-                // Keys are distinct and descending, so every entry below Integer.MAX_VALUE steps
-                // the rank: scores 900, 700 and 500 get ranks 1, 2 and 3.
-                if (curScore < prevScore)
-                {
-                    curRank++;
                 }
                 
                 pos++;
