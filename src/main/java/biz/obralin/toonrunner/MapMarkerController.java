@@ -432,8 +432,9 @@ public class MapMarkerController {
     }
 
     /**
-     * Tags the marker as a player marker and attaches it to its zone's layout (episode activity)
-     * or to the map parent, then sizes it.
+     * Tags the marker as a player marker and attaches it to its zone's layout (episode activity,
+     * when that zone is the one shown) or to the map parent, then sizes it when its level button
+     * exists.
      */
     private void createPlayerMarker(MapPlayerMarker marker, int lastAccessibleLevel) {
         Log.v(TAG, "Create Player Marker For Level: " + lastAccessibleLevel);
@@ -444,37 +445,47 @@ public class MapMarkerController {
         marker.setZoneLayout(zoneImageLayout);
 
         if (mapInterface.getActivity() instanceof MyEpisodeActivity) {
-            zoneImageLayout.addView(marker);
+            if (zoneImageLayout != null) {
+                zoneImageLayout.addView(marker);
+            }
         } else {
             mapInterface.getMapParentLayout().addView(marker);
         }
         View levelButton = mapInterface.getLevelButtonForLevel(lastAccessibleLevel);
-        scalePlayerMarker(marker, levelButton);
+        if (levelButton != null) {
+            scalePlayerMarker(marker, levelButton);
+        }
     }
 
     /**
-     * Stops, detaches and releases each player marker. Each marker is assumed to still have a
-     * parent; a detached marker throws here.
+     * Stops, detaches and releases each player marker. A marker of a zone that the episode
+     * activity does not show has no parent.
      */
     public void removePlayerMarkers() {
         if (this.playerMarker != null) {
             this.playerMarker.stopAnimations();
             ViewGroup currentParent = (ViewGroup)this.playerMarker.getParent();
-            currentParent.removeView(this.playerMarker);
+            if (currentParent != null) {
+                currentParent.removeView(this.playerMarker);
+            }
             this.playerMarker.release();
             this.playerMarker = null;
         }
         if (this.secondaryPlayerMarker != null) {
             this.secondaryPlayerMarker.stopAnimations();
             ViewGroup currentParent = (ViewGroup)this.secondaryPlayerMarker.getParent();
-            currentParent.removeView(this.secondaryPlayerMarker);
+            if (currentParent != null) {
+                currentParent.removeView(this.secondaryPlayerMarker);
+            }
             this.secondaryPlayerMarker.release();
             this.secondaryPlayerMarker = null;
         }
         if (this.tertiaryPlayerMarker != null) {
             this.tertiaryPlayerMarker.stopAnimations();
             ViewGroup currentParent = (ViewGroup)this.tertiaryPlayerMarker.getParent();
-            currentParent.removeView(this.tertiaryPlayerMarker);
+            if (currentParent != null) {
+                currentParent.removeView(this.tertiaryPlayerMarker);
+            }
             this.tertiaryPlayerMarker.release();
             this.tertiaryPlayerMarker = null;
         }
