@@ -34,9 +34,16 @@ class PatchingPopupDialogFragment$2 implements View.OnClickListener
         {
             Log.e(PatchingPopupDialogFragment.TAG, activitynotfoundexception.toString() );
             MeldelixCrashManager.logHandledException(activitynotfoundexception);
-            // A second failure here is not caught, but the finally block still closes the popup
-            // before it propagates.
-            SDK.onShowMore();
+            // A second failure here is logged and not rethrown; the finally block still closes
+            // the popup.
+            try
+            {
+                SDK.onShowMore();
+            }
+            catch(ActivityNotFoundException retryexception)
+            {
+                Log.e(PatchingPopupDialogFragment.TAG, retryexception.toString() );
+            }
         }
         finally
         {
