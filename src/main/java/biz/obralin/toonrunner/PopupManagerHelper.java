@@ -74,7 +74,7 @@ public class PopupManagerHelper
 
     if (ToonInGameJNI.needToShowShindigExpiredPopup() || ToonInGameJNI.isActiveShindigComplete())
     {
-      ToonInGameJNI.popupManagerRequestToShow("ShindigProgressPopup",0);
+      ToonInGameJNI.popupManagerRequestToShow("ShindigProgressPopup",1);
     }
 
     if (FacebookIncentivePopup.isEnabled())
@@ -188,8 +188,8 @@ public class PopupManagerHelper
                     break;
                 case 2: //"ShindigProgressPopup"
                 {
-                    // An argument of 1 means the active shindig is complete; any other value means
-                    // it is still in progress.
+                    // An argument of 1 means the active shindig is over (complete or expired), as the
+                    // map requests it; any other value means it is still in progress.
                     boolean isActiveShindigComplete = ToonInGameJNI.popupManagerGetArg("ShindigProgressPopup") == 1;
                     showPopupInTransaction(ShindigProgressPopup.newInstance(isActiveShindigComplete), "fragment_shindig_progress_popup", fragment, activity);
                     complete = true;
