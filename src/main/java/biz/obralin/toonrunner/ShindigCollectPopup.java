@@ -35,6 +35,7 @@ public class ShindigCollectPopup extends ShindigPopup
 	private int shindigTier;
 	private boolean autoDismiss = false;
 	private AlravanButton collectButton;
+	private Runnable autoCollect;
 	
 	public static ShindigCollectPopup newInstance(String itemCodes, int shindigTier)
 	{
@@ -78,6 +79,8 @@ public class ShindigCollectPopup extends ShindigPopup
 	
 	final void collectReward()
 	{
+		if (autoCollect != null)
+			rootView.removeCallbacks(autoCollect);
 		dismiss();
 
 		EventBus.getDefault().post(new ShindigCollectedEvent(costumeCode));
@@ -164,11 +167,12 @@ public class ShindigCollectPopup extends ShindigPopup
 
 			if (autoDismiss)
 			{
-				rootView.postDelayed(new Runnable() {
+				autoCollect = new Runnable() {
 					public void run() {
 						collectReward();
 					}
-				}, 4500);
+				};
+				rootView.postDelayed(autoCollect, 4500);
 			}
 		}
 
