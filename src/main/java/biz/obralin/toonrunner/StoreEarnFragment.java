@@ -77,7 +77,6 @@ public class StoreEarnFragment extends Fragment {
 				this.earnItem.setVisibility(LinearLayout.VISIBLE);
 			}
 			
-			refreshWatchItem();
 		}
 	}
 	
