@@ -18,11 +18,11 @@ class ToonInGameActivity$27
 
     public void run()
     {
-        // With animations turned off the view is set VISIBLE rather than hidden, unlike the
+        // With animations turned off the view is hidden at once, like the
         // animated branch.
         if(activity.m_doNoAnimations)
         {
-            view.setVisibility(0);
+            view.setVisibility(8);
         } else
         {
             // Clears the dim flag that the slide-in may have set.
