@@ -175,9 +175,12 @@ public class Watch2EarnCongratsPopup extends Popup {
             congratsButton = (AlravanButton)mRootView.findViewById(R.id.w2e_congrats_button);
             int lifeGrantConstant = AlravanExperiments.getExperiment("lt_w2e_client_life_grant"); 
             // Lives are added on the client only for "life" rewards and only when the experiment
-            // value is not 2; bucks are never granted here. This runs each time the view is
-            // created.
-            if(rewardType != null && rewardType.equalsIgnoreCase("life") && lifeGrantConstant != 2) ToonInGameJNI.incrementEnergyWithAmount(amount); //grant the lives on the client unless the experiment variant is 2
+            // value is not 2; bucks are never granted here. This runs once per popup, even when the
+            // view is created again.
+            if(rewardType != null && rewardType.equalsIgnoreCase("life") && lifeGrantConstant != 2 && !bundle.getBoolean("ARG_LIVES_GRANTED")) { //grant the lives on the client unless the experiment variant is 2
+                ToonInGameJNI.incrementEnergyWithAmount(amount);
+                bundle.putBoolean("ARG_LIVES_GRANTED", true);
+            }
             // Sync runs after every successful display, whether or not lives were granted.
             AlravanJNI.remoteSync(); 
             congratsButton.setOnClickListener(new View.OnClickListener() {
