@@ -23,14 +23,17 @@ public class XIGCongratsPopup extends Popup {
     public XIGCongratsPopup() {}
 
     /**
-     * promoId is set on the instance rather than passed as an argument, so a fragment rebuilt by
-     * the system comes back with promoId 0.
+     * promoId is set on the instance and also passed as an argument, so a fragment rebuilt by
+     * the system comes back with the same promoId.
      */
     public static XIGCongratsPopup newInstance(int promoId)
     {
         final XIGCongratsPopup fragment = new XIGCongratsPopup();
 
         fragment.promoId = promoId;
+        Bundle args = new Bundle();
+        args.putInt("promoId", promoId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -81,6 +84,8 @@ public class XIGCongratsPopup extends Popup {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            promoId = getArguments().getInt("promoId", promoId);
         this.rootView = inflater.inflate(R.layout.xig_congrats_popup, container);
 
         if (rootView != null) {
