@@ -30,14 +30,17 @@ public class ZoneStarsUnlockPopup extends Popup
 	int zoneIndex = 0;
 
 	/**
-	 * The index lives only in a field, not in fragment arguments, so it falls back to 0 if the
-	 * fragment is recreated by the system.
+	 * The index is kept in fragment arguments as well as the field, so it survives the fragment
+	 * being recreated by the system.
 	 */
 	public static ZoneStarsUnlockPopup newInstance(int zoneIndex)
 	{
 		ZoneStarsUnlockPopup fragment = new ZoneStarsUnlockPopup();
 
 		fragment.zoneIndex = zoneIndex;
+		Bundle args = new Bundle();
+		args.putInt("zoneIndex", zoneIndex);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -45,6 +48,10 @@ public class ZoneStarsUnlockPopup extends Popup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (getArguments() != null)
+		{
+			zoneIndex = getArguments().getInt("zoneIndex", zoneIndex);
+		}
 		rootView = inflater.inflate(R.layout.zone_stars_unlock, container);
 		if (rootView != null)
 		{
