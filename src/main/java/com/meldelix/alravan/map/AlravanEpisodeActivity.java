@@ -471,7 +471,8 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
 
         AudioWrapperJNI.ResumeAllSounds();
         AudioWrapperJNI.ResumeBackgroundMusic();
-        refreshAudio();
+        mAudioHandler.removeCallbacks(mAudioRunnable);
+        mAudioHandler.post(mAudioRunnable);
     }
 
     @Override
@@ -632,7 +633,7 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
             mMusicStopped = true;
 
             if (mAudioHandler != null) {
-                mAudioHandler.removeCallbacks(null);
+                mAudioHandler.removeCallbacks(mAudioRunnable);
             }
 
             // Sounds keep playing only while a game is running outside the costume screen.
@@ -672,7 +673,7 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
         }
         // remove callbacks
         if (mAudioHandler != null) {
-            mAudioHandler.removeCallbacks(null);
+            mAudioHandler.removeCallbacks(mAudioRunnable);
             // Nulled so that later checks of mAudioHandler after destroy skip the handler.
             mAudioHandler = null;
         }
