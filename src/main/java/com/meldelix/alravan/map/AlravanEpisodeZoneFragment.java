@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -222,6 +223,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
 
     private boolean m_isBrandedHudDisplaying = false;
     private boolean m_isBannerAdDisplaying = false;
+    private Drawable mNextZoneButtonImage;
 
     public AlravanEpisodeZoneFragment() {
 
@@ -405,9 +407,16 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         boolean hasNextZone = nextZoneNumber <= ToonInGameJNI.getNumberOfZones();
         boolean unlockedZone = ToonInGameJNI.getZoneUnlocked(nextZoneNumber);
         if (!unlockedZone) {
+            if (nextZoneButton.isEnabled()) {
+                mNextZoneButtonImage = nextZoneButton.getDrawable();
+            }
             nextZoneButton.setImageResource(R.drawable.next_zone_lock);
             nextZoneButton.setEnabled(false);
             nextZoneButton.setAlpha(.7f);
+        } else if (!nextZoneButton.isEnabled() && mNextZoneButtonImage != null) {
+            nextZoneButton.setImageDrawable(mNextZoneButtonImage);
+            nextZoneButton.setEnabled(true);
+            nextZoneButton.setAlpha(1f);
         }
         final boolean finalHasNextZone = hasNextZone;
         final boolean finalUnlockedZone = unlockedZone;
@@ -2441,19 +2450,19 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
 
     public Point getProperPositionForView(View v) {
         Point ip = getImageLayoutPositionForView(v);
-        // Both getWidth and getImageWidth are divided before the float conversion, so if they are
-        // integers the scale is truncated (for example 1080/1920 gives 0). Keep this method and
+        // The layout size is converted to float before the division, so the scale keeps its
+        // fraction (for example 1080/1920 gives 0.5625). Keep this method and
         // convertImageCoordinateToProper in step.
-        float scaleX = mZoneLayout.getWidth()/mZoneLayout.getImageWidth();
-        float scaleY = mZoneLayout.getHeight()/mZoneLayout.getImageHeight();
+        float scaleX = (float) mZoneLayout.getWidth()/mZoneLayout.getImageWidth();
+        float scaleY = (float) mZoneLayout.getHeight()/mZoneLayout.getImageHeight();
         Point pt = new Point((int) (scaleX * ip.x), (int) (scaleY * ip.y));
         return pt;
     }
 
     @Override
     public Point convertImageCoordinateToProper(Point imageCoord) {
-        float scaleX = mZoneLayout.getWidth()/mZoneLayout.getImageWidth();
-        float scaleY = mZoneLayout.getHeight()/mZoneLayout.getImageHeight();
+        float scaleX = (float) mZoneLayout.getWidth()/mZoneLayout.getImageWidth();
+        float scaleY = (float) mZoneLayout.getHeight()/mZoneLayout.getImageHeight();
         Point pt = new Point((int) (scaleX * imageCoord.x), (int) (scaleY * imageCoord.y));
         return pt;
     }
