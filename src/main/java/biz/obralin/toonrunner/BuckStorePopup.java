@@ -112,6 +112,9 @@ public class BuckStorePopup extends Popup {
     }
 
     private void showStoreItems() {
+        if (getChildFragmentManager().findFragmentByTag("bucksfragment") != null) {
+            return;
+        }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         StoreBucksFragment frag = new StoreBucksFragment();
         ft.add(R.id.buckStoreItemsLayout, frag, "bucksfragment");

@@ -54,6 +54,9 @@ public class CoinStorePopup extends Popup {
 	
 	private void addStoreFragment() 
 	{
+        if (getChildFragmentManager().findFragmentByTag("coinfragment") != null) {
+            return;
+        }
         FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
         fragmentManager.add(R.id.coinStoreItemsLayout, new StoreCoinsFragment(), "coinfragment");
         fragmentManager.commitAllowingStateLoss();    
