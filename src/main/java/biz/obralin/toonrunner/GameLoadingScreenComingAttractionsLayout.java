@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -66,14 +67,14 @@ public class GameLoadingScreenComingAttractionsLayout extends AlravanLinearLayou
                     case 2:
                         header.setText(AlravanLocalization.Translate("helpful_tips"));
                         header.setBackgroundResource(com.bunnydash.looneytoonesdash202.R.drawable.store_header);
-                        header.setTextSize(getResources().getDimension(R.dimen.game_loading_header_textsize));
+                        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.game_loading_header_textsize));
 
                         tipView = new HelpfulTipsView(getContext(), tip.loc_key, tip.image, body.getWidth(), body.getHeight());
                         break;
                     case 3:
                         header.setText(AlravanLocalization.Translate("helpful_tips"));
                         header.setBackgroundResource(com.bunnydash.looneytoonesdash202.R.drawable.store_header);
-                        header.setTextSize(getResources().getDimension(R.dimen.game_loading_header_textsize));
+                        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.game_loading_header_textsize));
 
                         tipView = new GenericTipsView(getContext(), tip.loc_key, tip.image, body.getWidth(), body.getHeight());
                         break;
@@ -91,7 +92,7 @@ public class GameLoadingScreenComingAttractionsLayout extends AlravanLinearLayou
                             MeldelixCrashManager.logHandledException(e);
                             Log.e(logTag, e.toString());
                         }
-                        header.setTextSize(getResources().getDimension(R.dimen.coming_attractions_header_textsize));
+                        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coming_attractions_header_textsize));
                         tipView = new ComingAttractionsView(getContext(), tip.loc_key, tip.image, body.getWidth(), body.getHeight());
                         break;
                     default:
