@@ -73,13 +73,17 @@ public class ZoneUnlockPopup extends Popup
 	}
 
 	/**
-	 * The index is kept only in a field, so a recreated fragment shows zone 0.
+	 * The index is kept in fragment arguments as well as the field, so a recreated fragment shows
+	 * the same zone.
 	 */
 	public static ZoneUnlockPopup newInstance(int zoneIndex)
 	{
 		ZoneUnlockPopup fragment = new ZoneUnlockPopup();
 
 		fragment.zoneIndex = zoneIndex;
+		Bundle args = new Bundle();
+		args.putInt("zoneIndex", zoneIndex);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -114,6 +118,10 @@ public class ZoneUnlockPopup extends Popup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (getArguments() != null)
+		{
+			zoneIndex = getArguments().getInt("zoneIndex", zoneIndex);
+		}
 		rootView = inflater.inflate(R.layout.zone_unlock, container);
 
 		if (rootView != null)
