@@ -47,6 +47,9 @@ public class FacebookIncentivePopup extends Popup
   {
     FacebookIncentivePopup localFacebookIncentivePopup = new FacebookIncentivePopup();
     localFacebookIncentivePopup.congratsMode = paramBoolean;
+    Bundle args = new Bundle();
+    args.putBoolean("congratsMode", paramBoolean);
+    localFacebookIncentivePopup.setArguments(args);
     return localFacebookIncentivePopup;
   }
 
@@ -117,6 +120,9 @@ public class FacebookIncentivePopup extends Popup
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    if (getArguments() != null) {
+      this.congratsMode = getArguments().getBoolean("congratsMode", this.congratsMode);
+    }
     // The result is kept in rootView3, not the base rootView, so bindViews must read rootView3.
     rootView3 = inflater.inflate(R.layout.facebook_incentive_popup, container);
 
