@@ -44,6 +44,9 @@ public class ShindigProgressPopup extends ShindigPopup
 	{
 		ShindigProgressPopup popup = new ShindigProgressPopup();
 		popup.refreshLevels = refreshLevels;
+		Bundle args = new Bundle();
+		args.putBoolean("refreshLevels", refreshLevels);
+		popup.setArguments(args);
 		return popup;
 	}
 
@@ -104,6 +107,10 @@ public class ShindigProgressPopup extends ShindigPopup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (getArguments() != null)
+		{
+			refreshLevels = getArguments().getBoolean("refreshLevels", refreshLevels);
+		}
 		rootView = inflater.inflate(R.layout.shindig_progress_popup, container);
 
 		if (rootView != null)
