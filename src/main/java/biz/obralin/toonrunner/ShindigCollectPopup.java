@@ -52,6 +52,11 @@ public class ShindigCollectPopup extends ShindigPopup
 		x.itemCodes = itemCodes;
 		x.shindigTier = shindigTier;
 		x.autoDismiss = autoDismiss;
+		Bundle args = new Bundle();
+		args.putString("itemCodes", itemCodes);
+		args.putInt("shindigTier", shindigTier);
+		args.putBoolean("autoDismiss", autoDismiss);
+		x.setArguments(args);
 		return x;
 	}
 	
@@ -147,6 +152,12 @@ public class ShindigCollectPopup extends ShindigPopup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (getArguments() != null)
+		{
+			itemCodes = getArguments().getString("itemCodes", itemCodes);
+			shindigTier = getArguments().getInt("shindigTier", shindigTier);
+			autoDismiss = getArguments().getBoolean("autoDismiss", autoDismiss);
+		}
 		rootView =  inflater.inflate(R.layout.shindig_collect_popup, container);
 		
 		if (rootView != null)
