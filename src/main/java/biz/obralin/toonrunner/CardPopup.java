@@ -29,6 +29,9 @@ public class CardPopup extends Popup {
 	public static CardPopup newInstance(int cardIndex){
 		CardPopup popup = new CardPopup();
 		popup.cardIndex = cardIndex;
+		Bundle args = new Bundle();
+		args.putInt("cardIndex", cardIndex);
+		popup.setArguments(args);
 		return popup;
 	}
 	
@@ -94,6 +97,9 @@ public class CardPopup extends Popup {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
+		if(getArguments() != null){
+			this.cardIndex = getArguments().getInt("cardIndex", this.cardIndex);
+		}
 		this.rootView = inflater.inflate(R.layout.card_popup, container);
 		
 		if(rootView != null){
