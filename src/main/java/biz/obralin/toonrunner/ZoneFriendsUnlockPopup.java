@@ -48,6 +48,9 @@ public class ZoneFriendsUnlockPopup extends Popup {
         final ZoneFriendsUnlockPopup fragment = new ZoneFriendsUnlockPopup();
 
         fragment.zoneIndex = zoneIndex;
+        Bundle args = new Bundle();
+        args.putInt("zoneIndex", zoneIndex);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -215,6 +218,9 @@ public class ZoneFriendsUnlockPopup extends Popup {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            zoneIndex = getArguments().getInt("zoneIndex", zoneIndex);
+        }
         this.rootView = inflater.inflate(R.layout.zone_friends_unlock, container);
 
         if (rootView != null) {
