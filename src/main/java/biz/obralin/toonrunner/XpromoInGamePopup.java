@@ -31,6 +31,9 @@ public class XpromoInGamePopup extends Popup {
         final XpromoInGamePopup fragment = new XpromoInGamePopup();
 
         fragment.promoId = promoId;
+        Bundle args = new Bundle();
+        args.putInt("promoId", promoId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -90,6 +93,8 @@ public class XpromoInGamePopup extends Popup {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            promoId = getArguments().getInt("promoId", promoId);
         this.rootView = inflater.inflate(R.layout.xig_popup, container);
 
         if (rootView != null) {
