@@ -61,6 +61,9 @@ public class RateMePopup extends Popup {
     public static RateMePopup newInstance(boolean again) {
         RateMePopup popup = new RateMePopup();
         popup.again = again;
+        Bundle args = new Bundle();
+        args.putBoolean("again", again);
+        popup.setArguments(args);
         return popup;
     }
 
@@ -190,6 +193,9 @@ public class RateMePopup extends Popup {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            again = getArguments().getBoolean("again", again);
+        }
         matchParent = true;
         dimAmount = 0.8f;
 
