@@ -144,6 +144,9 @@ public class StarterPackPopup extends Popup {
     public static StarterPackPopup newInstance(boolean fromStore) {
         StarterPackPopup popup = new StarterPackPopup();
         popup.fromStore = fromStore;
+        Bundle args = new Bundle();
+        args.putBoolean("fromStore", fromStore);
+        popup.setArguments(args);
         return popup;
     }
 
@@ -550,6 +553,9 @@ public class StarterPackPopup extends Popup {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            fromStore = getArguments().getBoolean("fromStore", fromStore);
+        }
         // The inflated view is attached to the container straight away, unlike the usual Fragment
         // inflate.
         rootView = inflater.inflate(R.layout.starter_pack_popup, container);
