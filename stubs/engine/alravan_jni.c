@@ -459,7 +459,7 @@ static int first_incomplete_in_zone(int zone)
 }
 AJ(jint, getFirstIncompleteLevelInZone2)(JNIEnv *env, jclass cls) { return first_incomplete_in_zone(2); }
 AJ(jint, getFirstIncompleteLevelInZone3)(JNIEnv *env, jclass cls) { return first_incomplete_in_zone(3); }
-AJ(jboolean, isUserInUnlockEpisodesOnInstallExperiment)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+AJ(jboolean, isUserInUnlockEpisodesOnInstallExperiment)(JNIEnv *env, jclass cls) { return (jboolean)eng.unlock_episodes_experiment; }
 AJ(void, setUserZonesUnlocked)(JNIEnv *env, jclass cls, jint zone)
 {
     eng_ensure_init();

@@ -268,6 +268,7 @@ typedef struct {
     /* a new player (EngineTestHooks.startNewPlayer) is a fresh install that has not seen the ability's tutorial */
     int fresh_install;          /* AlravanJNI.isFreshInstall */
     int ability_tutorial_seen;  /* set once the first run with the ability has shown its tutorial */
+    int unlock_episodes_experiment;     /* AlravanJNI.isUserInUnlockEpisodesOnInstallExperiment; only a test's own call sets it */
 } EngState;
 
 extern EngState eng;

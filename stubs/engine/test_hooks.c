@@ -19,6 +19,7 @@
  *     static native void setHatsArriveIn(int seconds);             // the hats arrive that many seconds from now
  *     static native void setShindigLength(int seconds);            // the event lasts that many seconds from its start
  *     static native void startNewPlayer();                         // the player as a fresh install has one
+ *     static native void setUnlockEpisodesExperiment(boolean in);  // the player is in the unlock-episodes-on-install experiment
  *
  * Without the first call every real-money purchase answers unpaid (failed).
  */
@@ -163,4 +164,12 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_startNewPlaye
     eng.seen_ftue = 0;
     eng.fresh_install = 1;
     eng.ability_tutorial_seen = 0;
+}
+
+/* AlravanJNI.isUserInUnlockEpisodesOnInstallExperiment answers this until the next reset (no by
+ * default): the map then also marks the first incomplete levels of zones 2 and 3. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setUnlockEpisodesExperiment(JNIEnv *env, jclass cls, jboolean in)
+{
+    eng_ensure_init();
+    eng.unlock_episodes_experiment = in ? 1 : 0;
 }

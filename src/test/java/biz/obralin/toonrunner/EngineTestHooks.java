@@ -48,4 +48,6 @@ public class EngineTestHooks {
     public static native void setShindigLength(int seconds);
     /** The player as a fresh install has one (no level done, FTUE and ability tutorial not seen) until the next reset. */
     public static native void startNewPlayer();
+    /** AlravanJNI.isUserInUnlockEpisodesOnInstallExperiment answers the given value until the next reset. */
+    public static native void setUnlockEpisodesExperiment(boolean inExperiment);
 }

@@ -13,6 +13,7 @@ import biz.obralin.toonrunner.EngineTestHooks;
 import biz.obralin.toonrunner.HatUnlockedPopup;
 import biz.obralin.toonrunner.HatsArrivedPopup;
 import biz.obralin.toonrunner.MainMenuDialogFragment;
+import biz.obralin.toonrunner.MapPlayerMarker;
 import biz.obralin.toonrunner.ToonInGameJNI;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyGamePlayActivity;
@@ -137,6 +138,20 @@ public class MapExtrasTest extends GameTestCase {
         popup.getView().findViewById(R.id.hats_arrived_menubtn_image).performClick();
         idle(300);
         assertTrue(zonePopup(map, "fragment_main_menu") instanceof MainMenuDialogFragment);
+    }
+
+    @Test
+    public void inTheUnlockEpisodesExperimentZoneOneShowsItsPlayerMarkerAndGoesBackToTheEpisodes() {
+        EngineTestHooks.setUnlockEpisodesExperiment(true);
+        MyEpisodeActivity map = startOnEpisode(1);
+
+        View marker = map.getCurrentFragment().getView().findViewWithTag(-1);
+        assertTrue(marker instanceof MapPlayerMarker);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+
+        map.onBackPressed();
+        idle(300);
+        assertNotNull(map.findViewById(R.id.map_episode_list));
     }
 
     /** Starts the game on the first zone and closes the no-ads offer that the returning player gets first. */
