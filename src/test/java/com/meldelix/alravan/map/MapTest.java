@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +19,11 @@ import com.bunny.ui.MyGamePlayActivity;
 import com.meldelix.alravan.AssetManifest;
 import com.meldelix.alravan.GameTestCase;
 import com.meldelix.alravan.R;
+import com.meldelix.alravan.SplashScreenActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,22 @@ public class MapTest extends GameTestCase {
         idle(300);
         pickEpisode(map, 2);
         assertTrue(map.findViewById(R.id.zone_layout).findViewWithTag("201").hasOnClickListeners());
+    }
+
+    @Test
+    public void theLockedNextZoneArrowIsEnabledWhenTheMapResumesWithTheZoneUnlocked() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        Intent mapIntent = nextStarted(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get());
+        ActivityController<MyEpisodeActivity> controller = Robolectric.buildActivity(MyEpisodeActivity.class, mapIntent).setup();
+        idle(200);
+        pickEpisode(controller.get(), 1);
+        View arrow = controller.get().findViewById(R.id.episode_next_zone);
+        assertFalse(arrow.isEnabled());
+
+        ToonInGameJNI.setZoneUnlocked(2);
+        controller.pause().resume();
+        idle(300);
+        assertTrue(arrow.isEnabled());
     }
 
     @Test
