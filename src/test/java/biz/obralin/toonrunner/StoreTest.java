@@ -167,6 +167,21 @@ public class StoreTest extends GameTestCase {
         assertEquals("25", text(store, R.id.store_bucks_text));
     }
 
+    /** The free tab's Watch: the ad network has no video, so the item greys out to check back later. */
+    @Test
+    public void earnTabWatchWithNoVideoLeavesItsButtonDisabled() {
+        MyStoreCombinedActivity store = tap(startOnEpisode(1), R.id.map_button_shop);
+        ((ScrollingTitledFragmentPager) store.findViewById(R.id.scrollingTitledFragmentPager)).getTitleAt(4).performClick();
+        idle(500);
+        View watch = ((ViewGroup) page(store, 4).findViewById(R.id.options_sub_linearlayout)).getChildAt(0).findViewById(R.id.earn_item_button);
+        assertTrue(watch.isEnabled());
+
+        watch.performClick();
+        idle(300);
+
+        assertFalse(watch.isEnabled());
+    }
+
     /** Titan: the bucks page is the exchange, which turns coins into bucks. */
     @Test
     public void exchangeTurnsCoinsIntoBucks() {
