@@ -23,12 +23,12 @@ import biz.obralin.toonrunner.ToonInGameJNI;
 
 import com.b.h;
 import com.bunnydash.looneytoonesdash202.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.util.ClientIdUtil;
 import com.meldelix.core.util.Log;
-import com.meldelix.gson.JsonObject;
-import com.meldelix.gson.JsonParser;
-import com.meldelix.gson.bg;
 import com.meldelix.alravan.events.InitializationCompleteEvent;
 import com.meldelix.alravan.events.NativeLibrariesLoadedEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
@@ -84,8 +84,8 @@ public class SplashScreenActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(userData)) {
                     try {
                         // Expects userData to be a JSON object with a numeric "id" field; parse
-                        // errors of type bg are logged and the notification is dropped.
-                        int notificationId = ((JsonObject) new JsonParser().a(userData)).a("id").i();
+                        // errors (JsonParseException) are logged and the notification is dropped.
+                        int notificationId = ((JsonObject) JsonParser.parseString(userData)).get("id").getAsInt();
                         try {
                             AlravanJNI.handleLocalNotificationClick(notificationId);
                         } catch (UnsatisfiedLinkError ex) {
@@ -95,7 +95,7 @@ public class SplashScreenActivity extends BaseActivity {
                             System.exit(3);
                         }
                         AlravanNotificationManager.handleLocalNotification(notificationId);
-                    } catch (bg ex) {
+                    } catch (JsonParseException ex) {
                         Log.e(TAG, ex.toString());
                     }
                 }
