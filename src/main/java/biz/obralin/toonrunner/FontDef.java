@@ -10,11 +10,11 @@ public class FontDef
   public String fontFamily;
   public String theChars;
 
-  public FontDef(float paramFloat1, float paramFloat2, String paramString1, String paramString2)
+  public FontDef(float width, float height, String fontFamily, String theChars)
   {
-    this.width = paramFloat1;
-    this.height = paramFloat2;
-    this.fontFamily = paramString1;
-    this.theChars = paramString2;
+    this.width = width;
+    this.height = height;
+    this.fontFamily = fontFamily;
+    this.theChars = theChars;
   }
 }

@@ -10,10 +10,10 @@ public class FriendItem
    * Argument order is image URI, name, snuid, which differs from the field order; null arguments
    * throw.
    */
-  public FriendItem(String paramString1, String paramString2, String paramString3)
+  public FriendItem(String imageUri, String friendName, String snuid)
   {
-    this.imageUri = new String(paramString1);
-    this.friendName = new String(paramString2);
-    this.snuid = new String(paramString3);
+    this.imageUri = new String(imageUri);
+    this.friendName = new String(friendName);
+    this.snuid = new String(snuid);
   }
 }

@@ -24,18 +24,18 @@ public class FriendPickPopup extends Popup
   /**
    * The array is kept as given, not copied; it needs at least three entries.
    */
-  public static FriendPickPopup newInstance(FriendItem[] paramArrayOfFriendItem)
+  public static FriendPickPopup newInstance(FriendItem[] friends)
   {
-    FriendPickPopup localFriendPickPopup = new FriendPickPopup();
-    localFriendPickPopup.friends = paramArrayOfFriendItem;
-    return localFriendPickPopup;
+    FriendPickPopup popup = new FriendPickPopup();
+    popup.friends = friends;
+    return popup;
   }
 
   private void bindCloseButton()
   {
     this.rootView.findViewById(R.id.friend_pick_close_button).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView) {
+      public void onClick(View view) {
         FriendPickPopup.this.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
       }
@@ -47,33 +47,33 @@ public class FriendPickPopup extends Popup
    * ArrayIndexOutOfBoundsException.
    */
   public void populateFriends() {
-    LinearLayout localLinearLayout = (LinearLayout)this.rootView.findViewById(R.id.friend_pick_linearlayout);
+    LinearLayout friendsLayout = (LinearLayout)this.rootView.findViewById(R.id.friend_pick_linearlayout);
     // Clears old cells so calling this again does not add duplicates.
-    localLinearLayout.removeAllViews();
-    LayoutInflater localLayoutInflater1 = getActivity().getLayoutInflater();
+    friendsLayout.removeAllViews();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     for(int i = 0; i < 3; i++) {
-      View localView1 = localLayoutInflater1.inflate(R.layout.friends_map_pic, null);
-      ImageView localImageView = (ImageView)localView1.findViewById(R.id.friends_map_image);
+      View cell = inflater.inflate(R.layout.friends_map_pic, null);
+      ImageView imageView = (ImageView)cell.findViewById(R.id.friends_map_image);
 
       // A null or empty image URI falls back to the bundled profile picture.
       if (TextUtils.isEmpty(this.friends[i].imageUri)) {
-        Picasso.with(getActivity()).load(R.drawable.bugs_profile).into(localImageView);
+        Picasso.with(getActivity()).load(R.drawable.bugs_profile).into(imageView);
       } else {
-        Picasso.with(getActivity()).load(this.friends[i].imageUri).into(localImageView);
+        Picasso.with(getActivity()).load(this.friends[i].imageUri).into(imageView);
       }
 
-      TextView localTextView = (TextView)localView1.findViewById(R.id.friends_map_name);
-      localTextView.setText(this.friends[i].friendName);
-      localTextView.setTypeface(TypefaceCache.getTypeface(getActivity().getAssets(), "font/NewRunning-Regular.otf"));
+      TextView nameView = (TextView)cell.findViewById(R.id.friends_map_name);
+      nameView.setText(this.friends[i].friendName);
+      nameView.setTypeface(TypefaceCache.getTypeface(getActivity().getAssets(), "font/NewRunning-Regular.otf"));
       // INVISIBLE keeps the background's space so cells stay aligned.
-      localView1.findViewById(R.id.friends_map_behindbackground2).setVisibility(View.INVISIBLE);
-      localLinearLayout.addView(localView1, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+      cell.findViewById(R.id.friends_map_behindbackground2).setVisibility(View.INVISIBLE);
+      friendsLayout.addView(cell, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       // Final copy so the click listener keeps this cell's friend and not the loop index.
-      final FriendItem localFriendItem = this.friends[i];
-      localView1.setOnClickListener(new View.OnClickListener()
+      final FriendItem friend = this.friends[i];
+      cell.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramView) {
-          ((MapActivityInterface)getActivity()).showHelpAFriendPopup(localFriendItem);
+        public void onClick(View view) {
+          ((MapActivityInterface)getActivity()).showHelpAFriendPopup(friend);
           FriendPickPopup.this.dismiss();
           AlravanJNI.playUISoundGroupEvent("Menu", "Click");
         }

@@ -25,83 +25,83 @@ public class FriendProgressData
   /**
    * Only TYPE_EMPTY gets a name; other types leave every field unset.
    */
-  public FriendProgressData(int paramInt)
+  public FriendProgressData(int type)
   {
-    this.type = paramInt;
+    this.type = type;
 
-    if (paramInt == 3)
+    if (type == 3)
       this.name = AlravanLocalization.Translate("mf_title");
   }
 
   /**
    * Friend form with snuid but no rewards.
    */
-  public FriendProgressData(int paramInt1, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt2, int paramInt3, String paramString5)
+  public FriendProgressData(int type, String name, String snuid, String zid, String imageUrl, int level, int lastRewardedLevel, String cooldownTime)
   {
-    this.type = paramInt1;
-    this.name = paramString1;
-    this.snuid = paramString2;
-    this.zid = paramString3;
-    this.imageUrl = paramString4;
-    this.level = paramInt2;
-    this.lastRewardedLevel = paramInt3;
-    this.cooldownTime = paramString5;
+    this.type = type;
+    this.name = name;
+    this.snuid = snuid;
+    this.zid = zid;
+    this.imageUrl = imageUrl;
+    this.level = level;
+    this.lastRewardedLevel = lastRewardedLevel;
+    this.cooldownTime = cooldownTime;
   }
 
   /**
    * Form with rewards but no snuid.
    */
-  public FriendProgressData(int paramInt1, String paramString1, String paramString2, String paramString3, int paramInt2, int paramInt3, String paramString4, FriendProgressReward[] paramArrayOfFriendProgressReward)
+  public FriendProgressData(int type, String name, String zid, String imageUrl, int level, int lastRewardedLevel, String cooldownTime, FriendProgressReward[] rewards)
   {
-    this.type = paramInt1;
-    this.name = paramString1;
-    this.zid = paramString2;
-    this.imageUrl = paramString3;
-    this.level = paramInt2;
-    this.lastRewardedLevel = paramInt3;
-    this.cooldownTime = paramString4;
-    this.rewards = paramArrayOfFriendProgressReward;
+    this.type = type;
+    this.name = name;
+    this.zid = zid;
+    this.imageUrl = imageUrl;
+    this.level = level;
+    this.lastRewardedLevel = lastRewardedLevel;
+    this.cooldownTime = cooldownTime;
+    this.rewards = rewards;
   }
 
   /**
    * Deep copy: strings and each reward are copied and null fields stay null, so changing the copy
    * leaves the source untouched.
    */
-  public FriendProgressData(FriendProgressData paramFriendProgressData)
+  public FriendProgressData(FriendProgressData source)
   {
-    this.type = paramFriendProgressData.type;
+    this.type = source.type;
 
-    if (paramFriendProgressData.name != null)
+    if (source.name != null)
     {
-      this.name = new String(paramFriendProgressData.name);
+      this.name = new String(source.name);
     }
 
-    if (paramFriendProgressData.snuid != null) {
-      this.snuid = new String(paramFriendProgressData.snuid);
+    if (source.snuid != null) {
+      this.snuid = new String(source.snuid);
     }
 
-    if (paramFriendProgressData.zid != null) {
-      this.zid = new String(paramFriendProgressData.zid);
+    if (source.zid != null) {
+      this.zid = new String(source.zid);
     }
 
-    if (paramFriendProgressData.imageUrl != null) {
-      this.imageUrl = new String(paramFriendProgressData.imageUrl);
+    if (source.imageUrl != null) {
+      this.imageUrl = new String(source.imageUrl);
     }
 
-    this.level = paramFriendProgressData.level;
-    this.lastRewardedLevel = paramFriendProgressData.lastRewardedLevel;
+    this.level = source.level;
+    this.lastRewardedLevel = source.lastRewardedLevel;
 
-    if (paramFriendProgressData.cooldownTime != null) {
-      this.cooldownTime = new String(paramFriendProgressData.cooldownTime);
+    if (source.cooldownTime != null) {
+      this.cooldownTime = new String(source.cooldownTime);
     }
 
-    if (paramFriendProgressData.rewards != null) {
-      this.rewards = new FriendProgressReward[paramFriendProgressData.rewards.length];
-      FriendProgressReward[] arrayOfFriendProgressReward = paramFriendProgressData.rewards;
-      int i = arrayOfFriendProgressReward.length;
+    if (source.rewards != null) {
+      this.rewards = new FriendProgressReward[source.rewards.length];
+      FriendProgressReward[] sourceRewards = source.rewards;
+      int i = sourceRewards.length;
       for (int j = 0; j < i; j++) {
-        FriendProgressReward localFriendProgressReward = arrayOfFriendProgressReward[j];
-        this.rewards[j] = new FriendProgressReward(localFriendProgressReward);
+        FriendProgressReward reward = sourceRewards[j];
+        this.rewards[j] = new FriendProgressReward(reward);
       }
     }
   }

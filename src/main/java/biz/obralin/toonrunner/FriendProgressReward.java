@@ -12,21 +12,21 @@ public class FriendProgressReward
   private int grantAmount;
   private String rewardIcon;
 
-  public FriendProgressReward(int paramInt1, int paramInt2, String paramString)
+  public FriendProgressReward(int unlockLevel, int grantAmount, String rewardIcon)
   {
-    this.unlockLevel = paramInt1;
-    this.grantAmount = paramInt2;
-    this.rewardIcon = paramString;
+    this.unlockLevel = unlockLevel;
+    this.grantAmount = grantAmount;
+    this.rewardIcon = rewardIcon;
   }
 
   /**
    * A null rewardIcon throws here, so rewards passed to the FriendProgressData copy need an icon.
    */
-  public FriendProgressReward(FriendProgressReward paramFriendProgressReward)
+  public FriendProgressReward(FriendProgressReward source)
   {
-    this.unlockLevel = paramFriendProgressReward.unlockLevel;
-    this.grantAmount = paramFriendProgressReward.grantAmount;
-    this.rewardIcon = new String(paramFriendProgressReward.rewardIcon);
+    this.unlockLevel = source.unlockLevel;
+    this.grantAmount = source.grantAmount;
+    this.rewardIcon = new String(source.rewardIcon);
   }
 
   public int getGrantAmount() {

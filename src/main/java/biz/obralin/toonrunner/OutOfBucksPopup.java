@@ -401,9 +401,9 @@ public class OutOfBucksPopup extends Popup {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated straight into the given container, not with attachToRoot false as usual.
-        rootView = paramLayoutInflater.inflate(R.layout.out_of_bucks_popup, paramViewGroup);
+        rootView = inflater.inflate(R.layout.out_of_bucks_popup, container);
 
         if (rootView != null) {
             TextView more_button = (TextView)rootView.findViewById(R.id.out_of_bucks_more);
