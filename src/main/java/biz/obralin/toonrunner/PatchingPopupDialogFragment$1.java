@@ -11,9 +11,9 @@ class PatchingPopupDialogFragment$1 implements View.OnClickListener
 {
     final PatchingPopupDialogFragment fragment;
 
-    PatchingPopupDialogFragment$1(PatchingPopupDialogFragment patchingpopupdialogfragment)
+    PatchingPopupDialogFragment$1(PatchingPopupDialogFragment fragment)
     {
-        this.fragment = patchingpopupdialogfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -16,9 +16,9 @@ class PatchingPopupDialogFragment$2 implements View.OnClickListener
 {
     final PatchingPopupDialogFragment fragment;
 
-    PatchingPopupDialogFragment$2(PatchingPopupDialogFragment patchingpopupdialogfragment)
+    PatchingPopupDialogFragment$2(PatchingPopupDialogFragment fragment)
     {
-        this.fragment = patchingpopupdialogfragment;
+        this.fragment = fragment;
     }
 
     @Override

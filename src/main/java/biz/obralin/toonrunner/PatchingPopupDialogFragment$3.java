@@ -8,9 +8,9 @@ class PatchingPopupDialogFragment$3 implements Runnable
 {
     final PatchingPopupDialogFragment fragment;
 
-    PatchingPopupDialogFragment$3(PatchingPopupDialogFragment patchingpopupdialogfragment)
+    PatchingPopupDialogFragment$3(PatchingPopupDialogFragment fragment)
     {
-        this.fragment = patchingpopupdialogfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,11 +12,11 @@ class PatchingPopupDialogFragment$4
     final PatchingPopupDialogFragment fragment;
     final int expectedHashCode;
 
-    PatchingPopupDialogFragment$4(PatchingPopupDialogFragment patchingpopupdialogfragment, int i)
+    PatchingPopupDialogFragment$4(PatchingPopupDialogFragment fragment, int expectedHashCode)
     {
         super();
-        fragment = patchingpopupdialogfragment;
-        expectedHashCode = i;
+        this.fragment = fragment;
+        this.expectedHashCode = expectedHashCode;
     }
 
     @Override

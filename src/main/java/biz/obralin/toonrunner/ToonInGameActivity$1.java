@@ -7,9 +7,9 @@ class ToonInGameActivity$1
     implements Runnable
 {
 
-    ToonInGameActivity$1(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$1(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class ToonInGameActivity$10
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$10(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$10(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void onClick(View view)

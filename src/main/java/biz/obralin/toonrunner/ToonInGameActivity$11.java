@@ -4,9 +4,9 @@ class ToonInGameActivity$11
     implements android.view.ViewTreeObserver.OnGlobalLayoutListener
 {
 
-    ToonInGameActivity$11(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$11(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -8,9 +8,9 @@ class ToonInGameActivity$12
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$12(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$12(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

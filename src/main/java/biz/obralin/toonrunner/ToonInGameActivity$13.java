@@ -6,9 +6,9 @@ class ToonInGameActivity$13
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$13(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$13(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ class ToonInGameActivity$14
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$14(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$14(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ class ToonInGameActivity$15
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$15(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$15(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -7,9 +7,9 @@ class ToonInGameActivity$16
     implements android.view.View.OnTouchListener
 {
 
-    ToonInGameActivity$16(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$16(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

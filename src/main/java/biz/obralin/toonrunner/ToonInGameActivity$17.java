@@ -6,9 +6,9 @@ class ToonInGameActivity$17
     implements Runnable
 {
 
-    ToonInGameActivity$17(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$17(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void run()

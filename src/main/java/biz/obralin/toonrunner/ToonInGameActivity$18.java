@@ -4,9 +4,9 @@ class ToonInGameActivity$18
     implements Runnable
 {
 
-    ToonInGameActivity$18(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$18(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -4,10 +4,10 @@ class ToonInGameActivity$19
     implements Runnable
 {
 
-    ToonInGameActivity$19(ToonInGameActivity tooningameactivity, boolean flag)
+    ToonInGameActivity$19(ToonInGameActivity activity, boolean showResults)
     {
-        activity = tooningameactivity;
-        showResults = flag;
+        this.activity = activity;
+        this.showResults = showResults;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class ToonInGameActivity$2
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$2(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$2(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void onClick(View view)

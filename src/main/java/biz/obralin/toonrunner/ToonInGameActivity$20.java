@@ -4,9 +4,9 @@ class ToonInGameActivity$20
     implements Runnable
 {
 
-    ToonInGameActivity$20(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$20(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void run()

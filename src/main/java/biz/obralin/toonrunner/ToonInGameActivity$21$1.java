@@ -6,10 +6,10 @@ class ToonInGameActivity$21$1
     implements android.view.animation.Animation.AnimationListener
 {
 
-    ToonInGameActivity$21$1(ToonInGameActivity$21 runnable, float f)
+    ToonInGameActivity$21$1(ToonInGameActivity$21 runnable, float duration)
     {
         parent = runnable;
-        duration = f;
+        this.duration = duration;
     }
 
     /**

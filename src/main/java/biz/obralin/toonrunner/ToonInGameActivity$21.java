@@ -6,9 +6,9 @@ class ToonInGameActivity$21
     implements Runnable
 {
 
-    ToonInGameActivity$21(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$21(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -6,10 +6,10 @@ class ToonInGameActivity$22$1
     implements android.view.animation.Animation.AnimationListener
 {
 
-    ToonInGameActivity$22$1(ToonInGameActivity$22 runnable, float f)
+    ToonInGameActivity$22$1(ToonInGameActivity$22 runnable, float duration)
     {
         parent = runnable;
-        duration = f;
+        this.duration = duration;
     }
 
     /**

@@ -6,9 +6,9 @@ class ToonInGameActivity$22
     implements Runnable
 {
 
-    ToonInGameActivity$22(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$22(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -4,9 +4,9 @@ class ToonInGameActivity$23
     implements Runnable
 {
 
-    ToonInGameActivity$23(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$23(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void run()

@@ -4,10 +4,10 @@ class ToonInGameActivity$24
     implements Runnable
 {
 
-    ToonInGameActivity$24(ToonInGameActivity tooningameactivity, boolean flag)
+    ToonInGameActivity$24(ToonInGameActivity activity, boolean show)
     {
-        activity = tooningameactivity;
-        show = flag;
+        this.activity = activity;
+        this.show = show;
     }
 
     public void run()

@@ -4,10 +4,10 @@ class ToonInGameActivity$25
     implements Runnable
 {
 
-    ToonInGameActivity$25(ToonInGameActivity tooningameactivity, boolean flag)
+    ToonInGameActivity$25(ToonInGameActivity activity, boolean show)
     {
-        activity = tooningameactivity;
-        show = flag;
+        this.activity = activity;
+        this.show = show;
     }
 
     public void run()

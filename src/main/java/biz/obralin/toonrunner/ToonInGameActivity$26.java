@@ -11,11 +11,11 @@ class ToonInGameActivity$26
     implements Runnable
 {
 
-    ToonInGameActivity$26(ToonInGameActivity tooningameactivity, View view1, boolean flag)
+    ToonInGameActivity$26(ToonInGameActivity activity, View view, boolean dim)
     {
-        activity = tooningameactivity;
-        view = view1;
-        dim = flag;
+        this.activity = activity;
+        this.view = view;
+        this.dim = dim;
     }
 
     public void run()

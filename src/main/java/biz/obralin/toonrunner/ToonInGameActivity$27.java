@@ -10,10 +10,10 @@ class ToonInGameActivity$27
     implements Runnable
 {
 
-    ToonInGameActivity$27(ToonInGameActivity tooningameactivity, View view1)
+    ToonInGameActivity$27(ToonInGameActivity activity, View view)
     {
-        activity = tooningameactivity;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     public void run()

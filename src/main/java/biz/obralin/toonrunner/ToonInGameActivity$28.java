@@ -10,10 +10,10 @@ class ToonInGameActivity$28
     implements Runnable
 {
 
-    ToonInGameActivity$28(ToonInGameActivity tooningameactivity, View view1)
+    ToonInGameActivity$28(ToonInGameActivity activity, View view)
     {
-        activity = tooningameactivity;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     public void run()

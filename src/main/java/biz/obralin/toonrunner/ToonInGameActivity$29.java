@@ -6,10 +6,10 @@ class ToonInGameActivity$29
     implements Runnable
 {
 
-    ToonInGameActivity$29(ToonInGameActivity tooningameactivity, View view1)
+    ToonInGameActivity$29(ToonInGameActivity activity, View view)
     {
-        activity = tooningameactivity;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     /**

@@ -6,9 +6,9 @@ class ToonInGameActivity$3
     implements android.view.View.OnClickListener
 {
 
-    ToonInGameActivity$3(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$3(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

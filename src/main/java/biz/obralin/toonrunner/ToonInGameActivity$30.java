@@ -10,10 +10,10 @@ class ToonInGameActivity$30
     implements Runnable
 {
 
-    ToonInGameActivity$30(ToonInGameActivity tooningameactivity, View view1)
+    ToonInGameActivity$30(ToonInGameActivity activity, View view)
     {
-        activity = tooningameactivity;
-        view = view1;
+        this.activity = activity;
+        this.view = view;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class ToonInGameActivity$31
     implements android.view.animation.Animation.AnimationListener
 {
 
-    ToonInGameActivity$31(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$31(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

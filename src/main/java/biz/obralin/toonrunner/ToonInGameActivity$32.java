@@ -6,9 +6,9 @@ class ToonInGameActivity$32
     implements android.view.animation.Animation.AnimationListener
 {
 
-    ToonInGameActivity$32(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$32(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     /**

@@ -4,9 +4,9 @@ class ToonInGameActivity$33
     implements Runnable
 {
 
-    ToonInGameActivity$33(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$33(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void run()

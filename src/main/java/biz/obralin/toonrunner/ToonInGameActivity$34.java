@@ -6,9 +6,9 @@ class ToonInGameActivity$34
     implements android.view.animation.Animation.AnimationListener
 {
 
-    ToonInGameActivity$34(ToonInGameActivity tooningameactivity)
+    ToonInGameActivity$34(ToonInGameActivity activity)
     {
-        activity = tooningameactivity;
+        this.activity = activity;
     }
 
     public void onAnimationEnd(Animation animation)

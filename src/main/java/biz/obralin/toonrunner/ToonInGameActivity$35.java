@@ -4,10 +4,10 @@ class ToonInGameActivity$35
     implements Runnable
 {
 
-    ToonInGameActivity$35(ToonInGameActivity tooningameactivity, boolean flag)
+    ToonInGameActivity$35(ToonInGameActivity activity, boolean showDoubleBonus)
     {
-        activity = tooningameactivity;
-        showDoubleBonus = flag;
+        this.activity = activity;
+        this.showDoubleBonus = showDoubleBonus;
     }
 
     public void run()

@@ -19,9 +19,9 @@ class ToonInGameActivity$55
 	implements Runnable
 {
 	
-	ToonInGameActivity$55(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$55(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -7,9 +7,9 @@ class ToonInGameActivity$56
 	implements Runnable
 {
 	
-	ToonInGameActivity$56(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$56(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -7,9 +7,9 @@ class ToonInGameActivity$57
 	implements Runnable
 {
 	
-	ToonInGameActivity$57(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$57(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -11,9 +11,9 @@ class ToonInGameActivity$58
 	implements Runnable
 {
 	
-	ToonInGameActivity$58(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$58(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -7,9 +7,9 @@ class ToonInGameActivity$59
 	implements Runnable
 {
 	
-	ToonInGameActivity$59(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$59(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

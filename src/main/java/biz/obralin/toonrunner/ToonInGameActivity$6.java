@@ -9,9 +9,9 @@ class ToonInGameActivity$6
 	implements android.view.View.OnClickListener
 {
 	
-	ToonInGameActivity$6(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$6(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void onClick(View view)

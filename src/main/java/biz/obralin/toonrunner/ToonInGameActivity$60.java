@@ -7,9 +7,9 @@ class ToonInGameActivity$60
 	implements Runnable
 {
 	
-	ToonInGameActivity$60(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$60(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -7,9 +7,9 @@ class ToonInGameActivity$61
 	implements Runnable
 {
 	
-	ToonInGameActivity$61(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$61(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

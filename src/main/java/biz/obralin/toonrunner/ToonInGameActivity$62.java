@@ -7,9 +7,9 @@ class ToonInGameActivity$62
 	implements Runnable
 {
 	
-	ToonInGameActivity$62(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$62(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -7,9 +7,9 @@ class ToonInGameActivity$63
 	implements Runnable
 {
 	
-	ToonInGameActivity$63(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$63(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

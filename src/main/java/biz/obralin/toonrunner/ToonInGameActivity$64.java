@@ -9,9 +9,9 @@ class ToonInGameActivity$64
 	implements Runnable
 {
 	
-	ToonInGameActivity$64(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$64(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -9,9 +9,9 @@ class ToonInGameActivity$65
 	implements Runnable
 {
 	
-	ToonInGameActivity$65(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$65(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -10,9 +10,9 @@ class ToonInGameActivity$66
 	implements Runnable
 {
 	
-	ToonInGameActivity$66(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$66(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void run()

@@ -11,9 +11,9 @@ class ToonInGameActivity$7
 	implements android.view.View.OnClickListener
 {
 	
-	ToonInGameActivity$7(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$7(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void onClick(View view)

@@ -11,9 +11,9 @@ class ToonInGameActivity$8
 	implements android.view.View.OnClickListener
 {
 	
-	ToonInGameActivity$8(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$8(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void onClick(View view)

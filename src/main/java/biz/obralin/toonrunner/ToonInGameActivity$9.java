@@ -12,9 +12,9 @@ class ToonInGameActivity$9
 	implements android.view.View.OnClickListener
 {
 	
-	ToonInGameActivity$9(ToonInGameActivity tooningameactivity)
+	ToonInGameActivity$9(ToonInGameActivity activity)
 	{
-		activity = tooningameactivity;
+		this.activity = activity;
 	}
 
 	public void onClick(View view)
