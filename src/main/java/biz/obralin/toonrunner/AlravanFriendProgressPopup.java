@@ -253,11 +253,11 @@ public class AlravanFriendProgressPopup extends Popup implements AlravanFriendPr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept for the reward animation, which adds its flying copies to it.
         rootView4 = inflater.inflate(R.layout.friend_progress, container);
-        ListView listview = (ListView)rootView4.findViewById(R.id.friend_progress_list);
+        ListView listView = (ListView)rootView4.findViewById(R.id.friend_progress_list);
         
         FriendProgressData[] fpData = AlravanJNI.getFriendProgressData();
         adapter = new AlravanFriendProgressAdapter(getActivity(), this, fpData);
-        listview.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         Button closeButton = (Button) rootView4.findViewById(R.id.friend_progress_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {

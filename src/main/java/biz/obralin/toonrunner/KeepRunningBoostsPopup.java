@@ -33,7 +33,7 @@ public class KeepRunningBoostsPopup extends Popup
      * Cancelling resumes the run without consuming boosts. The cast requires the host activity to
      * be a MyGamePlayActivity.
      */
-    public void onCancel(DialogInterface dialoginterface)
+    public void onCancel(DialogInterface dialog)
     {
         ((MyGamePlayActivity)getActivity()).doKeepRunning();
         dismiss();
@@ -46,9 +46,9 @@ public class KeepRunningBoostsPopup extends Popup
         super.onCreate(bundle);
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        rootView = layoutinflater.inflate(R.layout.keep_running_boosts, viewgroup);
+        rootView = inflater.inflate(R.layout.keep_running_boosts, container);
         if(rootView != null)
         {
             boostLayout = (BoostSelectLayout)rootView.findViewById(R.id.keep_running_boosts_layout_id);

@@ -30,19 +30,19 @@ class PatchingPopupDialogFragment$2 implements View.OnClickListener
         {
             SDK.onShowMore();
         }
-        catch(ActivityNotFoundException activitynotfoundexception)
+        catch(ActivityNotFoundException ex)
         {
-            Log.e(PatchingPopupDialogFragment.TAG, activitynotfoundexception.toString() );
-            MeldelixCrashManager.logHandledException(activitynotfoundexception);
+            Log.e(PatchingPopupDialogFragment.TAG, ex.toString() );
+            MeldelixCrashManager.logHandledException(ex);
             // A second failure here is logged and not rethrown; the finally block still closes
             // the popup.
             try
             {
                 SDK.onShowMore();
             }
-            catch(ActivityNotFoundException retryexception)
+            catch(ActivityNotFoundException retryEx)
             {
-                Log.e(PatchingPopupDialogFragment.TAG, retryexception.toString() );
+                Log.e(PatchingPopupDialogFragment.TAG, retryEx.toString() );
             }
         }
         finally

@@ -30,7 +30,7 @@ public class StorePowerupsFragment extends Fragment {
 	}
 
 	private void loadPowerups() {
-		ListView listview;
+		ListView listView;
 		StoreUpgradeAdapter adapter;
 		ArrayList<StorePackage> packages;
 		String availablePowerupString;
@@ -87,8 +87,8 @@ public class StorePowerupsFragment extends Fragment {
 
 			adapter = new StoreUpgradeAdapter(getActivity(), R.layout.store_upgrade_product_cell, packages);
 
-			listview = (ListView) rootView.findViewById(R.id.store_upgrade_list_view);
-			listview.setAdapter(adapter);
+			listView = (ListView) rootView.findViewById(R.id.store_upgrade_list_view);
+			listView.setAdapter(adapter);
 		}
 	}
 
@@ -96,16 +96,16 @@ public class StorePowerupsFragment extends Fragment {
 		int index = 0;
 		int top = 0;
 
-		ListView listview = (ListView) rootView.findViewById(R.id.store_upgrade_list_view);
+		ListView listView = (ListView) rootView.findViewById(R.id.store_upgrade_list_view);
 
-		index = listview.getFirstVisiblePosition();
+		index = listView.getFirstVisiblePosition();
 
-		View v = listview.getChildCount() > 0 ? listview.getChildAt(0) : null;
+		View v = listView.getChildCount() > 0 ? listView.getChildAt(0) : null;
 		top = (v == null) ? 0 : v.getTop();
 
 		loadPowerups();
 
-		listview.setSelectionFromTop(index, top);  //second is y px    
+		listView.setSelectionFromTop(index, top);  //second is y px    
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class ToonInGameActivity$16
     /**
      * Returns true so every touch is consumed and nothing reaches the views below.
      */
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         return true;
     }

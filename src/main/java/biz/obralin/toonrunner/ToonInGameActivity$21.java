@@ -17,16 +17,16 @@ class ToonInGameActivity$21
      */
     public void run()
     {
-        float f = ToonInGameJNI.getFooterADuration();
-        String s = ToonInGameJNI.getFooterAMessage();
+        float duration = ToonInGameJNI.getFooterADuration();
+        String message = ToonInGameJNI.getFooterAMessage();
         activity.mFooterAView.setVisibility(0);
-        activity.mFooterAView.setText(s);
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(250L);
-        alphaanimation.setFillAfter(true);
-        if(f >= 0.0F)
-            alphaanimation.setAnimationListener(new ToonInGameActivity$21$1(this, f));
-        activity.mFooterAView.startAnimation(alphaanimation);
+        activity.mFooterAView.setText(message);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(250L);
+        fadeIn.setFillAfter(true);
+        if(duration >= 0.0F)
+            fadeIn.setAnimationListener(new ToonInGameActivity$21$1(this, duration));
+        activity.mFooterAView.startAnimation(fadeIn);
     }
 
     final ToonInGameActivity activity;

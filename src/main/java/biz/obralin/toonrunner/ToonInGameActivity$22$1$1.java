@@ -17,11 +17,11 @@ class ToonInGameActivity$22$1$1
      */
     public void run()
     {
-        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-        alphaanimation.setDuration(250L);
-        alphaanimation.setFillAfter(true);
-        alphaanimation.setStartOffset((long)(1000F * parent.duration));
-        parent.parent.activity.mFooterBView.startAnimation(alphaanimation);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+        fadeOut.setDuration(250L);
+        fadeOut.setFillAfter(true);
+        fadeOut.setStartOffset((long)(1000F * parent.duration));
+        parent.parent.activity.mFooterBView.startAnimation(fadeOut);
     }
 
     final ToonInGameActivity$22$1 parent;

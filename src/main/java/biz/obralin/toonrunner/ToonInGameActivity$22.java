@@ -17,16 +17,16 @@ class ToonInGameActivity$22
      */
     public void run()
     {
-        float f = ToonInGameJNI.getFooterBDuration();
-        String s = ToonInGameJNI.getFooterBMessage();
+        float duration = ToonInGameJNI.getFooterBDuration();
+        String message = ToonInGameJNI.getFooterBMessage();
         activity.mFooterBView.setVisibility(0);
-        activity.mFooterBView.setText(s);
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(250L);
-        alphaanimation.setFillAfter(true);
-        if(f >= 0.0F)
-            alphaanimation.setAnimationListener(new ToonInGameActivity$22$1(this, f));
-        activity.mFooterBView.startAnimation(alphaanimation);
+        activity.mFooterBView.setText(message);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(250L);
+        fadeIn.setFillAfter(true);
+        if(duration >= 0.0F)
+            fadeIn.setAnimationListener(new ToonInGameActivity$22$1(this, duration));
+        activity.mFooterBView.startAnimation(fadeIn);
     }
 
     final ToonInGameActivity activity;

@@ -34,10 +34,10 @@ class ToonInGameActivity$26
             if(dim)
             {
                 Window window = activity.getWindow();
-                android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
-                layoutparams.dimAmount = 0.8F;
-                layoutparams.flags = 2 | layoutparams.flags;
-                window.setAttributes(layoutparams);
+                android.view.WindowManager.LayoutParams attributes = window.getAttributes();
+                attributes.dimAmount = 0.8F;
+                attributes.flags = 2 | attributes.flags;
+                window.setAttributes(attributes);
             }
             view.startAnimation(animation);
             view.setVisibility(0);

@@ -23,12 +23,12 @@ class ToonInGameActivity$64
 			activity.mAbilityTutorialArrow.setVisibility(0);
 			activity.mAbilityTutorialArrow.clearAnimation();
 			// Moves by up to 4% of the parent height along Y; type 2 is RELATIVE_TO_PARENT.
-			TranslateAnimation translateanimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 2, 0.0F, 2, 0.04F);
-			translateanimation.setDuration(300L);
+			TranslateAnimation bobAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 2, 0.0F, 2, 0.04F);
+			bobAnimation.setDuration(300L);
 			// Count -1 means infinite, and mode 2 (REVERSE) makes the arrow bob up and down.
-			translateanimation.setRepeatCount(-1);
-			translateanimation.setRepeatMode(2);
-			activity.mAbilityTutorialArrow.startAnimation(translateanimation);
+			bobAnimation.setRepeatCount(-1);
+			bobAnimation.setRepeatMode(2);
+			activity.mAbilityTutorialArrow.startAnimation(bobAnimation);
 			// The game stays paused until the tutorial is dismissed elsewhere.
 			ToonInGameJNI.setPaused(true);
 		}

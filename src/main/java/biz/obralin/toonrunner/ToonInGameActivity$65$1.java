@@ -14,7 +14,7 @@ class ToonInGameActivity$65$1
 		owner = purchaseResultTask;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int which)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// Uses the same two steps as the status-3 path in the owner's run().
 		owner.activity.hideKeepRunningBuy();

@@ -17,9 +17,9 @@ class ToonInGameActivity$66
 
 	public void run()
 	{
-		ActivityManager activitymanager = (ActivityManager)ToonApplication.getAppContext().getSystemService("activity");
-		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-		activitymanager.getMemoryInfo(memoryinfo);
+		ActivityManager activityManager = (ActivityManager)ToonApplication.getAppContext().getSystemService("activity");
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 		boolean hasMemoryUsed;
 		int memoryUsed;
 		// MemoryInfo.totalMem exists only from API 16 on; older devices send -1 with the flag set
@@ -28,7 +28,7 @@ class ToonInGameActivity$66
 		{
 			hasMemoryUsed = true;
 			// The cast to int overflows when more than about 2 GB is in use.
-			memoryUsed = (int)(memoryinfo.totalMem - memoryinfo.availMem);
+			memoryUsed = (int)(memoryInfo.totalMem - memoryInfo.availMem);
 		} else
 		{
 			hasMemoryUsed = false;
