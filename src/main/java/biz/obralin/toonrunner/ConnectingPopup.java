@@ -88,10 +88,10 @@ public class ConnectingPopup extends Popup
         if (isAdded())
         {
             stopSpinner();
-            // 8 is GONE and 0 is VISIBLE: the title and spinner are swapped for the status line.
-            titleText.setVisibility(8);
-            spinner.setVisibility(8);
-            statusText.setVisibility(0);
+            // The title and spinner are swapped for the status line.
+            titleText.setVisibility(View.GONE);
+            spinner.setVisibility(View.GONE);
+            statusText.setVisibility(View.VISIBLE);
             String statusTextString;
             if (success)
             {

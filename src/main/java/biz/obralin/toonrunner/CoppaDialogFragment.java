@@ -200,7 +200,7 @@ public class CoppaDialogFragment extends Popup
 
             
         });
-        contentLayout.setVisibility(8);
+        contentLayout.setVisibility(View.GONE);
     }
 
     void submitAge()

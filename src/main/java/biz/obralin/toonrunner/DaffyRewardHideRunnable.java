@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class DaffyRewardHideRunnable implements Runnable {
 
     final DaffyRewardFadeListener outer;
@@ -10,6 +12,6 @@ class DaffyRewardHideRunnable implements Runnable {
 
     public void run() {
         // Leaves the Daffy reward toaster hidden once its fade-out ends.
-        outer.outer.outer.activity.mDaffyRewardToasterView.setVisibility(8);
+        outer.outer.outer.activity.mDaffyRewardToasterView.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 class HideViewRunnable implements Runnable {
@@ -17,7 +18,7 @@ class HideViewRunnable implements Runnable {
         alphaAnim.setStartOffset(3000L);
         // Made invisible before the fade starts; the running alpha animation still draws the view
         // until it ends.
-        outer.view.setVisibility(4);
+        outer.view.setVisibility(View.INVISIBLE);
         outer.view.startAnimation(alphaAnim);
     }
 }

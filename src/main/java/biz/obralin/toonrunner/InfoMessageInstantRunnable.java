@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class InfoMessageInstantRunnable implements Runnable {
 
     final InfoMessageStartRunnable outer;
@@ -11,7 +13,7 @@ class InfoMessageInstantRunnable implements Runnable {
     public void run() {
         // Runs in place of the fade-out's end listener when instant animations are on, so it
         // performs the same hide steps.
-        outer.outer.activity.mInfoMessageToasterView.setVisibility(8);
+        outer.outer.activity.mInfoMessageToasterView.setVisibility(View.GONE);
         ToonInGameJNI.fadeOutToasterBG(0.5f);
         if (outer.outer.show2xCoinBonus)
             outer.outer.activity.animate2xCoinBonus();

@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ShowHudRunnable implements Runnable {
 
     final ToonInGameActivity activity;
@@ -9,8 +11,8 @@ class ShowHudRunnable implements Runnable {
     }
 
     public void run() {
-        activity.mTopHudMenu.setVisibility(0);
-        activity.mPauseButton.setVisibility(0);
+        activity.mTopHudMenu.setVisibility(View.VISIBLE);
+        activity.mPauseButton.setVisibility(View.VISIBLE);
         // During the first-time user experience (FTUE) level, or while the ability is locked, the
         // special is hidden and disabled.
         boolean specialOnHud = !ToonInGameJNI.isActiveLevelFTUE() && ToonInGameJNI.isActiveAbilityUnlocked();
@@ -19,13 +21,13 @@ class ShowHudRunnable implements Runnable {
         activity.mSpecialAbilityImageView.setEnabled(specialOnHud);
         activity.mSpecialAbilityTappableView.setEnabled(specialOnHud);
         if (specialOnHud)
-            activity.mSpecialAbilityImageView.setVisibility(0);
+            activity.mSpecialAbilityImageView.setVisibility(View.VISIBLE);
         else
-            activity.mSpecialAbilityImageView.setVisibility(4);
+            activity.mSpecialAbilityImageView.setVisibility(View.INVISIBLE);
         // Tutorial hints are removed entirely; clearing the arrow's animation stops it from
         // drawing again.
-        activity.mAbilityTutorialText.setVisibility(8);
-        activity.mAbilityTutorialArrow.setVisibility(8);
+        activity.mAbilityTutorialText.setVisibility(View.GONE);
+        activity.mAbilityTutorialArrow.setVisibility(View.GONE);
         activity.mAbilityTutorialArrow.clearAnimation();
     }
 }

@@ -1,5 +1,6 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ class ShowLevelIntroRunnable implements Runnable {
             int objGoal = ToonInGameJNI.getActiveLevelTaskCountRequired(0);
             objDescription.setText(LevelTaskHelper.getTaskDescriptionForCount(taskType, objGoal));
             // The menu is made visible before it slides down, so the animation can be seen.
-            activity.mLevelIntroMenu.setVisibility(0);
+            activity.mLevelIntroMenu.setVisibility(View.VISIBLE);
             activity.animateViewSlideDown(activity.mLevelIntroMenu);
         }
     }

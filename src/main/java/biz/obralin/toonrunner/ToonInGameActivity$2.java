@@ -18,8 +18,8 @@ class ToonInGameActivity$2
         if(activity.mSpecialAbilityTutorialOn)
         {
             activity.mSpecialAbilityTutorialOn = false;
-            activity.mAbilityTutorialText.setVisibility(8);
-            activity.mAbilityTutorialArrow.setVisibility(8);
+            activity.mAbilityTutorialText.setVisibility(View.GONE);
+            activity.mAbilityTutorialArrow.setVisibility(View.GONE);
             activity.mAbilityTutorialArrow.clearAnimation();
             ToonInGameJNI.resumeNoDelay();
         }

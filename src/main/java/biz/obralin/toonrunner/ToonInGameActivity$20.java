@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ToonInGameActivity$20
     implements Runnable
 {
@@ -18,7 +20,7 @@ class ToonInGameActivity$20
         else
         if(activity.mGameLoadingScreen instanceof GameLoadingScreenGenericLayout)
             ((GameLoadingScreenGenericLayout)activity.mGameLoadingScreen).setLoadingStateAndLog(false, true, activity.mCurrentLevel);
-        activity.mGLBlockerView.setVisibility(8);
+        activity.mGLBlockerView.setVisibility(View.GONE);
         // If the window has lost focus and no cinematic is playing, the game is paused instead of
         // running unseen.
         if(!activity.hasWindowFocus() && !ToonInGameJNI.isInCinematic())

@@ -1,5 +1,6 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 class ToonInGameActivity$21
@@ -19,7 +20,7 @@ class ToonInGameActivity$21
     {
         float duration = ToonInGameJNI.getFooterADuration();
         String message = ToonInGameJNI.getFooterAMessage();
-        activity.mFooterAView.setVisibility(0);
+        activity.mFooterAView.setVisibility(View.VISIBLE);
         activity.mFooterAView.setText(message);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(250L);

@@ -1,5 +1,6 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 class ToonInGameActivity$22
@@ -19,7 +20,7 @@ class ToonInGameActivity$22
     {
         float duration = ToonInGameJNI.getFooterBDuration();
         String message = ToonInGameJNI.getFooterBMessage();
-        activity.mFooterBView.setVisibility(0);
+        activity.mFooterBView.setVisibility(View.VISIBLE);
         activity.mFooterBView.setText(message);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(250L);

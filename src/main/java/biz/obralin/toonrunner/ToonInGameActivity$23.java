@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ToonInGameActivity$23
     implements Runnable
 {
@@ -13,7 +15,7 @@ class ToonInGameActivity$23
     {
         // The blocker is made visible and clickable, so its click listener can later resume the
         // game.
-        activity.mInputBlockerView.setVisibility(0);
+        activity.mInputBlockerView.setVisibility(View.VISIBLE);
         activity.mInputBlockerView.setClickable(true);
         ToonInGameJNI.setPaused(true);
     }

@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ToonInGameActivity$24
     implements Runnable
 {
@@ -15,12 +17,12 @@ class ToonInGameActivity$24
         // Hidden uses INVISIBLE, not GONE, so the view keeps its place in the layout.
         if(show)
         {
-            activity.mTapAnywhereView.setVisibility(0);
+            activity.mTapAnywhereView.setVisibility(View.VISIBLE);
             activity.mTapAnywhereView.bringToFront();
             activity.mTapAnywhereView.invalidate();
         } else
         {
-            activity.mTapAnywhereView.setVisibility(4);
+            activity.mTapAnywhereView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ToonInGameActivity$25
     implements Runnable
 {
@@ -16,12 +18,12 @@ class ToonInGameActivity$25
         // taps cannot fire the ability.
         if(show)
         {
-            activity.mSpecialAbilityImageView.setVisibility(0);
+            activity.mSpecialAbilityImageView.setVisibility(View.VISIBLE);
             activity.mSpecialAbilityImageView.setEnabled(true);
             activity.mSpecialAbilityTappableView.setEnabled(true);
         } else
         {
-            activity.mSpecialAbilityImageView.setVisibility(4);
+            activity.mSpecialAbilityImageView.setVisibility(View.INVISIBLE);
             activity.mSpecialAbilityImageView.setEnabled(false);
             activity.mSpecialAbilityTappableView.setEnabled(false);
         }

@@ -23,7 +23,7 @@ class ToonInGameActivity$26
         // With animations turned off, the view is just shown and the window is not dimmed.
         if(activity.m_doNoAnimations)
         {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else
         {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.menu_slide_in_right);
@@ -40,7 +40,7 @@ class ToonInGameActivity$26
                 window.setAttributes(attributes);
             }
             view.startAnimation(animation);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 

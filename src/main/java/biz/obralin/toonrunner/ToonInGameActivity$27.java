@@ -22,7 +22,7 @@ class ToonInGameActivity$27
         // animated branch.
         if(activity.m_doNoAnimations)
         {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else
         {
             // Clears the dim flag that the slide-in may have set.
@@ -31,7 +31,7 @@ class ToonInGameActivity$27
             if(activity.m_doInstantAnimations)
                 animation.setDuration(0L);
             view.startAnimation(animation);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

@@ -20,7 +20,7 @@ class ToonInGameActivity$28
     {
         if(activity.m_doNoAnimations)
         {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else
         {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.menu_fade_in);
@@ -30,7 +30,7 @@ class ToonInGameActivity$28
             if(activity.m_doInstantAnimations)
                 animation.setDuration(0L);
             view.startAnimation(animation);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 

@@ -17,7 +17,7 @@ class ToonInGameActivity$29
      */
     public void run()
     {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     final ToonInGameActivity activity;

@@ -17,16 +17,16 @@ class ToonInGameActivity$3
      */
     public void onClick(View view)
     {
-        activity.mInputBlockerView.setVisibility(4);
+        activity.mInputBlockerView.setVisibility(View.INVISIBLE);
         activity.mInputBlockerView.setClickable(false);
         activity.mFooterAView.clearAnimation();
-        activity.mFooterAView.setVisibility(4);
+        activity.mFooterAView.setVisibility(View.INVISIBLE);
         activity.mFooterBView.clearAnimation();
-        activity.mFooterBView.setVisibility(4);
+        activity.mFooterBView.setVisibility(View.INVISIBLE);
         activity.mInfoMessageToasterView.clearAnimation();
-        activity.mInfoMessageToasterView.setVisibility(4);
+        activity.mInfoMessageToasterView.setVisibility(View.INVISIBLE);
         activity.mInfoMessageTextView.clearAnimation();
-        activity.mInfoMessageTextView.setVisibility(4);
+        activity.mInfoMessageTextView.setVisibility(View.INVISIBLE);
         ToonInGameJNI.setPaused(false);
         ToonInGameJNI.fadeOutToasterBG(0.5F);
     }

@@ -23,7 +23,7 @@ class ToonInGameActivity$30
         if(activity.m_doInstantAnimations)
             animation.setDuration(0L);
         view.startAnimation(animation);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     final ToonInGameActivity activity;

@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 class ToonInGameActivity$35
     implements Runnable
 {
@@ -14,7 +16,7 @@ class ToonInGameActivity$35
     {
         // The toaster is set GONE, its background fades over 0.5, and then the 2x bonus is shown
         // if it was asked for.
-        activity.mInfoMessageToasterView.setVisibility(8);
+        activity.mInfoMessageToasterView.setVisibility(View.GONE);
         ToonInGameJNI.fadeOutToasterBG(0.5F);
         if(showDoubleBonus)
             activity.animate2xCoinBonus();

@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.content.pm.ApplicationInfo;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,8 +35,8 @@ class ToonInGameActivity$55
 		activity.mLevelSuccess = ToonInGameJNI.getPlayerCompletedLevel();
 		if (activity.mIsNearMiss)
 		{
-			// Visibility 8 is GONE and 0 is VISIBLE; only one outro panel is shown at a time.
-			activity.mLevelOutro.setVisibility(8);
+			// Only one outro panel is shown at a time.
+			activity.mLevelOutro.setVisibility(View.GONE);
 			activity.nearMissLevelOutro();
 		} else
 		{
@@ -43,15 +44,15 @@ class ToonInGameActivity$55
 			// text.
 			String taskType = ToonInGameJNI.getActiveLevelTaskType(0);
 			boolean multiplierActive = ToonInGameJNI.getBoostIsActive("boosts.multiplier");
-			activity.mNearMissOutro.setVisibility(8);
-			activity.mLevelOutro.setVisibility(0);
+			activity.mNearMissOutro.setVisibility(View.GONE);
+			activity.mLevelOutro.setVisibility(View.VISIBLE);
 			TextView needValueView = (TextView)activity.findViewById(R.id.level_outro_need_val_id);
 			TextView successTextView = (TextView)activity.findViewById(R.id.level_outro_success_text_id);
 			TextView titleTextView = (TextView)activity.findViewById(R.id.level_outro_title_text_id);
 			if (activity.mLevelSuccess)
 			{
-				activity.mLevelOutroWin.setVisibility(0);
-				activity.mLevelOutroLose.setVisibility(8);
+				activity.mLevelOutroWin.setVisibility(View.VISIBLE);
+				activity.mLevelOutroLose.setVisibility(View.GONE);
 				ImageView winIconView = (ImageView)activity.findViewById(R.id.level_outro_win_icon_id);
 				PatchingUtils.populateWithImage(activity, LevelTaskHelper.getTaskIconName(taskType, multiplierActive) + ".png", winIconView);
 				titleTextView.setText(AlravanLocalization.Translate("goal_complete"));
@@ -79,8 +80,8 @@ class ToonInGameActivity$55
 				}
 			} else
 			{
-				activity.mLevelOutroWin.setVisibility(8);
-				activity.mLevelOutroLose.setVisibility(0);
+				activity.mLevelOutroWin.setVisibility(View.GONE);
+				activity.mLevelOutroLose.setVisibility(View.VISIBLE);
 				ImageView iconView = (ImageView)activity.findViewById(R.id.level_outro_icon_id);
 				PatchingUtils.populateWithImage(activity, LevelTaskHelper.getTaskIconName(taskType, multiplierActive) + ".png", iconView);
 				titleTextView.setText(AlravanLocalization.Translate("goal_incomplete"));

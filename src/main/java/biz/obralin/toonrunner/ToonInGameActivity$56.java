@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 /**
  * Shows the view that covers the GL surface.
  */
@@ -14,7 +16,7 @@ class ToonInGameActivity$56
 
 	public void run()
 	{
-		activity.mGLBlockerView.setVisibility(0);
+		activity.mGLBlockerView.setVisibility(View.VISIBLE);
 	}
 
 	final ToonInGameActivity activity;

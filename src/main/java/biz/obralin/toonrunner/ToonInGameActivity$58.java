@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
+
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.meldelix.alravan.AlravanJNI;
@@ -32,9 +34,9 @@ class ToonInGameActivity$58
 		activity.mShowKeepRunningSoClose = false;
 		activity.mShowKeepRunning = false;
 		activity.mShowNearMiss = true;
-		// Visibility 4 is INVISIBLE, which keeps the layout space while hiding the icon.
-		activity.mNearMissShindigIcon.setVisibility(4);
-		activity.mNearMissShindigText.setVisibility(4);
+		// INVISIBLE keeps the layout space while hiding the icon.
+		activity.mNearMissShindigIcon.setVisibility(View.INVISIBLE);
+		activity.mNearMissShindigText.setVisibility(View.INVISIBLE);
 		activity.mNearMissKeepItemsText.setText(AlravanLocalization.Translate("keep_prizes"));
 		activity.animateViewSlideInRight(activity.mNearMissPinchMenu, true);
 	}

@@ -1,5 +1,6 @@
 package biz.obralin.toonrunner;
 
+import android.view.View;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -19,8 +20,8 @@ class ToonInGameActivity$64
 		if (ToonInGameJNI.isActiveAbilityUnlocked())
 		{
 			activity.mSpecialAbilityTutorialOn = true;
-			activity.mAbilityTutorialText.setVisibility(0);
-			activity.mAbilityTutorialArrow.setVisibility(0);
+			activity.mAbilityTutorialText.setVisibility(View.VISIBLE);
+			activity.mAbilityTutorialArrow.setVisibility(View.VISIBLE);
 			activity.mAbilityTutorialArrow.clearAnimation();
 			// Moves by up to 4% of the parent height along Y; type 2 is RELATIVE_TO_PARENT.
 			TranslateAnimation bobAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 2, 0.0F, 2, 0.04F);
