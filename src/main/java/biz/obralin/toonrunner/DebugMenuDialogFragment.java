@@ -104,7 +104,7 @@ public class DebugMenuDialogFragment extends DialogFragment
 
         int style = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 
-        setStyle(1, style);
+        setStyle(DialogFragment.STYLE_NO_TITLE, style);
     }
 
     @Override

@@ -17,9 +17,9 @@ class EndOfRunRunnable implements Runnable {
             // this activity finishes.
             if (activity.mMarkForStoreInsteadOfMapOnReturn) {
                 Intent myStoreIntent = new Intent(activity, com.bunny.ui.MyStoreCombinedActivity.class);
-                // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP: an existing store activity is reused and
+                // With CLEAR_TOP an existing store activity is reused and
                 // those above it close.
-                myStoreIntent.addFlags(0x4000000);
+                myStoreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 myStoreIntent.putExtra("store_source", "end_of_run");
                 myStoreIntent.putExtra("episode_source", ToonInGameJNI.getLevelZoneId(activity.mCurrentLevel));
                 activity.startActivity(myStoreIntent);
@@ -31,11 +31,10 @@ class EndOfRunRunnable implements Runnable {
                 // An Android version of 128 or less starts a new, cleared task; the breadcrumb records the
                 // version for crash reports.
                 if (taskId <= 128) {
-                    // 0x10008000 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK.
-                    myEpisodeActivityIntent.setFlags(0x10008000);
+                    myEpisodeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     com.meldelix.alravan.managers.MeldelixCrashManager.leaveBreadcrumb((new StringBuilder()).append("Starting new task when returning to activity: ").append(taskId).toString());
                 } else {
-                    myEpisodeActivityIntent.addFlags(0x4000000);
+                    myEpisodeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 activity.startActivity(myEpisodeActivityIntent);
                 activity.finish();

@@ -156,9 +156,9 @@ public class GiftLivesDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// A style of 0 is the normal style, and the translucent full-screen theme covers the whole
+		// The translucent full-screen theme covers the whole
 		// window.
-		setStyle(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
 		AlravanTrackConstants.ztCount(163, 1);
 		

@@ -14,10 +14,10 @@ class LevelItemDebugActivity$1 implements View.OnClickListener {
 
     @Override // android.view.View$OnClickListener
     public void onClick(View v) {
-        // Returns to the level list. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing list
+        // Returns to the level list. With FLAG_ACTIVITY_CLEAR_TOP an existing list
         // instance is reused and the activities above it are closed.
         Intent intent = new Intent(this.activity, LevelDebugActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
     }
 }

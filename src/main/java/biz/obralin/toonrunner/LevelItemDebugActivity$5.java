@@ -25,7 +25,7 @@ class LevelItemDebugActivity$5 implements View.OnClickListener {
         Intent intent = new Intent(this.activity, MyGamePlayActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP: an existing gameplay instance is reused, and activities above
         // it are closed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
     }
 }

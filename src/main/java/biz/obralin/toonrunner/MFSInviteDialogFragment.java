@@ -406,7 +406,7 @@ public class MFSInviteDialogFragment extends DialogFragment
 	{
         super.onCreate(savedInstanceState);
         // Full-screen translucent style, set before the view is created.
-        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         
         // Requires arguments with these keys. friend_snuid must be non-null, because rebuildList
         // calls length() on it.

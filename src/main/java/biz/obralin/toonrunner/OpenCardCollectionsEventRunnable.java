@@ -13,7 +13,7 @@ class OpenCardCollectionsEventRunnable implements Runnable {
     public void run() {
         Intent myCardsIntent = new Intent(activity, biz.obralin.toonrunner.CardCollectionsEventActivity.class);
         // Same as the plain card collection path, but opens the event variant.
-        myCardsIntent.addFlags(0x4000000);
+        myCardsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         myCardsIntent.putExtra("episode_source", ToonInGameJNI.getLevelZoneId(activity.mCurrentLevel));
         activity.startActivity(myCardsIntent);
         activity.finish();

@@ -13,7 +13,7 @@ class OpenCardCollectionsRunnable implements Runnable {
         public void run() {
             Intent myCardsIntent = new Intent(activity, biz.obralin.toonrunner.CardCollectionsActivity.class);
             // CLEAR_TOP lets an existing card screen be reused; this activity then finishes.
-            myCardsIntent.addFlags(0x4000000);
+            myCardsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             myCardsIntent.putExtra("episode_source", ToonInGameJNI.getLevelZoneId(activity.mCurrentLevel));
             activity.startActivity(myCardsIntent);
             activity.finish();

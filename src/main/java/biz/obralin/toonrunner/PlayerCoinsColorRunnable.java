@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.graphics.Color;
+
 class PlayerCoinsColorRunnable implements Runnable {
 
     final PlayerCoinsAnimationListener outer;
@@ -9,7 +11,7 @@ class PlayerCoinsColorRunnable implements Runnable {
     }
 
     public void run() {
-        // Resets the coin text to opaque white, -1, after its highlight animation.
-        outer.activity.mPlayerCoinsView.setTextColor(-1);
+        // Resets the coin text to opaque white after its highlight animation.
+        outer.activity.mPlayerCoinsView.setTextColor(Color.WHITE);
     }
 }

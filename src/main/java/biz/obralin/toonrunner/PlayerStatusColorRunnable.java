@@ -1,5 +1,7 @@
 package biz.obralin.toonrunner;
 
+import android.graphics.Color;
+
 class PlayerStatusColorRunnable implements Runnable {
 
         final PlayerStatusAnimationListener outer;
@@ -9,7 +11,7 @@ class PlayerStatusColorRunnable implements Runnable {
         }
 
         public void run() {
-            // -1 is 0xFFFFFFFF, opaque white, which resets the highlight once the animation ends.
-            outer.activity.mPlayerStatusView.setTextColor(-1);
+            // Opaque white resets the highlight once the animation ends.
+            outer.activity.mPlayerStatusView.setTextColor(Color.WHITE);
         }
     }

@@ -234,8 +234,7 @@ public abstract class Popup extends DialogFragment
   {
     super.onCreate(savedInstanceState);
 
-    // Style 1 is the no-title dialog style
-    this.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+    this.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     MeldelixCrashManager.leaveBreadcrumb("Popup created: " + getTag());
   }
 

@@ -2,6 +2,7 @@ package biz.obralin.toonrunner;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -30,13 +31,13 @@ class ToonInGameActivity$26
             // In instant mode the animation is kept but given zero duration.
             if(activity.m_doInstantAnimations)
                 animation.setDuration(0L);
-            // Flag value 2 asks the window to dim whatever is behind it. The dim amount is 0.8.
+            // FLAG_DIM_BEHIND asks the window to dim whatever is behind it. The dim amount is 0.8.
             if(dim)
             {
                 Window window = activity.getWindow();
                 android.view.WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.dimAmount = 0.8F;
-                attributes.flags = 2 | attributes.flags;
+                attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | attributes.flags;
                 window.setAttributes(attributes);
             }
             view.startAnimation(animation);

@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -26,7 +27,7 @@ class ToonInGameActivity$27
         } else
         {
             // Clears the dim flag that the slide-in may have set.
-            activity.getWindow().clearFlags(2);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.menu_slide_out_right);
             if(activity.m_doInstantAnimations)
                 animation.setDuration(0L);

@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,9 +66,9 @@ class ToonInGameActivity$55
 					tracker.trackEvent("tutorial_complete");
 					try
 					{
-						// Flag 128 is GET_META_DATA, which is required for metaData to be filled
+						// GET_META_DATA is required for metaData to be filled
 						// in.
-						Object appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
+						Object appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 						// Facebook app id is looked up but the result is unused
 						if (((ApplicationInfo) (appInfo)).metaData.getString("com.facebook.sdk.ApplicationId") != null)
 						{

@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -23,12 +24,12 @@ class ToonInGameActivity$64
 			activity.mAbilityTutorialText.setVisibility(View.VISIBLE);
 			activity.mAbilityTutorialArrow.setVisibility(View.VISIBLE);
 			activity.mAbilityTutorialArrow.clearAnimation();
-			// Moves by up to 4% of the parent height along Y; type 2 is RELATIVE_TO_PARENT.
-			TranslateAnimation bobAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 2, 0.0F, 2, 0.04F);
+			// Moves by up to 4% of the parent height along Y.
+			TranslateAnimation bobAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.04F);
 			bobAnimation.setDuration(300L);
-			// Count -1 means infinite, and mode 2 (REVERSE) makes the arrow bob up and down.
-			bobAnimation.setRepeatCount(-1);
-			bobAnimation.setRepeatMode(2);
+			// Repeating forever in REVERSE mode makes the arrow bob up and down.
+			bobAnimation.setRepeatCount(Animation.INFINITE);
+			bobAnimation.setRepeatMode(Animation.REVERSE);
 			activity.mAbilityTutorialArrow.startAnimation(bobAnimation);
 			// The game stays paused until the tutorial is dismissed elsewhere.
 			ToonInGameJNI.setPaused(true);

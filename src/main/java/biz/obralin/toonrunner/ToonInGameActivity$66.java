@@ -1,6 +1,7 @@
 package biz.obralin.toonrunner;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -17,7 +18,7 @@ class ToonInGameActivity$66
 
 	public void run()
 	{
-		ActivityManager activityManager = (ActivityManager)ToonApplication.getAppContext().getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager)ToonApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
 		boolean hasMemoryUsed;
