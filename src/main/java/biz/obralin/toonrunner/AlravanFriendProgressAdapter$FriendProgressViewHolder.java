@@ -50,25 +50,25 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
 
     public void bind(final AlravanFriendProgressAdapter adapter, final View parentView,
             final FriendProgressData data, FriendProgressReward[] rewards) {
-        if (data.getType() == 2) {
+        if (data.getType() == FriendProgressData.TYPE_FRIEND) {
             if (!TextUtils.isEmpty(data.getImageUrl())) {
                 Picasso.with(parentView.getContext()).load(data.getImageUrl()).fit().centerInside()
                         .into(iconImage);
             }
-        } else if (data.getType() == 1) {
+        } else if (data.getType() == FriendProgressData.TYPE_CHARACTER) {
             if (data.getName().contains("Bugs")) {
                 Picasso.with(parentView.getContext()).load(R.drawable.bugs_profile)
                         .fit().centerInside().into(iconImage);
             } else if (data.getName().contains("Road")) {
             } else if (data.getName().contains("Tweety")) {
             }
-        } else if (data.getType() == 3) {
+        } else if (data.getType() == FriendProgressData.TYPE_EMPTY) {
             Picasso.with(parentView.getContext()).load(R.drawable.lf_emptyfriend)
                     .fit().centerInside().into(iconImage);
         }
 
-        // Type 1 rows use their own reward list in place of the adapter-wide one.
-        if (data.getType() == 1) {
+        // TYPE_CHARACTER rows use their own reward list in place of the adapter-wide one.
+        if (data.getType() == FriendProgressData.TYPE_CHARACTER) {
             rewards = data.getRewards();
         }
 
@@ -77,7 +77,7 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
             int max = rewards[rewards.length - 1].getUnlockLevel();
             progressBar.setMax(max);
 
-            if (data.getType() == 3) {
+            if (data.getType() == FriendProgressData.TYPE_EMPTY) {
                 progressBar.setProgress(max / 2); // Show bar at 50% of its max value
                 progressBar.setProgressDrawable(parentView.getResources().getDrawable(R.drawable.gray_progress_bar));
             } else {
@@ -219,7 +219,7 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
                 });
             } else {
                 // They're not ready to collect, re-configure the action button.
-                if (data.getType() == 3) {
+                if (data.getType() == FriendProgressData.TYPE_EMPTY) {
                     // The empty friend slot should let you add a person.
                     actionButton.setText(AlravanLocalization.Translate("add_button"));
                     actionButton.setEnabled(true);
@@ -282,8 +282,8 @@ class AlravanFriendProgressAdapter$FriendProgressViewHolder {
         }
 
         nameText.setText(data.getName());
-        // Empty slots (type 3) hide the level text but keep its layout space.
-        if (data.getType() != 3) { // Hide the level text for the empty friend slot.
+        // Empty slots (TYPE_EMPTY) hide the level text but keep its layout space.
+        if (data.getType() != FriendProgressData.TYPE_EMPTY) { // Hide the level text for the empty friend slot.
             String level = String.valueOf(data.getLevel());
             levelText.setText(AlravanLocalization.Translate("beat_level",
                     new Object[] { "level", level }));

@@ -138,7 +138,7 @@ public class AlravanFriendProgressAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
     	FriendProgressData data = getDataAt(position);
         int type = 0;
-        if (data != null && data.getType() == 4) {
+        if (data != null && data.getType() == FriendProgressData.TYPE_CONNECT) {
         	type = 1;
         }
         

@@ -66,8 +66,8 @@ public class AlravanFriendProgressPopup extends Popup implements AlravanFriendPr
     public void onHelpRequested(final FriendProgressData friend) {
         if (ConnectionManager.isConnected(getActivity()))
         {
-            // type 2 is a free gift, sent as a request to the friend
-            if (friend.getType() == 2)
+            // TYPE_FRIEND is a free gift, sent as a request to the friend
+            if (friend.getType() == FriendProgressData.TYPE_FRIEND)
             {
                 // The friend is queued until a SentRequestToFriendsWithSnuidsEvent reports the
                 // request as sent. If it never succeeds, the entry stays in the list for the life
@@ -100,7 +100,7 @@ public class AlravanFriendProgressPopup extends Popup implements AlravanFriendPr
     public void onCollectRequested(final FriendProgressData friend, final ImageView reward) {
         if (ConnectionManager.isConnected(getActivity()))
         {
-            final boolean isFreeGift = (friend.getType() == 2);
+            final boolean isFreeGift = (friend.getType() == FriendProgressData.TYPE_FRIEND);
             final int newZid = AlravanJNI.collectFriendProgressReward(isFreeGift, friend.getZid());
             // The reward animates only when the returned value differs from the friend's last
             // rewarded level, so a collect that changes nothing plays no animation.

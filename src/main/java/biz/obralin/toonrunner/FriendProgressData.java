@@ -29,7 +29,7 @@ public class FriendProgressData
   {
     this.type = type;
 
-    if (type == 3)
+    if (type == TYPE_EMPTY)
       this.name = AlravanLocalization.Translate("mf_title");
   }
 
