@@ -276,9 +276,9 @@ public class BoostSpinnerLayout extends AlravanRelativeLayout implements OnWheel
 		w2eButton = (Button) findViewById(R.id.boost_spinner_w2e_button);
 		descriptionText = (TextView) findViewById(R.id.boost_spinner_description_text);
 		arrowView = (ImageView) findViewById(R.id.boost_spinner_arrow);
-		overlayView = (View) findViewById(R.id.boost_spinner_overlay);
-		slotContainer = (View) findViewById(R.id.boost_slot_container);
-		slotQuestions = (View) findViewById(R.id.boost_slot_questions);
+		overlayView = findViewById(R.id.boost_spinner_overlay);
+		slotContainer = findViewById(R.id.boost_slot_container);
+		slotQuestions = findViewById(R.id.boost_slot_questions);
 	}
 
 	@Override

@@ -468,7 +468,7 @@ public class CostumeActivity extends BaseActivity {
 		// The GL view goes in at index 0 so every other child of the frame draws above it.
 		mFrame.addView(mView, 0);
 		
-		final View backButton = (View) findViewById(R.id.costume_back_button);
+		final View backButton = findViewById(R.id.costume_back_button);
 		// Same as onBackPressed, but also sets mFinishIsRequested so a purchase completing during
 		// the fade-out does not refresh the screen.
 		backButton.setOnClickListener( new View.OnClickListener() { public void onClick(View v) { 

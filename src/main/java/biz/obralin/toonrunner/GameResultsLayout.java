@@ -308,7 +308,7 @@ extends AlravanRelativeLayout {
         // Star fill runs over one 20-tick tier from the tick at which the score row started. For
         // example, mStarProgress 2.5 at half-way (progress2 0.5) gives totalProgress 1.25: star 1
         // is full and star 2 is a quarter high. Star 3 is never drawn because 2.5 is less than 3.
-        float progress2 = (float) Math.min(Math.max((mAnimationTick - mScoreAnimStartTick) / mPointsPerTierFloat, 0.0f), 1.0f);
+        float progress2 = Math.min(Math.max((mAnimationTick - mScoreAnimStartTick) / mPointsPerTierFloat, 0.0f), 1.0f);
         float totalProgress = mStarProgress * progress2;
         for (int i = 0; i < 3; i++) {
             // A revealed star is skipped so its sound, flash and lit image fire only once.

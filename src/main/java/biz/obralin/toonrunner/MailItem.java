@@ -86,7 +86,7 @@ public class MailItem {
             return 0;
         }
 
-        long current = (long)(System.currentTimeMillis() / 1000);
+        long current = System.currentTimeMillis() / 1000;
         long expiry = Long.parseLong(giftData.mExpiration);
 
         return (expiry - current);
@@ -103,7 +103,7 @@ public class MailItem {
             return cooldown;
         }
 
-        long current = (long)(System.currentTimeMillis() / 1000);
+        long current = System.currentTimeMillis() / 1000;
         cooldown = Long.parseLong(giftData.mCooldown);
         cooldown = (cooldown - current);
         if (cooldown <= 0) {

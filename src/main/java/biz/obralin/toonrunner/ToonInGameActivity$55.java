@@ -68,9 +68,9 @@ class ToonInGameActivity$55
 					{
 						// GET_META_DATA is required for metaData to be filled
 						// in.
-						Object appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+						ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 						// Facebook app id is looked up but the result is unused
-						if (((ApplicationInfo) (appInfo)).metaData.getString("com.facebook.sdk.ApplicationId") != null)
+						if (appInfo.metaData.getString("com.facebook.sdk.ApplicationId") != null)
 						{
 						}
 					}

@@ -418,7 +418,7 @@ public class ToonInGameActivity extends BaseActivity implements
         
         // The mulligan price is the store price plus an experiment adjustment returned by native
         // code. The int cast assumes the store price fits in an int.
-        long mulligansCost = (long) EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
+        long mulligansCost = EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
         mulligansCost += AlravanJNI.alravanEconomyModifyMulliganPriceForExperiment((int) mulligansCost);
         long currentBucks = EconomyHelper.getBuckBalance();
         mKeepRunningSocloseBucksToCntView.setText(String.valueOf(mulligansCost));
@@ -536,7 +536,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mPlayerScoreView = (TextView) findViewById(R.id.hud_player_score);
 			mPlayerCoinsView = (TextView) findViewById(R.id.hud_player_coins);
 			mSpecialAbilityImageView = (ImageView) findViewById(R.id.special_ability_button_id);
-			mSpecialAbilityTappableView = (View) findViewById(R.id.hud_ability_tappable_area);
+			mSpecialAbilityTappableView = findViewById(R.id.hud_ability_tappable_area);
 			mSpecialAbilityImageView.setBackgroundColor(Color.TRANSPARENT);
 			mSpecialAbilityTappableView.setOnClickListener(new ToonInGameActivity$2(this));
 			
@@ -555,8 +555,8 @@ public class ToonInGameActivity extends BaseActivity implements
 			mHudStar2Layout = (FrameLayout)findViewById(R.id.hud_star2_layout_id);
 			mHudStar3Layout = (FrameLayout)findViewById(R.id.hud_star3_layout_id);			
 			
-			mGLBlockerView = (View)findViewById(R.id.hud_gl_blocker);
-			mGameResultsBlockerView = (View)findViewById(R.id.game_results_blocker);	
+			mGLBlockerView = findViewById(R.id.hud_gl_blocker);
+			mGameResultsBlockerView = findViewById(R.id.game_results_blocker);	
 			
 			// Frame Count Debugging
 			mHudFrameCountView = (TextView)findViewById(R.id.hud_frame_count);
@@ -593,7 +593,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mNearMissPinchMenu = (RelativeLayout)findViewById(R.id.near_miss_menu_id);
 			mNearMissBucksToCntView = (TextView) findViewById(R.id.near_miss_num_bucks_cnt);
 			
-			View nearMissCoinLayout = (View) findViewById(R.id.nearMissBuckCountLayout);
+			View nearMissCoinLayout = findViewById(R.id.nearMissBuckCountLayout);
 			mNearMissBuckBankView = (TextView) nearMissCoinLayout.findViewById(R.id.coin_layout_text);
 			Button nearMissKrCntButton = (Button)findViewById(R.id.near_miss_keep_running_button);
 			Button nearMissCancelButton = (Button)findViewById(R.id.near_miss_end_button);
@@ -641,7 +641,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mKeepRunningResumeButton = (Button)findViewById(R.id.keep_running_button);
 			mKeepRunningQuitButton = (Button)findViewById(R.id.keep_running_end_button);
 			mKeepRunningBucksToCntView = (TextView) findViewById(R.id.keep_running_num_bucks_cnt);
-			View krCoinLayout = (View) findViewById(R.id.keepRunningCoinLayout);
+			View krCoinLayout = findViewById(R.id.keepRunningCoinLayout);
 			mKeepRunningBuckBankView = (TextView) krCoinLayout.findViewById(R.id.coin_layout_text);
 			mKeepRunningKeepItemsText = (TextView) findViewById(R.id.keep_running_keep_boosts);			
 			mKeepRunningShindigIcon = (ImageView) findViewById(R.id.keep_running_social_icon);
@@ -658,7 +658,7 @@ public class ToonInGameActivity extends BaseActivity implements
 			mKeepRunningSocloseResumeButton = (Button)findViewById(R.id.keep_running_soclose_ctn_button);
 			mKeepRunningSocloseQuitButton = (Button)findViewById(R.id.keep_running_soclose_end_button);
 			mKeepRunningSocloseBucksToCntView = (TextView) findViewById(R.id.keep_running_soclose_num_bucks_cnt);
-			krCoinLayout = (View) findViewById(R.id.keepRunningSocloseCoinLayout);
+			krCoinLayout = findViewById(R.id.keepRunningSocloseCoinLayout);
 			mKeepRunningSocloseBuckBankView = (TextView) krCoinLayout.findViewById(R.id.coin_layout_text);			
 			mKeepRunningSocloseBarFill = (ImageView)findViewById(R.id.keep_running_soclose_pbar_back_frame);
 			mKeepRunningSocloseArrowView = (ImageView)findViewById(R.id.keep_running_soclose_arrow);
@@ -1062,7 +1062,7 @@ public class ToonInGameActivity extends BaseActivity implements
         mKeepRunningResumeButton.setEnabled(true);
         mKeepRunningQuitButton.setEnabled(true);
         
-        long mulligansCost = (long) EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
+        long mulligansCost = EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
         mulligansCost += AlravanJNI.alravanEconomyModifyMulliganPriceForExperiment((int) mulligansCost);
         long currentBucks = EconomyHelper.getBuckBalance();
         mKeepRunningBucksToCntView.setText(String.valueOf(mulligansCost));
@@ -1119,7 +1119,7 @@ public class ToonInGameActivity extends BaseActivity implements
             return;
         }
 
-        long mulligansCost = (long) EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
+        long mulligansCost = EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
         mulligansCost += AlravanJNI.alravanEconomyModifyMulliganPriceForExperiment((int) mulligansCost);
         
         hideKeepRunning();
@@ -1210,7 +1210,7 @@ public class ToonInGameActivity extends BaseActivity implements
             return;
         }
 
-        long mulligansCost = (long) EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
+        long mulligansCost = EconomyHelper.getNumBucksToBuyItem("lt.mulligans.mulligan_comsume");
         mulligansCost += AlravanJNI.alravanEconomyModifyMulliganPriceForExperiment((int) mulligansCost);
         
         // Go to result state

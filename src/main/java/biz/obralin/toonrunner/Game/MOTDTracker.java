@@ -21,7 +21,7 @@ public class MOTDTracker
 
     public static long getCurrentMotdSystemTimeInSeconds() {
         // Whole seconds since the epoch; the division truncates.
-        return (long)(System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
     public static String getMotdExpiresDateStr() {

@@ -850,7 +850,7 @@ public class AlravanEpisodeActivity extends BaseActivity implements MapActivityI
 
         AlravanEpisodeZoneFragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof AlravanEpisodeZoneFragment) {
-            ((AlravanEpisodeZoneFragment) fragment).onZoneLayoutDoneMeasuring(zoneLayout);
+            fragment.onZoneLayoutDoneMeasuring(zoneLayout);
         }
     }
 

@@ -2054,7 +2054,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             // The top, bottom, left and right panels tile the display around the centre rect, so
             // each one reads the centre's bounds after they are set. The centre image must
             // therefore be positioned first.
-            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
+            lp.marginBottom = ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
             topImage.setLayoutParams(lp);
         }
 
@@ -2065,7 +2065,7 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
             ImageLayoutParams lp = (ImageLayoutParams) bottomImage.getLayoutParams();
             lp.marginLeft = 0;
             lp.marginRight = displaySize.x;
-            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
+            lp.marginTop = ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
             lp.marginBottom = displaySize.y;
             bottomImage.setLayoutParams(lp);
         }
@@ -2075,9 +2075,9 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         {
             ImageLayoutParams lp = (ImageLayoutParams) leftImage.getLayoutParams();
             lp.marginLeft = 0;
-            lp.marginRight = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginLeft;
-            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
-            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
+            lp.marginRight = ((ImageLayoutParams) centerImage.getLayoutParams()).marginLeft;
+            lp.marginTop = ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
+            lp.marginBottom = ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
             leftImage.setLayoutParams(lp);
         }
         // right
@@ -2085,10 +2085,10 @@ public class AlravanEpisodeZoneFragment extends Fragment implements MapMarkerInt
         mZoneLayout.addView(rightImage);
         {
             ImageLayoutParams lp = (ImageLayoutParams) rightImage.getLayoutParams();
-            lp.marginLeft = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginRight;
+            lp.marginLeft = ((ImageLayoutParams) centerImage.getLayoutParams()).marginRight;
             lp.marginRight = displaySize.x;
-            lp.marginTop = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
-            lp.marginBottom = (int) ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
+            lp.marginTop = ((ImageLayoutParams) centerImage.getLayoutParams()).marginTop;
+            lp.marginBottom = ((ImageLayoutParams) centerImage.getLayoutParams()).marginBottom;
             rightImage.setLayoutParams(lp);
         }
 
