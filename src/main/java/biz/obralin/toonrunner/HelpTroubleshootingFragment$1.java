@@ -16,7 +16,6 @@ class HelpTroubleshootingFragment$1 implements android.view.View.OnClickListener
         // The customer service click is counted before SDK.onShowMore runs, then the click sound
         // plays.
         AlravanTrackConstants.ztCount(166, "", "", "customer_service", "", "", "", 1);
-        HelpTroubleshootingFragment owner = this.fragment;
         SDK.onShowMore();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
     }

@@ -68,7 +68,7 @@ public class XIGCongratsPopup extends Popup {
         Button bucks = (Button)rootView.findViewById(R.id.xig_reward_hud);
 
         // The reward amount shown in the info text comes from the native side for this promo.
-        String buckNo = new Integer(ToonInGameJNI.xigGetRewardsBucks(promoId)).toString();
+        String buckNo = String.valueOf(ToonInGameJNI.xigGetRewardsBucks(promoId));
 
         title.setText(AlravanLocalization.Translate("congratulations"));
         subtitle.setText(AlravanLocalization.Translate("xig_prize_msg"));
@@ -90,7 +90,7 @@ public class XIGCongratsPopup extends Popup {
 
         if (rootView != null) {
             // A view is counted only when the layout inflates.
-            AlravanTrackConstants.ztCount(301, "reward", new Integer(promoId).toString(), "view", "", "", "", 1);
+            AlravanTrackConstants.ztCount(301, "reward", String.valueOf(promoId), "view", "", "", "", 1);
 
             bindClickListeners();
             populateViews();
