@@ -328,9 +328,9 @@ public class PopupManagerHelper
     }
   }
 
-  public static void requestPopup(String identifier, int zoneID)
+  public static void requestPopup(String identifier, int argument)
   {
-    ToonInGameJNI.popupManagerRequestToShow(identifier, zoneID);
+    ToonInGameJNI.popupManagerRequestToShow(identifier, argument);
   }
 
   public static void requestPrestitialAdPopup()
