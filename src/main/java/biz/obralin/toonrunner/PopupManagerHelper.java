@@ -190,8 +190,8 @@ public class PopupManagerHelper
                 {
                     // An argument of 1 means the active shindig is over (complete or expired), as the
                     // map requests it; any other value means it is still in progress.
-                    boolean isActiveShindigComplete = ToonInGameJNI.popupManagerGetArg("ShindigProgressPopup") == 1;
-                    showPopupInTransaction(ShindigProgressPopup.newInstance(isActiveShindigComplete), "fragment_shindig_progress_popup", fragment, activity);
+                    boolean isShindigOver = ToonInGameJNI.popupManagerGetArg("ShindigProgressPopup") == 1;
+                    showPopupInTransaction(ShindigProgressPopup.newInstance(isShindigOver), "fragment_shindig_progress_popup", fragment, activity);
                     complete = true;
                 }
                     break;
