@@ -43,14 +43,14 @@ public class FacebookIncentivePopup extends Popup
    * True builds the congrats variant; the flag must be set before the view is created, since
    * onCreateView reads it once.
    */
-  public static FacebookIncentivePopup newInstance(boolean paramBoolean)
+  public static FacebookIncentivePopup newInstance(boolean congratsMode)
   {
-    FacebookIncentivePopup localFacebookIncentivePopup = new FacebookIncentivePopup();
-    localFacebookIncentivePopup.congratsMode = paramBoolean;
+    FacebookIncentivePopup popup = new FacebookIncentivePopup();
+    popup.congratsMode = congratsMode;
     Bundle args = new Bundle();
-    args.putBoolean("congratsMode", paramBoolean);
-    localFacebookIncentivePopup.setArguments(args);
-    return localFacebookIncentivePopup;
+    args.putBoolean("congratsMode", congratsMode);
+    popup.setArguments(args);
+    return popup;
   }
 
   private void bindViews()
@@ -71,16 +71,16 @@ public class FacebookIncentivePopup extends Popup
    * Both the COPPA state and the grant flag must be true; either one false reports no incentive.
    */
   public static boolean isIncentiveGranted() {
-    boolean flag = AlravanJNI.wasFacebookIncentiveGranted();
-    return AlravanJNI.getCoppaState() && flag;
+    boolean granted = AlravanJNI.wasFacebookIncentiveGranted();
+    return AlravanJNI.getCoppaState() && granted;
   }
 
   private void updateDetailsText() {
     int i = AlravanConfigManager.getInviteIncentivizeAmount();
 
     // The invite amount fills the "count" placeholder of the localized string.
-    String localStr = AlravanLocalization.Translate("facebook_for_bucks", "count", i);
-    this.detailsText.setText(localStr);
+    String details = AlravanLocalization.Translate("facebook_for_bucks", "count", i);
+    this.detailsText.setText(details);
   }
 
   private void bindListeners() {
@@ -88,13 +88,13 @@ public class FacebookIncentivePopup extends Popup
     // popup stays open.
     this.connectButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView) {
+      public void onClick(View view) {
         SDK.onShowMore();
       }
     });
     this.playButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView) {
+      public void onClick(View view) {
         FacebookIncentivePopup.this.dismiss();
         AlravanJNI.playUISoundGroupEvent("Menu", "Click");
       }
@@ -102,21 +102,21 @@ public class FacebookIncentivePopup extends Popup
   }
 
   private void applyTypeface() {
-    Typeface localTypeface = TypefaceCache.getTypeface(getActivity().getAssets(), "font/NewRunning-Regular.otf");
-    this.detailsText.setTypeface(localTypeface);
-    this.connectButton.setTypeface(localTypeface);
-    this.playButton.setTypeface(localTypeface);
+    Typeface typeface = TypefaceCache.getTypeface(getActivity().getAssets(), "font/NewRunning-Regular.otf");
+    this.detailsText.setTypeface(typeface);
+    this.connectButton.setTypeface(typeface);
+    this.playButton.setTypeface(typeface);
   }
 
   /**
    * These fields are set before super.onCreate so the base Popup can apply full-size layout and an
    * 80% dim.
    */
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     this.matchParent = true;
     this.dimAmount = 0.8F;
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -138,16 +138,16 @@ public class FacebookIncentivePopup extends Popup
         this.detailsText.setText(AlravanLocalization.Translate("facebook_congrats", "count", AlravanConfigManager.getInviteIncentivizeAmount()));
         this.connectButton.setText(AlravanLocalization.Translate("thanks_caps"));
         this.connectButton.setOnClickListener(new View.OnClickListener() {
-          public void onClick(View paramView) {
+          public void onClick(View view) {
             FacebookIncentivePopup.this.dismiss();
             // The friend progress popup is requested only outside gameplay; during a run the popup
             // just closes.
             if (!(FacebookIncentivePopup.this.getActivity() instanceof MyGamePlayActivity)) {
-              ShowAlravanFriendProgressPopupEvent localShowAlravanFriendProgressPopupEvent = new ShowAlravanFriendProgressPopupEvent();
-              localShowAlravanFriendProgressPopupEvent.surfacingPoint = "fb_incentive";
-              localShowAlravanFriendProgressPopupEvent.requestFBPermissionsType = RequestFBPermissionsDialogFragment.RequestFBPermissionsType.INCENTIVIZED;
-              localShowAlravanFriendProgressPopupEvent.fromFacebookIncentivePopup = true;
-              EventBus.getDefault().post(localShowAlravanFriendProgressPopupEvent);
+              ShowAlravanFriendProgressPopupEvent event = new ShowAlravanFriendProgressPopupEvent();
+              event.surfacingPoint = "fb_incentive";
+              event.requestFBPermissionsType = RequestFBPermissionsDialogFragment.RequestFBPermissionsType.INCENTIVIZED;
+              event.fromFacebookIncentivePopup = true;
+              EventBus.getDefault().post(event);
             }
             AlravanJNI.playUISoundGroupEvent("Menu", "Click");
           }
