@@ -108,9 +108,8 @@ public class HatsArrivedPopup extends Popup
 		Activity activity = getActivity();
 		if (activity instanceof MyEpisodeActivity)
 		{
-			// The cast runs before the instanceof check, so a different fragment type throws
-			// ClassCastException here. Only the null check actually protects anything.
-			AlravanEpisodeZoneFragment fragment = (AlravanEpisodeZoneFragment)((MyEpisodeActivity)activity).getCurrentFragment();
+			// getCurrentFragment answers the zone fragment or null, so only the null check matters.
+			AlravanEpisodeZoneFragment fragment = ((MyEpisodeActivity)activity).getCurrentFragment();
 			if (fragment != null && fragment instanceof AlravanEpisodeZoneFragment)
 			{
 				// This only adds the margin when a banner is showing. Hiding is handled by
