@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import com.bunny.ui.MyEpisodeActivity;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.GameTestCase;
@@ -125,6 +126,17 @@ public class MenusTest extends GameTestCase {
         friends.getView().findViewById(R.id.friend_progress_connect_item_button).performClick();
         idle(300);
         assertTrue(ShadowLog.getLogsForTag("AdBillingNetwork").stream().anyMatch(item -> item.msg.equals("No ad for more_games")));
+    }
+
+    @Test
+    public void theHelperCharactersBarFillsFromTheLastRewardItReached() {
+        MyEpisodeActivity map = startOnEpisode(1);
+        tapMenuItem(map, "Friends");
+        AlravanFriendProgressPopup friends = (AlravanFriendProgressPopup) map.getSupportFragmentManager().findFragmentByTag(AlravanFriendProgressPopup.tag);
+
+        // Level 4 of 10, past the reward at 3 and short of the one at 6: the first of five
+        // two-point slots is full and a third of the second rounds down to nothing.
+        assertEquals(2, ((ProgressBar) friends.getView().findViewById(R.id.friend_progress_bar)).getProgress());
     }
 
     @Test
