@@ -28,8 +28,8 @@ class ToonInGameActivity$66
 		if (Build.VERSION.SDK_INT >= 16)
 		{
 			hasMemoryUsed = true;
-			// The cast to int overflows when more than about 2 GB is in use.
-			memoryUsed = (int)(memoryInfo.totalMem - memoryInfo.availMem);
+			// The engine takes an int, so more than about 2 GB in use is sent as Integer.MAX_VALUE.
+			memoryUsed = (int)Math.min(memoryInfo.totalMem - memoryInfo.availMem, Integer.MAX_VALUE);
 		} else
 		{
 			hasMemoryUsed = false;
