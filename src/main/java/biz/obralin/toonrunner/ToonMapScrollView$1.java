@@ -57,10 +57,11 @@ class ToonMapScrollView$1 extends CountDownTimer {
   }
 
   /**
-   * The super call sets no countdown or interval, so duration and timing values must be set
-   * elsewhere; duration must not be 0 or progress divides by zero.
+   * Counts down duration milliseconds, ticking every interval; duration must not be 0 or progress
+   * divides by zero.
    */
-  protected ToonMapScrollView$1() {
-    super(0, 0);
+  protected ToonMapScrollView$1(int duration, long interval) {
+    super(duration, interval);
+    this.duration = duration;
   }
 }
