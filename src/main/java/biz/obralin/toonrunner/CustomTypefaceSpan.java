@@ -29,7 +29,8 @@ public class CustomTypefaceSpan extends TypefaceSpan {
 	/**
 	 * Passes a null family to TypefaceSpan, since the typeface comes from the field instead.
 	 */
-	protected CustomTypefaceSpan() {
+	protected CustomTypefaceSpan(Typeface typeface) {
 		super((String)null);
+		this.typeface = typeface;
 	}
 }
