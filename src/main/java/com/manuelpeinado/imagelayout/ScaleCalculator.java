@@ -73,13 +73,13 @@ class ScaleCalculator {
 	}
 
 	/**
-	 * Uses the width-matched rect when the bitmap ratio is below the view's, and the
+	 * Uses the width-matched rect when the bitmap ratio is above the view's, and the
 	 * height-matched rect otherwise.
 	 */
 	private Rect fitInside(Bitmap source, int width, int height) {
 		float aspectRatio = getAspectRatio(source);
 		Rect rect = null;
-		if (aspectRatio < width / (float)height) {
+		if (aspectRatio > width / (float)height) {
 			rect = verticalGravityRect(width, height, aspectRatio);
 		} else {
 			rect = horizontalGravityRect(width, height, aspectRatio);
@@ -94,7 +94,7 @@ class ScaleCalculator {
 	private Rect fillView(Bitmap source, int width, int height) {
 		float aspectRatio = getAspectRatio(source);
 		Rect rect = null;
-		if (aspectRatio > width / (float)height) {
+		if (aspectRatio < width / (float)height) {
 			rect = verticalGravityRect(width, height, aspectRatio);
 		} else {
 			rect = horizontalGravityRect(width, height, aspectRatio);
