@@ -787,9 +787,9 @@ public class ZoneLayout extends AlravanImageLayout implements Target
    private void setTemplateZoneGate(ZoneLayoutAttributes attrs)
    {
       View gate; 
-      // Gate elements need an id. An id ending in "_2" configures the view held in previousGate;
-      // any other id configures nextGate. Whichever gate is used is marked as present.
-      if (attrs.id.endsWith("_2"))
+      // Gate elements need an id. An id ending in "_1" configures the view held in previousGate
+      // (zonegate_1); any other id configures nextGate. Whichever gate is used is marked as present.
+      if (attrs.id.endsWith("_1"))
       {
          gate = (ImageView)previousGate;
          previousGateVisible = true;

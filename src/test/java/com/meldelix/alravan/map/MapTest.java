@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import biz.obralin.toonrunner.EngineTestHooks;
 import biz.obralin.toonrunner.ToonInGameJNI;
+import biz.obralin.toonrunner.ZoneLayout;
 import com.bunny.ui.MyEpisodeActivity;
 import com.bunny.ui.MyGamePlayActivity;
 import com.meldelix.alravan.AssetManifest;
@@ -64,9 +66,23 @@ public class MapTest extends GameTestCase {
         assertEquals("", ((TextView) locked).getText().toString());
         assertFalse(locked.hasOnClickListeners());
         assertNotNull(zone.findViewWithTag("105-star"));
+        // zone 1's file places its gate "zonegate_2", the gate on to the next zone
+        assertEquals(R.id.zonegate_2, ((ZoneLayout) zone).getNextZoneGate().getId());
+        assertNull(((ZoneLayout) zone).getPreviousZoneGate());
         assertEquals("5", text(map, R.id.energytext).getText().toString());
         assertEquals("2,500", text(map, R.id.map_hud_coins_text).getText().toString());
         assertEquals("25", text(map, R.id.map_hud_bucks_text).getText().toString());
+    }
+
+    @Test
+    public void theZoneImageFitsInsideAViewOfAnotherShape() {
+        MyEpisodeActivity map = startOnEpisode(1);
+        ZoneLayout zone = map.findViewById(R.id.zone_layout);
+        int exactly = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        zone.measure(exactly, exactly);
+        zone.layout(0, 0, 600, 600);
+        // the image, three times as tall as wide, takes the square's height and a third of its width
+        assertEquals(new Rect(0, 0, 200, 600), zone.getBitmapDestRect());
     }
 
     @Test
