@@ -145,11 +145,15 @@ AJ(jobject, getGiftData)(JNIEnv *env, jclass cls, jstring sender, jstring gift)
     jfieldID cool = (*env)->GetFieldID(env, gc, "mCooldown", "Ljava/lang/String;");
     jfieldID exp = cool ? (*env)->GetFieldID(env, gc, "mExpiration", "Ljava/lang/String;") : NULL;
     if (o == NULL || exp == NULL) return NULL;
-    (*env)->SetObjectField(env, o, cool, eng_str(env, ""));
-    (*env)->SetObjectField(env, o, exp, eng_str(env, ""));
+    char cool_s[24] = "", exp_s[24] = "";
+    eng_ensure_init();
+    if (eng.gift_cooldown) snprintf(cool_s, sizeof(cool_s), "%lld", eng.gift_cooldown);
+    if (eng.gift_expiration) snprintf(exp_s, sizeof(exp_s), "%lld", eng.gift_expiration);
+    (*env)->SetObjectField(env, o, cool, eng_str(env, cool_s));
+    (*env)->SetObjectField(env, o, exp, eng_str(env, exp_s));
     return o;
 }
-AJ(void, removeCooldown)(JNIEnv *env, jclass cls, jstring sender, jstring object) { }
+AJ(void, removeCooldown)(JNIEnv *env, jclass cls, jstring sender, jstring object) { eng_ensure_init(); eng.gift_cooldown = 0; }
 AJ(void, resetRequestTimer)(JNIEnv *env, jclass cls) { }
 AJ(jboolean, areFriendsSendGiftsEnabled)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.friends_gifts; }
 AJ(void, setFriendsSendGiftsEnabled)(JNIEnv *env, jclass cls, jboolean on) { eng_ensure_init(); eng.friends_gifts = on ? 1 : 0; }

@@ -269,6 +269,9 @@ typedef struct {
     int fresh_install;          /* AlravanJNI.isFreshInstall */
     int ability_tutorial_seen;  /* set once the first run with the ability has shown its tutorial */
     int unlock_episodes_experiment;     /* AlravanJNI.isUserInUnlockEpisodesOnInstallExperiment; only a test's own call sets it */
+    int no_lives_lost;          /* ToonInGameJNI.energyMgrNoLivesLostActive; only a test's own call sets it */
+    long long gift_expiration;  /* epoch seconds in every gift's data (AlravanJNI.getGiftData), 0 for none */
+    long long gift_cooldown;    /* the same for the cooldown; removeCooldown clears it */
 } EngState;
 
 extern EngState eng;

@@ -173,3 +173,20 @@ JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setUnlockEpis
     eng_ensure_init();
     eng.unlock_episodes_experiment = in ? 1 : 0;
 }
+
+/* ToonInGameJNI.energyMgrNoLivesLostActive answers this until the next reset (no by default): an
+ * unlimited-lives promotion runs. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setNoLivesLostActive(JNIEnv *env, jclass cls, jboolean active)
+{
+    eng_ensure_init();
+    eng.no_lives_lost = active ? 1 : 0;
+}
+
+/* Every gift (AlravanJNI.getGiftData) expires, and cools down, the given number of seconds from now,
+ * until the next reset; 0 for none, as by default. */
+JNIEXPORT void JNICALL Java_biz_obralin_toonrunner_EngineTestHooks_setGiftTimes(JNIEnv *env, jclass cls, jint expiresIn, jint cooldownIn)
+{
+    eng_ensure_init();
+    eng.gift_expiration = expiresIn ? eng_now() + expiresIn : 0;
+    eng.gift_cooldown = cooldownIn ? eng_now() + cooldownIn : 0;
+}

@@ -244,18 +244,25 @@ public class MailAdapter extends ArrayAdapter<MailItem>
 					mdh.timerText.setText( String.format( "%02d:%02d", timeMinutes, timeSeconds ) );
 				}
 				
-				// An item with less than a minute left is removed from the manager and from this
-				// list while it is being drawn, and the adapter is then told to refresh.
-				if( ( (int)timeSecs / 60 ) <= 0 )
+				// An item with less than a minute before it expires is removed from the manager and
+				// from this list once the list is drawn, and the adapter is then told to refresh.
+				// A cooldown that ends leaves the item in place.
+				if( item.giftData.mExpiration.length() != 0 && ( (int)item.getExpirationSeconds() / 60 ) <= 0 )
 				{
-					MailManager.getInstance().removeItem( item );
-					items.remove( item );
-					notifyDataSetChanged();
+					viewParent.post( new Runnable() {
+						public void run()
+						{
+							MailManager.getInstance().removeItem( item );
+							items.remove( item );
+							notifyDataSetChanged();
+						}});
 				}
 			}
 			else
 			{
 				mdh.timerText.setVisibility( View.GONE );
+				mdh.checkmarkBox.setVisibility( View.VISIBLE );
+				convertView.setEnabled( true );
 			}
 		}
 		else

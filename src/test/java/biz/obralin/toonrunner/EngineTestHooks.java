@@ -50,4 +50,8 @@ public class EngineTestHooks {
     public static native void startNewPlayer();
     /** AlravanJNI.isUserInUnlockEpisodesOnInstallExperiment answers the given value until the next reset. */
     public static native void setUnlockEpisodesExperiment(boolean inExperiment);
+    /** ToonInGameJNI.energyMgrNoLivesLostActive answers the given value (an unlimited-lives promotion) until the next reset. */
+    public static native void setNoLivesLostActive(boolean active);
+    /** Every gift expires, and cools down, the given number of seconds from now (0 for none) until the next reset. */
+    public static native void setGiftTimes(int expiresIn, int cooldownIn);
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import biz.obralin.toonrunner.Game.MailManager;
 import com.bunny.ui.MyEpisodeActivity;
 import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.GameTestCase;
@@ -25,6 +26,7 @@ import com.meldelix.alravan.R;
 import com.meldelix.alravan.SplashScreenActivity;
 import com.meldelix.alravan.events.CoppaFinishedEvent;
 import de.greenrobot.event.EventBus;
+import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +116,46 @@ public class MenusTest extends GameTestCase {
         idle(300);
         assertNotNull(map.getSupportFragmentManager().findFragmentByTag("fragment_no_network"));
         assertNull(map.getSupportFragmentManager().findFragmentByTag("fragment_mail_inbox"));
+    }
+
+    /** Opens the inbox on the map with the given number of gifts in it and answers its list. */
+    private ListView inboxWithGifts(int count) {
+        MyEpisodeActivity map = startOnEpisode(1);
+        for (int i = 0; i < count; i++) {
+            HashMap<String, String> gift = new HashMap<>();
+            gift.put("object_id", "lives");
+            gift.put("sender_snuid", "friend" + i);
+            MailManager.getInstance().getMailItems().add(new MailItem(gift));
+        }
+        map.findViewById(R.id.map_button_mail).performClick();
+        idle(300);
+        return map.getSupportFragmentManager().findFragmentByTag("fragment_mail_inbox").getView().findViewById(R.id.mail_list_view);
+    }
+
+    @Test
+    public void giftsAboutToExpireLeaveTheInboxOnceItIsDrawn() {
+        EngineTestHooks.setGiftTimes(30, 0);
+        ListView list = inboxWithGifts(3);
+        idle(300);
+        assertEquals(0, MailManager.getInstance().getMailCount());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aGiftCoolingDownStaysDisabledInTheInboxTillItsCooldownEnds() {
+        EngineTestHooks.setGiftTimes(0, 30);
+        ListView list = inboxWithGifts(2);
+        assertEquals(2, list.getChildCount());
+        assertFalse(list.getChildAt(0).isEnabled());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.mail_checkmark_box).getVisibility());
+
+        // the cooldown is over: the rows, drawn again in the same views, can be selected
+        EngineTestHooks.setGiftTimes(0, 0);
+        list.invalidateViews();
+        idle(300);
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(0).isEnabled());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.mail_checkmark_box).getVisibility());
     }
 
     @Test
