@@ -119,9 +119,9 @@ public class GiftLivesDialogFragment extends DialogFragment
 			@Override
 			public void onAnimationEnd(Animation animation) 
 			{
-				// This throws if the fragment is detached before the pulse ends, because
-				// getActivity() then returns null.
-				getActivity().runOnUiThread(new Runnable()
+				// Posted on the handler, not the activity, so the lives are still granted when the
+				// popup was closed before the pulse ended.
+				handler.post(new Runnable()
 				{
 					public void run() { grantRefillLives(); }
 				});

@@ -173,6 +173,21 @@ public class LevelStartTest extends GameTestCase {
     }
 
     @Test
+    public void giftLivesClosedBeforeItsAnimationsEndStillRefillsThem() {
+        for (int i = 0; i < ToonInGameJNI.energyMgrGetMaxHearts(); i++) ToonInGameJNI.energyMgrDecrementEnergy();
+        BoostSelectPopup popup = openLevel(3);
+        popup.getView().findViewById(R.id.boost_select_run_button_id).performClick();
+        idle(300);
+        GiftLivesDialogFragment gift = (GiftLivesDialogFragment) map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment");
+        gift.getView().findViewById(R.id.gift_lives_button).performClick();
+        // the popup goes before its animations have ended
+        gift.dismiss();
+        idle(1000);
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment"));
+        assertEquals(ToonInGameJNI.energyMgrGetMaxHearts(), ToonInGameJNI.getNumHeartsAvailable());
+    }
+
+    @Test
     public void levelOfAZoneWithoutItsAssetsIsPatchedFirstAndThenOpens() {
         map = startOnEpisode(1);
         EngineTestHooks.setLevelAssetsMissing(1);
