@@ -653,7 +653,7 @@ TIG(void, energyMgrIncrementEnergy)(JNIEnv *env, jclass cls) { eng_energy_add(1)
 TIG(void, energyMgrDecrementEnergy)(JNIEnv *env, jclass cls) { eng_energy_decrement(); }
 TIG(void, grantHeartOnLevelComplete)(JNIEnv *env, jclass cls) { eng_energy_add(1); }
 TIG(void, incrementEnergyWithAmount)(JNIEnv *env, jclass cls, jint amount) { eng_energy_add(amount); }
-TIG(jboolean, energyMgrNoLivesLostActive)(JNIEnv *env, jclass cls) { return JNI_FALSE; }
+TIG(jboolean, energyMgrNoLivesLostActive)(JNIEnv *env, jclass cls) { eng_ensure_init(); return (jboolean)eng.no_lives_lost; }
 /* Both refills return the number of hearts added. */
 TIG(jint, grantEnergyRefillGood)(JNIEnv *env, jclass cls, jint harder)
 {

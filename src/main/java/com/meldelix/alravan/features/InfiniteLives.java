@@ -1,6 +1,6 @@
 package com.meldelix.alravan.features;
 
-import com.meldelix.alravan.AlravanJNI;
+import biz.obralin.toonrunner.ToonInGameJNI;
 
 /**
  * Unlimited lives: while the engine's unlimited-lives promotion runs, the player spends no lives.
@@ -8,6 +8,6 @@ import com.meldelix.alravan.AlravanJNI;
 public class InfiniteLives {
 
     public static boolean isActive() {
-        return AlravanJNI.shouldShowUnlimitedLivesPromotionPopup();
+        return ToonInGameJNI.energyMgrNoLivesLostActive();
     }
 }

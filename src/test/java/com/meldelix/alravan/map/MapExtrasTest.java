@@ -62,6 +62,13 @@ public class MapExtrasTest extends GameTestCase {
     private String resultsShindigText;
 
     @Test
+    public void duringAnUnlimitedLivesPromotionTheMapShowsNoLivesCount() {
+        EngineTestHooks.setNoLivesLostActive(true);
+        MyEpisodeActivity map = startOnEpisode(1);
+        assertEquals("", text(map, R.id.energytext));
+    }
+
+    @Test
     public void theMotdButtonOpensTheStore() {
         EngineTestHooks.setMotdActive(true);
         MyEpisodeActivity map = startOnEpisode(1);
