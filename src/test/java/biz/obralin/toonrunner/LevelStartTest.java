@@ -156,14 +156,19 @@ public class LevelStartTest extends GameTestCase {
         assertEquals(105, nextStarted(map).getIntExtra("SELECTED_LEVEL", 0));
     }
 
-    @Test
-    public void runWithNoLivesOpensGiftLivesWhichRefillsThem() {
+    /** With no lives left, Run in level 3's popup opens the gift lives popup, answered here. */
+    private GiftLivesDialogFragment runWithNoLives() {
         for (int i = 0; i < ToonInGameJNI.energyMgrGetMaxHearts(); i++) ToonInGameJNI.energyMgrDecrementEnergy();
         BoostSelectPopup popup = openLevel(3);
 
         popup.getView().findViewById(R.id.boost_select_run_button_id).performClick();
         idle(300);
-        GiftLivesDialogFragment gift = (GiftLivesDialogFragment) map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment");
+        return (GiftLivesDialogFragment) map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment");
+    }
+
+    @Test
+    public void runWithNoLivesOpensGiftLivesWhichRefillsThem() {
+        GiftLivesDialogFragment gift = runWithNoLives();
         assertNull(nextStarted(map));
         gift.getView().findViewById(R.id.gift_lives_button).performClick();
         idle(3000);
@@ -174,11 +179,7 @@ public class LevelStartTest extends GameTestCase {
 
     @Test
     public void giftLivesClosedBeforeItsAnimationsEndStillRefillsThem() {
-        for (int i = 0; i < ToonInGameJNI.energyMgrGetMaxHearts(); i++) ToonInGameJNI.energyMgrDecrementEnergy();
-        BoostSelectPopup popup = openLevel(3);
-        popup.getView().findViewById(R.id.boost_select_run_button_id).performClick();
-        idle(300);
-        GiftLivesDialogFragment gift = (GiftLivesDialogFragment) map.getSupportFragmentManager().findFragmentByTag("gift_lives_dialog_fragment");
+        GiftLivesDialogFragment gift = runWithNoLives();
         gift.getView().findViewById(R.id.gift_lives_button).performClick();
         // the popup goes before its animations have ended
         gift.dismiss();
